@@ -1,0 +1,8 @@
+package app.callbacks
+
+/**
+ * The one abstract method means implementers must always override onTabSelected.
+ */
+interface SelectionListener {
+    fun onTabSelected(position: Int)
+}

@@ -1,0 +1,8 @@
+package app.callbacks
+
+/**
+ * The single callback is abstract, so implementers must always override onTimeRangeSelected.
+ */
+interface TimeRangeListener {
+    fun onTimeRangeSelected(startTime: Long, endTime: Long, type: Int)
+}

@@ -1,0 +1,96 @@
+package com.jallavia.chat
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.View
+import com.jallavia.R
+import com.jallavia.chat.dbutils.AppDatabase
+import com.jallavia.chat.model.ChatMessage
+import com.jallavia.home.ForwardToActivity
+import com.jallavia.utils.AppUtils
+import com.jallavia.utils.ChatMessageAction
+import com.jallavia.utils.showToast
+
+/**
+ * Long-press opens the action popup. The chosen value is matched against ChatMessageAction
+ * ordinals, so reordering that enum changes which branch runs.
+ */
+internal class MessageMenuListener(private val activity: ChatActivity) :
+    ChatMessageAdapter.OnItemLongClickListener {
+    override fun onItemLongClick(message: ChatMessage, position: Int) {
+        ChatActivity.setSearchVisible(activity,false)
+        AppUtils.showPopupActionDialog(
+            activity,
+            message.type.equals(0),
+            message.isIncoming,
+            activity.isRecentOutgoing(message)
+        ) {
+            if (it == ChatMessageAction.REPLY.ordinal) {
+                val messageDB: AppDatabase = AppDatabase.getInstance()
+                // Reply uses the stored copy found by stanzaId and jid, not the long-pressed
+                // object, for the reply bar and message view.
+                val originalMessage = messageDB.chatDao().getMessage(message.stanzaId, message.jid)
+                ChatActivity.resetInputFor(activity,true)
+                ChatActivity.setReplyMode(activity,true,originalMessage)
+                ChatActivity.getReplyBarLayout(activity)?.visibility = View.VISIBLE
+                ChatActivity.updateMessageViewFor(activity,originalMessage)
+            } else if (it == ChatMessageAction.DELETE_FOR_ME.ordinal) {
+                // A second dialog picks the delete scope. Both branches delete locally. Only
+                // "everyone" also sends the deletion by stanzaId, before the local row is removed.
+                AppUtils.showDeleteActionDialog(activity,message.isIncoming){c->
+                    if (c == ChatMessageAction.DELETE_FOR_EVERYONE.ordinal) {
+                        ChatActivity.deleteMessageFor(
+                            activity,
+                            message
+                        )
+                        ChatActivity.sendDeletedMessageFor(activity,message.stanzaId)
+                        val messageDB: AppDatabase = AppDatabase.getInstance()
+                        messageDB.chatDao().deleteMessage(message)
+                        val adapter =ChatActivity.getChatAdapter(activity)
+                        adapter?.removeMessage(message)
+                        ChatActivity.getDialog(activity)?.dismiss()
+                    }else if (c == ChatMessageAction.DELETE_FOR_ME.ordinal) {
+                        ChatActivity.deleteMessageFor(
+                            activity,
+                            message
+                        )
+                        val messageDB: AppDatabase = AppDatabase.getInstance()
+                        messageDB.chatDao().deleteMessage(message)
+                        val adapter =ChatActivity.getChatAdapter(activity)
+                        adapter?.removeMessage(message)
+                       ChatActivity.getDialog(activity)?.dismiss()
+                    }
+                }
+            } else if (it == ChatMessageAction.COPY.ordinal) {
+                val clipboard: ClipboardManager =
+                    activity.getSystemService(
+                        Context.CLIPBOARD_SERVICE
+                    ) as ClipboardManager
+                // The clip label is the R.string.message text.
+                val clip: ClipData =
+                    ClipData.newPlainText(
+                        activity.getString(
+                            R.string.message
+                        ), message.messageText
+                    )
+                clipboard.setPrimaryClip(clip)
+                showToast(activity,activity,activity.getString(R.string.lbl_message_copied))
+            } else if (it == ChatMessageAction.EDIT.ordinal) {
+                // The composer is cleared before the send-mode flag and edited message are set.
+                // The cursor is updated only after the text is filled in, so it follows the new
+                // text.
+                ChatActivity.clearComposerState(activity,false)
+                ChatActivity.setSendModeFlag(activity,true)
+                ChatActivity.setEditingMessage(activity,message)
+                ChatActivity.getMessageEditText(activity)?.setText(message.messageText)
+                ChatActivity.updateEditTextCursor(activity)
+            } else if (it == ChatMessageAction.SEND_TO.ordinal) {
+                val messageDB: AppDatabase = AppDatabase.getInstance()
+                // Forwarding also reloads the message from the database, not from the adapter
+                // object.
+                ForwardToActivity.launcher.start(activity, messageDB.chatDao().getMessage(message.stanzaId, message.jid))
+            }
+        }
+    }
+}
