@@ -41,11 +41,11 @@ class EndlessScroller(
     private fun attachScrollListener() {
         val layoutManager = recyclerView.layoutManager
         if (layoutManager is LinearLayoutManager) {
-            recyclerView.k(object : RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
-                    totalItemCount = layoutManager.u0()
-                    lastVisibleItem = layoutManager.z2()
+                    totalItemCount = layoutManager.itemCount
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                     // Loads only while the offset is below threshold, hasMoreItems is false and no
                     // load is pending.
                     if (currentCount < threshold && !hasMoreItems && !loading && totalItemCount <= lastVisibleItem + pageIncrement) {
@@ -54,12 +54,12 @@ class EndlessScroller(
                 }
             })
         } else if (layoutManager is StaggeredGridLayoutManager) {
-            recyclerView.k(object : RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
-                    firstVisibleItem = layoutManager.f0()
-                    totalItemCount = layoutManager.u0()
-                    val lastPositions = layoutManager.B2(null)
+                    firstVisibleItem = layoutManager.childCount
+                    totalItemCount = layoutManager.itemCount
+                    val lastPositions = layoutManager.findLastVisibleItemPositions(null)
                     if (lastPositions != null && lastPositions.size > 0) {
                         lastVisibleItem = lastPositions[0]
                     }

@@ -19,7 +19,7 @@ data class FilterResponseData(
      */
     constructor(parcel: Parcel) : this(
         if (parcel.readInt() != 0) List(parcel.readInt()) { ServicesResponseField.CREATOR.createFromParcel(parcel) } else null,
-        if (parcel.readInt() != 0) List(parcel.readInt()) { VehicleTypeResponseFields.CREATOR.createFromParcel(parcel) } else null
+        if (parcel.readInt() != 0) List(parcel.readInt()) { parcel.readParcelable<VehicleTypeResponseFields>(VehicleTypeResponseFields::class.java.classLoader)!! } else null
     ) {
     }
 
@@ -42,7 +42,7 @@ data class FilterResponseData(
             parcel.writeInt(1)
             parcel.writeInt(vehicle.size)
             for (fields in vehicle) {
-                fields.writeToParcel(parcel, 0)
+                parcel.writeParcelable(fields, 0)
             }
         } else {
             parcel.writeInt(0)

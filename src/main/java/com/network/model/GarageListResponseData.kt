@@ -68,7 +68,7 @@ data class GarageListResponseData(
             val totalCount = if (parcel.readInt() != 0) parcel.readInt() else null
             val garageList = if (parcel.readInt() != 0) {
                 val size = parcel.readInt()
-                MutableList(size) { GarageResponseFields.createFromParcel(parcel) }
+                MutableList(size) { GarageResponseFields.CREATOR.createFromParcel(parcel) }
             } else {
                 null
             }

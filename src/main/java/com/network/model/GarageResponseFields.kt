@@ -106,7 +106,7 @@ data class GarageResponseFields(
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
-        if (parcel.readInt() == 0) null else VehicleImageField.CREATOR.createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else parcel.readParcelable<VehicleImageField>(VehicleImageField::class.java.classLoader),
         if (parcel.readInt() == 0) null else parcel.readInt(),
         if (parcel.readInt() == 0) null else parcel.readInt(),
         parcel.readString(),
@@ -189,11 +189,10 @@ data class GarageResponseFields(
         parcel.writeString(vKms)
         parcel.writeString(txEquipment)
         parcel.writeString(vCondition)
-        // The nested object is written inline with no class name. The reader therefore calls
-        // VehicleImageField.CREATOR directly, and its own field order must stay stable.
+        // The nested object is written with its class name, and the reader reads it back the same way.
         if (vMoreImages != null) {
             parcel.writeInt(1)
-            vMoreImages!!.writeToParcel(parcel, 0)
+            parcel.writeParcelable(vMoreImages, 0)
         } else {
             parcel.writeInt(0)
         }

@@ -247,7 +247,7 @@ data class  UserResponseFields(@SerializedName("iUserId")
         if(vehicleTypes == null) parcel.writeInt(0) else{
             parcel.writeInt(1)
             parcel.writeInt(vehicleTypes!!.size)
-            for(i in vehicleTypes!!) i.writeToParcel(parcel, 0)
+            for(i in vehicleTypes!!) parcel.writeParcelable(i, 0)
         }
         // totalSubscribers and totalSubscriptions are Strings, unlike the other counts, so they go
         // through writeString with no flag.
@@ -316,7 +316,7 @@ data class  UserResponseFields(@SerializedName("iUserId")
                     if (parcel.readInt() == 0) null else  List(parcel.readInt()) { UserImagesFields.CREATOR.createFromParcel(parcel) },
                     if (parcel.readInt() == 0) null else  List(parcel.readInt()) { UserVideosFields.CREATOR.createFromParcel(parcel) },
                    if (parcel.readInt() == 0) null else  List(parcel.readInt()) { ServicesResponseField.CREATOR.createFromParcel(parcel) },
-                   if (parcel.readInt() == 0) null else  List(parcel.readInt()) { VehicleTypeResponseFields.CREATOR.createFromParcel(parcel) },
+                   if (parcel.readInt() == 0) null else  List(parcel.readInt()) { parcel.readParcelable<VehicleTypeResponseFields>(VehicleTypeResponseFields::class.java.classLoader)!! },
                 parcel.readString(),
                 parcel.readString(),
                    if (parcel.readInt() == 0) null else parcel.readInt(),

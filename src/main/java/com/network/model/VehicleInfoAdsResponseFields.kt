@@ -49,7 +49,7 @@ data class VehicleInfoAdsResponseFields(
             for (brand in vehicleBrands) {
                 // Items are written inline, so each item type's CREATOR must read exactly what its
                 // writeToParcel wrote.
-                brand.writeToParcel(parcel, 0)
+                parcel.writeParcelable(brand, 0)
             }
         } else {
             parcel.writeInt(0)
@@ -90,7 +90,7 @@ data class VehicleInfoAdsResponseFields(
             val vehicleBrands = if (parcel.readInt() != 0) {
                 val size = parcel.readInt()
                 ArrayList<VehicleBrandResponseFields>(size).apply {
-                    repeat(size) { add(VehicleBrandResponseFields.CREATOR.createFromParcel(parcel)) }
+                    repeat(size) { add(parcel.readParcelable<VehicleBrandResponseFields>(VehicleBrandResponseFields::class.java.classLoader)!!) }
                 }
             } else {
                 null

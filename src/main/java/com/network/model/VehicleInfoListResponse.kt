@@ -28,7 +28,7 @@ data class VehicleInfoListResponse(
         val responseData = responseData
         if (responseData != null) {
             parcel.writeInt(1)
-            responseData.writeToParcel(parcel, 0)
+            parcel.writeParcelable(responseData, 0)
         } else {
             parcel.writeInt(0)
         }
@@ -46,7 +46,7 @@ data class VehicleInfoListResponse(
             return VehicleInfoListResponse(
                 if (parcel.readInt() != 0) parcel.readInt() else null,
                 parcel.readString(),
-                if (parcel.readInt() != 0) VehicleInfoListResponseData.CREATOR.createFromParcel(parcel) else null
+                if (parcel.readInt() != 0) parcel.readParcelable<VehicleInfoListResponseData>(VehicleInfoListResponseData::class.java.classLoader) else null
             )
         }
 
