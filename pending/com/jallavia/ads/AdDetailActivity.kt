@@ -107,8 +107,8 @@ class AdDetailActivity : BaseActivity(), AdsImagePagerAdapter.ImageListener, Vie
 
         val adsApi = ApiClient().createService(AdsApi::class.java)
         val authorization = preferences.getString("AUTHORIZATION", "")!!
-        val call = adsApi.adsDetail(RequestSigner.nonce,
-                RequestSigner.timestamp, RequestSigner.getSignature(), "Bearer $authorization", adId, getLanguage())
+        val call = adsApi.adsDetail(RequestSigner.instance.getNonce(),
+                RequestSigner.instance.getTimestamp(), RequestSigner.getSignature(), "Bearer $authorization", adId, getLanguage())
         call.enqueue(object : Callback<AdsDetailResponse> {
             override fun onResponse(call: Call<AdsDetailResponse>?, response: Response<AdsDetailResponse>?) {
                 // Dismissed first so the progress dialog closes on every path, logout included.
@@ -288,8 +288,8 @@ class AdDetailActivity : BaseActivity(), AdsImagePagerAdapter.ImageListener, Vie
 
         val adsApi = ApiClient().createService(AdsApi::class.java)
         val authorization = preferences.getString("AUTHORIZATION", "")!!
-        val call = adsApi.adsMakeOffer(RequestSigner.nonce,
-                RequestSigner.timestamp, RequestSigner.getSignature(), "Bearer $authorization", adId, offer.toDouble(), getLanguage())
+        val call = adsApi.adsMakeOffer(RequestSigner.instance.getNonce(),
+                RequestSigner.instance.getTimestamp(), RequestSigner.getSignature(), "Bearer $authorization", adId, offer.toDouble(), getLanguage())
         call.enqueue(object : Callback<SuccessResponse> {
             override fun onResponse(call: Call<SuccessResponse>?, response: Response<SuccessResponse>?) {
                 dismissProgressDialog()
@@ -501,8 +501,8 @@ class AdDetailActivity : BaseActivity(), AdsImagePagerAdapter.ImageListener, Vie
 
         val adsApi = ApiClient().createService(AdsApi::class.java)
         val authorization = preferences.getString("AUTHORIZATION", "")!!
-        val call = adsApi.soldAds(RequestSigner.nonce,
-                RequestSigner.timestamp, RequestSigner.getSignature(), "Bearer $authorization", adId)
+        val call = adsApi.soldAds(RequestSigner.instance.getNonce(),
+                RequestSigner.instance.getTimestamp(), RequestSigner.getSignature(), "Bearer $authorization", adId)
         call.enqueue(object : Callback<SuccessResponse> {
             override fun onResponse(call: Call<SuccessResponse>?, response: Response<SuccessResponse>?) {
                 dismissProgressDialog()
@@ -545,8 +545,8 @@ class AdDetailActivity : BaseActivity(), AdsImagePagerAdapter.ImageListener, Vie
 
         val adsApi = ApiClient().createService(AdsApi::class.java)
         val authorization = preferences.getString("AUTHORIZATION", "")!!
-        val call = adsApi.addExtendExpireDate(RequestSigner.nonce,
-                RequestSigner.timestamp, RequestSigner.getSignature(), "Bearer $authorization", adId, getLanguage())
+        val call = adsApi.addExtendExpireDate(RequestSigner.instance.getNonce(),
+                RequestSigner.instance.getTimestamp(), RequestSigner.getSignature(), "Bearer $authorization", adId, getLanguage())
         call.enqueue(object : Callback<SuccessResponse> {
             override fun onResponse(call: Call<SuccessResponse>?, response: Response<SuccessResponse>?) {
                 dismissProgressDialog()

@@ -17,7 +17,7 @@ import com.jallavia.ads.sell.SellModel
 import com.jallavia.base.BaseActivity
 import com.jallavia.home.HomeActivity
 import com.jallavia.utils.AppUtils
-import com.jallavia.utils.DebugLog
+import com.jallavia.chat.jid.LogUtils
 import com.jallavia.utils.RequestSigner
 import com.jallavia.utils.S3PathBuilder
 import com.jallavia.utils.SnackbarHelper
@@ -206,7 +206,7 @@ class SellCarActivity : BaseActivity(), View.OnClickListener, SaleInfoCallback,
                     netId = index
                 )
             } catch (e: Exception) {
-                if (DebugLog.isEnabled) e.printStackTrace()
+                if (LogUtils.isLogEnabled()) e.printStackTrace()
                 // A failure on one file is reported, but the loop still starts uploads for the
                 // remaining files.
                 onDataSent(e.toString())
@@ -307,9 +307,9 @@ class SellCarActivity : BaseActivity(), View.OnClickListener, SaleInfoCallback,
         showProgressDialogWithDefaults(this)
         val api = ApiClient().createService(AdsApi::class.java)
         val call = api.adsSellCar(
-                nonce = RequestSigner.nonce,
-                timestamp = RequestSigner.timestamp,
-                signature = RequestSigner.signature,
+                nonce = RequestSigner.instance.getNonce(),
+                timestamp = RequestSigner.instance.getTimestamp(),
+                signature = RequestSigner.instance.getSignature(),
                 authorization = "Bearer ${preferences.getString("AUTHORIZATION", "")!!}",
                 iUserId = preferences.getLong("USER_ID", 0),
                 iBrandId = formData.brandName,
@@ -404,9 +404,9 @@ class SellCarActivity : BaseActivity(), View.OnClickListener, SaleInfoCallback,
         // Part ads send a smaller field set than car ads: no brand, engine or body data and no
         // vehicle id.
         val call = api.adsSellCarPart(
-                nonce = RequestSigner.nonce,
-                timestamp = RequestSigner.timestamp,
-                signature = RequestSigner.signature,
+                nonce = RequestSigner.instance.getNonce(),
+                timestamp = RequestSigner.instance.getTimestamp(),
+                signature = RequestSigner.instance.getSignature(),
                 authorization = "Bearer ${preferences.getString("AUTHORIZATION", "")!!}",
                 iUserId = preferences.getLong("USER_ID", 0),
                 vCarPartCategory = formData.partType,
@@ -515,9 +515,9 @@ class SellCarActivity : BaseActivity(), View.OnClickListener, SaleInfoCallback,
         val api = ApiClient().createService(VehicleInfoApi::class.java)
 
         api.vehicleInfoAds(
-            nonce = RequestSigner.nonce,
-            timestamp = RequestSigner.timestamp,
-            signature = RequestSigner.signature,
+            nonce = RequestSigner.instance.getNonce(),
+            timestamp = RequestSigner.instance.getTimestamp(),
+            signature = RequestSigner.instance.getSignature(),
             lang = language,
             authorization = "Bearer ${preferences.getString("AUTHORIZATION", "")!!}"
         ).enqueue(object : Callback<VehicleInfoAdsResponse> {

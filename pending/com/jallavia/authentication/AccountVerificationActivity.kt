@@ -15,9 +15,9 @@ import app.callbacks.DataSender
 import com.jallavia.R
 import com.jallavia.base.BaseActivity
 import com.jallavia.utils.AppUtils
-import com.jallavia.utils.DebugLog
+import com.jallavia.chat.jid.LogUtils
 import com.jallavia.utils.ImageLoader
-import com.jallavia.utils.PrefsHelper.getValue
+import com.jallavia.utils.PrefsHelper.get
 import com.jallavia.utils.PrefsHelper.putValue
 import com.jallavia.utils.RequestSigner
 import com.jallavia.utils.RunTimePermission
@@ -121,7 +121,7 @@ class AccountVerificationActivity : BaseActivity(), View.OnClickListener, DataSe
         } catch (e: Exception) {
             // Any exception is routed to onDataSent, which dismisses the progress dialog and shows
             // the generic API error.
-            if (DebugLog.isEnabled)
+            if (LogUtils.isLogEnabled())
                 e.printStackTrace()
             onDataSent(e.toString())
         }

@@ -74,7 +74,7 @@ class ChangePasswordActivity : BaseActivity() {
                     !TextUtils.isEmpty(validationError) -> {
                         // 2000 is the snackbar duration in milliseconds, used for every error on
                         // this screen.
-                        SnackbarHelper.instance.showErrorSnackbar(
+                        SnackbarHelper.showErrorSnackbar(
                             llChangepwd,
                             validationError,
                             2000
@@ -214,11 +214,11 @@ class ChangePasswordActivity : BaseActivity() {
         val registerApi = ApiClient().createService(UserApi::class.java)
 
         // The nonce, timestamp and signature are read fresh from RequestSigner for each request.
-        val nonce = RequestSigner.instance.nonce
+        val nonce = RequestSigner.instance.getNonce()
 
-        val timestamp = RequestSigner.instance.timestamp
+        val timestamp = RequestSigner.instance.getTimestamp()
 
-        val signature = RequestSigner.instance.signature
+        val signature = RequestSigner.instance.getSignature()
 
         // If no token is stored, this sends "Bearer " followed by an empty token.
         val authToken = "Bearer ${getPreferences().getString("AUTHORIZATION", "")!!}"
@@ -253,7 +253,7 @@ class ChangePasswordActivity : BaseActivity() {
                     else {
                         // When responseCode is not 200, the server's message is shown and the
                         // screen stays open so the user can retry.
-                        SnackbarHelper.instance.showErrorSnackbar(
+                        SnackbarHelper.showErrorSnackbar(
                             llChangepwd,
                             response.body()!!.responseMessage!!,
                             2000
@@ -265,7 +265,7 @@ class ChangePasswordActivity : BaseActivity() {
             override fun onFailure(call: Call<SuccessResponse>?, t: Throwable?) {
                 dismissProgressDialog()
                 // Transport failures show one generic message whatever the cause.
-                SnackbarHelper.instance.showErrorSnackbar(
+                SnackbarHelper.showErrorSnackbar(
                     llChangepwd,
                     getString(R.string.something_went_wrong),
                     2000

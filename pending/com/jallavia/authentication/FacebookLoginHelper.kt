@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.jallavia.utils.DebugLog
+import com.jallavia.chat.jid.LogUtils
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
@@ -63,7 +63,7 @@ class FacebookLoginHelper(private val context: Context) {
             facebookId = obj.getString("id")
             try {
                 val profilePicURL = URL("https://graph.facebook.com/" + facebookId + "/picture?type=large")
-                DebugLog.instance.logInfo("profile_pic", profilePicURL.toString())
+                LogUtils.logInfo("profile_pic", profilePicURL.toString())
 
                 bundle.putString("profile_pic", profilePicURL.toString())
             } catch (e: MalformedURLException) {
@@ -90,7 +90,7 @@ class FacebookLoginHelper(private val context: Context) {
                 bundle.putString("gender", gender)
             }
         } catch (e: Exception) {
-            DebugLog.instance.logDebug(logTag!!, "BUNDLE Exception : $e")
+            LogUtils.logDebug(logTag!!, "BUNDLE Exception : $e")
         }
 
         return bundle

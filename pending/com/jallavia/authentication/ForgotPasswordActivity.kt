@@ -53,9 +53,9 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
         // The nonce, timestamp and signature are read from the shared RequestSigner instance each
         // time a request is built.
         val call = apiService.oauthForgotPasswordPost(
-            RequestSigner.instance.nonce,
-            RequestSigner.instance.timestamp,
-            RequestSigner.instance.signature,
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
             email,
             getLanguage()
         )

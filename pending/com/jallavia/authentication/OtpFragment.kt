@@ -68,9 +68,9 @@ class OtpFragment : BaseFragment() {
         // mobileType 0 sends email and passes null for mobile. Any other value sends mobile and
         // passes null for email. Nonce, timestamp and signature are read again for each request.
         if (SignUpActivity.sharedFormData.mobileType == 0) {
-            val nonce = RequestSigner.instance.nonce
-            val timestamp = RequestSigner.instance.timestamp
-            val signature = RequestSigner.instance.signature
+            val nonce = RequestSigner.instance.getNonce()
+            val timestamp = RequestSigner.instance.getTimestamp()
+            val signature = RequestSigner.instance.getSignature()
             val deviceUUID = Build.MODEL
             val pref = preferences
             val fcmToken = pref.getString("pref_fcm_token", "")!!
@@ -88,9 +88,9 @@ class OtpFragment : BaseFragment() {
                 language
             )
         } else {
-            val nonce = RequestSigner.instance.nonce
-            val timestamp = RequestSigner.instance.timestamp
-            val signature = RequestSigner.instance.signature
+            val nonce = RequestSigner.instance.getNonce()
+            val timestamp = RequestSigner.instance.getTimestamp()
+            val signature = RequestSigner.instance.getSignature()
             val deviceUUID = Build.MODEL
             val pref = preferences
             val fcmToken = pref.getString("pref_fcm_token", "")!!
@@ -252,9 +252,9 @@ class OtpFragment : BaseFragment() {
         val service = ApiClient().createService(UserApi::class.java)
         val call: Call<SuccessResponse>
         if (SignUpActivity.sharedFormData.mobileType == 0) {
-            val nonce = RequestSigner.instance.nonce
-            val timestamp = RequestSigner.instance.timestamp
-            val signature = RequestSigner.instance.signature
+            val nonce = RequestSigner.instance.getNonce()
+            val timestamp = RequestSigner.instance.getTimestamp()
+            val signature = RequestSigner.instance.getSignature()
             val countryCode: String? = null
             // Argument position carries the meaning. For mobileType 0 the new value goes in the
             // slot after the null, with no country code. The other branch swaps the two slots and
@@ -265,9 +265,9 @@ class OtpFragment : BaseFragment() {
                 countryCode, null, mobileNumber, language
             )
         } else {
-            val nonce = RequestSigner.instance.nonce
-            val timestamp = RequestSigner.instance.timestamp
-            val signature = RequestSigner.instance.signature
+            val nonce = RequestSigner.instance.getNonce()
+            val timestamp = RequestSigner.instance.getTimestamp()
+            val signature = RequestSigner.instance.getSignature()
             val countryCode: String? = SignUpActivity.sharedFormData.countryCode
             call = service.userUpdateMobileNumberPost(
                 nonce,
@@ -481,16 +481,16 @@ class OtpFragment : BaseFragment() {
         // changing sharedFormData. The address or number still comes from the email and mobile
         // fields.
         if (mobileType == 0) {
-            val nonce = RequestSigner.instance.nonce
-            val timestamp = RequestSigner.instance.timestamp
-            val signature = RequestSigner.instance.signature
+            val nonce = RequestSigner.instance.getNonce()
+            val timestamp = RequestSigner.instance.getTimestamp()
+            val signature = RequestSigner.instance.getSignature()
 
             call =
                 service.oauthResendOtpPost(nonce, timestamp, signature, null, email, language)
         } else {
-            val nonce = RequestSigner.instance.nonce
-            val timestamp = RequestSigner.instance.timestamp
-            val signature = RequestSigner.instance.signature
+            val nonce = RequestSigner.instance.getNonce()
+            val timestamp = RequestSigner.instance.getTimestamp()
+            val signature = RequestSigner.instance.getSignature()
             call =
                 service.oauthResendOtpPost(nonce, timestamp, signature, mobile, null, language)
         }

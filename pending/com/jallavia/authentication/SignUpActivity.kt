@@ -13,7 +13,7 @@ import app.callbacks.AuthListener
 import com.jallavia.R
 import com.jallavia.base.BaseActivity
 import com.jallavia.other.CustomViewPager
-import com.jallavia.utils.DebugLog
+import com.jallavia.chat.jid.LogUtils
 
 /**
  * SignUpActivity
@@ -97,7 +97,7 @@ class SignUpActivity : BaseActivity(), AuthListener {
 
         findViewById<CustomViewPager>(ViewIds.vpSignUp).c(object : ViewPager.OnPageChangeListener {
             override fun i0(state: Int) {
-                DebugLog.instance.logVerbose("VIR", "")
+                LogUtils.logVerbose("VIR", "")
             }
 
             // Called after page is selected, use this to manage UI indicators
@@ -130,11 +130,11 @@ class SignUpActivity : BaseActivity(), AuthListener {
                         .setBackgroundResource(R.drawable.bg_circle_white)
                 }
 
-                DebugLog.instance.logVerbose("VIR", "position->" + position)
+                LogUtils.logVerbose("VIR", "position->" + position)
             }
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                DebugLog.instance.logVerbose("VIR", "")
+                LogUtils.logVerbose("VIR", "")
             }
 
         })

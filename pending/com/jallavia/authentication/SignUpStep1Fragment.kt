@@ -173,8 +173,8 @@ class SignUpStep1Fragment : BaseFragment() {
 
     private fun loadCities(countryId: String) {
         AppUtils.checkNetworkConnected(activity as Context, true)
-        ApiClient().createService(AuthenticationApi::class.java).oauthCitiesIdGet(RequestSigner.nonce, RequestSigner.timestamp,
-                RequestSigner.signature, countryId, language).enqueue(object : Callback<CityListResponse> {
+        ApiClient().createService(AuthenticationApi::class.java).oauthCitiesIdGet(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
+                RequestSigner.instance.getSignature(), countryId, language).enqueue(object : Callback<CityListResponse> {
             override fun onResponse(call: Call<CityListResponse>, response: Response<CityListResponse>) {
                 // The view check stops a response that arrives after the view is destroyed from
                 // reaching requireView, which would throw.
@@ -206,8 +206,8 @@ class SignUpStep1Fragment : BaseFragment() {
 
     private fun loadCountries() {
         AppUtils.checkNetworkConnected(activity as Context, true)
-        ApiClient().createService(AuthenticationApi::class.java).oauthCountriesGet(RequestSigner.nonce, RequestSigner.timestamp,
-                RequestSigner.signature, language).enqueue(object : Callback<CountryListResponse> {
+        ApiClient().createService(AuthenticationApi::class.java).oauthCountriesGet(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
+                RequestSigner.instance.getSignature(), language).enqueue(object : Callback<CountryListResponse> {
             override fun onResponse(call: Call<CountryListResponse>, response: Response<CountryListResponse>) {
                 if (response.isSuccessful) {
                     val responseData = response.body()

@@ -22,7 +22,7 @@ import com.jallavia.base.BaseActivity
 import com.jallavia.base.BaseFragment
 import com.jallavia.other.CustomViewPager
 import com.jallavia.utils.AppUtils
-import com.jallavia.utils.DebugLog
+import com.jallavia.chat.jid.LogUtils
 import com.jallavia.utils.PrefsHelper
 import com.jallavia.utils.RequestSigner
 import com.jallavia.utils.S3PathBuilder
@@ -96,7 +96,7 @@ class SignUpTypeFragment : BaseFragment() {
                 if (response!!.isSuccessful) {
                     val res: UserMasterResponse = response.body()!!
                     if (res.responseCode == 200) {
-                        SnackbarHelper.instance.showPrimarySnackbar(
+                        SnackbarHelper.showPrimarySnackbar(
                             findCachedViewById(
                                 ViewIds.rlCarType
                             ) as RelativeLayout,
@@ -106,22 +106,22 @@ class SignUpTypeFragment : BaseFragment() {
                         userId2 = res.responseData!!.iUserId.toString()
                         // The token returned here overwrites AUTHORIZATION, so later social header
                         // builds read this value.
-                        PrefsHelper.instance.putValue(
+                        PrefsHelper.putValue(
                             getPreferences(),
                             "AUTHORIZATION",
                             res.responseData!!.vAccessToken
                         )
-                        PrefsHelper.instance.putValue(
+                        PrefsHelper.putValue(
                             getPreferences(),
                             "USE_CAR",
                             res.responseData!!.vehicle
                         )
-                        PrefsHelper.instance.putValue(
+                        PrefsHelper.putValue(
                             getPreferences(),
                             "tiPedastrain", res.responseData!!.tiPedastrain
                         )
 
-                        PrefsHelper.instance.putValue(
+                        PrefsHelper.putValue(
                             getPreferences(),
                             "USER_ID", res.responseData!!.iUserId
                         )
@@ -147,7 +147,7 @@ class SignUpTypeFragment : BaseFragment() {
                         // The view may already be destroyed when the response arrives; the lookup
                         // returns null then.
                         if (findCachedViewById(ViewIds.rlCarType) != null)
-                            SnackbarHelper.instance.showErrorSnackbar(
+                            SnackbarHelper.showErrorSnackbar(
                                 findCachedViewById(
                                     ViewIds.rlCarType
                                 ) as RelativeLayout, res.responseMessage!!, 3000
@@ -263,7 +263,7 @@ class SignUpTypeFragment : BaseFragment() {
 
             override fun onDataReceived(mData: String) {
                 super.onDataReceived(mData)
-                DebugLog.instance.logDebug("mData==>>", "==>>$mData")
+                LogUtils.logDebug("mData==>>", "==>>$mData")
                 // Sign-up starts only once the upload reports data back, and that data becomes the
                 // profile image value.
                 signUp(mData)
@@ -296,7 +296,7 @@ class SignUpTypeFragment : BaseFragment() {
             if ((findCachedViewById(ViewIds.editEmailVerification) as AppCompatEditText?)!!.text.toString()
                     .trim().isEmpty()
             ) {
-                SnackbarHelper.instance.showErrorSnackbar(
+                SnackbarHelper.showErrorSnackbar(
                     findCachedViewById(ViewIds.rlCarType) as RelativeLayout,
                     getString(R.string.please_enter_email), 2000
                 )
@@ -306,7 +306,7 @@ class SignUpTypeFragment : BaseFragment() {
                     ) as AppCompatEditText
                 )
             ) {
-                SnackbarHelper.instance.showErrorSnackbar(
+                SnackbarHelper.showErrorSnackbar(
                     findCachedViewById(ViewIds.rlCarType) as RelativeLayout,
                     getString(R.string.please_enter_valid_email), 2000
                 )
@@ -317,14 +317,14 @@ class SignUpTypeFragment : BaseFragment() {
             if ((findCachedViewById(ViewIds.editPhoneVerification) as AppCompatEditText?)!!.text.toString()
                     .trim().isEmpty()
             ) {
-                SnackbarHelper.instance.showErrorSnackbar(
+                SnackbarHelper.showErrorSnackbar(
                     findCachedViewById(ViewIds.rlCarType) as RelativeLayout,
                     getString(R.string.please_enter_number), 2000
                 )
             } else if ((findCachedViewById(ViewIds.editPhoneVerification) as AppCompatEditText?)!!.text.toString()
                     .trim().length > 12
             ) {
-                SnackbarHelper.instance.showErrorSnackbar(
+                SnackbarHelper.showErrorSnackbar(
                     findCachedViewById(ViewIds.rlCarType) as RelativeLayout,
                     getString(R.string.please_enter_valid_number),
                     2000

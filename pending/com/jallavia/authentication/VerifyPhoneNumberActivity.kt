@@ -217,16 +217,16 @@ class VerifyPhoneNumberActivity : BaseActivity() {
         var service = ApiClient().createService(AuthenticationApi::class.java)
         var call: Call<SuccessResponse> = if (isMobile == 0) {
             // Nonce, timestamp and signature are read from RequestSigner for each call.
-            service.oauthResendOtpPost(Nonce = RequestSigner.nonce,
-                    UnixTimeStamp = RequestSigner.timestamp,
-                    Signature = RequestSigner.signature,
+            service.oauthResendOtpPost(Nonce = RequestSigner.instance.getNonce(),
+                    UnixTimeStamp = RequestSigner.instance.getTimestamp(),
+                    Signature = RequestSigner.instance.getSignature(),
                     vMobileNo = null,
                     vEmail = email, tiLanguage = language)
 
         } else {
-            service.oauthResendOtpPost(Nonce = RequestSigner.nonce,
-                    UnixTimeStamp = RequestSigner.timestamp,
-                    Signature = RequestSigner.signature,
+            service.oauthResendOtpPost(Nonce = RequestSigner.instance.getNonce(),
+                    UnixTimeStamp = RequestSigner.instance.getTimestamp(),
+                    Signature = RequestSigner.instance.getSignature(),
                     vMobileNo = mobileNumber,
                     vEmail = null, tiLanguage = language)
         }
@@ -339,17 +339,17 @@ class VerifyPhoneNumberActivity : BaseActivity() {
         val service = ApiClient().createService(UserApi::class.java)
         var call = if (this.intent.getIntExtra("tiIsMobile", 0) == 0) {
             service.userUpdateMobileNumberPost(
-                    Nonce = RequestSigner.nonce,
-                    UnixTimeStamp = RequestSigner.timestamp,
-                    Signature = RequestSigner.signature,
+                    Nonce = RequestSigner.instance.getNonce(),
+                    UnixTimeStamp = RequestSigner.instance.getTimestamp(),
+                    Signature = RequestSigner.instance.getSignature(),
                     Authorization = "Bearer ${preferences.getString("AUTHORIZATION", "")}", vEmail = value,
                     vCountryCode = null,
                     vMobNo = null, tiLanguage = language)
         } else {
             service.userUpdateMobileNumberPost(
-                    Nonce = RequestSigner.nonce,
-                    UnixTimeStamp = RequestSigner.timestamp,
-                    Signature = RequestSigner.signature,
+                    Nonce = RequestSigner.instance.getNonce(),
+                    UnixTimeStamp = RequestSigner.instance.getTimestamp(),
+                    Signature = RequestSigner.instance.getSignature(),
                     Authorization = "Bearer ${preferences.getString("AUTHORIZATION", "")}",
                     vCountryCode = intent.getStringExtra("code"),
                     vMobNo = value, vEmail = null, tiLanguage = language)
@@ -395,9 +395,9 @@ class VerifyPhoneNumberActivity : BaseActivity() {
         var call = if (this.intent.getIntExtra("tiIsMobile", 0) == 0) {
 
             service.oauthVerifyOtpPost(
-                    Nonce = RequestSigner.nonce,
-                    UnixTimeStamp = RequestSigner.timestamp,
-                    Signature = RequestSigner.signature,
+                    Nonce = RequestSigner.instance.getNonce(),
+                    UnixTimeStamp = RequestSigner.instance.getTimestamp(),
+                    Signature = RequestSigner.instance.getSignature(),
                     iOtp = otp, vMobNo = null, vEmail = email, vDeviceToken = this.preferences.getString("pref_fcm_token", "")!!,
                     tiDeviceType = 2,
                     vOsVersion = AppUtils.androidVersionInfo, vModel = Build.MODEL, tiLanguage = language
@@ -405,9 +405,9 @@ class VerifyPhoneNumberActivity : BaseActivity() {
 
         } else {
             service.oauthVerifyOtpPost(
-                    Nonce = RequestSigner.nonce,
-                    UnixTimeStamp = RequestSigner.timestamp,
-                    Signature = RequestSigner.signature,
+                    Nonce = RequestSigner.instance.getNonce(),
+                    UnixTimeStamp = RequestSigner.instance.getTimestamp(),
+                    Signature = RequestSigner.instance.getSignature(),
                     iOtp = otp, vMobNo = mobileNumber, vEmail = null, vDeviceToken = this.preferences.getString("pref_fcm_token", "")!!,
                     tiDeviceType = 2,
                     vOsVersion = AppUtils.androidVersionInfo, vModel = Build.MODEL, tiLanguage = language

@@ -24,7 +24,7 @@ import com.jallavia.R
 import com.jallavia.base.BaseActivity
 import com.jallavia.home.HomeActivity
 import com.jallavia.utils.AppUtils
-import com.jallavia.utils.DebugLog
+import com.jallavia.chat.jid.LogUtils
 import com.jallavia.utils.ImageLoader
 import com.jallavia.utils.PrefsHelper
 import com.jallavia.utils.RequestSigner
@@ -67,7 +67,7 @@ class BusinessUserActivity : BaseActivity(), DataSender {
     private var isdCodes: ArrayList<String> = ArrayList()
 
     override fun onErrorCode(error: Int) {
-        DebugLog.logDebug("Uploading", ">>$error")
+        LogUtils.logDebug("Uploading", ">>$error")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -133,9 +133,9 @@ class BusinessUserActivity : BaseActivity(), DataSender {
 
         val map = ApiClient().createService(BusinessDetailApi::class.java)
             .businessDetailPost(
-                (RequestSigner.getNonceKey()),
-                (RequestSigner.getTimestampKey()),
-                (RequestSigner.getSigningKey()),
+                (RequestSigner.instance.getNonce()),
+                (RequestSigner.instance.getTimestamp()),
+                (RequestSigner.instance.getSignature()),
                 ("Bearer " + getPreferences().getString("AUTHORIZATION", "")),
                 findViewById<AppCompatEditText>(ViewIds.editNameOfCompany)
                     .text.toString(),
@@ -238,9 +238,9 @@ class BusinessUserActivity : BaseActivity(), DataSender {
         AppUtils.checkNetworkConnected(this, true)
         ApiClient().createService(AuthenticationApi::class.java)
             .oauthCitiesIdGet(
-                (RequestSigner.getNonceKey()),
-                (RequestSigner.getTimestampKey()),
-                (RequestSigner.getSigningKey()),
+                (RequestSigner.instance.getNonce()),
+                (RequestSigner.instance.getTimestamp()),
+                (RequestSigner.instance.getSignature()),
                 (iCountryId),
                 (getLanguage())
             )
@@ -296,9 +296,9 @@ class BusinessUserActivity : BaseActivity(), DataSender {
         }
         ApiClient().createService(AuthenticationApi::class.java)
             .oauthCountriesGet(
-                (RequestSigner.getNonceKey()),
-                (RequestSigner.getTimestampKey()),
-                (RequestSigner.getSigningKey()),
+                (RequestSigner.instance.getNonce()),
+                (RequestSigner.instance.getTimestamp()),
+                (RequestSigner.instance.getSignature()),
                 (getLanguage())
             )
             .enqueue(object : Callback<CountryListResponse> {
@@ -369,9 +369,9 @@ class BusinessUserActivity : BaseActivity(), DataSender {
         // uploadImageFile.
         val map = ApiClient().createService(BusinessDetailApi::class.java)
             .businessDetailIUserIdGet(
-                (RequestSigner.getNonceKey()),
-                (RequestSigner.getTimestampKey()),
-                (RequestSigner.getSigningKey()),
+                (RequestSigner.instance.getNonce()),
+                (RequestSigner.instance.getTimestamp()),
+                (RequestSigner.instance.getSignature()),
                 ("Bearer " + getPreferences().getString("AUTHORIZATION", "")),
                 (getPreferences().getInt("USER_ID", 0)),
                 (getLanguage())
@@ -661,9 +661,9 @@ class BusinessUserActivity : BaseActivity(), DataSender {
         val feedImage = if (feedFile != null) feedFile?.name.stringOrDefault() else ""
 
         ApiClient().createService(BusinessDetailApi::class.java).businessDetailIUserIdPut(
-            RequestSigner.getNonceKey(),
-            RequestSigner.getTimestampKey(),
-            RequestSigner.getSigningKey(),
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
             "Bearer " + getPreferences().getString("AUTHORIZATION", ""),
             getPreferences().getInt(
                 "USER_ID",
@@ -834,7 +834,7 @@ class BusinessUserActivity : BaseActivity(), DataSender {
                 fileName = feedFile!!.name.stringOrDefault()
             )
         } catch (ex: Exception) {
-            if (DebugLog.isEnabled())
+            if (LogUtils.isLogEnabled())
                 ex.printStackTrace()
         }
     }

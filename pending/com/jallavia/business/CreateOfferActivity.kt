@@ -24,7 +24,7 @@ import com.jallavia.base.BaseActivity
 import com.jallavia.utils.AppUtils
 import com.jallavia.utils.Constants
 import com.jallavia.utils.DateFormatter
-import com.jallavia.utils.DebugLog
+import com.jallavia.chat.jid.LogUtils
 import com.jallavia.utils.ImageLoader
 import com.jallavia.utils.RequestSigner
 import com.jallavia.utils.S3PathBuilder
@@ -76,7 +76,7 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
     fun setMinute(minute: Int) {}
 
     override fun onErrorCode(errorCode: Int) {
-        DebugLog.logError("Uploading", ">>$errorCode")
+        LogUtils.logError("Uploading", ">>$errorCode")
     }
 
     /**
@@ -110,9 +110,9 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
         val offerApi = ApiClient().createService(OfferApi::class.java)
         val pictureName = imageFile?.name
 
-        val nonce = RequestSigner.nonce
-        val timestamp = RequestSigner.timestamp
-        val signature = RequestSigner.signature
+        val nonce = RequestSigner.instance.getNonce()
+        val timestamp = RequestSigner.instance.getTimestamp()
+        val signature = RequestSigner.instance.getSignature()
         val auth = "Bearer " + preferences.getString("AUTHORIZATION", "")
         val languageCode = this.language
         // This falls back to 0 when no business id is stored.
@@ -196,9 +196,9 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
 
         val offerApi = ApiClient().createService(OfferApi::class.java)
 
-        val nonce = RequestSigner.nonce
-        val timestamp = RequestSigner.timestamp
-        val signature = RequestSigner.signature
+        val nonce = RequestSigner.instance.getNonce()
+        val timestamp = RequestSigner.instance.getTimestamp()
+        val signature = RequestSigner.instance.getSignature()
         val auth = "Bearer " + preferences.getString("AUTHORIZATION", "")
         val languageCode = this.language
 
@@ -239,9 +239,9 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
         val iOfferCategoryId = 0
         val offerApi = ApiClient().createService(OfferApi::class.java)
 
-        val nonce = RequestSigner.nonce
-        val timestamp = RequestSigner.timestamp
-        val signature = RequestSigner.signature
+        val nonce = RequestSigner.instance.getNonce()
+        val timestamp = RequestSigner.instance.getTimestamp()
+        val signature = RequestSigner.instance.getSignature()
         val auth = "Bearer " + preferences.getString("AUTHORIZATION", "")
         val languageCode = this.language
 
@@ -280,9 +280,9 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
 
         val offerApi = ApiClient().createService(OfferApi::class.java)
 
-        val nonce = RequestSigner.nonce
-        val timestamp = RequestSigner.timestamp
-        val signature = RequestSigner.signature
+        val nonce = RequestSigner.instance.getNonce()
+        val timestamp = RequestSigner.instance.getTimestamp()
+        val signature = RequestSigner.instance.getSignature()
         val auth = "Bearer " + preferences.getString("AUTHORIZATION", "")
         val languageCode = this.language
         val businessDetailId: Long = preferences.getLong("iBusinessDetailId", 0)
@@ -524,7 +524,7 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
                 .M0(findViewById<AppCompatImageView>(ViewIds.imgFilePreview))
             findViewById<AppCompatTextView>(ViewIds.textAll).visibility = View.GONE
             findViewById<AppCompatTextView>(ViewIds.tvFileName).text = imageFile!!.name
-            DebugLog.logError(logTag, "onActivityResult: " + imageFile!!.name)
+            LogUtils.logError(logTag, "onActivityResult: " + imageFile!!.name)
         }
     }
 
@@ -582,7 +582,7 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
                 fileFormat, this, param3, fileName = param4
             )
         } catch (e: Exception) {
-            if (DebugLog.isEnabled) {
+            if (LogUtils.isLogEnabled()) {
                 e.printStackTrace()
             }
             onDataSent(e.toString())

@@ -181,9 +181,9 @@ class MyOfferActivity : BaseActivity(), View.OnClickListener, OfferAdapter.Offer
         val apiService = ApiClient().createService(OfferApi::class.java)
         // Read from the RequestSigner singleton each time a request is built. Every call in this
         // class passes them as the first three arguments.
-        val nonce = RequestSigner.getInstance().nonce
-        val timestamp = RequestSigner.getInstance().timestamp
-        val signature = RequestSigner.getInstance().signature
+        val nonce = RequestSigner.instance.getNonce()
+        val timestamp = RequestSigner.instance.getTimestamp()
+        val signature = RequestSigner.instance.getSignature()
         val accessToken = "Bearer " + preferences.getString("AUTHORIZATION", "")
         val language = this.language
         // A missing extra sends 0 as the business id.
@@ -226,7 +226,7 @@ class MyOfferActivity : BaseActivity(), View.OnClickListener, OfferAdapter.Offer
                                 csBusiness.setVisibility(View.VISIBLE)
                                 // Stored as 0 here, while the non-empty branch stores the server's
                                 // totalCount.
-                                PrefsHelper.instance.putValue(preferences, "OFFER_COUNT", 0)
+                                PrefsHelper.putValue(preferences, "OFFER_COUNT", 0)
 
                                 // The non-swipable mode shows every business field. businessDetail
                                 // must be present, or the !! throws.
@@ -294,7 +294,7 @@ class MyOfferActivity : BaseActivity(), View.OnClickListener, OfferAdapter.Offer
                                 // throws if responseData or totalCount is null, after the list has
                                 // already been shown.
                                 val totalCount = offerResponse!!.responseData!!.totalCount!!.toInt()
-                                PrefsHelper.instance.putValue(
+                                PrefsHelper.putValue(
                                     preferences,
                                     "OFFER_COUNT",
                                     totalCount
@@ -387,7 +387,7 @@ class MyOfferActivity : BaseActivity(), View.OnClickListener, OfferAdapter.Offer
             // The business id reaches BusinessUserActivity through preferences, not through its
             // intent. It must be stored before that activity starts.
             R.id.imgRightNav -> {
-                PrefsHelper.instance.putValue(
+                PrefsHelper.putValue(
                     preferences,
                     "iBusinessDetailId",
                     intent.getLongExtra("iBusinessDetailId", 0L).longOrDefault()
@@ -417,9 +417,9 @@ class MyOfferActivity : BaseActivity(), View.OnClickListener, OfferAdapter.Offer
     private fun deleteBusiness() {
         AppUtils.checkNetworkConnected(this, true)
         val apiService = ApiClient().createService(BusinessDetailApi::class.java)
-        val nonce = RequestSigner.getInstance().nonce
-        val timestamp = RequestSigner.getInstance().timestamp
-        val signature = RequestSigner.getInstance().signature
+        val nonce = RequestSigner.instance.getNonce()
+        val timestamp = RequestSigner.instance.getTimestamp()
+        val signature = RequestSigner.instance.getSignature()
         val token = preferences.getString("AUTHORIZATION", "")
         val accessToken = "Bearer $token"
         val language = this.language
@@ -441,7 +441,7 @@ class MyOfferActivity : BaseActivity(), View.OnClickListener, OfferAdapter.Offer
                 // On success, the stored business id is reset to 0 before HomeActivity opens. A
                 // failed response does nothing.
                 if (response.isSuccessful) {
-                    PrefsHelper.instance.putValue(
+                    PrefsHelper.putValue(
                         preferences,
                         "iBusinessDetailId",
                         0L
@@ -469,9 +469,9 @@ class MyOfferActivity : BaseActivity(), View.OnClickListener, OfferAdapter.Offer
     fun deleteOffer(offerId: Long) {
         AppUtils.checkNetworkConnected(this@MyOfferActivity, true)
         val apiService = ApiClient().createService(OfferApi::class.java)
-        val nonce = RequestSigner.getInstance().getNonce()
-        val timestamp = RequestSigner.getInstance().getTimestamp()
-        val signature = RequestSigner.getInstance().getSignature()
+        val nonce = RequestSigner.instance.getNonce()
+        val timestamp = RequestSigner.instance.getTimestamp()
+        val signature = RequestSigner.instance.getSignature()
         val token = preferences.getString("AUTHORIZATION", "")
         val accessToken = "Bearer $token"
         val language = this.language

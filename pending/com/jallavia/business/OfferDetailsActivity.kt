@@ -50,7 +50,7 @@ class OfferDetailsActivity : BaseActivity() {
             RequestSigner.getNonce(),
             RequestSigner.getTimestamp(),
             RequestSigner.getSignature(),
-            "Bearer ${PrefsHelper.getString(preferences, "AUTHORIZATION", "")}",
+            "Bearer ${PrefsHelper.get(preferences, "AUTHORIZATION", "")}",
             offerId,
             getLanguage()
         ).enqueue(object : Callback<OfferDetailResponse> {
@@ -97,7 +97,7 @@ class OfferDetailsActivity : BaseActivity() {
 
                 //validation for login and guest
                 if (!booleanOrDefault(
-                        PrefsHelper.getBoolean(
+                        PrefsHelper.get(
                             preferences,
                             "IS_LOGGED",
                             false
@@ -105,7 +105,7 @@ class OfferDetailsActivity : BaseActivity() {
                     )
                 ) {
                     if (booleanOrDefault(
-                            PrefsHelper.getBoolean(
+                            PrefsHelper.get(
                                 preferences,
                                 "IS_GUEST",
                                 false

@@ -485,7 +485,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
             else -> {
                 replyTextView?.visibility = View.VISIBLE
                 replyImageView?.visibility = View.GONE
-                replyTextView?.text = org.apache.commons.lang3.c_2.b(message.messageText)
+                replyTextView?.text = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(message.messageText)
             }
         }
     }
@@ -1785,7 +1785,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
         super.onResume()
         // Connection and the roster entry run in a coroutine. checkPresence below does not wait
         // for them.
-        CoroutineScope(Dispatchers.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             XmppManager.getInstance().connectIfNeeded()
             XmppManager.getInstance().addRosterEntry2(jid, userName)
         }

@@ -69,7 +69,7 @@ class HandleNotificationActivity : BaseActivity() {
 
         // Logged-out users get the payload on the splash screen, and no preference changes are
         // made.
-        if (!PrefsHelper.getValue(getPrefs(), "IS_LOGGED", false)!!) {
+        if (!PrefsHelper.get(getPrefs(), "IS_LOGGED", false)!!) {
             pendingIntent.putExtras(bundle)
             launchAndFinish(pendingIntent)
             return

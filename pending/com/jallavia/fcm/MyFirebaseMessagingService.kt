@@ -12,7 +12,7 @@ import com.jallavia.chat.model.ChatMessage
 import com.jallavia.chat.model.ChatUser
 import com.jallavia.chat.state.MessageHolder
 import com.jallavia.events.EmergencyEvent
-import com.jallavia.utils.DebugLog
+import com.jallavia.chat.jid.LogUtils
 import com.jallavia.utils.PrefsHelper
 import com.jallavia.utils.normalize
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -31,17 +31,17 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private val tag = MyFirebaseMessagingService::class.java.simpleName
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        DebugLog.instance.logDebug(tag, "FROM : " + remoteMessage.from)
+        LogUtils.logDebug(tag, "FROM : " + remoteMessage.from)
         // Logging is wrapped so that an exception from building the log text never stops the push
         // from being handled.
         try {
-            DebugLog.instance.logDebug(tag, "remoteMessage : $remoteMessage")
-            DebugLog.instance.logDebug(tag, " ==>onMessageReceived() remoteMessage.data" + remoteMessage.data?.toString())
+            LogUtils.logDebug(tag, "remoteMessage : $remoteMessage")
+            LogUtils.logDebug(tag, " ==>onMessageReceived() remoteMessage.data" + remoteMessage.data?.toString())
         } catch (e: Exception) {
         }
         // Check if message contains a data payload.
         if (remoteMessage.data.isNotEmpty()) {
-            DebugLog.instance.logDebug(tag, "Message data : ${remoteMessage.data}")
+            LogUtils.logDebug(tag, "Message data : ${remoteMessage.data}")
             if (remoteMessage.data.containsKey("type")) {
                 val type = remoteMessage.data["type"] ?: ""
                 // This match ignores case, but handleDataPayload matches "emergency" and
@@ -119,7 +119,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 }
                 NotificationHelper.showChatNotification(MyBaseApp.getInstance()!!.applicationContext, message.jid, message.userName, message2display)
             } else {
-                DebugLog.instance.logError(tag, "handlerPushNotification() *********** ZERO NumberUnSeen")
+                LogUtils.logError(tag, "handlerPushNotification() *********** ZERO NumberUnSeen")
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -192,7 +192,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             db.chatDao().insertMessage(chat)
             showMessagePush(chat)
         } catch (ex: Exception) {
-            DebugLog.instance.logError("saveChatPush", ex.localizedMessage ?: "")
+            LogUtils.logError("saveChatPush", ex.localizedMessage ?: "")
         }
     }
 
@@ -297,7 +297,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        DebugLog.instance.logDebug(tag, "FCM Token updated")
+        LogUtils.logDebug(tag, "FCM Token updated")
         val prefs = PrefsHelper.getPrefs(this)
         // The new token is only stored locally under "pref_fcm_token".
         PrefsHelper.putValue(prefs, "pref_fcm_token", token)

@@ -26,7 +26,7 @@ import com.jallavia.events.CommentEvent
 import com.jallavia.events.GroupFeedEvent
 import com.jallavia.home.HomeActivity
 import com.jallavia.utils.AppUtils
-import com.jallavia.utils.DebugLog
+import com.jallavia.chat.jid.LogUtils
 import com.jallavia.utils.ImageLoader
 import com.jallavia.utils.RequestSigner
 import com.jallavia.utils.RunTimePermission
@@ -224,7 +224,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
     override fun onDataErrorCode(errorCode: Int) {
         donut_feed_image.visibility = View.VISIBLE
         donut_feed_image.progress = errorCode.toFloat()
-        DebugLog.logError("Zed", errorCode.toString())
+        LogUtils.logError("Zed", errorCode.toString())
     }
 
     override fun onMessageSent(msg: String, url: String, type: Int) {
@@ -245,13 +245,13 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
         } else {
             donut_feed_image.visibility = View.GONE
             dismissProgressDialog()
-            DebugLog.logError("Zed", msg)
+            LogUtils.logError("Zed", msg)
             submitFeed()
         }
     }
 
     override fun onDataSent(mData: String) {
-        DebugLog.logError("Zed", mData)
+        LogUtils.logError("Zed", mData)
         dismissProgressDialog()
     }
 
@@ -282,9 +282,9 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
         else mimeType = "video/${MimeTypeMap.getFileExtensionFromUrl(feedFile.toString())}"
 
         service.addFeed(
-            RequestSigner.nonce,
-            RequestSigner.timestamp,
-            RequestSigner.signature,
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
             "Bearer " + preferences.getString("AUTHORIZATION", "")!!,
             AppUtils.escapeText(editPostDescription.text.toString().trim()),
             mediaType, uploadedUrl, AppUtils.escapeText(address),
@@ -319,7 +319,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
                             startActivity(intent)
                             finish()
                         } else {
-                            EventBus.c().l(GroupFeedEvent(true))
+                            EventBus.getDefault().post(GroupFeedEvent(true))
                         }
                         finish()
                     } else {
@@ -412,7 +412,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
     }
 
     override fun onBackPressed() {
-        EventBus.c().l(CommentEvent(0))
+        EventBus.getDefault().post(CommentEvent(0))
         super.onBackPressed()
     }
 
@@ -481,7 +481,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
                                     compressFile.absolutePath,
                                     object : VideoCompress.CompressListener {
                                         override fun onProgress(percent: Float) {
-                                            DebugLog.logError("Compression Process", percent.toString())
+                                            LogUtils.logError("Compression Process", percent.toString())
                                         }
 
                                         override fun c() {
@@ -530,7 +530,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
                                     compressFile.absolutePath,
                                     object : VideoCompress.CompressListener {
                                         override fun onProgress(percent: Float) {
-                                            DebugLog.logError("Compression Process", percent.toString())
+                                            LogUtils.logError("Compression Process", percent.toString())
                                         }
 
                                         override fun c() {

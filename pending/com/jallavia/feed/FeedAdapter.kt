@@ -37,7 +37,7 @@ import com.jallavia.widgets.ReadMoreTextView
 import com.google.android.gms.maps.model.LatLng
 import com.makeramen.roundedimageview.RoundedImageView
 import com.network.model.FeedResponseFields
-import org.apache.commons.lang3.c_2
+import org.apache.commons.lang3.StringEscapeUtils
 
 class FeedAdapter(
     mContext: Context,
@@ -168,7 +168,7 @@ class FeedAdapter(
                 }
 
                 holder.itemView.findViewById<AppCompatTextView>(ViewIdGroup.ViewIds.textLocation).text =
-                    c_2.b(f.vLocation.stringOrDefault())
+                    StringEscapeUtils.unescapeJava(f.vLocation.stringOrDefault())
 
                 // The leading space separates the count from the icon, e.g. 12 becomes " 12".
                 holder.itemView.findViewById<AppCompatTextView>(ViewIdGroup.ViewIds.textLikeFeed).text =
@@ -185,7 +185,7 @@ class FeedAdapter(
                 holder.itemView.findViewById<ReadMoreTextView>(ViewIdGroup.ViewIds.textDescription).movementMethod =
                     LinkMovementMethod()
                 holder.itemView.findViewById<ReadMoreTextView>(ViewIdGroup.ViewIds.textDescription).text =
-                    c_2.b(f.txDescription.stringOrDefault())
+                    StringEscapeUtils.unescapeJava(f.txDescription.stringOrDefault())
                 holder.itemView.findViewById<AppCompatTextView>(ViewIdGroup.ViewIds.textPostDate).text =
                     f.iCreatedAt.stringOrDefault()
                 holder.itemView.findViewById<AppCompatImageView>(ViewIdGroup.ViewIds.imgVideoPreview).visibility =

@@ -18,7 +18,7 @@ import com.jallavia.other.ItemViewHolder
 import com.jallavia.utils.AppUtils
 import com.makeramen.roundedimageview.RoundedImageView
 import com.network.model.CommentResponseFields
-import org.apache.commons.lang3.c_2
+import org.apache.commons.lang3.StringEscapeUtils
 
 class FeedCommentAdapter(
     val mCommentList: ArrayList<Any?>,
@@ -68,7 +68,7 @@ class FeedCommentAdapter(
                     }
                 }
                 holder.itemView.findViewById<CustomTextView>(ViewIds.textReplyComment).text =
-                    c_2.b(currentItem.subComment!!.txComment)
+                    StringEscapeUtils.unescapeJava(currentItem.subComment!!.txComment)
                 val replyProfilePic = currentItem.subComment!!.vProfilePic
                 if (replyProfilePic != null) {
                     AppUtils.loadImageFromUrl(holder.itemView.context,
@@ -86,7 +86,7 @@ class FeedCommentAdapter(
                 holder.itemView.findViewById<LinearLayout>(ViewIds.llSubcomment).visibility = View.GONE
             }
             holder.itemView.findViewById<CustomTextView>(ViewIds.textComment).text =
-                c_2.b(currentItem.txComment)
+                StringEscapeUtils.unescapeJava(currentItem.txComment)
             // The commenter's picture is required non-null, unlike the reply picture, which is
             // skipped when null.
             AppUtils.loadImageFromUrl(holder.itemView.context,

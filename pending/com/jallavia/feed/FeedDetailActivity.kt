@@ -31,7 +31,7 @@ import com.network.model.FeedResponse
 import com.network.model.FeedResponseFields
 import com.network.model.SuccessResponse
 import kotlinx.android.synthetic.main.activity_feed_detail.*
-import org.apache.commons.lang3.c_2
+import org.apache.commons.lang3.StringEscapeUtils
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -433,7 +433,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
         textCommentFeed.text = intOrDefault(fields.totalComment).toString()
         textDescription.movementMethod = LinkMovementMethod()
         textDescription.text =
-            c_2.b(fields.txDescription)
+            StringEscapeUtils.unescapeJava(fields.txDescription)
         textPostDate.text = fields.iCreatedAt
 
         imgVideoPreview.visibility = View.VISIBLE

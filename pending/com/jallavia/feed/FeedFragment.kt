@@ -34,7 +34,7 @@ import com.network.model.FeedListResponse
 import com.network.model.FeedResponseFields
 import com.network.model.SuccessResponse
 import kotlinx.android.synthetic.main.fragment_feeds.*
-import org.apache.commons.lang3.c_2
+import org.apache.commons.lang3.StringEscapeUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -143,8 +143,8 @@ class FeedFragment : BaseFragment(), MapListener {
         val api = ApiClient().createService(FeedApi::class.java)
         // currentCount is passed as the paging offset. The user id is sent as null when the stored
         // USER_ID is 0.
-        api.feedGet(RequestSigner.instance.nonce, RequestSigner.instance.timestamp,
-                RequestSigner.instance.signature, mLoadMore.currentCount,
+        api.feedGet(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
+                RequestSigner.instance.getSignature(), mLoadMore.currentCount,
                 "Bearer ", 0, 0, if (preferences.getLong("USER_ID", 0) == 0L)
             null else preferences.getLong("USER_ID", 0), keyword, language).enqueue(object : Callback<FeedListResponse> {
             override fun onFailure(call: Call<FeedListResponse>, t: Throwable) {
@@ -206,8 +206,8 @@ class FeedFragment : BaseFragment(), MapListener {
         }
         showProgressDialog(activity!!)
         val api = ApiClient().createService(FeedApi::class.java)
-        api.deleteFeed(RequestSigner.instance.nonce, RequestSigner.instance.timestamp,
-                RequestSigner.instance.signature, "Bearer "
+        api.deleteFeed(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
+                RequestSigner.instance.getSignature(), "Bearer "
                 + (activity as BaseActivity).preferences.getString("AUTHORIZATION", ""),
                 feedId, 0, language).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
@@ -250,8 +250,8 @@ class FeedFragment : BaseFragment(), MapListener {
         }
         showProgressDialog(activity!!)
         val api = ApiClient().createService(FeedApi::class.java)
-        api.hideFeed(RequestSigner.instance.nonce, RequestSigner.instance.timestamp,
-                RequestSigner.instance.signature, "Bearer "
+        api.hideFeed(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
+                RequestSigner.instance.getSignature(), "Bearer "
                 + (activity as BaseActivity).preferences.getString("AUTHORIZATION", ""),
                 feedId, language).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
@@ -290,8 +290,8 @@ class FeedFragment : BaseFragment(), MapListener {
         }
         showProgressDialog(activity!!)
         val api = ApiClient().createService(FeedApi::class.java)
-        api.addFeedReport(RequestSigner.instance.nonce, RequestSigner.instance.timestamp,
-                RequestSigner.instance.signature, "Bearer "
+        api.addFeedReport(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
+                RequestSigner.instance.getSignature(), "Bearer "
                 + (activity as BaseActivity).preferences.getString("AUTHORIZATION", ""),
                 feedId, language).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
@@ -327,8 +327,8 @@ class FeedFragment : BaseFragment(), MapListener {
         // While this flag is set the adapter blocks further like taps. Every failure, error and
         // success path below clears it.
         mFeedAdapter.isLikeBlocked = true
-        api.likePost(RequestSigner.instance.nonce, RequestSigner.instance.timestamp,
-                RequestSigner.instance.signature, "Bearer "
+        api.likePost(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
+                RequestSigner.instance.getSignature(), "Bearer "
                 + (activity as BaseActivity).preferences.getString("AUTHORIZATION", ""),
                 feedId, language).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
@@ -370,8 +370,8 @@ class FeedFragment : BaseFragment(), MapListener {
         AppUtils.checkNetworkConnected(activity!!, true)
         val api = ApiClient().createService(LikeApi::class.java)
         mFeedAdapter.isLikeBlocked = true
-        api.likeIPostIdDelete(RequestSigner.instance.nonce, RequestSigner.instance.timestamp,
-                RequestSigner.instance.signature, "Bearer "
+        api.likeIPostIdDelete(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
+                RequestSigner.instance.getSignature(), "Bearer "
                 + (activity as BaseActivity).preferences.getString("AUTHORIZATION", ""),
                 feedId, language).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
@@ -473,7 +473,7 @@ class FeedFragment : BaseFragment(), MapListener {
         } else {
             intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_post) + " " + "iPhone:\n" + "com.app.autofeed://feedpost?feed=" + (feedList[position] as FeedResponseFields).iPostId.toString()
                     + "\n" + "Android:\n" + "http://autofeed.example/feedpost?feed=" + (feedList[position] as FeedResponseFields).iPostId.toString()
-                    + "\n" + c_2.b((feedList[position] as FeedResponseFields).vLocation))
+                    + "\n" + StringEscapeUtils.unescapeJava((feedList[position] as FeedResponseFields).vLocation))
         }
 
         intent.type = "text/plain"

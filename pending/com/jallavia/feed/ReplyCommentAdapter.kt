@@ -16,7 +16,7 @@ import com.jallavia.utils.AppUtils
 import com.jallavia.utils.PrefsHelper
 import com.makeramen.roundedimageview.RoundedImageView
 import com.network.model.CommentResponseFields
-import org.apache.commons.lang3.c_2
+import org.apache.commons.lang3.StringEscapeUtils
 
 class ReplyCommentAdapter(
     var mReplyCommentList: ArrayList<Any?>,
@@ -102,7 +102,7 @@ class ReplyCommentAdapter(
         if (holder is ReplyViewHolder) {
             val item = mReplyCommentList[pos] as CommentResponseFields
             holder.itemView.findViewById<CustomTextView>(ViewIds.textComment).text =
-                c_2.b(item.txComment)
+                StringEscapeUtils.unescapeJava(item.txComment)
             // vProfilePic must be non-null here, or the !! throws during binding.
             AppUtils.loadImageFromUrl(
                 holder.itemView.context,

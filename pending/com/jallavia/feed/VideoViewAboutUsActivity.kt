@@ -109,9 +109,9 @@ class VideoViewAboutUsActivity : BaseActivity(), EasyVideoCallback {
         showProgressDialogWithDefaults(this)
         val api = ApiClient().createService(UserApi::class.java)
         api.likeDislikePostOtherUserProfile(
-            RequestSigner.instance.nonce,
-            RequestSigner.instance.timestamp,
-            RequestSigner.instance.signature,
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
             "Bearer " + prefs.getString(
                 "AUTHORIZATION",
                 ""

@@ -177,7 +177,7 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
      */
     fun validatePlateNumber(): Boolean {
         if (editPlateNumber.text.toString().trim().isBlank()) {
-            SnackbarHelper.instance.showErrorSnackbar(
+            SnackbarHelper.showErrorSnackbar(
                 llAdVehicleRoot, getString(R.string.please_enter_plate_number), 2000
             )
             return false
@@ -297,7 +297,7 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
                     // the server's message, while transport failures and non-2xx responses only
                     // close the dialog.
                     if (wrapper.responseCode != 200) {
-                        SnackbarHelper.instance.showErrorSnackbar(
+                        SnackbarHelper.showErrorSnackbar(
                             llAdVehicleRoot,
                             wrapper.responseMessage!!,
                             2000
@@ -385,7 +385,7 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
                 if (response.isSuccessful) {
                     val wrapper = response.body()!!
                     if (wrapper.responseCode != 200) {
-                        SnackbarHelper.instance.showErrorSnackbar(
+                        SnackbarHelper.showErrorSnackbar(
                             llAdVehicleRoot,
                             wrapper.responseMessage!!,
                             2000

@@ -17,7 +17,7 @@ import com.jallavia.R
 import com.jallavia.base.BaseActivity
 import com.jallavia.events.GroupListEvent
 import com.jallavia.utils.AppUtils
-import com.jallavia.utils.DebugLog
+import com.jallavia.chat.jid.LogUtils
 import com.jallavia.utils.RequestSigner
 import com.jallavia.utils.SnackbarHelper
 import com.network.ApiClient
@@ -68,9 +68,9 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
 
         val userService = ApiClient().createService(GroupApi::class.java)
 
-        val nonce = RequestSigner.instance.nonce
-        val timestamp = RequestSigner.instance.timestamp
-        val signature = RequestSigner.instance.signature
+        val nonce = RequestSigner.instance.getNonce()
+        val timestamp = RequestSigner.instance.getTimestamp()
+        val signature = RequestSigner.instance.getSignature()
         val authorization = "Bearer " + preferences.getString("AUTHORIZATION", "")
         // Sends ids as one comma-separated string, e.g. [4, 9, 12] becomes "4,9,12".
         val membersString = TextUtils.join(",", newUserIds)
@@ -91,7 +91,7 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
                     } else {
                         when(res?.responseCode) {
                             200 -> {
-                                SnackbarHelper.instance.showPrimarySnackbar(
+                                SnackbarHelper.showPrimarySnackbar(
                                     llAdMRoot,
                                     res.responseMessage!!,
                                     2000
@@ -101,7 +101,7 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
                                 finish()
                             }
                             else -> {
-                                SnackbarHelper.instance.showErrorSnackbar(
+                                SnackbarHelper.showErrorSnackbar(
                                     llAdMRoot,
                                     res!!.responseMessage!!,
                                     2000)
@@ -137,9 +137,9 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
 
         val userService = ApiClient().createService(GroupApi::class.java)
 
-        val nonce = RequestSigner.instance.nonce
-        val timestamp = RequestSigner.instance.timestamp
-        val signature = RequestSigner.instance.signature
+        val nonce = RequestSigner.instance.getNonce()
+        val timestamp = RequestSigner.instance.getTimestamp()
+        val signature = RequestSigner.instance.getSignature()
         val authorization = "Bearer " + preferences.getString("AUTHORIZATION", "")
 
         // G_NAME is required and throws if absent; G_DESC may be null and G_CATEGORY defaults to
@@ -162,7 +162,7 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
                     } else {
                         when(res?.responseCode) {
                             200 -> {
-                                SnackbarHelper.instance.showPrimarySnackbar(
+                                SnackbarHelper.showPrimarySnackbar(
                                     llAdMRoot,
                                     res.responseMessage!!,
                                     2000
@@ -175,7 +175,7 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
                                 finish()
                             }
                             else -> {
-                                SnackbarHelper.instance.showErrorSnackbar(
+                                SnackbarHelper.showErrorSnackbar(
                                     llAdMRoot,
                                     res!!.responseMessage!!,
                                     2000
@@ -203,9 +203,9 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
         isLoading = true
 
         val userService = ApiClient().createService(UserApi::class.java)
-        val nonce = RequestSigner.instance.nonce
-        val timestamp = RequestSigner.instance.timestamp
-        val signature = RequestSigner.instance.signature
+        val nonce = RequestSigner.instance.getNonce()
+        val timestamp = RequestSigner.instance.getTimestamp()
+        val signature = RequestSigner.instance.getSignature()
         val authorization =
             "Bearer " + preferences.getString("AUTHORIZATION", "")
 
@@ -255,7 +255,7 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
                             }
                             else -> {
                                 loadMoreHelper.onLoadFailed()
-                                SnackbarHelper.instance.showErrorSnackbar(
+                                SnackbarHelper.showErrorSnackbar(
                                     llAdMRoot,
                                     res!!.responseMessage!!,
                                     2000
@@ -318,7 +318,7 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
                         createGroupWithMembers()
                     }
                 } else {
-                    SnackbarHelper.instance.showErrorSnackbar(llAdMRoot,
+                    SnackbarHelper.showErrorSnackbar(llAdMRoot,
                         getString(R.string.add_member_to_group), 2000)
                 }
             }
@@ -348,11 +348,11 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
         // Add TextWatcher to the EditText
         editSearch!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-                DebugLog.instance.logError("beforeTextChanged", "beforeTextChanged")
+                LogUtils.logError("beforeTextChanged", "beforeTextChanged")
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                DebugLog.instance.logError("onTextChanged", "onTextChanged")
+                LogUtils.logError("onTextChanged", "onTextChanged")
             }
 
             override fun afterTextChanged(s: Editable) {

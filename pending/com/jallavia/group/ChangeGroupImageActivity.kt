@@ -13,7 +13,7 @@ import app.callbacks.DataSender
 import com.jallavia.R
 import com.jallavia.base.BaseActivity
 import com.jallavia.utils.AppUtils
-import com.jallavia.utils.DebugLog
+import com.jallavia.chat.jid.LogUtils
 import com.jallavia.utils.ImageLoader
 import com.jallavia.utils.RunTimePermission
 import com.jallavia.utils.S3PathBuilder
@@ -109,7 +109,7 @@ class ChangeGroupImageActivity : BaseActivity(), DataSender {
     }
 
     override fun onDataSent(mData: String) {
-        DebugLog.logError("VIR", mData)
+        LogUtils.logError("VIR", mData)
         dismissProgressDialog()
     }
 
@@ -117,7 +117,7 @@ class ChangeGroupImageActivity : BaseActivity(), DataSender {
      * Error codes are only logged.
      */
     override fun onErrorCode(i: Int) {
-        DebugLog.logError("VIR", i.toString())
+        LogUtils.logError("VIR", i.toString())
     }
 
     override fun onMessageSent(mData: String, filePath: String, i: Int) {
@@ -133,9 +133,9 @@ class ChangeGroupImageActivity : BaseActivity(), DataSender {
             // read just above.
             this.feedFile = File((data.getSerializableExtra("EXTRA_IMAGE_PATH") as List<String>).get(0))
             if (this.feedFile!!.exists()) {
-                DebugLog.logError("VIRR", "TRUE")
+                LogUtils.logError("VIRR", "TRUE")
             } else {
-                DebugLog.logError("VIRR", "FALSE")
+                LogUtils.logError("VIRR", "FALSE")
             }
             startCrop(Uri.fromFile(this.feedFile))
         } else if (resultCode == -1 && requestCode == 69) {

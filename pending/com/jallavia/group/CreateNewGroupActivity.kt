@@ -18,7 +18,7 @@ import app.callbacks.DataSender
 import com.jallavia.R
 import com.jallavia.base.BaseActivity
 import com.jallavia.utils.AppUtils
-import com.jallavia.utils.DebugLog
+import com.jallavia.chat.jid.LogUtils
 import com.jallavia.utils.ImageLoader
 import com.jallavia.utils.RunTimePermission
 import com.jallavia.utils.S3PathBuilder
@@ -26,7 +26,7 @@ import com.jallavia.utils.SnackbarHelper
 import com.miguelbcr.ui.rx_paparazzo2.entities.Options
 import com.yalantis.ucrop.UCrop
 import net.alhazmy13.mediapicker.Image.ImagePicker
-import org.apache.commons.lang3.c_2
+import org.apache.commons.lang3.StringEscapeUtils
 import java.io.File
 
 class CreateNewGroupActivity : BaseActivity(), View.OnClickListener, DataSender {
@@ -87,7 +87,7 @@ class CreateNewGroupActivity : BaseActivity(), View.OnClickListener, DataSender 
      * Only logs the message and closes the progress dialog. No navigation happens.
      */
     override fun onDataSent(mData: String) {
-        DebugLog.logError("VIR", mData)
+        LogUtils.logError("VIR", mData)
         dismissProgressDialog()
 
     }
@@ -101,10 +101,10 @@ class CreateNewGroupActivity : BaseActivity(), View.OnClickListener, DataSender 
         fileName = mData
         val intent = Intent(this, AddMemberActivity::class.java)
         val editGroupName: AppCompatEditText = findViewById(ViewIds.editGroupName)
-        intent.putExtra("G_NAME", c_2.a(editGroupName.text.toString()))
+        intent.putExtra("G_NAME", StringEscapeUtils.escapeJava(editGroupName.text.toString()))
 
         val editGroupDesc: AppCompatEditText = findViewById(ViewIds.editGroupDesc)
-        intent.putExtra("G_DESC", c_2.a(editGroupDesc.text.toString()))
+        intent.putExtra("G_DESC", StringEscapeUtils.escapeJava(editGroupDesc.text.toString()))
 
         intent.putExtra("MEDIA_FILE", mediaFile)
         intent.putExtra("FILE_NAME", fileName)
@@ -115,7 +115,7 @@ class CreateNewGroupActivity : BaseActivity(), View.OnClickListener, DataSender 
      * Only logs the code. The progress dialog is left open.
      */
     override fun onErrorCode(errorCode: Int) {
-        DebugLog.logError("VIR", errorCode.toString())
+        LogUtils.logError("VIR", errorCode.toString())
     }
 
 
@@ -166,9 +166,9 @@ class CreateNewGroupActivity : BaseActivity(), View.OnClickListener, DataSender 
             val strings = data.getSerializableExtra("EXTRA_IMAGE_PATH") as List<String>
             mediaFile = File(strings[0])
             if (mediaFile!!.exists()) {
-                DebugLog.logError("VIRR", "TRUE")
+                LogUtils.logError("VIRR", "TRUE")
             } else {
-                DebugLog.logError("VIRR", "FALSE")
+                LogUtils.logError("VIRR", "FALSE")
             }
             val uri: Uri = Uri.fromFile(mediaFile)
             // The crop output goes to the same URI it reads from, so the picked file itself is
@@ -228,10 +228,10 @@ class CreateNewGroupActivity : BaseActivity(), View.OnClickListener, DataSender 
                 } else {
                     val intent = Intent(this, AddMemberActivity::class.java)
                     val editGroupName: AppCompatEditText = findViewById(ViewIds.editGroupName)
-                    intent.putExtra("G_NAME", c_2.a(editGroupName.text.toString()))
+                    intent.putExtra("G_NAME", StringEscapeUtils.escapeJava(editGroupName.text.toString()))
 
                     val editGroupDesc: AppCompatEditText = findViewById(ViewIds.editGroupDesc)
-                    intent.putExtra("G_DESC", c_2.a(editGroupDesc.text.toString()))
+                    intent.putExtra("G_DESC", StringEscapeUtils.escapeJava(editGroupDesc.text.toString()))
                     val rbOpenGroup: AppCompatRadioButton = findViewById(ViewIds.rbOpenGroup)
                     // An open group is sent as category 1, anything else as 0.
                     val serverCategory = if (rbOpenGroup.isChecked) {

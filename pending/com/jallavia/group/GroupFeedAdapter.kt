@@ -118,7 +118,7 @@ class GroupFeedAdapter(
             holder.itemView.findViewById<AppCompatTextView>(ViewIds.textCommentFeed).text = " " + pos.totalComment
             // LinkMovementMethod makes links in the description respond to taps.
             holder.itemView.findViewById<ReadMoreTextView>(ViewIds.textDescription).movementMethod = LinkMovementMethod()
-            holder.itemView.findViewById<ReadMoreTextView>(ViewIds.textDescription).text = org.apache.commons.lang3.c_2.b(pos.txDescription)
+            holder.itemView.findViewById<ReadMoreTextView>(ViewIds.textDescription).text = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(pos.txDescription)
             holder.itemView.findViewById<AppCompatTextView>(ViewIds.textPostDate).text = pos.iCreatedAt
             holder.itemView.findViewById<AppCompatImageView>(ViewIds.imgVideoPreview).visibility = View.VISIBLE
             // The preview is loaded for every post, whatever its media type.

@@ -54,12 +54,12 @@ class GroupListAdapter(
             // view keeps its previous name.
             try {
                 holder.itemView.findViewById<AppCompatTextView>(ViewIds.textUserName).text =
-                    org.apache.commons.lang3.c_2.b(groupData.vGroupName)
+                    org.apache.commons.lang3.StringEscapeUtils.unescapeJava(groupData.vGroupName)
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
             holder.itemView.findViewById<AppCompatTextView>(ViewIds.textLastMessage).text =
-                org.apache.commons.lang3.c_2.b(groupData.grouptxDescription)
+                org.apache.commons.lang3.StringEscapeUtils.unescapeJava(groupData.grouptxDescription)
 
             // Every branch here and below sets visibility both ways, because recycled views would
             // otherwise keep the state of an earlier row.
@@ -159,7 +159,7 @@ class GroupListAdapter(
                     ).apply {
                         this.putExtra(
                             "G_NAME",
-                            org.apache.commons.lang3.c_2.b((mGroupList[adapterPosition] as GroupResponseFields).vGroupName)
+                            org.apache.commons.lang3.StringEscapeUtils.unescapeJava((mGroupList[adapterPosition] as GroupResponseFields).vGroupName)
                         )
                         this.putExtra(
                             "G_ID",

@@ -78,9 +78,9 @@ class AllBuddyListActivity : BaseActivity() {
         }
         AppUtils.checkNetworkConnected(this,true)
         //params
-        val nonce = RequestSigner.nonce
-        val timestamp = RequestSigner.timestamp
-        val signature = RequestSigner.signature
+        val nonce = RequestSigner.instance.getNonce()
+        val timestamp = RequestSigner.instance.getTimestamp()
+        val signature = RequestSigner.instance.getSignature()
         val accessToken = "Bearer ${getPrefs().getString("AUTHORIZATION","")}"
         val page = mLoadMore.currentCount
 

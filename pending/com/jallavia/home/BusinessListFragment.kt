@@ -79,11 +79,11 @@ class BusinessListFragment:BaseFragment(),AdsAdapter.AdClickListener {
 
         val apiService=ApiClient().createService(BusinessListingApi::class.java)
 
-        val nonce = RequestSigner.nonce
+        val nonce = RequestSigner.instance.getNonce()
 
-        val timestamp = RequestSigner.timestamp
+        val timestamp = RequestSigner.instance.getTimestamp()
 
-        val signature = RequestSigner.signature
+        val signature = RequestSigner.instance.getSignature()
 
         val authToken="Bearer "+getPreferences().getString("AUTHORIZATION","")!!
 

@@ -23,7 +23,7 @@ import com.jallavia.utils.ImageLoader
 import com.makeramen.roundedimageview.RoundedImageView
 import com.network.model.HomeResponseFields
 import com.network.model.UserImagesFields
-import org.apache.commons.lang3.c_2
+import org.apache.commons.lang3.StringEscapeUtils
 
 /**
  * @desc An implementation of [RecyclerView.Adapter]<[RecyclerView.ViewHolder]> to handle displaying
@@ -83,7 +83,7 @@ class HomeFeedAdapter(private var mOfferItemList: ArrayList<Any?>, private var u
                 // Concatenating with "" turns a null name into the text "null".
                 holder.itemView.findViewById<AppCompatTextView>(ViewIds.textUserName).text=""+homeResponsFields.vName
                 holder.itemView.findViewById<AppCompatTextView>(ViewIds.txtFrontLine).movementMethod = LinkMovementMethod()
-                holder.itemView.findViewById<AppCompatTextView>(ViewIds.txtFrontLine).text=(c_2.b(homeResponsFields.vFrontLine))
+                holder.itemView.findViewById<AppCompatTextView>(ViewIds.txtFrontLine).text=(StringEscapeUtils.unescapeJava(homeResponsFields.vFrontLine))
                 // Ids 1 to 5 each pick a drawable. For 0 and any other id the image is not reset,
                 // so a recycled row keeps its previous drawable.
                 when (homeResponsFields.iServiceId) {

@@ -12,7 +12,7 @@ import co.lujun.androidtagview.TagView
 import com.jallavia.R
 import com.jallavia.base.BaseActivity
 import com.jallavia.utils.AppUtils
-import com.jallavia.utils.DebugLog
+import com.jallavia.chat.jid.LogUtils
 import com.jallavia.utils.RequestSigner
 import com.network.ApiClient
 import com.network.api.VehicleInfoApi
@@ -197,7 +197,7 @@ class HomeLiveFilterActivity : BaseActivity() {
 
     fun fetchVehicleTypes() {
         AppUtils.checkNetworkConnected(this, true)
-        ApiClient().createService(VehicleInfoApi::class.java).vehicleInfoTypesGet(RequestSigner.instance.nonce,RequestSigner.instance.timestamp,RequestSigner.instance.signature, getLanguage()).enqueue(object : Callback<VehicleInfoListResponse> {
+        ApiClient().createService(VehicleInfoApi::class.java).vehicleInfoTypesGet(RequestSigner.instance.getNonce(),RequestSigner.instance.getTimestamp(),RequestSigner.instance.getSignature(), getLanguage()).enqueue(object : Callback<VehicleInfoListResponse> {
             // A failure is only logged; the list stays empty and no rows are added.
             override fun onFailure(call: Call<VehicleInfoListResponse>, t: Throwable?) {
                 t?.printStackTrace()
@@ -270,7 +270,7 @@ class HomeLiveFilterActivity : BaseActivity() {
                 // dropLastWhile drops trailing empty pieces, so "[ ]" becomes "" and yields no ids
                 // at all rather than one empty id.
                 val listString: Array<String> = filterId.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                DebugLog.instance.logError("listString", listString.toString())
+                LogUtils.logError("listString", listString.toString())
                 for (x in listString) {
                     // Ids are compared as decimal text, so every vehicle type must carry an id
                     // here; a null one throws.

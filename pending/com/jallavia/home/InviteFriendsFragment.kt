@@ -17,7 +17,7 @@ import com.jallavia.base.BaseActivity
 import com.jallavia.base.BaseFragment
 import com.jallavia.settings.InviteMemberAdapter
 import com.jallavia.utils.AppUtils
-import com.jallavia.utils.DebugLog
+import com.jallavia.chat.jid.LogUtils
 import com.jallavia.utils.RequestSigner
 import com.jallavia.utils.SnackbarHelper
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -124,9 +124,9 @@ class InviteFriendsFragment : BaseFragment(), View.OnClickListener, InviteMember
 
         val apiInterface: UserApi =
             ApiClient().createService(UserApi::class.java)
-        val nonce = RequestSigner.getInstance().nonce
-        val timestamp = RequestSigner.getInstance().timestamp
-        val signature: String = RequestSigner.getInstance().signature
+        val nonce = RequestSigner.instance.getNonce()
+        val timestamp = RequestSigner.instance.getTimestamp()
+        val signature: String = RequestSigner.instance.getSignature()
         val call: Call<SuccessResponse?>? = apiInterface.inviteFriends(
             nonce,
             timestamp,
@@ -184,7 +184,7 @@ class InviteFriendsFragment : BaseFragment(), View.OnClickListener, InviteMember
         super.onActivityResult(requestCode, resultCode, data)
         if(requestCode == selectContactRequestCode && resultCode == Activity.RESULT_OK && data!=null){
             val result = data.getStringArrayListExtra("select_contact_list")
-            DebugLog.getInstance().logError("result",result.size.toString())
+            LogUtils.logError("result",result.size.toString())
             // Picked contacts are added exactly as returned, with no country code prefix or zero
             // stripping.
             if(result.size > 0)

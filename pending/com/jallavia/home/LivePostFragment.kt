@@ -158,7 +158,7 @@ class LivePostFragment : BaseFragment(), SelectionListener,
                 sendLocationPermission(true)
                 setEmptyViewVisible(false)
                 requireActivity().startService(Intent(requireActivity(),
-                    LocationService::class.java).setAction(LocationService.simpleServiceAction))
+                    LocationService::class.java).setAction(LocationService.getSimpleServiceAction()))
                 locationUpdatesEnabled = true
                 loadMore.setLoadMoreListener(object : EndlessScroller.LoadMoreListener {
                     override fun onLoadMoreRequested(page: Int) {
@@ -234,9 +234,9 @@ class LivePostFragment : BaseFragment(), SelectionListener,
         if (activity == null) return
 
         ApiClient().createService(HomeListApi::class.java).homeList(
-            RequestSigner.nonce,
-            RequestSigner.timestamp,
-            RequestSigner.signature,
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
             ("Bearer " + PrefsHelper.get<String>((activity as BaseActivity).getPrefs(), "AUTHORIZATION", "")),
             loadMore.getCurrentCount(),
             if (PrefsHelper.get<Int>(getPrefs(), "i_proximity", 0)!! == 0) 100 else PrefsHelper.get<Int>(getPrefs(), "i_proximity", 0)!!,
@@ -335,9 +335,9 @@ class LivePostFragment : BaseFragment(), SelectionListener,
             return
         }
         ApiClient().createService(UserApi::class.java).updateLocationPermission(
-            RequestSigner.nonce,
-            RequestSigner.timestamp,
-            RequestSigner.signature,
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
             ("Bearer " + PrefsHelper.get<String>((activity as BaseActivity).getPrefs(), "AUTHORIZATION", "")),
             if (allow) 1 else 0,
             getLanguage()
@@ -357,7 +357,7 @@ class LivePostFragment : BaseFragment(), SelectionListener,
     override fun onLocationEnabled() {
         sendLocationPermission(true)
         requireActivity().startService(Intent(requireActivity(),
-            LocationService::class.java).setAction(LocationService.simpleServiceAction))
+            LocationService::class.java).setAction(LocationService.getSimpleServiceAction()))
         locationUpdatesEnabled = true
         // Only reloads when a provider is on and no request is running. The reload waits 2000 ms
         // on this thread's handler, then restarts paging from offset 0.

@@ -224,10 +224,10 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
         val groupApi = ApiClient().createService(GroupApi::class.java)
         // The page sent is the scroller's currentCount. searchKeyword is null unless a search is
         // active.
-        groupApi.groupList(RequestSigner.nonce,
-            RequestSigner.timestamp,
-            RequestSigner.signature,
-            "Bearer ${PrefsHelper.getPref((activity as BaseActivity).appPreferences, "AUTHORIZATION", "")}",
+        groupApi.groupList(RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
+            "Bearer ${PrefsHelper.get((activity as BaseActivity).appPreferences, "AUTHORIZATION", "")}",
             mLoadMoreGroup.currentCount,
             userId4.toInt(),
             searchKeyword,
@@ -289,10 +289,10 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
         AppUtils.checkNetworkConnected(context!!, true)
         val service = ApiClient().createService(GroupApi::class.java)
         service.deleteGroup(
-        RequestSigner.nonce,
-                RequestSigner.timestamp,
-                RequestSigner.signature,
-                "Bearer ${PrefsHelper.getPref((activity as BaseActivity).appPreferences, "AUTHORIZATION", "")}",
+        RequestSigner.instance.getNonce(),
+                RequestSigner.instance.getTimestamp(),
+                RequestSigner.instance.getSignature(),
+                "Bearer ${PrefsHelper.get((activity as BaseActivity).appPreferences, "AUTHORIZATION", "")}",
                 groupId,
                 language
         ).enqueue(object : Callback<SuccessResponse> {
@@ -334,10 +334,10 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
         AppUtils.checkNetworkConnected(context!!, true)
         val service = ApiClient().createService(GroupApi::class.java)
         service.leaveGroup(
-        RequestSigner.nonce,
-                RequestSigner.timestamp,
-                RequestSigner.signature,
-                "Bearer ${PrefsHelper.getPref((activity as BaseActivity).appPreferences, "AUTHORIZATION", "")}",
+        RequestSigner.instance.getNonce(),
+                RequestSigner.instance.getTimestamp(),
+                RequestSigner.instance.getSignature(),
+                "Bearer ${PrefsHelper.get((activity as BaseActivity).appPreferences, "AUTHORIZATION", "")}",
                 groupId,
             language).enqueue(object : Callback<SuccessResponse>
             {
@@ -421,10 +421,10 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
         }
         val service = ApiClient().createService(UserApi::class.java)
         service.userInfoAll(
-            nonce = RequestSigner.nonce,
-            timestamp = RequestSigner.timestamp,
-            signature = RequestSigner.signature,
-            token = "Bearer ${PrefsHelper.getPref((activity as BaseActivity).appPreferences, "AUTHORIZATION", "")}",
+            nonce = RequestSigner.instance.getNonce(),
+            timestamp = RequestSigner.instance.getTimestamp(),
+            signature = RequestSigner.instance.getSignature(),
+            token = "Bearer ${PrefsHelper.get((activity as BaseActivity).appPreferences, "AUTHORIZATION", "")}",
             userId = builder.toString(),
             language = language
         ).enqueue(object : Callback<UserInfoListResponse>{

@@ -30,7 +30,7 @@ import com.jallavia.events.SearchEvent
 import com.jallavia.group.CreateNewGroupActivity
 import com.jallavia.group.GroupListAdapter
 import com.jallavia.utils.AppUtils
-import com.jallavia.utils.DebugLog
+import com.jallavia.chat.jid.LogUtils
 import com.jallavia.utils.LinearLayoutManagerWrapper
 import com.jallavia.utils.PrefsHelper
 import com.jallavia.utils.RequestSigner
@@ -243,8 +243,8 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
         val api = ApiClient().createService(GroupApi::class.java)
         api.groupList(
             RequestSigner.getNonce(),
-            RequestSigner.timestamp,
-            RequestSigner.signature,
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
             "Bearer ${PrefsHelper.get<String>((activity as BaseActivity).getSharedPrefs(), "AUTHORIZATION", "")}",
             mLoadMoreGroup.currentCount, currentUserId.toInt(),
             searchKeyword, getLanguage()
@@ -309,8 +309,8 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
         val api = ApiClient().createService(GroupApi::class.java)
         api.deleteGroup(
             RequestSigner.getNonce(),
-            RequestSigner.timestamp,
-            RequestSigner.signature,
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
             "Bearer ${PrefsHelper.get<String>((activity as BaseActivity).getSharedPrefs(), "AUTHORIZATION", "")}",
             groupId,
             getLanguage()
@@ -362,8 +362,8 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
         val api = ApiClient().createService(GroupApi::class.java)
         api.leaveGroup(
             RequestSigner.getNonce(),
-            RequestSigner.timestamp,
-            RequestSigner.signature,
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
             "Bearer ${PrefsHelper.get<String>((activity as BaseActivity).getSharedPrefs(), "AUTHORIZATION", "")}",
             groupId,
             getLanguage()
@@ -635,8 +635,8 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
         val api = ApiClient().createService(UserApi::class.java)
         api.userInfoAll(
             RequestSigner.getNonce(),
-            RequestSigner.timestamp,
-            RequestSigner.signature,
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
             "Bearer ${PrefsHelper.get<String>((activity as BaseActivity).getSharedPrefs(), "AUTHORIZATION", "")}",
             mBuilder.toString(), getLanguage()
         ).enqueue(object : Callback<UserInfoListResponse> {
@@ -672,7 +672,7 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
                                 )
                                 updateChatUser(mDb, lastMessage)
                             } catch (e: Exception) {
-                                DebugLog.logError("updateLastMessage", e.stackTrace.toString())
+                                LogUtils.logError("updateLastMessage", e.stackTrace.toString())
                             }
 
                             if (mDb != null) {

@@ -13,7 +13,7 @@ import app.ids.ViewIds
 import com.bumptech.glide.request.RequestOptions
 import com.jallavia.R
 import com.jallavia.userprofile.UserProfileActivityNwq
-import com.jallavia.utils.DebugLog
+import com.jallavia.chat.jid.LogUtils
 import com.jallavia.utils.ImageLoader
 import com.makeramen.roundedimageview.RoundedImageView
 import com.network.model.SubscriberSubscriptionResponseFields
@@ -91,7 +91,7 @@ class SubscribersAdapter(private var dataList: ArrayList<Any>, private var follo
 
         init {
             // The holder is not bound yet while it is being constructed, so this logs -1.
-            DebugLog.instance.logError("adapterPostiion -> SUbscribers", "" + adapterPosition)
+            LogUtils.logError("adapterPostiion -> SUbscribers", "" + adapterPosition)
 
             try {
                 itemView.findViewById<ConstraintLayout>(ViewIds.conMain).setOnClickListener(object : View.OnClickListener{

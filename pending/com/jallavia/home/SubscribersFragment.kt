@@ -107,10 +107,10 @@ class SubscribersFragment : BaseFragment(), View.OnClickListener, PositionListen
         val api = ApiClient().createService<UserApi>(UserApi::class.java)
 
         api.subscribeUnsubscribeUser(
-            RequestSigner.nonce,
-            RequestSigner.timestamp,
-            RequestSigner.signature,
-            "Bearer " + PrefsHelper.getValue<String>(
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
+            "Bearer " + PrefsHelper.get<String>(
                 (activity as BaseActivity).getPrefs(), "AUTHORIZATION", ""
             ),
             id,
@@ -165,11 +165,11 @@ class SubscribersFragment : BaseFragment(), View.OnClickListener, PositionListen
         val api = ApiClient().createService<UserApi>(UserApi::class.java)
 
         api.subscribeUnsubscribeUser(
-            RequestSigner.nonce,
-            RequestSigner.timestamp,
-            RequestSigner.signature,
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
             "Bearer "
-                    + PrefsHelper.getValue<String>(
+                    + PrefsHelper.get<String>(
                 (activity as BaseActivity).getPrefs(), "AUTHORIZATION", ""
             ),
             id,
@@ -218,11 +218,11 @@ class SubscribersFragment : BaseFragment(), View.OnClickListener, PositionListen
         val api = ApiClient().createService<UserApi>(UserApi::class.java)
 
         api.subscribeUnsubscribeUser(
-            RequestSigner.nonce,
-            RequestSigner.timestamp,
-            RequestSigner.signature,
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
             "Bearer "
-                    + PrefsHelper.getValue<String>(
+                    + PrefsHelper.get<String>(
                 (activity as BaseActivity).getPrefs(), "AUTHORIZATION", ""
             ),
             id,
@@ -335,11 +335,11 @@ class SubscribersFragment : BaseFragment(), View.OnClickListener, PositionListen
         val api = ApiClient().createService<UserApi>(UserApi::class.java)
         // The offset is mLoadMore.currentCount, and keyword may be null.
         api.subscriberSubscriptionList(
-            RequestSigner.nonce,
-            RequestSigner.timestamp,
-            RequestSigner.signature,
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
             ("Bearer "
-                    + PrefsHelper.getValue<String>(
+                    + PrefsHelper.get<String>(
                 (activity as BaseActivity).getPrefs(), "AUTHORIZATION", ""
             )),
             userId5,

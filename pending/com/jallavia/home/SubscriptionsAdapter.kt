@@ -13,7 +13,7 @@ import app.ids.ViewIds
 import com.bumptech.glide.request.RequestOptions
 import com.jallavia.R
 import com.jallavia.userprofile.UserProfileActivityNwq
-import com.jallavia.utils.DebugLog
+import com.jallavia.chat.jid.LogUtils
 import com.jallavia.utils.ImageLoader
 import com.makeramen.roundedimageview.RoundedImageView
 import com.network.model.SubscriberSubscriptionResponseFields
@@ -82,7 +82,7 @@ class SubscriptionsAdapter(private var dataList: ArrayList<Any>, private var uns
 
         init {
             // The holder is not bound yet during construction, so this logs -1.
-            DebugLog.instance.logError("adapterPostiion -> SUbscribers", "" + adapterPosition)
+            LogUtils.logError("adapterPostiion -> SUbscribers", "" + adapterPosition)
 
             try {
                 // The row, the name and the picture open the same profile. Each reads the position

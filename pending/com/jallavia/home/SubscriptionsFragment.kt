@@ -73,10 +73,10 @@ class SubscriptionsFragment : BaseFragment(), View.OnClickListener, PositionList
         showProgressDialog(activity!!)
         val api = ApiClient().createService(UserApi::class.java)
         api.subscriberSubscriptionList(
-            RequestSigner.instance.nonce,
-            RequestSigner.instance.timestamp,
-            RequestSigner.instance.signature,
-            "Bearer ${PrefsHelper.instance.getString("AUTHORIZATION",(activity as BaseActivity).preferences,"")}",
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
+            "Bearer ${PrefsHelper.get("AUTHORIZATION",(activity as BaseActivity).preferences,"")}",
             userId,
             1,
             mLoadMore.currentCount,
@@ -241,10 +241,10 @@ class SubscriptionsFragment : BaseFragment(), View.OnClickListener, PositionList
         showProgressDialog(activity!!)
         val api = ApiClient().createService(UserApi::class.java)
         api.subscribeUnsubscribeUser(
-            RequestSigner.instance.nonce,
-            RequestSigner.instance.timestamp,
-            RequestSigner.instance.signature,
-                "Bearer ${PrefsHelper.instance.getString("AUTHORIZATION",(activity as BaseActivity).preferences,"")}",
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
+                "Bearer ${PrefsHelper.get("AUTHORIZATION",(activity as BaseActivity).preferences,"")}",
             id,
             1,
             language

@@ -60,7 +60,7 @@ import com.network.model.UserResponse
 import com.network.model.UserResponseFields
 import com.network.model.VehicleTypeResponseFields
 
-import org.apache.commons.lang3.c_2
+import org.apache.commons.lang3.StringEscapeUtils
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -131,7 +131,7 @@ class UserProfileFragment : BaseFragment() {
                 RequestSigner.getNonce(),
                 RequestSigner.getTimestamp(),
                 RequestSigner.getSignature(),
-                "Bearer " + PrefsHelper.getValue(
+                "Bearer " + PrefsHelper.get(
                     getPreferences(),
                     "AUTHORIZATION",
                     ""
@@ -295,7 +295,7 @@ class UserProfileFragment : BaseFragment() {
         vehicleTypes.clear()
         vehicleTypeServices.clear()
         // Defaults to 0 when no id is stored. saveProfile reads the same preference again.
-        userId7 = PrefsHelper.getValue(getPreferences(), "USER_ID", 0L)!!
+        userId7 = PrefsHelper.get(getPreferences(), "USER_ID", 0L)!!
         arguments!!.getBundle("USER_PROFILE")
 
         try {
@@ -511,7 +511,7 @@ class UserProfileFragment : BaseFragment() {
             }
 
         userMasterJson =
-            PrefsHelper.getValue(
+            PrefsHelper.get(
                 getPreferences(),
                 "USER_PREF",
                 ""
@@ -678,12 +678,12 @@ class UserProfileFragment : BaseFragment() {
             RequestSigner.getNonce(),
             RequestSigner.getTimestamp(),
             RequestSigner.getSignature(),
-            "Bearer " + PrefsHelper.getValue(
+            "Bearer " + PrefsHelper.get(
                 getPreferences(),
                 "AUTHORIZATION",
                 ""
             ),
-            PrefsHelper.getValue(getPreferences(), "USER_ID", 0L)!!,
+            PrefsHelper.get(getPreferences(), "USER_ID", 0L)!!,
             if (requireView().findViewById<SwitchCompat>(ViewIds.swProximity).isChecked) {
                 1L
             } else {
@@ -994,7 +994,7 @@ class UserProfileFragment : BaseFragment() {
         requireView().findViewById<AppCompatTextView>(ViewIds.textLines).movementMethod =
             LinkMovementMethod()
         requireView().findViewById<AppCompatTextView>(ViewIds.textLines).text =
-            c_2.b(respone.vFrontLine)
+            StringEscapeUtils.unescapeJava(respone.vFrontLine)
         // Proximity is on only for a value of exactly 1; null or any other value turns it off.
         requireView().findViewById<SwitchCompat>(ViewIds.swProximity).isChecked =
             respone.tiIsProxomity != null && respone.tiIsProxomity == 1

@@ -51,8 +51,8 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, TimeRangeList
         // The scroller's current item count is sent as the paging offset. For example, after 20
         // items the next request asks from offset 20.
         val callBack = apiInterface.notificationtList(
-            RequestSigner.nonce, RequestSigner.timestamp, RequestSigner.signature,
-            "Bearer " + PrefsHelper.getValue<String>(appPreferences, "AUTHORIZATION", ""),mLoadMore.currentCount,language
+            RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(), RequestSigner.instance.getSignature(),
+            "Bearer " + PrefsHelper.get<String>(appPreferences, "AUTHORIZATION", ""),mLoadMore.currentCount,language
         )
         callBack.enqueue(object : Callback<NotificationListResponse> {
             override fun onFailure(call: Call<NotificationListResponse>, t: Throwable) {
@@ -162,8 +162,8 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, TimeRangeList
         showProgressDialogWithDefaults(this)
         val apiInterface = ApiClient().createService(GroupApi::class.java)
         val callBack = apiInterface.updateRequestStatus(
-            RequestSigner.nonce, RequestSigner.timestamp, RequestSigner.signature,
-            "Bearer " + PrefsHelper.getValue<String>(appPreferences, "AUTHORIZATION", ""),
+            RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(), RequestSigner.instance.getSignature(),
+            "Bearer " + PrefsHelper.get<String>(appPreferences, "AUTHORIZATION", ""),
             startTimeMillis, endTimeMillis, notiId, language
         )
         callBack.enqueue(object : Callback<SuccessResponse> {

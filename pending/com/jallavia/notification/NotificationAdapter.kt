@@ -22,7 +22,7 @@ import com.jallavia.group.GroupFeedActivity
 import com.jallavia.other.ItemViewHolder
 import com.jallavia.userprofile.UserProfileActivityNwq
 import com.network.model.NotificationResponseFields
-import org.apache.commons.lang3.c_2
+import org.apache.commons.lang3.StringEscapeUtils
 
 /**
  * Binds a list where non-null entries are notifications and null entries are loading rows; taps
@@ -67,12 +67,12 @@ class NotificationAdapter(private var mNotificationList: ArrayList<Any?>, privat
             // Only non-null entries get a NotificationViewHolder, so every entry reaching this
             // cast must be a NotificationResponseFields.
             val item = mNotificationList[position] as NotificationResponseFields
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvDescription).text = c_2.b(item.vMessage)
+            holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvDescription).text = StringEscapeUtils.unescapeJava(item.vMessage)
             // The date text is only set when iCreatedAt is non-null.
             item.iCreatedAt?.let {
                 holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvDate).text = it
             }
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvTitle).text = c_2.b(item.vTitle)
+            holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvTitle).text = StringEscapeUtils.unescapeJava(item.vTitle)
         }
     }
 

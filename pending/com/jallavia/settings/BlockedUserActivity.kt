@@ -80,9 +80,9 @@ class BlockedUserActivity : BaseActivity(), UserListListener {
 
         val service = ApiClient().createService(BlockUserApi::class.java)
         service.blockUserList(
-            RequestSigner.nonce,
-            RequestSigner.timestamp,
-            RequestSigner.signature,
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
             "Bearer " + getPreferences().getString("AUTHORIZATION", ""),
             loadMoreHelper.currentCount,
             getLanguage()
@@ -147,9 +147,9 @@ class BlockedUserActivity : BaseActivity(), UserListListener {
 
         val service = ApiClient().createService(BlockUserApi::class.java)
         service.unBlockuser(
-            RequestSigner.nonce,
-            RequestSigner.timestamp,
-            RequestSigner.signature,
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
             "Bearer " + getPreferences().getString("AUTHORIZATION", ""),
             blockUserId,
             getLanguage()

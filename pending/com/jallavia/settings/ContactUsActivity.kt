@@ -57,7 +57,7 @@ class ContactUsActivity : BaseActivity(), View.OnClickListener  {
                     AppUtils.hideKeyboard(this, etDesc)
                     submitContact()
                 } else {
-                    SnackbarHelper.instance.showErrorSnackbar(findViewById(android.R.id.content),
+                    SnackbarHelper.showErrorSnackbar(findViewById(android.R.id.content),
                             validateForm()!!, 2000)
                 }
             }
@@ -92,7 +92,7 @@ class ContactUsActivity : BaseActivity(), View.OnClickListener  {
                 RequestSigner.instance.getNonce(),
                 RequestSigner.instance.getTimestamp(),
                 RequestSigner.instance.getSignature(),
-                "Bearer " + PrefsHelper.instance.getValue(preferences, "AUTHORIZATION", ""),
+                "Bearer " + PrefsHelper.get(preferences, "AUTHORIZATION", ""),
                 etName.text.toString().trim(),
                 getUserEmail(),
                 spinTitles.selectedItem!! as String,
@@ -118,7 +118,7 @@ class ContactUsActivity : BaseActivity(), View.OnClickListener  {
                         } catch (e: Exception) { }
                         finish()
                     } else {
-                        SnackbarHelper.instance.showErrorSnackbar(findViewById(android.R.id.content),
+                        SnackbarHelper.showErrorSnackbar(findViewById(android.R.id.content),
                                 res.responseMessage!!, 2000)
                     }
                 }
@@ -131,7 +131,7 @@ class ContactUsActivity : BaseActivity(), View.OnClickListener  {
      * when nothing is stored.
      */
     private fun getUserEmail(): String {
-        val strUserInfo = PrefsHelper.instance.getValue(preferences, "USER_PREF", "")
+        val strUserInfo = PrefsHelper.get(preferences, "USER_PREF", "")
         if (strUserInfo!!.isNotEmpty()) {
             val loginResponseFields = Gson().fromJson(strUserInfo, UserMasterResponseFields::class.java)
             return loginResponseFields.vEmailId!!

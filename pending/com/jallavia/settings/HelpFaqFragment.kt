@@ -37,9 +37,9 @@ class HelpFaqFragment : BaseFragment() {
         // Each request sends the signing values from RequestSigner.instance together with the page
         // slug and language.
         ApiClient().createService(ContentPageApi::class.java).contentPagesSlugGet(
-            RequestSigner.instance.nonce,
-            RequestSigner.instance.timestamp,
-            RequestSigner.instance.signature,
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
             slug,
             language
         ).enqueue(object : Callback<ContentPageResponse> {

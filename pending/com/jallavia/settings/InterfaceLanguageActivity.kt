@@ -38,10 +38,10 @@ class InterfaceLanguageActivity : BaseActivity() {
         // before applying it.
         btnContinue.setOnClickListener {
             if (cbEnglish.isChecked) {
-                PrefsHelper.instance.putValue(preferences, "language", 1)
+                PrefsHelper.putValue(preferences, "language", 1)
                 setLanguage(1)
             } else {
-                PrefsHelper.instance.putValue(preferences, "language", 2)
+                PrefsHelper.putValue(preferences, "language", 2)
                 setLanguage(2)
             }
             applyLanguage(getLanguage())
@@ -57,7 +57,7 @@ class InterfaceLanguageActivity : BaseActivity() {
             if ( isChecked ){
                 cbEnglish.isChecked = false
                 setLanguage(2)
-                PrefsHelper.instance.putValue(preferences, "language", 2)
+                PrefsHelper.putValue(preferences, "language", 2)
                 applyLanguage(getLanguage())
                 finish()
                 overridePendingTransition(0, 0)
@@ -70,7 +70,7 @@ class InterfaceLanguageActivity : BaseActivity() {
             if ( isChecked ){
                 cbRussia.isChecked = false
                 setLanguage(1)
-                PrefsHelper.instance.putValue(preferences, "language", 1)
+                PrefsHelper.putValue(preferences, "language", 1)
                 applyLanguage(getLanguage())
                 finish()
                 overridePendingTransition(0, 0)

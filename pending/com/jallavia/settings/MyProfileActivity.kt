@@ -19,7 +19,7 @@ import com.jallavia.R
 import com.jallavia.base.BaseActivity
 import com.jallavia.home.AllBuddyListActivity
 import com.jallavia.utils.AppUtils
-import com.jallavia.utils.DebugLog
+import com.jallavia.chat.jid.LogUtils
 import com.jallavia.utils.ImageLoader
 import com.jallavia.utils.PrefsHelper
 import com.jallavia.utils.RequestSigner
@@ -86,9 +86,9 @@ class MyProfileActivity : BaseActivity(), DataSender {
             return
         }
         ApiClient().createService(AuthenticationApi::class.java).oauthCitiesIdGet(
-            RequestSigner.clientId,
-            RequestSigner.clientSecret,
-            RequestSigner.accessToken,
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
             countryID,
             getLanguage()
         ).enqueue(object : Callback<CityListResponse> {
@@ -138,9 +138,9 @@ class MyProfileActivity : BaseActivity(), DataSender {
         // This dialog is dismissed on failure, or by loadCities once the city request completes.
         showProgressDialogWithDefaults(this)
         ApiClient().createService(AuthenticationApi::class.java).oauthCountriesGet(
-            RequestSigner.clientId,
-            RequestSigner.clientSecret,
-            RequestSigner.accessToken,
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
             getLanguage()
         ).enqueue(object : Callback<CountryListResponse> {
             override fun onFailure(call: Call<CountryListResponse>, t: Throwable) {
@@ -327,7 +327,7 @@ class MyProfileActivity : BaseActivity(), DataSender {
 
                 it.onNext(true)
             } catch (e: Exception) {
-                DebugLog.logError("doInBackground: Exception",e.message+"")
+                LogUtils.logError("doInBackground: Exception",e.message+"")
                 it.a(e)
             }
         }.A(Schedulers.b())
@@ -420,15 +420,15 @@ class MyProfileActivity : BaseActivity(), DataSender {
         }
         val userApi = ApiClient().createService(UserApi::class.java)
         userApi.userIUserIdPut(
-            RequestSigner.clientId,
-            RequestSigner.clientSecret,
-            RequestSigner.accessToken,
-            "Bearer " + PrefsHelper.getValue<String>(
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
+            "Bearer " + PrefsHelper.get<String>(
                 preferences,
                 "AUTHORIZATION",
                 ""
             ),
-            PrefsHelper.getValue<Long>(
+            PrefsHelper.get<Long>(
                 preferences,
                 "USER_ID",
                 0L
@@ -545,7 +545,7 @@ class MyProfileActivity : BaseActivity(), DataSender {
                     S3PathBuilder().getUsersPath()
                 )
             } catch (ex: Exception) {
-                if (DebugLog.isEnabled) {
+                if (LogUtils.isLogEnabled()) {
                     ex.printStackTrace()
                 }
                 onDataSent(ex.toString())

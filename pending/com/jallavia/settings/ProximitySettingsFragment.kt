@@ -45,9 +45,9 @@ class ProximitySettingsFragment : BaseFragment() {
         showProgressDialog(activity!!)
         val appSettingsAPI = ApiClient().createService(AppSettingApi::class.java)
         appSettingsAPI.setProximity(
-            RequestSigner.nonce,
-            RequestSigner.timestamp,
-            RequestSigner.signature,
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
             "Bearer " + getPreferences().getString("AUTHORIZATION", "")!!,
             proximity
         ).enqueue(object : Callback<SuccessResponse?> {

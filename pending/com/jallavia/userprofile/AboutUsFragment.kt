@@ -265,7 +265,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                 override fun onFailure(call: Call<UserMasterResponse>, t: Throwable) {
                     dismissProgressDialog()
                     val rootLayout = requireView().findViewById<CoordinatorLayout>(R.id.llUserProfRoot)
-                    SnackbarHelper.instance.showErrorSnackbar(rootLayout, getString(R.string.something_went_wrong), 2000)
+                    SnackbarHelper.showErrorSnackbar(rootLayout, getString(R.string.something_went_wrong), 2000)
                 }
 
                 override fun onResponse(
@@ -298,7 +298,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                             }
                             else -> {
                                 val constraintLayout = requireView().findViewById<LinearLayout>(R.id.llContainer)
-                                SnackbarHelper.instance.showPrimarySnackbar(constraintLayout, responseBody.responseMessage!!, 2000)
+                                SnackbarHelper.showPrimarySnackbar(constraintLayout, responseBody.responseMessage!!, 2000)
                             }
                         }
                     }
@@ -330,7 +330,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                     dismissProgressDialog()
                     val constraintLayout =
                         requireView().findViewById<CoordinatorLayout>(R.id.llUserProfRoot)
-                    SnackbarHelper.instance.showErrorSnackbar(
+                    SnackbarHelper.showErrorSnackbar(
                         constraintLayout,
                         getString(R.string.something_went_wrong), 2000
                     )
@@ -358,7 +358,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                             else -> {
                                 val constraintLayout =
                                     requireView().findViewById<CoordinatorLayout>(R.id.llUserProfRoot)
-                                SnackbarHelper.instance.showPrimarySnackbar(
+                                SnackbarHelper.showPrimarySnackbar(
                                     constraintLayout,
                                     responseBody.responseMessage!!, 2000
                                 )
@@ -391,7 +391,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                     dismissProgressDialog()
                     val constraintLayout =
                         requireView().findViewById<CoordinatorLayout>(R.id.llUserProfRoot)
-                    SnackbarHelper.instance.showErrorSnackbar(
+                    SnackbarHelper.showErrorSnackbar(
                         constraintLayout,
                         getString(R.string.something_went_wrong), 2000
                     )
@@ -419,7 +419,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                             else -> {
                                 val constraintLayout =
                                     requireView().findViewById<CoordinatorLayout>(R.id.llUserProfRoot)
-                                SnackbarHelper.instance.showPrimarySnackbar(
+                                SnackbarHelper.showPrimarySnackbar(
                                     constraintLayout,
                                     responseBody.responseMessage!!, 2000
                                 )
@@ -560,7 +560,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                                         requireView().findViewById<AppCompatTextView>(R.id.textAbout).movementMethod =
                                             LinkMovementMethod()
                                         requireView().findViewById<AppCompatTextView>(R.id.textAbout).text =
-                                            org.apache.commons.lang3.c_2.b(data.responseData!!.txAbout)
+                                            org.apache.commons.lang3.StringEscapeUtils.unescapeJava(data.responseData!!.txAbout)
                                     }
 
                                     if (data.responseData!!.vehicleType.isNullOrEmpty()) {

@@ -48,7 +48,7 @@ class FeedLikeListActivity : BaseActivity(), View.OnClickListener, FeedLikeAdapt
         // header.
         ApiClient().createService(FeedApi::class.java).userPostLike(RequestSigner.getNonce(),
             RequestSigner.getTimestamp(), RequestSigner.getSignature(),
-            "Bearer " + PrefsHelper.getString(preferences, "AUTHORIZATION", ""),postId,getLanguage()
+            "Bearer " + PrefsHelper.get(preferences, "AUTHORIZATION", ""),postId,getLanguage()
         ).enqueue(object : Callback<UserFeedLikeListResponse> {
             // On failure the list and the no-data label are left as they were.
             override fun onFailure(call: Call<UserFeedLikeListResponse>?, t: Throwable?) {

@@ -42,10 +42,10 @@ class GarageFragment : BaseFragment(), GarageListener {
         isLoading = true
         val garageApiCall = ApiClient().createService(MyGarageApi::class.java)
         val garageRequest = garageApiCall.garageList(
-            RequestSigner.nonce,
-            RequestSigner.timestamp,
-            RequestSigner.signature,
-            "Bearer ${PrefsHelper.getPref((activity as BaseActivity).getAppPreferences(), "AUTHORIZATION", "")}",
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
+            "Bearer ${PrefsHelper.get((activity as BaseActivity).getAppPreferences(), "AUTHORIZATION", "")}",
             loadMoreHelper.currentCount,
             userId,
             language()

@@ -157,9 +157,9 @@ class UserAdsFragment : BaseFragment(), View.OnClickListener, AdsAdapter.AdClick
         )
         // The remaining filter parameters keep the API's default values
         apiService.adsList(
-            RequestSigner.nonce,
-            RequestSigner.timestamp,
-            RequestSigner.signature,
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
             loadMoreHelper.currentCount,
             "Bearer " + PrefsHelper.get<String>(
                 preferences, "AUTHORIZATION", ""

@@ -23,7 +23,7 @@ import com.jallavia.feed.FeedAdapter
 import com.jallavia.other.CommentListFragment
 import com.jallavia.other.RegistrationRequiredDialog
 import com.jallavia.utils.AppUtils
-import com.jallavia.utils.DebugLog
+import com.jallavia.chat.jid.LogUtils
 import com.jallavia.utils.RequestSigner
 import com.jallavia.utils.SnackbarHelper
 import com.jallavia.utils.booleanOrDefault
@@ -377,7 +377,7 @@ class UserFeedFragment : BaseFragment(), MapListener {
      * id.
      */
     override fun onCameraMoved(position: Int, id: Long) {
-        DebugLog.logError("onShareClicked", "onShareClicked")
+        LogUtils.logError("onShareClicked", "onShareClicked")
         if (checkLogin()) {
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_SEND
@@ -406,7 +406,7 @@ class UserFeedFragment : BaseFragment(), MapListener {
     }
 
     override fun onMapLongPressed(position: Int, id: Long) {
-        DebugLog.logError("onHideClicked", "onHideClicked")
+        LogUtils.logError("onHideClicked", "onHideClicked")
 
     }
 

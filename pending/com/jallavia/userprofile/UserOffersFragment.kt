@@ -38,13 +38,13 @@ class UserOffersFragment : BaseFragment() {
 
         val apiCall = ApiClient().createService(OfferApi::class.java)
         val mOfferRequest = apiCall.offerGet(
-            RequestSigner.nonce,
-            RequestSigner.timestamp,
-            RequestSigner.signature,
-            "Bearer ${PrefsHelper.getPref(getPreferences(), "AUTHORIZATION", "")!!}",
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
+            "Bearer ${PrefsHelper.get(getPreferences(), "AUTHORIZATION", "")!!}",
             getLocation().latitude.toString(),
             getLocation().longitude.toString(),
-            PrefsHelper.getPref(getPreferences(), "language", 1).intOrDefault(1),
+            PrefsHelper.get(getPreferences(), "language", 1).intOrDefault(1),
             if (businessId == 0L) null else businessId)
 
         mOfferRequest.enqueue(object : Callback<com.network.model.OfferResponse> {

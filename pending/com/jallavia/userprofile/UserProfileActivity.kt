@@ -487,7 +487,7 @@ class UserProfileActivity : BaseActivity() {
         }
         // The event is rebuilt from userData each time, so it reflects whatever isFollow was set
         // just before.
-        EventBus.getDefault().l(UserBuddyEvent(userResponse))
+        EventBus.getDefault().post(UserBuddyEvent(userResponse))
     }
 
     private fun showRatingDialog() {
@@ -744,15 +744,15 @@ class UserProfileActivity : BaseActivity() {
     }
 
     override fun onStart() {
-        if (!EventBus.getDefault().j(this)) {
-            EventBus.getDefault().p(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         super.onStart()
     }
 
     override fun onDestroy() {
-        if (EventBus.getDefault().j(this)) {
-            EventBus.getDefault().r(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         super.onDestroy()
     }

@@ -508,7 +508,7 @@ class UserProfileActivityNwq : BaseActivity() {
                             if (userData.vFrontLine != null && userData.vFrontLine!!.isNotEmpty()) {
                                 textFrontLines.visibility=View.VISIBLE
                                 textFrontLines.movementMethod = LinkMovementMethod()
-                                textFrontLines.text = org.apache.commons.lang3.c_2.b(userData.vFrontLine)
+                                textFrontLines.text = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(userData.vFrontLine)
                             }else{
                                 textFrontLines.visibility=View.GONE
                             }
@@ -867,15 +867,15 @@ class UserProfileActivityNwq : BaseActivity() {
     }
 
     override fun onStart() {
-        if (!EventBus.getDefault().j(this)) {
-            EventBus.getDefault().p(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         super.onStart()
     }
 
     override fun onDestroy() {
-        if (EventBus.getDefault().j(this)) {
-            EventBus.getDefault().r(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         super.onDestroy()
     }
@@ -910,7 +910,7 @@ class UserProfileActivityNwq : BaseActivity() {
         responseData.fRating = userData.rating
 
         val event = UserBuddyEvent(responseData)
-        EventBus.getDefault().l(event)
+        EventBus.getDefault().post(event)
     }
 
 

@@ -37,7 +37,7 @@ import com.network.model.UserResponse
 import com.network.model.UserResponseFields
 import com.network.model.UserVideosFields
 
-import org.apache.commons.lang3.c_2
+import org.apache.commons.lang3.StringEscapeUtils
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -221,8 +221,8 @@ class UserProfileFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
         val api = ApiClient().createService(UserApi::class.java)
         // Image likes pass the id in the positional slot after 1; video likes use the named
         // iUserVideoId instead, so one endpoint serves both.
-        api.likeDislikePostOtherUserProfile(RequestSigner.instance.nonce, RequestSigner.instance.timestamp,
-                RequestSigner.instance.signature, "Bearer ${preferences.getString("AUTHORIZATION", "")}", 1,
+        api.likeDislikePostOtherUserProfile(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
+                RequestSigner.instance.getSignature(), "Bearer ${preferences.getString("AUTHORIZATION", "")}", 1,
                 imageId, language = language).enqueue(object : Callback<SuccessResponse> {
             // The dialog is dismissed on both failure and response, so it never stays open; a
             // failure shows nothing else.
@@ -261,8 +261,8 @@ class UserProfileFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
         if (!AppUtils.checkNetworkConnected(activity!!, true)) return
         showProgressDialog(activity!!)
         val api = ApiClient().createService(UserApi::class.java)
-        api.likeDislikePostOtherUserProfile(RequestSigner.instance.nonce, RequestSigner.instance.timestamp,
-                RequestSigner.instance.signature, "Bearer ${preferences.getString("AUTHORIZATION", "")}", 1,
+        api.likeDislikePostOtherUserProfile(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
+                RequestSigner.instance.getSignature(), "Bearer ${preferences.getString("AUTHORIZATION", "")}", 1,
                 iUserVideoId = videoId, language = language).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse?>, t: Throwable) {
                 dismissProgressDialog()
@@ -327,8 +327,8 @@ class UserProfileFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
         AppUtils.checkNetworkConnected(activity!!, true)
         showProgressDialog(activity!!)
         val api = ApiClient().createService(UserApi::class.java)
-        api.viewUserProfile(RequestSigner.instance.nonce, RequestSigner.instance.timestamp,
-                RequestSigner.instance.signature, "Bearer ${preferences.getString("AUTHORIZATION", "")!!}", userId,
+        api.viewUserProfile(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
+                RequestSigner.instance.getSignature(), "Bearer ${preferences.getString("AUTHORIZATION", "")!!}", userId,
                 language).enqueue(object : Callback<UserResponse> {
             override fun onFailure(call: Call<UserResponse?>, t: Throwable) {
                 dismissProgressDialog()
@@ -367,7 +367,7 @@ class UserProfileFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                                 // The movement method lets link spans in the about text respond to
                                 // taps.
                                 requireView().findViewById<TextView>(ViewIds.textAbout).movementMethod = LinkMovementMethod()
-                                requireView().findViewById<TextView>(ViewIds.textAbout).text = c_2.b(profile.txAbout)
+                                requireView().findViewById<TextView>(ViewIds.textAbout).text = StringEscapeUtils.unescapeJava(profile.txAbout)
 
                             }
                             if (profile.vehicleType.isNullOrEmpty()) {

@@ -217,9 +217,9 @@ class BasicInfoFragment : BaseFragment(), View.OnClickListener {
 
         // Each call sends a fresh nonce, timestamp and signature taken from RequestSigner.
         authService.vehicleInfoModelsIdGet(
-            RequestSigner.instance.nonce,
-            RequestSigner.instance.timestamp,
-            RequestSigner.instance.signature,
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
             brandId,
             getLanguage()
         )
@@ -356,7 +356,7 @@ class BasicInfoFragment : BaseFragment(), View.OnClickListener {
                             e.printStackTrace()
                         }
                     } else {
-                        SnackbarHelper.instance.showErrorSnackbar(requireView().findViewById<ScrollView>(ViewIds.scrollView), validatePartTitle(), 2000)
+                        SnackbarHelper.showErrorSnackbar(requireView().findViewById<ScrollView>(ViewIds.scrollView), validatePartTitle(), 2000)
                     }
                 }
             }

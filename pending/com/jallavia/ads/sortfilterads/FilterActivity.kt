@@ -247,9 +247,9 @@ class FilterActivity : BaseActivity(), View.OnClickListener {
         }
         ApiClient().createService(VehicleInfoApi::class.java)
             .vehicleInfoModelsIdGet(
-                RequestSigner.nonce,
-                RequestSigner.timestamp,
-                RequestSigner.signature,
+                RequestSigner.instance.getNonce(),
+                RequestSigner.instance.getTimestamp(),
+                RequestSigner.instance.getSignature(),
                 brandIds,
                 language
             )
@@ -289,9 +289,9 @@ class FilterActivity : BaseActivity(), View.OnClickListener {
         val valueClass: KClass<*> = String::class
         val defaultValue = ""
         ApiClient().createService(VehicleInfoApi::class.java).vehicleInfoAds(
-            RequestSigner.nonce,
-            RequestSigner.timestamp,
-            RequestSigner.signature,
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
             "Bearer " + (when (valueClass) {
                 String::class -> prefs.getString("AUTHORIZATION", defaultValue)
                 Int::class -> prefs.getInt(

@@ -24,7 +24,7 @@ import com.jallavia.R;
 import com.jallavia.chat.jid.DateUtils;
 import com.jallavia.chat.jid.MediaFileUtils;
 import com.jallavia.chat.model.ChatMessage;
-import com.jallavia.utils.DebugLog;
+import com.jallavia.chat.jid.LogUtils;
 import com.jallavia.utils.ImageLoader;
 
 import java.io.File;
@@ -130,7 +130,7 @@ public class SendImageDialog extends DialogFragment {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
-                        DebugLog.Companion.getInstance().logError("SendImageDialog", "onLoadFailed: " + localPath);
+                        LogUtils.logError("SendImageDialog", "onLoadFailed: " + localPath);
 
                         // Returning false leaves Glide's normal failure handling in place.
                         return false;
