@@ -1,0 +1,27 @@
+// Replacement for EasyVideoPlayer's callback (com.afollestad:easyvideoplayer), which no registry here serves.
+package com.afollestad.easyvideoplayer;
+
+import android.net.Uri;
+
+/** What {@link EasyVideoPlayer} reports to its host. */
+public interface EasyVideoCallback {
+    void onStarted(EasyVideoPlayer player);
+
+    void onPaused(EasyVideoPlayer player);
+
+    void onPreparing(EasyVideoPlayer player);
+
+    void onPrepared(EasyVideoPlayer player);
+
+    void onBuffering(int percent);
+
+    void onError(EasyVideoPlayer player, Exception e);
+
+    void onCompletion(EasyVideoPlayer player);
+
+    void onRetry(EasyVideoPlayer player, Uri source);
+
+    void onSubmit(EasyVideoPlayer player, Uri source);
+
+    void onClickVideoFrame(EasyVideoPlayer player);
+}
