@@ -1,0 +1,7 @@
+// Stand-in for the Places SDK (com.google.android.libraries.places:places): the served 6.x lacks
+// Places.initialize and the Autocomplete widget, and Google's place service cannot be had here.
+package com.google.android.libraries.places.api.net;
+
+/** The client of Google's place service; the app makes no calls through it. */
+public interface PlacesClient {
+}
