@@ -15,7 +15,19 @@ final class Router {
         Map<String, Object> handle(Req r);
     }
 
-    record Route(String method, String[] parts, boolean auth, Handler handler) {}
+    static final class Route {
+        final String method;
+        final String[] parts;
+        final boolean auth;
+        final Handler handler;
+
+        Route(String method, String[] parts, boolean auth, Handler handler) {
+            this.method = method;
+            this.parts = parts;
+            this.auth = auth;
+            this.handler = handler;
+        }
+    }
 
     private final List<Route> routes = new ArrayList<>();
 

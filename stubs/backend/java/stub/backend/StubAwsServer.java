@@ -176,7 +176,7 @@ public final class StubAwsServer {
                 ex.getResponseHeaders().add("ETag", "\"" + md5(data) + "\""); // the SDK checks the MD5
                 ex.sendResponseHeaders(200, -1);
             } else if (method.equals("GET") && objects.containsKey(path)) {
-                send(ex, 200, contentTypes.get(path), objects.get(path));
+                send(ex, 200, contentTypes.getOrDefault(path, "application/octet-stream"), objects.get(path));
             } else if (method.equals("DELETE")) {
                 objects.remove(path);
                 contentTypes.remove(path);

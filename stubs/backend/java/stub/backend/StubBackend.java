@@ -119,7 +119,7 @@ public final class StubBackend {
             synchronized (store) {
                 User user = store.userByToken(bearer);
                 Req r = new Req(params, pathValues, "2".equals(lang) ? 2 : 1, user, user == null ? null : bearer);
-                if (route.auth() && user == null) {
+                if (route.auth && user == null) {
                     ex.getResponseHeaders().add("X-Authenticated", "false");
                     send(ex, 200, Req.reply(401, r.msg("Your session has expired. Please sign in again.",
                             "Срок действия сеанса истёк. Пожалуйста, войдите снова."), null));
@@ -127,7 +127,7 @@ public final class StubBackend {
                 }
                 Map<String, Object> answer;
                 try {
-                    answer = route.handler().handle(r);
+                    answer = route.handler.handle(r);
                 } catch (Req.Fail fail) {
                     answer = Req.reply(fail.code, fail.getMessage(), null);
                 }
