@@ -1,5 +1,7 @@
 package com.network
 
+import android.os.Handler
+import android.os.Looper
 import com.jallavia.R
 import com.jallavia.base.MyBaseApp
 import okhttp3.OkHttpClient
@@ -18,6 +20,8 @@ class ApiClient {
             Retrofit.Builder()
                 .baseUrl(MyBaseApp.getInstance()!!.getString(R.string.api_base_url))
                 .client(OkHttpClient())
+                // Callbacks run on the main thread, where the screens handle them.
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
         }

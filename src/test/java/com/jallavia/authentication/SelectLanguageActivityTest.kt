@@ -1,0 +1,34 @@
+package com.jallavia.authentication
+
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatCheckBox
+import app.ids.ViewIds
+import com.jallavia.nextStarted
+import com.jallavia.utils.PrefsHelper
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SelectLanguageActivityTest {
+
+    @Test
+    fun chosenLanguageIsSavedAndAppliedThenSignInOpens() {
+        val screen = Robolectric.buildActivity(SelectLanguageActivity::class.java).setup().get()
+        // Russian is the default before any choice
+        assertEquals(true, screen.findViewById<AppCompatCheckBox>(ViewIds.cbRussia).isChecked)
+
+        screen.findViewById<AppCompatCheckBox>(ViewIds.cbEnglish).performClick()
+        assertEquals(1, PrefsHelper.getPrefs(screen).getInt("language", 0))
+        assertEquals("en", screen.resources.configuration.locale.language)
+
+        // the screen restarts itself in the new language; Continue goes on to sign in
+        val again = Robolectric.buildActivity(SelectLanguageActivity::class.java, screen.nextStarted()).setup().get()
+        assertEquals(true, again.findViewById<AppCompatCheckBox>(ViewIds.cbEnglish).isChecked)
+        again.findViewById<AppCompatButton>(ViewIds.btnContinue).performClick()
+        assertEquals(LoginActivity::class.java.name, again.nextStarted().component!!.className)
+        assertEquals(1, PrefsHelper.getPrefs(again).getInt("language", 0))
+    }
+}
