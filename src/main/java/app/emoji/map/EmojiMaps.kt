@@ -1,7 +1,7 @@
 package app.emoji.map
 
 import android.util.SparseIntArray
-import app.emoji.EmojiResources
+import com.jallavia.R.drawable as EmojiResources
 
 /**
  * Holds two independent tables: emojiCodes, and code-point-to-drawable entries added to a

@@ -78,7 +78,7 @@ import com.network.api.NotificationApi
 import com.network.api.UserApi
 import com.network.model.MuteUnmuteResponse
 import com.network.model.SuccessResponse
-import com.vincent.videocompressor.h_2
+import com.vincent.videocompressor.VideoCompress
 import app.callbacks.DataSender
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -112,7 +112,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
 
     private var bottomWidget: View? = null
 
-    private var messageEditText: EditText? = null
+    internal var messageEditText: EditText? = null
 
     private var sendButton: ImageView? = null
 
@@ -144,22 +144,22 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
      private var isReplying = false
      private var replyMessage: ChatMessage? = null
 
-     private var replyLayout: LinearLayout? = null
+     internal var replyLayout: LinearLayout? = null
 
      private var replyTextView: TextView? = null
 
      private var replyImageView: ImageView? = null
-     private var loadingDialog: Dialog? = null
+     internal var loadingDialog: Dialog? = null
      // While true, the send button confirms or cancels an edit of editingMessage instead of
      // sending. resetInput is the single place that turns it off.
-     private var isSendMode = false
+     internal var isSendMode = false
      private var isEditing = false
-     private var editingMessage:ChatMessage?=null
+     internal var editingMessage:ChatMessage?=null
 
      private var isEmojiPanelShown = false
     private var isStarted = false
     private var listView: ListView?=null
-    private var chatAdapter: ChatMessageAdapter?=null
+    internal var chatAdapter: ChatMessageAdapter?=null
     private var bumpAdapter: StickerAdapter?=null
     private var bumpRecyclerView: RecyclerView?=null
     private var searchLayout: LinearLayout?=null
@@ -197,14 +197,14 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
 
         try {
             val presence = XmppManager.getInstance().roster.getPresence(
-                i.b.a.i.d_2.a(XmppUtils.toFullJid(jid))
+                org.jxmpp.jid.impl.JidCreate.bareFrom(XmppUtils.toFullJid(jid))
             )
            if (presence==null)
            {
                return
            }
             // Update the cached presence
-            XmppManager.getInstance().updateUserPresence2(presence)
+            XmppManager.getInstance().updateUserPresence(presence)
 
            val replyCode = if (presence.type != Presence.Type.unavailable) {
                 XmppUtils.getPresenceCode(presence.mode, presence.isAvailable)
@@ -226,14 +226,14 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
         // with no callback, and checkPresenceAndSend then sends no push for that message.
         try {
             val presence = XmppManager.getInstance().roster.getPresence(
-                i.b.a.i.d_2.a(XmppUtils.toFullJid(jid))
+                org.jxmpp.jid.impl.JidCreate.bareFrom(XmppUtils.toFullJid(jid))
             )
             if (presence==null)
             {
                 return
             }
             // Update the cached presence
-            XmppManager.getInstance().updateUserPresence2(presence)
+            XmppManager.getInstance().updateUserPresence(presence)
 
             onCallback(XmppManager.getInstance().toOnlineStatus(presence.getType()))
             val replyCode = if (presence.type != Presence.Type.unavailable) {
@@ -357,7 +357,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
             setReplyMessage(false, null)
             chatAdapter?.notifyDataSetChanged()
         }
-        b.fromGroup = isGroup
+        b.isFromGroup = isGroup
         b.stanzaId = StanzaIdUtil.newStanzaId()
 
 
@@ -365,7 +365,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
         // The chat user is saved before the message row. getOrCreateChatUser also sets its last
         // message type and date.
         val user = getOrCreateChatUser(b)
-        AppDatabase.getInstance().chatDao().saveUser(user)
+        AppDatabase.getInstance().chatDao().insertChatUser(user)
         AppDatabase.getInstance().chatDao().insertMessage(b)
 
         setUserNameIfEmpty(b)
@@ -407,7 +407,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
             },true,false,false, getPreferences().getLong("USER_ID",0))
     }
 
-    private fun setEditTextCursor() {
+    internal fun setEditTextCursor() {
         try {
             val length = messageEditText?.text?.length?:0
             messageEditText?.setSelection(length)
@@ -437,10 +437,10 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
         val status:Int
         if (isMute) {
             status=YesNo.YES.value
-            AppUtils.unmuteUser(jid ?: "", getUserIdString())
+            AppUtils.muteUser(jid ?: "", getUserIdString())
         } else {
             status=YesNo.NO.value
-            AppUtils.muteUser(jid ?: "", getUserIdString())
+            AppUtils.unmuteUser(jid ?: "", getUserIdString())
         }
 
         // jid must be numeric, or toLong throws. A null jid sends user id 0.
@@ -452,7 +452,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
 
     // Types 1, 2, 5 and 7 show an image, 8 shows a sticker drawable, and any other type shows
     // plain text. The reply bar itself is made visible elsewhere; this only fills it in.
-    private fun renderReplyPreview(message: ChatMessage) {
+    internal fun renderReplyPreview(message: ChatMessage) {
         when (message.type) {
             1, 2, 5, 7 -> {
                 replyImageView?.visibility = View.VISIBLE
@@ -491,7 +491,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
     }
 
     // Only clearing hides the bar. Passing a message stores it without changing visibility.
-    private fun setReplyMessage(mode: Boolean, chatMessage: ChatMessage? = null) {
+    internal fun setReplyMessage(mode: Boolean, chatMessage: ChatMessage? = null) {
         this.replyMessage = chatMessage
         this.isReplying = mode
         if (chatMessage==null)
@@ -503,7 +503,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
     // Opening search hides the header and makes the input bar INVISIBLE, so it keeps its space in
     // the layout. Closing restores both and wipes the query, the count label and the adapter's
     // search state.
-    private fun applySearchVisibility(isVisible: Boolean) {
+    internal fun applySearchVisibility(isVisible: Boolean) {
         if (isVisible) {
             searchLayout?.visibility = View.VISIBLE
             searchResultLayout?.visibility = View.VISIBLE
@@ -552,7 +552,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
         chat.setUserId(message.userId)
         chat.setmUserName(message.userName)
         // Save again
-        AppDatabase.getInstance().chatDao().saveUser(chat)
+        AppDatabase.getInstance().chatDao().insertChatUser(chat)
 
         EventBus.getDefault().post(ChatEvent(true))
 
@@ -561,7 +561,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
     private fun markChatRead() {
         if (isGroup) {
             // Group chat: mark the stored messages as read
-            AppDatabase.getInstance().chatDao().markMessagesRead(jid)
+            AppDatabase.getInstance().chatDao().clearChatHistory(jid)
         } else {
             // One-to-one chat: send displayed receipts over XMPP
             XmppManager.getInstance().sendDisplayedNotifications(jid, isGroup)
@@ -679,7 +679,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
         val signature = RequestSigner.getSignature()
         val accessToken = "Bearer " + PrefsHelper.get(getPreferences(), "AUTHORIZATION", "")!!
         baseApi.muteUnmuteNotifications(
-            nonce, nTimestamp, signature, accessToken, userId, status, language
+            nonce, nTimestamp, signature, accessToken, userId, status, getLanguage()
         )
             .enqueue(object : Callback<MuteUnmuteResponse?> {
                 override fun onResponse(
@@ -747,7 +747,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
     }
 
 
-    private fun updateLastMessage(message: ChatMessage, isUpdate: Boolean = false) {
+    internal fun updateLastMessage(message: ChatMessage, isUpdate: Boolean = false) {
         try {
             // count is the last index. Example: 5 rows gives 4.
             val count: Int = (chatAdapter?.count ?: 0) - 1
@@ -767,7 +767,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
                     chat.setMessageDate(0L)
 
                     // Save again
-                    AppDatabase.getInstance().chatDao().saveUser(chat)
+                    AppDatabase.getInstance().chatDao().insertChatUser(chat)
 
                     EventBus.getDefault().post(ChatEvent(true))
                 }
@@ -791,22 +791,22 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
     }
 
     private fun checkChatExists() {
-         f.a.c_2.g(object :
-            f.a.e_2<Boolean> {
-            override fun a(emitter: f.a.d_2<Boolean>) {
+         io.reactivex.Observable.create(object :
+            io.reactivex.ObservableOnSubscribe<Boolean> {
+            override fun subscribe(emitter: io.reactivex.ObservableEmitter<Boolean>) {
                 var isChatExists = false
                 // The chat user is deleted only if at least one message was deleted. A chat with
                 // no stored messages keeps its user and the screen stays open.
-                if (AppDatabase.getInstance().chatDao().deleteChatMessages(jid, getUserIdString()) > 0) {
+                if (AppDatabase.getInstance().chatDao().deleteMessages(jid, getUserIdString()) > 0) {
                     isChatExists = AppDatabase.getInstance().chatDao()
-                        .deleteChatUser(jid, getUserIdString()) > 0
+                        .deleteUser(jid, getUserIdString()) > 0
                 }
-                emitter.d(isChatExists)
+                emitter.onNext(isChatExists)
             }
         })
-            .t(f.a.n.b.a.a())
-            .A(f.a.t.a.b())
-            .w { isChatExists: Boolean ->
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe { isChatExists: Boolean ->
                 if (isChatExists) {
                     // RESULT_OK tells the caller the conversation was removed.
                     setResult(Activity.RESULT_OK)
@@ -945,7 +945,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
 
 
         // Marks this jid as the open room until onDestroy clears it.
-        MyBaseApp.getInstance()!!.currentRoomId  =jid!!
+        MyBaseApp.getInstance()!!.setCurrentRoomId(jid!!)
         val notificationManager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         // Notifications for a chat use its jid as the id, so jid must fit in an Int.
@@ -1199,18 +1199,18 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
     // content with the stored messages for this jid and user.
     private fun loadMessages() {
 
-        f.a.i_2.b(object : f.a.l<List<ChatMessage>> {
-            override fun a(e: f.a.j<List<ChatMessage>>) {
-                if (!e.e()) {
-                    val list = AppDatabase.getInstance().chatDao().getMessages(jid, getUserIdString())
+        io.reactivex.Single.create(object : io.reactivex.SingleOnSubscribe<List<ChatMessage>> {
+            override fun subscribe(e: io.reactivex.SingleEmitter<List<ChatMessage>>) {
+                if (!e.isDisposed()) {
+                    val list = AppDatabase.getInstance().chatDao().getMessagesByUser(jid, getUserIdString())
                     e.onSuccess(list)
                 }
             }
         })
-            .e(f.a.t.a.b())
-            .c(f.a.n.b.a.a())
-            .a(object : f.a.k<List<ChatMessage>> {
-                override fun a(e: Throwable) {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : io.reactivex.SingleObserver<List<ChatMessage>> {
+                override fun onError(e: Throwable) {
                     LogUtils.logDebug("ChatApp", "single onError" + e)
                 }
 
@@ -1227,7 +1227,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
                     }
                 }
 
-                override fun c(d: f.a.o.b_2) {
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
                     progressBar!!.visibility= View.VISIBLE
                 }
             })
@@ -1257,7 +1257,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
             message.messageDate=DateUtils.currentTimeMillis()
             message.userId=getUserIdString()
             message.type = 0
-            message.fromGroup=isGroup
+            message.isFromGroup=isGroup
             message.userName = XmppManager.getInstance().userName
             message.stanzaId = StanzaIdUtil.newStanzaId()
 
@@ -1277,7 +1277,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
     }
      // No stanza id is set here; sendEditedMessageRemote assigns a new one and passes
      // messageStanzaId as the id being deleted.
-     private fun sendDeletedMessage(messageStanzaId:String)
+     internal fun sendDeletedMessage(messageStanzaId:String)
     {
         val message = ChatMessage()
 
@@ -1286,7 +1286,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
         message.messageDate=DateUtils.currentTimeMillis()
         message.userId=getUserIdString()
         message.type = 0
-        message.fromGroup=isGroup
+        message.isFromGroup=isGroup
         message.userName = XmppManager.getInstance().userName
         message.otherTypes= MessageMode.DELETE_MESSAGE.value
 
@@ -1307,7 +1307,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
         updateLastMessage(message,true)
 
 
-        val findChatMessage = AppDatabase.getInstance().chatDao().findMessageByStanzaId(message.stanzaId)
+        val findChatMessage = AppDatabase.getInstance().chatDao().getMessageByStanzaId(message.stanzaId)
         LogUtils.logError("onEditMessage =>findChatMessage ",message.stanzaId)
         LogUtils.logError("onEditMessage",findChatMessage?.toString()?:"NUll")
         AppDatabase.getInstance().chatDao().updateMessage(message)
@@ -1331,14 +1331,14 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
         AppDatabase.getInstance().chatDao().insertMessage(message)
         val user = getOrCreateChatUser(message)
         user.setmLastMessage(message.getMessageText())
-        AppDatabase.getInstance().chatDao().saveUser(user)
+        AppDatabase.getInstance().chatDao().insertChatUser(user)
         sendChatMessage(message)
 
 
     }
 
     // isSenal true also clears the typed text.
-    private fun resetInput(isSenal:Boolean=false) {
+    internal fun resetInput(isSenal:Boolean=false) {
 
         isSendMode=false
         editingMessage=null
@@ -1368,13 +1368,13 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
         message.stickerImageId = pos.stickerImageId
         message.jid = jid
         message.userId = getUserIdString()
-        message.fromGroup = isGroup
+        message.isFromGroup = isGroup
         message.isIncoming = false
         message.isUploaded = false
         message.stanzaId = StanzaIdUtil.newStanzaId()
         val user = getOrCreateChatUser(message)
         user.setStickerImageId(pos.stickerImageId)
-        AppDatabase.getInstance().chatDao().saveUser(user)
+        AppDatabase.getInstance().chatDao().insertChatUser(user)
         AppDatabase.getInstance().chatDao().insertMessage(message)
 
         setUserNameIfEmpty(message)
@@ -1403,11 +1403,11 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
     override fun onMessageReady(message: ChatMessage) {
         message.jid = jid
         message.userId = getUserIdString()
-        message.fromGroup = isGroup
+        message.isFromGroup = isGroup
         message.stanzaId = StanzaIdUtil.newStanzaId()
         val user = getOrCreateChatUser(message)
 
-        AppDatabase.getInstance().chatDao().saveUser(user)
+        AppDatabase.getInstance().chatDao().insertChatUser(user)
         AppDatabase.getInstance().chatDao().insertMessage(message)
 
         // The reply is attached after the first insert; uploadVideo writes the row again before
@@ -1455,19 +1455,19 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
         else if (requestCode == 42141 && resultCode == 201) {
 
 
-            val mediaPicker = net.alhazmy13.mediapicker.Video.b_2.b_3(this@ChatActivity)
-            mediaPicker.g(net.alhazmy13.mediapicker.Video.b_2.f_2.CAMERA)
-            mediaPicker.d(net.alhazmy13.mediapicker.Video.b_2.d_2.DEFAULT)
-            mediaPicker.f(net.alhazmy13.mediapicker.Video.b_2.e_2.MP4)
-            mediaPicker.e(false)
-            mediaPicker.c()
+            val mediaPicker = net.alhazmy13.mediapicker.Video.VideoPicker.Builder(this@ChatActivity)
+            mediaPicker.mode(net.alhazmy13.mediapicker.Video.VideoPicker.Mode.CAMERA)
+            mediaPicker.directory(net.alhazmy13.mediapicker.Video.VideoPicker.Directory.DEFAULT)
+            mediaPicker.extension(net.alhazmy13.mediapicker.Video.VideoPicker.Extension.MP4)
+            mediaPicker.enableDebuggingMode(false)
+            mediaPicker.build()
         } else if (requestCode == 42141 && resultCode == 202){
-            val mediaPicker = net.alhazmy13.mediapicker.Video.b_2.b_3(this@ChatActivity)
-            mediaPicker.g(net.alhazmy13.mediapicker.Video.b_2.f_2.GALLERY)
-            mediaPicker.d(net.alhazmy13.mediapicker.Video.b_2.d_2.DEFAULT)
-            mediaPicker.f(net.alhazmy13.mediapicker.Video.b_2.e_2.MP4)
-            mediaPicker.e(false)
-            mediaPicker.c()
+            val mediaPicker = net.alhazmy13.mediapicker.Video.VideoPicker.Builder(this@ChatActivity)
+            mediaPicker.mode(net.alhazmy13.mediapicker.Video.VideoPicker.Mode.GALLERY)
+            mediaPicker.directory(net.alhazmy13.mediapicker.Video.VideoPicker.Directory.DEFAULT)
+            mediaPicker.extension(net.alhazmy13.mediapicker.Video.VideoPicker.Extension.MP4)
+            mediaPicker.enableDebuggingMode(false)
+            mediaPicker.build()
         } else if (requestCode == 53213 && resultCode == Activity.RESULT_OK) {
             val videoList = data!!.getStringArrayListExtra("EXTRA_VIDEO_PATH")
             videoList?.let{
@@ -1476,17 +1476,17 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
                     // The millisecond timestamp in the name gives each compressed output its own
                     // file.
                     val outUri = File(MediaFileUtils.getExternalDir(),"android_${System.currentTimeMillis()}.mp4")
-                    h_2.b(
-                        videoList[0], outUri.absolutePath, object : h_2.a {
-                            override fun a() {
+                    VideoCompress.compressVideoMedium(
+                        videoList[0], outUri.absolutePath, object : VideoCompress.CompressListener {
+                            override fun onStart() {
                                 showProgressDialog(this@ChatActivity, "", getString(R.string.compress_video_message))
                                 }
 
-                            override fun b(percentage: Float) {
+                            override fun onProgress(percentage: Float) {
 
                             }
 
-                            override fun c() {
+                            override fun onFail() {
                                 dismissProgressDialog()
                                 val intent = Intent(this@ChatActivity, VideoViewActivity::class.java)
                                 intent.putExtra("IS_CONFIRMATION", true)
@@ -1496,7 +1496,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
 
                             }
 
-                            override fun d() {
+                            override fun onSuccess() {
                                 dismissProgressDialog()
                                 val intent =
                                     Intent(this@ChatActivity, VideoViewActivity::class.java)
@@ -1531,7 +1531,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
             message.longitude = place.getLatLng()!!.longitude
             message.userId=getUserIdString()
             message.type = 5
-            message.fromGroup=isGroup
+            message.isFromGroup=isGroup
             message.stanzaId = StanzaIdUtil.newStanzaId()
             message.userName = XmppManager.getInstance().userName
 
@@ -1583,17 +1583,17 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
             R.id.imgMedia->{
 
                 // The picker opens only after both the storage and camera permissions are granted.
-                runTimePermission!!.requestPermission(requiredPermissions, object : RunTimePermission.PermissionCallback {
-                    override fun onGranted() {
-                        val imagePicker = net.alhazmy13.mediapicker.Image.l.b_2(this@ChatActivity)
-                        imagePicker.h(net.alhazmy13.mediapicker.Image.l.f_2.CAMERA_AND_GALLERY_WITH_BOTH)
-                        imagePicker.e(net.alhazmy13.mediapicker.Image.l.d_2.DEFAULT)
-                        imagePicker.g(net.alhazmy13.mediapicker.Image.l.e_2.PNG)
-                        imagePicker.f(false)
-                        imagePicker.d()
+                runTimePermission!!.requestPermissions(requiredPermissions, object : RunTimePermission.PermissionCallback {
+                    override fun onPermissionGranted() {
+                        val imagePicker = net.alhazmy13.mediapicker.Image.ImagePicker.Builder(this@ChatActivity)
+                        imagePicker.mode(net.alhazmy13.mediapicker.Image.ImagePicker.Mode.CAMERA_AND_GALLERY_WITH_BOTH)
+                        imagePicker.directory(net.alhazmy13.mediapicker.Image.ImagePicker.Directory.DEFAULT)
+                        imagePicker.extension(net.alhazmy13.mediapicker.Image.ImagePicker.Extension.PNG)
+                        imagePicker.enableDebuggingMode(false)
+                        imagePicker.build()
                     }
 
-                    override fun onDenied() {
+                    override fun onPermissionDenied() {
 
                     }
                 })
@@ -1773,7 +1773,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -1787,7 +1787,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
         // for them.
         CoroutineScope(Dispatchers.IO).launch {
             XmppManager.getInstance().connectIfNeeded()
-            XmppManager.getInstance().addRosterEntry2(jid, userName)
+            XmppManager.getInstance().addRosterEntry(jid, userName)
         }
         checkPresence()
 
@@ -1888,7 +1888,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
     fun onEvent(event: NetworkStateEvent) {
         // Reconnects only when not already connected. Going offline changes the user status and
         // shows a waiting snackbar.
-        if (event.isNetworkEnabled()) {
+        if (event.enabled) {
             if (!XmppManager.getInstance().isConnected()) {
                 XmppManager.getInstance().connect(true, getUserIdString(), object : StatusListener {
                     override fun onStart() {
@@ -1943,7 +1943,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
         if (chatEntry.title!=null) {
 
             // title is the key whose local progress is set to count.
-            chatAdapter!!.updateLocalProgress(chatEntry.title, chatEntry.count)
+            chatAdapter!!.updateLocalProgress(chatEntry.title, chatEntry.count.toLong())
             listView!!.invalidateViews()
         }
     }

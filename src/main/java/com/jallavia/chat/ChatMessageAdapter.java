@@ -168,11 +168,11 @@ public class ChatMessageAdapter extends BaseAdapter {
                 // The two margin values swap between sides, so the bubble's wide margin is on the
                 // start side for outgoing rows and on the end side for incoming ones. Both
                 // branches set both margins because rows are recycled.
-                linearLayoutParams.setMarginStart(com.rd.e.b_2.a(72));
-                linearLayoutParams.setMarginEnd(com.rd.e.b_2.a(10));
+                linearLayoutParams.setMarginStart(com.rd.utils.DensityUtils.dpToPx(72));
+                linearLayoutParams.setMarginEnd(com.rd.utils.DensityUtils.dpToPx(10));
             } else {
-                linearLayoutParams.setMarginStart(com.rd.e.b_2.a(10));
-                linearLayoutParams.setMarginEnd(com.rd.e.b_2.a(72));
+                linearLayoutParams.setMarginStart(com.rd.utils.DensityUtils.dpToPx(10));
+                linearLayoutParams.setMarginEnd(com.rd.utils.DensityUtils.dpToPx(72));
             }
             linearLayout.setLayoutParams(linearLayoutParams);
         }
@@ -1158,7 +1158,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                             ChatMessage chatMessage = AppDatabase.getInstance().chatDao().getMessageByStanzaId(fullMedia.getStanzaId());
                             Gson gson = new Gson();
                             chatMessage.setRepliedStanza(gson.toJson(repliedMessageObject));
-                            AppDatabase.getInstance().chatDao().replaceMessage(chatMessage);
+                            AppDatabase.getInstance().chatDao().insertMessage(chatMessage);
                             ImageLoader.with(context).load("file://" + repliedMessageObject.getLocalPath()).into(imageView);
                         } else {
                             if (outputFile != null){

@@ -8,7 +8,8 @@ import com.jallavia.R
 import com.jallavia.chat.dbutils.AppDatabase
 import com.jallavia.chat.model.ChatMessage
 import com.jallavia.home.ForwardToActivity
-import com.jallavia.utils.AppUtils
+import com.jallavia.utils.AppUtils.openDeleteActionDialog
+import com.jallavia.utils.AppUtils.openPopupActionDialog
 import com.jallavia.utils.ChatMessageAction
 import com.jallavia.utils.showToast
 
@@ -19,9 +20,8 @@ import com.jallavia.utils.showToast
 internal class MessageMenuListener(private val activity: ChatActivity) :
     ChatMessageAdapter.OnItemLongClickListener {
     override fun onItemLongClick(message: ChatMessage, position: Int) {
-        ChatActivity.setSearchVisible(activity,false)
-        AppUtils.showPopupActionDialog(
-            activity,
+        activity.applySearchVisibility(false)
+        activity.openPopupActionDialog(
             message.type.equals(0),
             message.isIncoming,
             activity.isRecentOutgoing(message)
@@ -31,35 +31,33 @@ internal class MessageMenuListener(private val activity: ChatActivity) :
                 // Reply uses the stored copy found by stanzaId and jid, not the long-pressed
                 // object, for the reply bar and message view.
                 val originalMessage = messageDB.chatDao().getMessage(message.stanzaId, message.jid)
-                ChatActivity.resetInputFor(activity,true)
-                ChatActivity.setReplyMode(activity,true,originalMessage)
-                ChatActivity.getReplyBarLayout(activity)?.visibility = View.VISIBLE
-                ChatActivity.updateMessageViewFor(activity,originalMessage)
+                activity.resetInput(true)
+                activity.setReplyMessage(true,originalMessage)
+                activity.replyLayout?.visibility = View.VISIBLE
+                activity.renderReplyPreview(originalMessage)
             } else if (it == ChatMessageAction.DELETE_FOR_ME.ordinal) {
                 // A second dialog picks the delete scope. Both branches delete locally. Only
                 // "everyone" also sends the deletion by stanzaId, before the local row is removed.
-                AppUtils.showDeleteActionDialog(activity,message.isIncoming){c->
+                activity.openDeleteActionDialog(message.isIncoming){c->
                     if (c == ChatMessageAction.DELETE_FOR_EVERYONE.ordinal) {
-                        ChatActivity.deleteMessageFor(
-                            activity,
+                        activity.updateLastMessage(
                             message
                         )
-                        ChatActivity.sendDeletedMessageFor(activity,message.stanzaId)
+                        activity.sendDeletedMessage(message.stanzaId)
                         val messageDB: AppDatabase = AppDatabase.getInstance()
                         messageDB.chatDao().deleteMessage(message)
-                        val adapter =ChatActivity.getChatAdapter(activity)
+                        val adapter =activity.chatAdapter
                         adapter?.removeMessage(message)
-                        ChatActivity.getDialog(activity)?.dismiss()
+                        activity.loadingDialog?.dismiss()
                     }else if (c == ChatMessageAction.DELETE_FOR_ME.ordinal) {
-                        ChatActivity.deleteMessageFor(
-                            activity,
+                        activity.updateLastMessage(
                             message
                         )
                         val messageDB: AppDatabase = AppDatabase.getInstance()
                         messageDB.chatDao().deleteMessage(message)
-                        val adapter =ChatActivity.getChatAdapter(activity)
+                        val adapter =activity.chatAdapter
                         adapter?.removeMessage(message)
-                       ChatActivity.getDialog(activity)?.dismiss()
+                       activity.loadingDialog?.dismiss()
                     }
                 }
             } else if (it == ChatMessageAction.COPY.ordinal) {
@@ -80,16 +78,16 @@ internal class MessageMenuListener(private val activity: ChatActivity) :
                 // The composer is cleared before the send-mode flag and edited message are set.
                 // The cursor is updated only after the text is filled in, so it follows the new
                 // text.
-                ChatActivity.clearComposerState(activity,false)
-                ChatActivity.setSendModeFlag(activity,true)
-                ChatActivity.setEditingMessage(activity,message)
-                ChatActivity.getMessageEditText(activity)?.setText(message.messageText)
-                ChatActivity.updateEditTextCursor(activity)
+                activity.setReplyMessage(false)
+                activity.isSendMode = true
+                activity.editingMessage = message
+                activity.messageEditText?.setText(message.messageText)
+                activity.setEditTextCursor()
             } else if (it == ChatMessageAction.SEND_TO.ordinal) {
                 val messageDB: AppDatabase = AppDatabase.getInstance()
                 // Forwarding also reloads the message from the database, not from the adapter
                 // object.
-                ForwardToActivity.launcher.start(activity, messageDB.chatDao().getMessage(message.stanzaId, message.jid))
+                ForwardToActivity.Launcher.start(activity, messageDB.chatDao().getMessage(message.stanzaId, message.jid))
             }
         }
     }

@@ -29,6 +29,6 @@ class SinglePhotoActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= 21) {
             window.statusBarColor = Color.BLACK
         }
-        ImageLoader.with(this).v(url).M0(findViewById<PhotoView>(ViewIds.imgPhoto))
+        ImageLoader.with(this).load(url).into(findViewById<PhotoView>(ViewIds.imgPhoto))
     }
 }

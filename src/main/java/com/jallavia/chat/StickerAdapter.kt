@@ -44,7 +44,7 @@ class StickerAdapter(private val userList: ArrayList<BumpListModel>, private val
     inner class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     interface StickerClickListener {
-        fun onStickerClick(value: BumpListModel?, position: Int)
+        fun onStickerClick(value: BumpListModel, position: Int)
     }
 
 }

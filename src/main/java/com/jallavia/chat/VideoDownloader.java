@@ -33,11 +33,11 @@ class VideoDownloader implements RunTimePermission.PermissionCallback {
     }
 
     @Override
-    public void onRelease() {
+    public void onPermissionDenied() {
     }
 
     @Override
-    public void startDownload() {
+    public void onPermissionGranted() {
         new AsyncTask<Void, Void, String>() {
             // Kept as a field so onPostExecute can delete the partially written file when the
             // download returns null.

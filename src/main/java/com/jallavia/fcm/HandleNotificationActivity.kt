@@ -69,7 +69,7 @@ class HandleNotificationActivity : BaseActivity() {
 
         // Logged-out users get the payload on the splash screen, and no preference changes are
         // made.
-        if (!PrefsHelper.get(getPrefs(), "IS_LOGGED", false)!!) {
+        if (!PrefsHelper.get(getPreferences(), "IS_LOGGED", false)!!) {
             pendingIntent.putExtras(bundle)
             launchAndFinish(pendingIntent)
             return
@@ -92,13 +92,13 @@ class HandleNotificationActivity : BaseActivity() {
 
             "approveLicence" -> {
                 // This preference is written whether or not the app is running.
-                PrefsHelper.putValue(getPrefs(), "IS_EMERG", true)
+                PrefsHelper.putValue(getPreferences(), "IS_EMERG", true)
                 pendingIntent = if(HomeActivity.isAppRunning()) Intent(this, HomeActivity::class.java) else pendingIntent
                 bundle.putBoolean("approveLicence", true)
             }
 
             "disapproveLicence" -> {
-                PrefsHelper.putValue(getPrefs(), "is_licence_addded", false)
+                PrefsHelper.putValue(getPreferences(), "is_licence_addded", false)
                 if(HomeActivity.isAppRunning()) {
                     pendingIntent = Intent(this, AccountVerificationActivity::class.java).also {
                         it.putExtra("from_settings", true)

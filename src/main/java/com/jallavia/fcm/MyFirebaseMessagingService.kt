@@ -83,7 +83,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         var strNotification: String?
         try {
             val db = AppDatabase.getInstance()
-            val messages = db.chatDao().getMessages(message.jid, message.userId)
+            val messages = db.chatDao().getMessagesForPair(message.jid, message.userId)
             val notificationSize = messages.size
             if (notificationSize > 0) {
                 val arrayPreview: MutableList<String?> = ArrayList()
@@ -134,7 +134,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             if(!AppBackgroundUtils.isAppInBackground(MyBaseApp.getInstance()!!.applicationContext))
                 return
             val db = AppDatabase.getInstance()
-            val messages = db.chatDao().getMessages(jid, userId)
+            val messages = db.chatDao().getMessagesForPair(jid, userId)
             val notificationSize = messages.size
             if (notificationSize > 0) {
                 val arrayPreview: MutableList<String?> = ArrayList()
@@ -185,7 +185,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val db = AppDatabase.getInstance()
             // Messages are de-duplicated by stanzaId plus jid. A repeated push for a stored
             // message is neither inserted nor shown again.
-            val checkMsg = db.chatDao().findMessage(chat.stanzaId, chat.jid)
+            val checkMsg = db.chatDao().getMessage(chat.stanzaId, chat.jid)
             if (checkMsg != null) {
                 return
             }
@@ -274,7 +274,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             chat.remotePath = message.remotePath
         }
         val db = AppDatabase.getInstance()
-        val checkMsg = db.chatDao().findMessage(chat.stanzaId, chat.jid)
+        val checkMsg = db.chatDao().getMessage(chat.stanzaId, chat.jid)
         // A duplicate also skips the conversation update, the event and the notification below.
         if (checkMsg != null) return
 
@@ -290,7 +290,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         user.userId = chat.userId
         user.setmUserName(message.userName)
         val db2 = AppDatabase.getInstance()
-        db2.chatDao().saveUser(user)
+        db2.chatDao().insertChatUser(user)
         EventBus.getDefault().post(MessageHolder(chat))
         showRecentMessagesNotification(user.mJid, user.userId, user.mUserName)
     }

@@ -44,7 +44,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, TimeRangeList
         }
         // The pull-to-refresh spinner is shown only for the first page. Later pages rely on the
         // scroller's own loading state.
-        if(mLoadMore.currentCount==0){
+        if(mLoadMore.getOffset()==0){
             findViewById<SwipeRefreshLayout>(ViewIds.notiPullRefresh)?.isRefreshing = true
         }
         val apiInterface = ApiClient().createService(NotificationApi::class.java)
@@ -52,7 +52,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, TimeRangeList
         // items the next request asks from offset 20.
         val callBack = apiInterface.notificationtList(
             RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(), RequestSigner.instance.getSignature(),
-            "Bearer " + PrefsHelper.get<String>(appPreferences, "AUTHORIZATION", ""),mLoadMore.currentCount,language
+            "Bearer " + PrefsHelper.get<String>(prefs, "AUTHORIZATION", ""),mLoadMore.getOffset(),getLanguage()
         )
         callBack.enqueue(object : Callback<NotificationListResponse> {
             override fun onFailure(call: Call<NotificationListResponse>, t: Throwable) {
@@ -123,7 +123,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, TimeRangeList
           mLoadMore =
             EndlessScroller(
                 findViewById<RecyclerView>(ViewIds.rvNotification),
-                notifications as ArrayList<Any>
+                notifications as ArrayList<Any?>
             )
         mLoadMore.setLoadMoreListener(object : EndlessScroller.LoadMoreListener {
             override fun onLoadMore() {
@@ -159,12 +159,12 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, TimeRangeList
         if (!AppUtils.checkNetworkConnected(this, true)) {
             return
         }
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val apiInterface = ApiClient().createService(GroupApi::class.java)
         val callBack = apiInterface.updateRequestStatus(
             RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(), RequestSigner.instance.getSignature(),
-            "Bearer " + PrefsHelper.get<String>(appPreferences, "AUTHORIZATION", ""),
-            startTimeMillis, endTimeMillis, notiId, language
+            "Bearer " + PrefsHelper.get<String>(prefs, "AUTHORIZATION", ""),
+            startTimeMillis, endTimeMillis, notiId.toLong(), getLanguage()
         )
         callBack.enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
@@ -188,6 +188,8 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, TimeRangeList
                             // When the server accepts the time range, the list is emptied and
                             // requested again so that the changed item shows its new state.
                             notifications.clear()
+                            mNotificationAdapter.notifyDataSetChanged()
+                            mLoadMore.reset()
                             loadNotifications()
                             SnackbarHelper.showPrimarySnackbar(
                                 findViewById<LinearLayout>(ViewIds.llNotification),

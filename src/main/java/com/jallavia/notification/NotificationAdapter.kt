@@ -158,7 +158,7 @@ class NotificationAdapter(private var mNotificationList: ArrayList<Any?>, privat
                 // Dismissing first closes the dialog even if a null id makes the !! below throw;
                 // that throw is caught and logged.
                 acceptRejectDialog.dismiss()
-                mNotificationListCommunicator.onTimeRangeSelected(entryId!!.toLong(), requestedUserId!!, 1)
+                mNotificationListCommunicator.onTimeRangeSelected(entryId!!.toLong(), requestedUserId!!.toLong(), 1)
             } catch (t: Throwable) {
                 t.printStackTrace()
             }
@@ -166,7 +166,7 @@ class NotificationAdapter(private var mNotificationList: ArrayList<Any?>, privat
         acceptRejectDialog.findViewById<AppCompatButton>(ViewIds.textRejectRequest).setOnClickListener {
             try {
                 acceptRejectDialog.dismiss()
-                mNotificationListCommunicator.onTimeRangeSelected(entryId!!.toLong(), requestedUserId!!, 2)
+                mNotificationListCommunicator.onTimeRangeSelected(entryId!!.toLong(), requestedUserId!!.toLong(), 2)
             } catch (t: Throwable) {
                 t.printStackTrace()
             }

@@ -152,11 +152,11 @@ public class SendImageDialog extends DialogFragment {
     }
 
     /**
-     * Any exception from E() is printed and swallowed, so closing never crashes.
+     * Any exception from dismiss() is printed and swallowed, so closing never crashes.
      */
     public void closeDialog() {
         try {
-            E();
+            dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ import emoji.library.text.core.EmojiStyleable
 import emoji.library.text.core.model.EmojiRequest
 import emoji.library.text.core.util.EmojiProcessor
 
-class EmojiTextView @JvmOverloads constructor(context: Context?, attrs: AttributeSet?, defStyle: Int = 0) : AppCompatTextView(context, attrs, defStyle) {
+class EmojiTextView @JvmOverloads constructor(context: Context?, attrs: AttributeSet?, defStyle: Int = 0) : AppCompatTextView(context!!, attrs, defStyle) {
 
     private var emojiSize: Int = 0
     private var emojiAlignment: Int = 0

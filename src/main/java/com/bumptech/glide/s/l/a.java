@@ -2,6 +2,8 @@ package com.bumptech.glide.s.l;
 
 import android.util.Log;
 
+import androidx.core.util.Pools;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,14 +21,14 @@ public final class a {
         }
     };
 
-    private static <T extends f_2> c.h.j.e_2<T> a(
-            c.h.j.e_2<T> pool,
+    private static <T extends f_2> Pools.Pool<T> a(
+            Pools.Pool<T> pool,
             d_2<T> factory) {
         return b(pool, factory, c());
     }
 
-    private static <T> c.h.j.e_2<T> b(
-            c.h.j.e_2<T> pool, d_2<T> factory, g_2<T> resetter) {
+    private static <T> Pools.Pool<T> b(
+            Pools.Pool<T> pool, d_2<T> factory, g_2<T> resetter) {
         return new e_2<>(pool, factory, resetter);
     }
 
@@ -38,24 +40,24 @@ public final class a {
     }
 
     /**
-     * Returns a {@link c.h.j.e_2} with the given maximum size.
+     * Returns a {@link Pools.Pool} with the given maximum size.
      *
      * @param size        The maximum size of the pool.
      * @param factory     The {@link d_2} responsible for creating items that can be pooled.
      * @param <T>         The type of object the pool will pool.
      */
-    public static <T extends f_2> c.h.j.e_2<T> d(int size,
+    public static <T extends f_2> Pools.Pool<T> d(int size,
             d_2<T> factory) {
-        return a(new c.h.j.g_2<T>(size), factory);
+        return a(new Pools.SynchronizedPool<T>(size), factory);
     }
 
-    /** Returns a {@link c.h.j.e_2} for lists of the given type, holding up to 20 lists. */
-    public static <T> c.h.j.e_2<List<T>> e() {
+    /** Returns a {@link Pools.Pool} for lists of the given type, holding up to 20 lists. */
+    public static <T> Pools.Pool<List<T>> e() {
         return f(20);
     }
 
-    /** Returns a {@link c.h.j.e_2} for lists of the given type and max size. */
-    public static <T> c.h.j.e_2<List<T>> f(int maxPoolSize) {
+    /** Returns a {@link Pools.Pool} for lists of the given type and max size. */
+    public static <T> Pools.Pool<List<T>> f(int maxPoolSize) {
         d_2<List<T>> factory = new d_2<List<T>>() {
             @Override
             public List<T> a() {
@@ -69,7 +71,7 @@ public final class a {
                 object.clear();
             }
         };
-        c.h.j.e_2<List<T>> pool = new c.h.j.g_2<List<T>>(maxPoolSize);
+        Pools.Pool<List<T>> pool = new Pools.SynchronizedPool<List<T>>(maxPoolSize);
         return b(pool, factory, resetter);
     }
 
@@ -89,23 +91,23 @@ public final class a {
         T a();
     }
 
-    private static final class e_2<T> implements c.h.j.e_2<T> {
-        private final c.h.j.e_2<T> c;
+    private static final class e_2<T> implements Pools.Pool<T> {
+        private final Pools.Pool<T> c;
         private final d_2<T> a;
         private final g_2<T> b;
 
         e_2(
-                c.h.j.e_2<T> pool, d_2<T> factory, g_2<T> resetter) {
+                Pools.Pool<T> pool, d_2<T> factory, g_2<T> resetter) {
             this.c = pool;
             this.a = factory;
             this.b = resetter;
         }
 
         @Override
-        public T b() {
+        public T acquire() {
             // Takes an idle item from the backing pool. A null result means the pool is empty, so
             // the factory builds a new one.
-            T result = c.b();
+            T result = c.acquire();
             if (result == null) {
                 result = a.a();
                 if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
@@ -122,7 +124,7 @@ public final class a {
         }
 
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             // Flags the item as recycled before the resetter runs and before the backing pool may
             // keep it.
             if (instance instanceof f_2) {
@@ -132,7 +134,7 @@ public final class a {
             b.a(instance);
             // Returns the backing pool's answer to the release. The item has already been reset
             // either way.
-            return c.a(instance);
+            return c.release(instance);
         }
     }
 }
