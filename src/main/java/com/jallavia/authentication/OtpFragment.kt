@@ -51,7 +51,7 @@ class OtpFragment : BaseFragment() {
     /**
      * Stays "0" until a verify call succeeds.
      */
-    private var userId = "0"
+    private var xmppUserId = "0"
 
     private var email = ""
     private var mobile = ""
@@ -227,7 +227,7 @@ class OtpFragment : BaseFragment() {
                         )
                         // connectXmpp and saveJid both read userId, so it must be set before the
                         // delayed connect is posted.
-                        userId = userResponse.responseData!!.iUserId.toString()
+                        xmppUserId = userResponse.responseData!!.iUserId.toString()
                         //connect to XMPP
                         (requireActivity() as BaseActivity).requestPermissions()
                         Handler().postDelayed({
@@ -427,10 +427,10 @@ class OtpFragment : BaseFragment() {
 
     private fun connectXmpp() {
         try {
-            XmppManager.getInstance().connect(false, userId, object : StatusListener{
+            XmppManager.getInstance().connect(false, xmppUserId, object : StatusListener{
                 override fun onStart() {
                     dismissProgressDialog()
-                    saveJid(userId)
+                    saveJid(xmppUserId)
                     val intent = Intent(requireActivity(), TutorialScreen::class.java)
                     intent.putExtra("from_settings", false)
                     // from_settings is false here, and finishAffinity then closes every activity
@@ -445,9 +445,9 @@ class OtpFragment : BaseFragment() {
                     // dismisses the dialog, so the user stays on this screen.
                     if (error.contains("conflict")) {
                         PrefsHelper.putValue(
-                            (requireActivity() as BaseActivity).preferences,
+                            (requireActivity() as BaseActivity).prefs,
                             "registerd_xmpp_user",
-                            userId
+                            xmppUserId
                         )
                         XmppManager.getInstance().disconnect()
                         onStart()

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.w
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.ids.ViewIds
 import app.callbacks.AuthListener
@@ -95,13 +95,13 @@ class SignUpActivity : BaseActivity(), AuthListener {
          // when onAuthenticated casts them.
          findViewById<CustomViewPager>(ViewIds.vpSignUp).offscreenPageLimit = 3
 
-        findViewById<CustomViewPager>(ViewIds.vpSignUp).c(object : ViewPager.OnPageChangeListener {
-            override fun i0(state: Int) {
+        findViewById<CustomViewPager>(ViewIds.vpSignUp).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {
                 LogUtils.logVerbose("VIR", "")
             }
 
             // Called after page is selected, use this to manage UI indicators
-            override fun m0(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // Positions 0 to 2 are the three steps, and the title is the same on all of them.
                 // imgSelector fills from page 1 onward and imgSelectorThird only on page 2;
                 // position 0 resets both to the bordered style.
@@ -205,12 +205,12 @@ class SignUpActivity : BaseActivity(), AuthListener {
     override fun onAuthenticated(mData: SignUpData) {
 
         // Set second page data (sign-up type)
-        var f0: SignUpFragmentTypeNew = findViewById<CustomViewPager>(ViewIds.vpSignUp).adapter!!.h(findViewById<CustomViewPager>(ViewIds.vpSignUp), 1) as SignUpFragmentTypeNew
+        var f0: SignUpTypeFragment = findViewById<CustomViewPager>(ViewIds.vpSignUp).adapter!!.instantiateItem(findViewById<CustomViewPager>(ViewIds.vpSignUp), 1) as SignUpTypeFragment
         // The casts rely on the adapter order: page 1 is SignUpFragmentTypeNew and page 2 is
         // SignUpOTPFragment. Reordering the pages makes these casts throw ClassCastException.
         f0.populateFields(mData)
         // Set third page data (OTP)
-        var f1 : SignUpOTPFragment = findViewById<CustomViewPager>(ViewIds.vpSignUp).adapter!!.h(findViewById<CustomViewPager>(ViewIds.vpSignUp), 2) as SignUpOTPFragment
+        var f1 : OtpFragment = findViewById<CustomViewPager>(ViewIds.vpSignUp).adapter!!.instantiateItem(findViewById<CustomViewPager>(ViewIds.vpSignUp), 2) as OtpFragment
         f1.bindData(mData)
     }
     //endregion
@@ -221,23 +221,23 @@ class SignUpActivity : BaseActivity(), AuthListener {
      */
     private inner class SignUpPagerAdapter(
         fm: FragmentManager
-    ) : w(fm, 1) {
+    ) : FragmentPagerAdapter(fm, 1) {
 
         /**
          * The position-to-fragment order here must stay in line with the casts in onAuthenticated,
          * the indicator handling in the page listener, and the back handling. Positions above 2
          * fall back to the OTP fragment.
          */
-        override fun t(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             when (position) {
                 0 -> return SignUpStep1Fragment()
-                1 -> return SignUpFragmentTypeNew()
-                2 -> return SignUpOTPFragment()
-                else -> return SignUpOTPFragment()
+                1 -> return SignUpTypeFragment()
+                2 -> return OtpFragment()
+                else -> return OtpFragment()
             }
         }
 
-        override fun d(): Int {
+        override fun getCount(): Int {
             // Three pages, one per step, matching the three positions handled above.
             return 3
         }

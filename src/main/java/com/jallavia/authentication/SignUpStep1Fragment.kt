@@ -50,8 +50,8 @@ import com.jallavia.utils.AppUtils
 import com.jallavia.utils.AppUtils.attachFontWatcher
 import com.jallavia.utils.AppUtils.clearSpinnerPadding
 import com.jallavia.utils.AppUtils.isValidEmailView
-import com.jallavia.utils.GlideApp
-import com.jallavia.utils.PrefsHelper.get
+import com.jallavia.utils.ImageLoader
+import com.jallavia.utils.PrefsHelper
 import com.jallavia.utils.RequestSigner
 import com.jallavia.utils.RunTimePermission
 import com.jallavia.utils.SnackbarHelper.showErrorSnackbar
@@ -66,7 +66,7 @@ import com.network.model.CountryListResponse
 import com.network.model.CountryResponseFields
 import com.network.model.UserMasterResponseFields
 import com.yalantis.ucrop.UCrop
-import net.alhazmy13.mediapicker.Image.l
+import net.alhazmy13.mediapicker.Image.ImagePicker
 import java.io.File
 import java.util.Calendar
 import retrofit2.Call
@@ -76,7 +76,7 @@ import retrofit2.Response
 class SignUpStep1Fragment : BaseFragment() {
 
     private lateinit var mRunTimePermission: RunTimePermission
-    private var pickerOptions: com.miguelbcr.ui.rx_paparazzo2.entities.a? = null
+    private var pickerOptions: com.miguelbcr.ui.rx_paparazzo2.entities.Options? = null
     private var passwordVisible = false
     private var listener: AuthListener? = null
     private var countries = ArrayList<CountryResponseFields>()
@@ -108,13 +108,13 @@ class SignUpStep1Fragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<AppCompatSpinner>(spinnerGender).clearSpinnerPadding()
-        view.findViewById<AppCompatSpinner>(spinnerCity).clearSpinnerPadding()
+        clearSpinnerPadding(view.findViewById<AppCompatSpinner>(spinnerGender))
+        clearSpinnerPadding(view.findViewById<AppCompatSpinner>(spinnerCity))
 
-        view.findViewById<AppCompatEditText>(editName).attachFontWatcher(activity as Context)
-        view.findViewById<AppCompatEditText>(editEmail).attachFontWatcher(activity as Context)
-        view.findViewById<AppCompatEditText>(editPassword).attachFontWatcher(activity as Context)
-        view.findViewById<AppCompatEditText>(editNumber).attachFontWatcher(activity as Context)
+        attachFontWatcher(view.findViewById<AppCompatEditText>(editName), activity as Context)
+        attachFontWatcher(view.findViewById<AppCompatEditText>(editEmail), activity as Context)
+        attachFontWatcher(view.findViewById<AppCompatEditText>(editPassword), activity as Context)
+        attachFontWatcher(view.findViewById<AppCompatEditText>(editNumber), activity as Context)
 
         view.findViewById<AppCompatSpinner>(spinnerCountry).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -243,20 +243,20 @@ class SignUpStep1Fragment : BaseFragment() {
         // profile image.
         mRunTimePermission = RunTimePermission(activity as Context)
 
-        pickerOptions = com.miguelbcr.ui.rx_paparazzo2.entities.a().apply {
-            d(ContextCompat.getColor(activity as Context, R.color.colorPrimary))
-            c(ContextCompat.getColor(activity as Context, R.color.colorPrimaryDark))
-            b(ContextCompat.getColor(activity as Context, R.color.colorPrimaryDark))
-            e(1F, 1F)
+        pickerOptions = com.miguelbcr.ui.rx_paparazzo2.entities.Options().apply {
+            setToolbarColor(ContextCompat.getColor(activity as Context, R.color.colorPrimary))
+            setStatusBarColor(ContextCompat.getColor(activity as Context, R.color.colorPrimaryDark))
+            setActiveWidgetColor(ContextCompat.getColor(activity as Context, R.color.colorPrimaryDark))
+            setAspectRatio(1F, 1F)
         }
 
         requireView().findViewById<AppCompatImageView>(imgChangeProfile).setOnClickListener {
-            mRunTimePermission.requestPermission(arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), object : RunTimePermission.PermissionCallback {
-                override fun onGranted() {
+            mRunTimePermission.requestPermissions(arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), object : RunTimePermission.PermissionCallback {
+                override fun onPermissionGranted() {
                     openImagePicker()
                 }
 
-                override fun onDenied() {
+                override fun onPermissionDenied() {
 
                 }
             })
@@ -274,9 +274,9 @@ class SignUpStep1Fragment : BaseFragment() {
         val layoutParams = requireView().findViewById<AppCompatTextView>(textGender).layoutParams as ConstraintLayout.LayoutParams
         if (activity!!.intent.hasExtra("FROM_SOCIAL")) {
             // Prefill the form with the profile stored after the social login
-            val preferences = (activity as BaseActivity).sharedPrefs
+            val preferences = (activity as BaseActivity).prefs
             // USER_PREF holds the user profile as JSON, parsed here into UserMasterResponseFields.
-            val userInfo = Gson().fromJson(preferences.get<String>("USER_PREF", ""), UserMasterResponseFields::class.java)
+            val userInfo = Gson().fromJson(PrefsHelper.get(preferences, "USER_PREF", ""), UserMasterResponseFields::class.java)
             requireView().findViewById<AppCompatEditText>(editName).setText(userInfo.vName)
             requireView().findViewById<AppCompatEditText>(editEmail).setText(userInfo.vEmailId)
             requireView().findViewById<AppCompatEditText>(editNumber).setText(userInfo.vMobileNumber)
@@ -312,10 +312,10 @@ class SignUpStep1Fragment : BaseFragment() {
                 userInfo.tiGender == 2 -> requireView().findViewById<AppCompatSpinner>(spinnerGender).setSelection(1)
                 else -> requireView().findViewById<AppCompatSpinner>(spinnerGender).setSelection(2)
             }
-            layoutParams.i = requireView().findViewById<TextInputLayout>(ilEmail).id
+            layoutParams.topToBottom = requireView().findViewById<TextInputLayout>(ilEmail).id
         } else {
             requireView().findViewById<AppCompatEditText>(editPassword).visibility = View.VISIBLE
-            layoutParams.i = requireView().findViewById<TextInputLayout>(ilPassword).id
+            layoutParams.topToBottom = requireView().findViewById<TextInputLayout>(ilPassword).id
         }
 
         // This is needed so the changed layout params of the gender label take effect.
@@ -341,14 +341,14 @@ class SignUpStep1Fragment : BaseFragment() {
     }
 
     private fun showYearPicker() {
-        val builder = com.whiteelephant.monthpicker.a.d_2(activity, com.whiteelephant.monthpicker.a.f_2 { _, year ->
+        val builder = com.whiteelephant.monthpicker.MonthPickerDialog.Builder(activity, com.whiteelephant.monthpicker.MonthPickerDialog.OnDateSetListener { _, year ->
             requireView().findViewById<AppCompatTextView>(editYearBirth).text = year.toString()
             setBirthYear(year)
         }, birthYear, 0)
-        builder.c()
+        builder.showYearOnly()
         // Limits the choice to the range set by minBirthYear and maxBirthYear.
-        builder.b(minBirthYear, maxBirthYear)
-        builder.a().show()
+        builder.setYearRange(minBirthYear, maxBirthYear)
+        builder.build().show()
     }
 
     /**
@@ -358,37 +358,37 @@ class SignUpStep1Fragment : BaseFragment() {
     fun validateInput(): Boolean {
         // Social mode is read from the FROM_SOCIAL boolean extra, and the password checks below
         // depend on it.
-        SignUpActivity.signUpData.isSocial = activity!!.intent.getBooleanExtra("FROM_SOCIAL", false)
+        SignUpActivity.sharedFormData.isSocial = activity!!.intent.getBooleanExtra("FROM_SOCIAL", false)
         if (requireView().findViewById<AppCompatEditText>(editName).text.toString().trim().isEmpty())
-            requireView().findViewById<FrameLayout>(flSupRoot).showErrorSnackbar(getString(R.string.please_enter_name), 2000)
+            showErrorSnackbar(requireView().findViewById<FrameLayout>(flSupRoot), getString(R.string.please_enter_name), 2000)
         else if (requireView().findViewById<AppCompatEditText>(editEmail).text.toString().trim().isEmpty())
-            requireView().findViewById<FrameLayout>(flSupRoot).showErrorSnackbar(getString(R.string.please_enter_email), 2000)
-        else if (!requireView().findViewById<AppCompatEditText>(editEmail).isValidEmailView())
-            requireView().findViewById<FrameLayout>(flSupRoot).showErrorSnackbar(getString(R.string.please_enter_valid_email), 2000)
-        else if (requireView().findViewById<AppCompatEditText>(editPassword).text.toString().trim().isEmpty() && !SignUpActivity.signUpData.isSocial)
-            requireView().findViewById<FrameLayout>(flSupRoot).showErrorSnackbar(getString(R.string.please_enter_password), 2000)
-        else if (requireView().findViewById<AppCompatEditText>(editPassword).text.toString().trim().length < 8 && !SignUpActivity.signUpData.isSocial)
-            requireView().findViewById<FrameLayout>(flSupRoot).showErrorSnackbar(getString(R.string.please_enter_valid_password), 2000)
+            showErrorSnackbar(requireView().findViewById<FrameLayout>(flSupRoot), getString(R.string.please_enter_email), 2000)
+        else if (!isValidEmailView(requireView().findViewById<AppCompatEditText>(editEmail)))
+            showErrorSnackbar(requireView().findViewById<FrameLayout>(flSupRoot), getString(R.string.please_enter_valid_email), 2000)
+        else if (requireView().findViewById<AppCompatEditText>(editPassword).text.toString().trim().isEmpty() && !SignUpActivity.sharedFormData.isSocial)
+            showErrorSnackbar(requireView().findViewById<FrameLayout>(flSupRoot), getString(R.string.please_enter_password), 2000)
+        else if (requireView().findViewById<AppCompatEditText>(editPassword).text.toString().trim().length < 8 && !SignUpActivity.sharedFormData.isSocial)
+            showErrorSnackbar(requireView().findViewById<FrameLayout>(flSupRoot), getString(R.string.please_enter_valid_password), 2000)
         else if (requireView().findViewById<AppCompatTextView>(editYearBirth).text.toString().trim().isEmpty())
-            requireView().findViewById<FrameLayout>(flSupRoot).showErrorSnackbar(getString(R.string.please_choose_birth_year), 2000)
+            showErrorSnackbar(requireView().findViewById<FrameLayout>(flSupRoot), getString(R.string.please_choose_birth_year), 2000)
         else if (requireView().findViewById<AppCompatSpinner>(spinnerCountry).selectedItem == null)
-            requireView().findViewById<FrameLayout>(flSupRoot).showErrorSnackbar(getString(R.string.please_select_country), 2000)
+            showErrorSnackbar(requireView().findViewById<FrameLayout>(flSupRoot), getString(R.string.please_select_country), 2000)
         else if (requireView().findViewById<AppCompatSpinner>(spinnerCity).selectedItem == null)
-            requireView().findViewById<FrameLayout>(flSupRoot).showErrorSnackbar(getString(R.string.please_select_city), 2000)
+            showErrorSnackbar(requireView().findViewById<FrameLayout>(flSupRoot), getString(R.string.please_select_city), 2000)
         else {
-            SignUpActivity.signUpData.firstName = requireView().findViewById<AppCompatEditText>(editName).text.toString()
-            SignUpActivity.signUpData.email = requireView().findViewById<AppCompatEditText>(editEmail).text.toString()
-            if (!SignUpActivity.signUpData.isSocial)
-                SignUpActivity.signUpData.password = requireView().findViewById<AppCompatEditText>(editPassword).text.toString()
+            SignUpActivity.sharedFormData.firstName = requireView().findViewById<AppCompatEditText>(editName).text.toString()
+            SignUpActivity.sharedFormData.email = requireView().findViewById<AppCompatEditText>(editEmail).text.toString()
+            if (!SignUpActivity.sharedFormData.isSocial)
+                SignUpActivity.sharedFormData.password = requireView().findViewById<AppCompatEditText>(editPassword).text.toString()
             else
-                SignUpActivity.signUpData.password = ""
-            SignUpActivity.signUpData.phoneNumber = requireView().findViewById<AppCompatEditText>(editNumber).text.toString()
+                SignUpActivity.sharedFormData.password = ""
+            SignUpActivity.sharedFormData.phoneNumber = requireView().findViewById<AppCompatEditText>(editNumber).text.toString()
             // The country code comes from the ccp spinner, not from the selected country's record.
-            SignUpActivity.signUpData.countryCode = requireView().findViewById<AppCompatSpinner>(ccp).selectedItem.toString()
-            SignUpActivity.signUpData.yearOfBirth = requireView().findViewById<AppCompatTextView>(editYearBirth).text.toString()
-            SignUpActivity.signUpData.city = requireView().findViewById<AppCompatSpinner>(spinnerCity).selectedItem.toString()
-            SignUpActivity.signUpData.gender = requireView().findViewById<AppCompatSpinner>(spinnerGender).selectedItem.toString()
-            SignUpActivity.signUpData.country = requireView().findViewById<AppCompatSpinner>(spinnerCountry).selectedItem.toString()
+            SignUpActivity.sharedFormData.countryCode = requireView().findViewById<AppCompatSpinner>(ccp).selectedItem.toString()
+            SignUpActivity.sharedFormData.yearOfBirth = requireView().findViewById<AppCompatTextView>(editYearBirth).text.toString()
+            SignUpActivity.sharedFormData.city = requireView().findViewById<AppCompatSpinner>(spinnerCity).selectedItem.toString()
+            SignUpActivity.sharedFormData.gender = requireView().findViewById<AppCompatSpinner>(spinnerGender).selectedItem.toString()
+            SignUpActivity.sharedFormData.country = requireView().findViewById<AppCompatSpinner>(spinnerCountry).selectedItem.toString()
 
             showNextStep()
             return true
@@ -397,18 +397,18 @@ class SignUpStep1Fragment : BaseFragment() {
     }
 
     fun openImagePicker() {
-        val picker = l.b_2(activity)
-        picker.h(l.f_2.CAMERA_AND_GALLERY)
-        picker.e(l.d_2.DEFAULT)
-        picker.g(l.e_2.PNG)
-        picker.f(false)
-        picker.d()
+        val picker = ImagePicker.Builder(activity)
+        picker.mode(ImagePicker.Mode.CAMERA_AND_GALLERY)
+        picker.directory(ImagePicker.Directory.DEFAULT)
+        picker.extension(ImagePicker.Extension.PNG)
+        picker.enableDebuggingMode(false)
+        picker.build()
     }
 
     fun showNextStep() {
         // The host activity must implement AuthListener. Otherwise onAttach leaves listener null
         // and this line throws.
-        listener!!.onAuthenticated(SignUpActivity.signUpData)
+        listener!!.onAuthenticated(SignUpActivity.sharedFormData)
         (activity as SignUpActivity).findViewById<CustomViewPager>(vpSignUp).currentItem = 1
         (activity as SignUpActivity).findViewById<AppCompatTextView>(textTitle).text = getString(R.string.title_activity_sign_up)
         (activity as SignUpActivity).findViewById<AppCompatImageView>(imgSelector).setBackgroundResource(R.drawable.bg_circle_white)
@@ -428,12 +428,12 @@ class SignUpStep1Fragment : BaseFragment() {
             startCrop(uri)
         } else if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             val resultUri = UCrop.getOutput(intent!!)
-            GlideApp.with(activity as Context)
+            ImageLoader.with(activity as Context)
                     .load(File(resultUri!!.path))
-                    .apply(com.bumptech.glide.q.f_2.x0())
+                    .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                     .into(requireView().findViewById<RoundedImageView>(imgUserProfile))
             // The cropped file's path is kept in signUpData together with the other form values.
-            SignUpActivity.signUpData.profilePic = File(resultUri.path).absolutePath
+            SignUpActivity.sharedFormData.profilePic = File(resultUri.path).absolutePath
         }
     }
 

@@ -78,9 +78,9 @@ class SignUpTypeFragment : BaseFragment() {
             profileImage?.let { uploadImage(it) }, null, null, null, null,
             null, null, null, null,
             "Bearer " + if (!SignUpActivity.sharedFormData.isSocial) "" else (activity as BaseActivity)
-                .getAppPreferences().getString("AUTHORIZATION", "")!!,
+                .prefs.getString("AUTHORIZATION", "")!!,
 
-            getLanguage()
+            language
         ).enqueue(object : Callback<UserMasterResponse> {
             override fun onFailure(call: Call<UserMasterResponse>?, t: Throwable?) {
                 t!!.printStackTrace()
@@ -107,22 +107,22 @@ class SignUpTypeFragment : BaseFragment() {
                         // The token returned here overwrites AUTHORIZATION, so later social header
                         // builds read this value.
                         PrefsHelper.putValue(
-                            getPreferences(),
+                            preferences,
                             "AUTHORIZATION",
                             res.responseData!!.vAccessToken
                         )
                         PrefsHelper.putValue(
-                            getPreferences(),
+                            preferences,
                             "USE_CAR",
                             res.responseData!!.vehicle
                         )
                         PrefsHelper.putValue(
-                            getPreferences(),
+                            preferences,
                             "tiPedastrain", res.responseData!!.tiPedastrain
                         )
 
                         PrefsHelper.putValue(
-                            getPreferences(),
+                            preferences,
                             "USER_ID", res.responseData!!.iUserId
                         )
                         // The choices that were sent are copied back into the shared form data, so
@@ -134,13 +134,13 @@ class SignUpTypeFragment : BaseFragment() {
                         // The listener is notified before the pager moves on, so the next page
                         // sees the updated form data.
                         notifySignUpData()
-                        val vp: CustomViewPager = (activity as SignUpActivity).find(ViewIds.vpSignUp) as CustomViewPager
+                        val vp: CustomViewPager = (activity as SignUpActivity).findViewById<View>(ViewIds.vpSignUp) as CustomViewPager
                         // Page index 2 of the sign-up pager comes after this fragment.
                         vp.currentItem = 2
-                        ((activity as SignUpActivity).find(
+                        ((activity as SignUpActivity).findViewById<View>(
                             ViewIds.textTitle
                         ) as AppCompatTextView).text = getString(R.string.title_activity_sign_up)
-                        ((activity as SignUpActivity).find(
+                        ((activity as SignUpActivity).findViewById<View>(
                             ViewIds.imgSelector
                         ) as AppCompatImageView).setBackgroundResource(R.drawable.bg_circle_white)
                     } else {
@@ -164,7 +164,7 @@ class SignUpTypeFragment : BaseFragment() {
         val api = ApiClient().createService(AuthenticationApi::class.java)
         api.oauthCountriesGet(
             RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
-            RequestSigner.instance.getSignature(), getLanguage()
+            RequestSigner.instance.getSignature(), language
         ).enqueue(object : Callback<CountryListResponse?> {
             override fun onFailure(call: Call<CountryListResponse?>?, t: Throwable?) {}
             override fun onResponse(
@@ -254,7 +254,7 @@ class SignUpTypeFragment : BaseFragment() {
         showProgressDialog(activity as Context)
 
         S3PathBuilder().resolveFile(_File)
-        AppUtils.uploadFileToS3Default(activity!!, _File, object : DataSender {
+        AppUtils.uploadFileToS3(activity!!, _File, object : DataSender {
             override fun onErrorCode(_i: Int) {}
             // This closes the upload's dialog; signUp opens its own.
             override fun onDataSent(mData: String) {
@@ -262,7 +262,6 @@ class SignUpTypeFragment : BaseFragment() {
             }
 
             override fun onDataReceived(mData: String) {
-                super.onDataReceived(mData)
                 LogUtils.logDebug("mData==>>", "==>>$mData")
                 // Sign-up starts only once the upload reports data back, and that data becomes the
                 // profile image value.
@@ -370,7 +369,7 @@ class SignUpTypeFragment : BaseFragment() {
         setupListeners()
     }
 
-    override fun clearFindViewByIdCache() {
+    override fun clearCachedViews() {
         viewCache?.clear()
     }
 
@@ -395,6 +394,6 @@ class SignUpTypeFragment : BaseFragment() {
         super.onDestroyView()
         // Clearing the cache here keeps views from a destroyed layout from being returned after
         // the view is recreated.
-        clearFindViewByIdCache()
+        clearCachedViews()
     }
 }

@@ -181,7 +181,7 @@ class VerifyPhoneNumberActivity : BaseActivity() {
                                 //go to tutorial screen
 
                                 PrefsHelper
-                                        .putValue(preferences, "registerd_xmpp_user", userId);
+                                        .putValue(prefs, "registerd_xmpp_user", userId);
                                 XmppManager.getInstance().disconnect()
                                 // Inside this object expression, onStart() resolves to the
                                 // listener's own onStart, not the Activity's. A "conflict" reply
@@ -213,22 +213,22 @@ class VerifyPhoneNumberActivity : BaseActivity() {
     private fun resendOtp(isMobile: Int) {
         if (!AppUtils.checkNetworkConnected(this, true))
             return
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         var service = ApiClient().createService(AuthenticationApi::class.java)
         var call: Call<SuccessResponse> = if (isMobile == 0) {
             // Nonce, timestamp and signature are read from RequestSigner for each call.
-            service.oauthResendOtpPost(Nonce = RequestSigner.instance.getNonce(),
-                    UnixTimeStamp = RequestSigner.instance.getTimestamp(),
-                    Signature = RequestSigner.instance.getSignature(),
-                    vMobileNo = null,
-                    vEmail = email, tiLanguage = language)
+            service.oauthResendOtpPost(nonce = RequestSigner.instance.getNonce(),
+                    timestamp = RequestSigner.instance.getTimestamp(),
+                    token = RequestSigner.instance.getSignature(),
+                    vMobileNumber = null,
+                    vEmailId = email, lang = getLanguage())
 
         } else {
-            service.oauthResendOtpPost(Nonce = RequestSigner.instance.getNonce(),
-                    UnixTimeStamp = RequestSigner.instance.getTimestamp(),
-                    Signature = RequestSigner.instance.getSignature(),
-                    vMobileNo = mobileNumber,
-                    vEmail = null, tiLanguage = language)
+            service.oauthResendOtpPost(nonce = RequestSigner.instance.getNonce(),
+                    timestamp = RequestSigner.instance.getTimestamp(),
+                    token = RequestSigner.instance.getSignature(),
+                    vMobileNumber = mobileNumber,
+                    vEmailId = null, lang = getLanguage())
         }
         call.enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
@@ -335,24 +335,24 @@ class VerifyPhoneNumberActivity : BaseActivity() {
     private fun updateMobileNumber(value: String) {
         if (!AppUtils.checkNetworkConnected(this, true))
             return
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val service = ApiClient().createService(UserApi::class.java)
         var call = if (this.intent.getIntExtra("tiIsMobile", 0) == 0) {
             service.userUpdateMobileNumberPost(
-                    Nonce = RequestSigner.instance.getNonce(),
-                    UnixTimeStamp = RequestSigner.instance.getTimestamp(),
-                    Signature = RequestSigner.instance.getSignature(),
-                    Authorization = "Bearer ${preferences.getString("AUTHORIZATION", "")}", vEmail = value,
-                    vCountryCode = null,
-                    vMobNo = null, tiLanguage = language)
+                    nonce = RequestSigner.instance.getNonce(),
+                    timestamp = RequestSigner.instance.getTimestamp(),
+                    token = RequestSigner.instance.getSignature(),
+                    authorization = "Bearer ${prefs.getString("AUTHORIZATION", "")}", vEmailId = value,
+                    vISDCode = null,
+                    vMobileNumber = null, lang = getLanguage())
         } else {
             service.userUpdateMobileNumberPost(
-                    Nonce = RequestSigner.instance.getNonce(),
-                    UnixTimeStamp = RequestSigner.instance.getTimestamp(),
-                    Signature = RequestSigner.instance.getSignature(),
-                    Authorization = "Bearer ${preferences.getString("AUTHORIZATION", "")}",
-                    vCountryCode = intent.getStringExtra("code"),
-                    vMobNo = value, vEmail = null, tiLanguage = language)
+                    nonce = RequestSigner.instance.getNonce(),
+                    timestamp = RequestSigner.instance.getTimestamp(),
+                    token = RequestSigner.instance.getSignature(),
+                    authorization = "Bearer ${prefs.getString("AUTHORIZATION", "")}",
+                    vISDCode = intent.getStringExtra("code"),
+                    vMobileNumber = value, vEmailId = null, lang = getLanguage())
         }
 
 
@@ -390,27 +390,27 @@ class VerifyPhoneNumberActivity : BaseActivity() {
     private fun verifyOtp() {
         if (!AppUtils.checkNetworkConnected(this, true))
             return
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val service = ApiClient().createService(AuthenticationApi::class.java)
         var call = if (this.intent.getIntExtra("tiIsMobile", 0) == 0) {
 
             service.oauthVerifyOtpPost(
-                    Nonce = RequestSigner.instance.getNonce(),
-                    UnixTimeStamp = RequestSigner.instance.getTimestamp(),
-                    Signature = RequestSigner.instance.getSignature(),
-                    iOtp = otp, vMobNo = null, vEmail = email, vDeviceToken = this.preferences.getString("pref_fcm_token", "")!!,
+                    nonce = RequestSigner.instance.getNonce(),
+                    timestamp = RequestSigner.instance.getTimestamp(),
+                    token = RequestSigner.instance.getSignature(),
+                    iOTP = otp, vMobileNumber = null, vEmailId = email, vDeviceToken = this.prefs.getString("pref_fcm_token", "")!!,
                     tiDeviceType = 2,
-                    vOsVersion = AppUtils.androidVersionInfo, vModel = Build.MODEL, tiLanguage = language
+                    dbOsVersion = AppUtils.getAndroidVersionInfo(), vDeviceName = Build.MODEL, lang = getLanguage()
             )
 
         } else {
             service.oauthVerifyOtpPost(
-                    Nonce = RequestSigner.instance.getNonce(),
-                    UnixTimeStamp = RequestSigner.instance.getTimestamp(),
-                    Signature = RequestSigner.instance.getSignature(),
-                    iOtp = otp, vMobNo = mobileNumber, vEmail = null, vDeviceToken = this.preferences.getString("pref_fcm_token", "")!!,
+                    nonce = RequestSigner.instance.getNonce(),
+                    timestamp = RequestSigner.instance.getTimestamp(),
+                    token = RequestSigner.instance.getSignature(),
+                    iOTP = otp, vMobileNumber = mobileNumber, vEmailId = null, vDeviceToken = this.prefs.getString("pref_fcm_token", "")!!,
                     tiDeviceType = 2,
-                    vOsVersion = AppUtils.androidVersionInfo, vModel = Build.MODEL, tiLanguage = language
+                    dbOsVersion = AppUtils.getAndroidVersionInfo(), vDeviceName = Build.MODEL, lang = getLanguage()
             )
         }
 
@@ -430,36 +430,36 @@ class VerifyPhoneNumberActivity : BaseActivity() {
                         // The whole responseData is kept as JSON under "USER_PREF", and selected
                         // fields are also stored under their own keys.
                         val userStr = Gson().toJson(userResponse.responseData)
-                        PrefsHelper.putValue(preferences, "IS_LOGGED", true)
-                        PrefsHelper.putValue(preferences, "IS_GUEST", false)
-                        PrefsHelper.putValue(preferences, "USER_PREF", userStr)
-                        PrefsHelper.putValue(preferences, "IS_VERIFIED", true)
-                        PrefsHelper.putValue(preferences, "USER_NAME", userResponse.responseData!!.vName)
-                        PrefsHelper.putValue(preferences, "AUTHORIZATION", userResponse.responseData!!.vAccessToken)
-                        PrefsHelper.putValue(preferences, userId, userResponse.responseData!!.iUserId)
-                        PrefsHelper.putValue(preferences, "is_licence_addded",
+                        PrefsHelper.putValue(prefs, "IS_LOGGED", true)
+                        PrefsHelper.putValue(prefs, "IS_GUEST", false)
+                        PrefsHelper.putValue(prefs, "USER_PREF", userStr)
+                        PrefsHelper.putValue(prefs, "IS_VERIFIED", true)
+                        PrefsHelper.putValue(prefs, "USER_NAME", userResponse.responseData!!.vName)
+                        PrefsHelper.putValue(prefs, "AUTHORIZATION", userResponse.responseData!!.vAccessToken)
+                        PrefsHelper.putValue(prefs, "USER_ID", userResponse.responseData!!.iUserId)
+                        PrefsHelper.putValue(prefs, "is_licence_addded",
                                 userResponse.responseData!!.tiIsAddedProfId == 1)
 
-                        PrefsHelper.putValue(preferences, "IS_EMERG", userResponse.responseData!!.tiUserType == 2)
-                        PrefsHelper.putValue(preferences, "USER_PROFILE", userResponse.responseData!!.vProfilePic)
-                        PrefsHelper.putValue(preferences, "USE_CAR", userResponse.responseData!!.vehicle)
+                        PrefsHelper.putValue(prefs, "IS_EMERG", userResponse.responseData!!.tiUserType == 2)
+                        PrefsHelper.putValue(prefs, "USER_PROFILE", userResponse.responseData!!.vProfilePic)
+                        PrefsHelper.putValue(prefs, "USE_CAR", userResponse.responseData!!.vehicle)
 
                         // A language of 1 takes vehicleTypeEn; any other value takes
                         // vehicleTypeRu.
-                        if (language == 1)
-                            PrefsHelper.putValue(preferences, "VEHICLE_TYPE", userResponse.responseData!!.vehicleTypeEn)
+                        if (getLanguage() == 1)
+                            PrefsHelper.putValue(prefs, "VEHICLE_TYPE", userResponse.responseData!!.vehicleTypeEn)
                         else
-                            PrefsHelper.putValue(preferences, "VEHICLE_TYPE", userResponse.responseData!!.vehicleTypeRu)
+                            PrefsHelper.putValue(prefs, "VEHICLE_TYPE", userResponse.responseData!!.vehicleTypeRu)
 
-                        PrefsHelper.putValue(preferences, "tiPedastrain", userResponse.responseData!!.tiPedastrain)
+                        PrefsHelper.putValue(prefs, "tiPedastrain", userResponse.responseData!!.tiPedastrain)
 
-                        PrefsHelper.putValue(preferences, "ADS_COUNT", userResponse.responseData!!.totalAdsCount)
-                        PrefsHelper.putValue(preferences, "OFFER_COUNT", userResponse.responseData!!.totalOfferCount)
-                        PrefsHelper.putValue(preferences, "VEHICLE_COUNT", userResponse.responseData!!.totalVehicleCount)
-                        PrefsHelper.putValue(preferences, "i_proximity", userResponse.responseData!!.iProximity)
+                        PrefsHelper.putValue(prefs, "ADS_COUNT", userResponse.responseData!!.totalAdsCount)
+                        PrefsHelper.putValue(prefs, "OFFER_COUNT", userResponse.responseData!!.totalOfferCount)
+                        PrefsHelper.putValue(prefs, "VEHICLE_COUNT", userResponse.responseData!!.totalVehicleCount)
+                        PrefsHelper.putValue(prefs, "i_proximity", userResponse.responseData!!.iProximity)
 
 
-                        PrefsHelper.putValue(preferences, "vQrCodeImg", userResponse.responseData!!.vQrCodeImg)
+                        PrefsHelper.putValue(prefs, "vQrCodeImg", userResponse.responseData!!.vQrCodeImg)
                         // userId must be set before connectXmpp runs, because that method both
                         // connects with it and stores it as the JID.
                         userId = userResponse.responseData!!.iUserId.toString()

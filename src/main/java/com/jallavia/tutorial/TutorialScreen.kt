@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.s
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.ids.ViewIds
 import com.jallavia.R
@@ -34,7 +34,7 @@ class TutorialScreen : BaseActivity() {
         //Setting the PageAdapter to pager
         findViewById<ViewPager>(ViewIds.vpTutorial).adapter = PageAdapter(supportFragmentManager)
         //Add tutorial visited flag in prefs
-        PrefsHelper.putValue(preferences, "IS_TUT_VISITED", true)
+        PrefsHelper.putValue(prefs, "IS_TUT_VISITED", true)
 
         findViewById<AppCompatTextView>(ViewIds.tvSkip).setOnClickListener {
             // From settings, finishing returns to the screen that opened this one; otherwise Home
@@ -59,13 +59,13 @@ class TutorialScreen : BaseActivity() {
         }
 
         //Adding callback listener to ViewPager
-        findViewById<ViewPager>(ViewIds.vpTutorial).c(object : ViewPager.OnPageChangeListener {
+        findViewById<ViewPager>(ViewIds.vpTutorial).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
-            override fun i0(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
             // Switches the skip label to "done" on the last page
-            override fun m0(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // With pageCount 4 the last page is position 3.
                 if (position == pageCount - 1) {
                     findViewById<AppCompatTextView>(ViewIds.tvSkip).text = getString(R.string.done)
@@ -85,7 +85,7 @@ class TutorialScreen : BaseActivity() {
      * @uses Fragment adapter for tutorial
      ***********************************************************************************************
      *********************/
-    private inner class PageAdapter(fm: FragmentManager) : s(fm) {
+    private inner class PageAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         override fun getItem(position: Int): Fragment {
             return TutorialPageFragment().newInstance(position)
         }
