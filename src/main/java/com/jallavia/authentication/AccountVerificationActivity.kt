@@ -24,7 +24,7 @@ import com.jallavia.utils.RunTimePermission
 import com.jallavia.utils.S3PathBuilder
 import com.jallavia.utils.SnackbarHelper
 import com.makeramen.roundedimageview.RoundedImageView
-import com.miguelbcr.ui.rx_paparazzo2.entities.a
+import com.miguelbcr.ui.rx_paparazzo2.entities.Options
 import com.network.ApiClient
 import com.network.api.UserApi
 import com.network.model.GarageResponseFields
@@ -39,7 +39,7 @@ import retrofit2.Response
 class AccountVerificationActivity : BaseActivity(), View.OnClickListener, DataSender {
     private var imageUriString: String = ""
     private var imageFile: File? = null
-    private var cropOptions: a? = null
+    private var cropOptions: Options? = null
     private lateinit var permissionHelper: RunTimePermission
 
     init {
@@ -66,11 +66,11 @@ class AccountVerificationActivity : BaseActivity(), View.OnClickListener, DataSe
         findViewById<AppCompatButton>(ViewIds.btnSkip).setOnClickListener(this)
         findViewById<RoundedImageView>(ViewIds.imgCameraEmrg).setOnClickListener(this)
         permissionHelper = RunTimePermission(this)
-        cropOptions = a()
-        cropOptions?.d(ContextCompat.getColor(this, R.color.colorPrimary))
-        cropOptions?.c(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-        cropOptions?.b(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-        cropOptions?.e(1.0f, 1.0f)
+        cropOptions = Options()
+        cropOptions?.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary))
+        cropOptions?.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+        cropOptions?.setActiveWidgetColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+        cropOptions?.setAspectRatio(1.0f, 1.0f)
     }
 
     override fun onClick(mView: View?) {
@@ -79,7 +79,8 @@ class AccountVerificationActivity : BaseActivity(), View.OnClickListener, DataSe
         if (mView == findViewById<AppCompatButton>(ViewIds.btnSkip)) {
             if (intent.hasExtra("MOB_NO")) {
                 startActivity(Intent(this, VerifyPhoneNumberActivity::class.java)
-                        .putExtra("MOB_NO", intent.getStringExtra("MOB_NO")))
+                        .putExtra("MOB_NO", intent.getStringExtra("MOB_NO")).putExtra("email", intent.getStringExtra("email"))
+                        .putExtra("tiIsMobile", intent.getIntExtra("tiIsMobile", 0)).putExtra("code", intent.getStringExtra("code")))
                 finishAffinity()
             } else
                 finish()
@@ -112,12 +113,12 @@ class AccountVerificationActivity : BaseActivity(), View.OnClickListener, DataSe
      * then submitted as the professional id.
      */
     private fun uploadImage() {
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         try {
-            S3PathBuilder().prepareFile(imageFile!!)
-            AppUtils.uploadFileToS3Default(this, imageFile!!,
+            S3PathBuilder().resolveFile(imageFile!!)
+            AppUtils.uploadFileToS3(this, imageFile!!,
                     this,
-                    S3PathBuilder().getLicencePath(getAppPreferences().getValue("USER_ID", 0L)!!))
+                    S3PathBuilder().getLicencePath(get(prefs, "USER_ID", 0L)!!))
         } catch (e: Exception) {
             // Any exception is routed to onDataSent, which dismisses the progress dialog and shows
             // the generic API error.
@@ -130,13 +131,13 @@ class AccountVerificationActivity : BaseActivity(), View.OnClickListener, DataSe
     private fun submitProfessionalId(professionalId: String) {
         if (!AppUtils.checkNetworkConnected(this, true))
             return
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val mService = ApiClient().createService(UserApi::class.java)
         mService.userAddProfessionalIdPost(RequestSigner.getNonce(),
                 RequestSigner.getTimestamp(),
                 RequestSigner.getSignature(),
-                "Bearer ${getAppPreferences().getValue("AUTHORIZATION", "")}",
-                professionalId, imageFile!!.length(), S3PathBuilder().getImageMimeType(imageFile!!.absolutePath), language).enqueue(object : Callback<UserMasterResponse> {
+                "Bearer ${get(prefs, "AUTHORIZATION", "")}",
+                professionalId, imageFile!!.length(), S3PathBuilder().getImageMimeType(imageFile!!.absolutePath), getLanguage()).enqueue(object : Callback<UserMasterResponse> {
             override fun onFailure(call: Call<UserMasterResponse>?, t: Throwable?) {
                 dismissProgressDialog()
             }
@@ -149,7 +150,7 @@ class AccountVerificationActivity : BaseActivity(), View.OnClickListener, DataSe
                         // server message and keeps the user here to retry.
                         if (responseCode != null && responseCode == 200) {
                             // Save the state that account id is uploaded
-                            getAppPreferences().putValue(
+                            putValue(prefs,
                                     "is_licence_addded",
                                     true
                             )
@@ -157,7 +158,8 @@ class AccountVerificationActivity : BaseActivity(), View.OnClickListener, DataSe
                             // are cleared.
                             if (intent.hasExtra("MOB_NO")) {
                                 startActivity(Intent(this@AccountVerificationActivity, VerifyPhoneNumberActivity::class.java)
-                                        .putExtra("MOB_NO", intent.getStringExtra("MOB_NO")))
+                                        .putExtra("MOB_NO", intent.getStringExtra("MOB_NO")).putExtra("email", intent.getStringExtra("email"))
+                                        .putExtra("tiIsMobile", intent.getIntExtra("tiIsMobile", 0)).putExtra("code", intent.getStringExtra("code")))
                                 finishAffinity()
                             } else {
                                 // Inside with, this is the empty result Intent, while intent is
@@ -190,7 +192,6 @@ class AccountVerificationActivity : BaseActivity(), View.OnClickListener, DataSe
      * The received value is used as the professional id for the API call.
      */
     override fun onDataReceived(mData: String) {
-        super.onDataReceived(mData)
         submitProfessionalId(mData)
     }
 
@@ -238,7 +239,7 @@ class AccountVerificationActivity : BaseActivity(), View.OnClickListener, DataSe
         builder.mode(ImagePicker.Mode.CAMERA_AND_GALLERY)
         builder.directory(ImagePicker.Directory.DEFAULT)
         builder.extension(ImagePicker.Extension.PNG)
-        builder.f(false)
+        builder.enableDebuggingMode(false)
         builder.build()
     }
 

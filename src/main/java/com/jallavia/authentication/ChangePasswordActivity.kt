@@ -209,7 +209,7 @@ class ChangePasswordActivity : BaseActivity() {
     private fun callChangePasswordApi() {
         AppUtils.checkNetworkConnected(this@ChangePasswordActivity,true)
 
-        showProgressDialogWithDefaults(this@ChangePasswordActivity)
+        showProgressDialog(this@ChangePasswordActivity)
 
         val registerApi = ApiClient().createService(UserApi::class.java)
 
@@ -284,7 +284,7 @@ class ChangePasswordActivity : BaseActivity() {
         // The synthetic view references used in setupListeners need this layout to be set first.
         setContentView(R.layout.activity_change_password)
         // Initialize shared toolbar from BaseActivity
-        setToolbarTitle(getString(R.string.change_password), showBack = true, isCenterTitle = true)
+        setToolbarTitle(getString(R.string.change_password), isShowAppLogo = true, isShowBackBtn = true)
         setupListeners()
     }
 

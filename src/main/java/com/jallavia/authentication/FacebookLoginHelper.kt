@@ -51,7 +51,7 @@ class FacebookLoginHelper(private val context: Context) {
         // keys.
         parameters.putString("fields", "id,first_name,last_name,email,gender")
         request.parameters = parameters
-        request.i()
+        request.executeAsync()
     }
 
 
@@ -105,7 +105,7 @@ class FacebookLoginHelper(private val context: Context) {
         if (callback != null) {
             listener = callback
         }
-        LoginManager.getInstance().j(context as AppCompatActivity, Arrays.asList("public_profile", "email"))
+        LoginManager.getInstance().logInWithReadPermissions(context as AppCompatActivity, Arrays.asList("public_profile", "email"))
         LoginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
             override fun onSuccess(loginResult: LoginResult) {
                 callback?.onLoginSuccess(loginResult)

@@ -44,7 +44,7 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
         // The network check runs before the progress dialog is shown and before the request is
         // built.
         AppUtils.checkNetworkConnected(this, true)
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val apiService = ApiClient().createService(AuthenticationApi::class.java)
         // Trimmed the same way as in validateEmail, so the address that passed validation is
         // exactly the one sent.

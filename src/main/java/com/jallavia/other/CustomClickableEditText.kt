@@ -47,7 +47,7 @@ class CustomClickableEditText(context: Context, attrs: AttributeSet) : AppCompat
      */
     private var adjustingSelection = false
     private val tag: String? = CustomClickableEditText::class.simpleName
-    private val suggestions: ArrayList<HomeResponseFields> = ArrayList()
+    internal val suggestions: ArrayList<HomeResponseFields> = ArrayList()
     /**
      * Raw text in which each mention is stored as #name|id#. The view shows only the name, so raw
      * indices run ahead of displayed ones by the hidden characters of earlier mentions.
@@ -160,7 +160,7 @@ class CustomClickableEditText(context: Context, attrs: AttributeSet) : AppCompat
                 if (editable != null && editable.toString().contains("@")) {
                     mentionQuery.clear()
                     mentionQuery.append(editable.subSequence(editable.lastIndexOf("@") + 1, selectionStart).toString())
-                    textChangeObservable.onNext(mentionQuery.toString())
+                    getTextChangeObservable().onNext(mentionQuery.toString())
                 }
 
              log("text $text  ,,,, builder $editTextBuilder ..... editable $editable")
@@ -255,7 +255,7 @@ class CustomClickableEditText(context: Context, attrs: AttributeSet) : AppCompat
             for (mention in mentionSpans) {
                 // Mentions starting at or before the cursor count. With "#Ann|42#" before the
                 // cursor, spanOffset is 5.
-                if (cursorStartIndex >= mention.startIndex) spanOffset += mention.totalLength
+                if (cursorStartIndex >= mention.startIndex) spanOffset += mention.changeOffset
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -351,7 +351,7 @@ class CustomClickableEditText(context: Context, attrs: AttributeSet) : AppCompat
                                     userId = mentionUserId,
                                     startIndex = start,
                                     endIndex = end,
-                                    totalLength = text.subSequence(mentionDividerIndex + 1, mentionEndIndex - 1).toString().length + 3
+                                    changeOffset = text.subSequence(mentionDividerIndex + 1, mentionEndIndex - 1).toString().length + 3
                                 )
                             )
                             // mentionEndIndex is already one past the closing '#'.

@@ -9,7 +9,7 @@ internal class ItemClickReference(private val CustomClickableEditText:CustomClic
 
 
    override fun invoke(p1: HomeResponseFields) {
-            CustomClickableEditText.onItemClick(p1)
+            CustomClickableEditText.onAdapterItemClickListener(p1)
    }
 
 }

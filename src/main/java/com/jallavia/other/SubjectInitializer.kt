@@ -1,11 +1,11 @@
 package com.jallavia.other
 
 /**
- * The object holds no state; each invoke returns whatever C() yields.
+ * The object holds no state; each invoke returns a new subject from create().
  */
-internal object SubjectInitializer : (() -> f.a.u.a<String>)  {
+internal object SubjectInitializer : (() -> io.reactivex.subjects.PublishSubject<String>)  {
 
 
-  override  operator fun invoke(): f.a.u.a<String> = f.a.u.a.C()
+  override  operator fun invoke(): io.reactivex.subjects.PublishSubject<String> = io.reactivex.subjects.PublishSubject.create()
 
 }

@@ -20,7 +20,7 @@ class SuggestionAdapter (mContent: Context, private val layoutResId: Int,
     override fun getCount(): Int = objects.size
     override fun getItemId(p0: Int): Long = p0.toLong()
 
-    override fun getItem(position: Int): String = objects[position].vName
+    override fun getItem(position: Int): String? = objects[position].vName
 
 
     /**

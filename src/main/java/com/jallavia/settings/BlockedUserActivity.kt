@@ -26,7 +26,7 @@ class BlockedUserActivity : BaseActivity(), UserListListener {
      * The adapter and EndlessScroller are given this same list, so rows are added and removed here
      * and both see the change.
      */
-    private val blockedUsers = ArrayList<Any>()
+    private val blockedUsers = ArrayList<Any?>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,7 +84,7 @@ class BlockedUserActivity : BaseActivity(), UserListListener {
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
             "Bearer " + getPreferences().getString("AUTHORIZATION", ""),
-            loadMoreHelper.currentCount,
+            loadMoreHelper.getOffset(),
             getLanguage()
         ).enqueue(object : Callback<UserListResponse?> {
             override fun onFailure(call: Call<UserListResponse?>, t: Throwable?) {
@@ -156,7 +156,6 @@ class BlockedUserActivity : BaseActivity(), UserListListener {
         ).enqueue(object : Callback<SuccessResponse?> {
             override fun onFailure(call: Call<SuccessResponse?>, t: Throwable?) {
                 dismissProgressDialog()
-                loadMoreHelper.onLoadFailed()
                 t?.printStackTrace()
             }
 

@@ -84,7 +84,7 @@ class ContactUsActivity : BaseActivity(), View.OnClickListener  {
     private fun submitContact() {
         AppUtils.checkNetworkConnected(this, true)
 
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val contactUsApi = ApiClient().createService(ContactUsApi::class.java)
         // Nonce, timestamp and signature come from RequestSigner. The token stored under
         // "AUTHORIZATION" is sent after the "Bearer " prefix.
@@ -92,7 +92,7 @@ class ContactUsActivity : BaseActivity(), View.OnClickListener  {
                 RequestSigner.instance.getNonce(),
                 RequestSigner.instance.getTimestamp(),
                 RequestSigner.instance.getSignature(),
-                "Bearer " + PrefsHelper.get(preferences, "AUTHORIZATION", ""),
+                "Bearer " + PrefsHelper.get(prefs, "AUTHORIZATION", ""),
                 etName.text.toString().trim(),
                 getUserEmail(),
                 spinTitles.selectedItem!! as String,
@@ -131,7 +131,7 @@ class ContactUsActivity : BaseActivity(), View.OnClickListener  {
      * when nothing is stored.
      */
     private fun getUserEmail(): String {
-        val strUserInfo = PrefsHelper.get(preferences, "USER_PREF", "")
+        val strUserInfo = PrefsHelper.get(prefs, "USER_PREF", "")
         if (strUserInfo!!.isNotEmpty()) {
             val loginResponseFields = Gson().fromJson(strUserInfo, UserMasterResponseFields::class.java)
             return loginResponseFields.vEmailId!!

@@ -41,7 +41,7 @@ class ContentPageActivity : BaseActivity() {
         // When offline, this returns before showing any dialog or sending a request.
         if (!AppUtils.checkNetworkConnected(this, true)) return
 
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val contentPageApi = ApiClient().createService(ContentPageApi::class.java)
         contentPageApi.contentPagesSlugGet(
                 RequestSigner.instance.getNonce(),

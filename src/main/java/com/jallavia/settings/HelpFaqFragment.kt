@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.ScrollView
 import androidx.appcompat.widget.AppCompatTextView
-import app.ids.ViewIdGroup
+import app.ids.ViewIds
 import com.jallavia.R
 import com.jallavia.base.BaseFragment
 import com.jallavia.utils.AppUtils
@@ -61,19 +61,20 @@ class HelpFaqFragment : BaseFragment() {
                                 // The flags overload of Html.fromHtml exists only from API 24 (N),
                                 // so older devices use the single-argument form.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    requireView().findViewById<AppCompatTextView>(ViewIdGroup.textDetail).text =
+                                    requireView().findViewById<AppCompatTextView>(ViewIds.textDetail).text =
                                         Html.fromHtml(body!!.responseData!!.txContent, Html.FROM_HTML_MODE_LEGACY)
                                 } else {
-                                    requireView().findViewById<AppCompatTextView>(ViewIdGroup.textDetail)!!.text =
+                                    requireView().findViewById<AppCompatTextView>(ViewIds.textDetail)!!.text =
                                         Html.fromHtml(body!!.responseData!!.txContent)
                                 }
                                 // LinkMovementMethod makes link spans in the HTML respond to taps.
                                 // Without it they render but do nothing.
-                                requireView().findViewById<AppCompatTextView>(ViewIdGroup.textDetail).isClickable = true
-                                requireView().findViewById<AppCompatTextView>(ViewIdGroup.textDetail).movementMethod = LinkMovementMethod.getInstance()
+                                requireView().findViewById<AppCompatTextView>(ViewIds.textDetail).isClickable = true
+                                requireView().findViewById<AppCompatTextView>(ViewIds.textDetail).movementMethod = LinkMovementMethod.getInstance()
                             }
                         }
                     }
+                    false -> {}
                 }
             }
         })
@@ -82,13 +83,13 @@ class HelpFaqFragment : BaseFragment() {
 
 
     private fun showContent() {
-        requireView().findViewById<ProgressBar>(ViewIdGroup.progress_bar).visibility = View.GONE
-        requireView().findViewById<ScrollView>(ViewIdGroup.scrollView).visibility = View.VISIBLE
+        requireView().findViewById<ProgressBar>(ViewIds.progress_bar).visibility = View.GONE
+        requireView().findViewById<ScrollView>(ViewIds.scrollView).visibility = View.VISIBLE
     }
 
     private fun showLoading() {
-        requireView().findViewById<ProgressBar>(ViewIdGroup.progress_bar).visibility = View.VISIBLE
-        requireView().findViewById<ScrollView>(ViewIdGroup.scrollView).visibility = View.GONE
+        requireView().findViewById<ProgressBar>(ViewIds.progress_bar).visibility = View.VISIBLE
+        requireView().findViewById<ScrollView>(ViewIds.scrollView).visibility = View.GONE
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

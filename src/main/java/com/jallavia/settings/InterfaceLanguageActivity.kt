@@ -35,18 +35,18 @@ class InterfaceLanguageActivity : BaseActivity() {
         }
 
         // Stores 1 (English) or 2 (Russian) both in prefs under "language" and through setLanguage
-        // before applying it.
+        // before applying it. The settings screen that started this one reopens home on the OK result.
         btnContinue.setOnClickListener {
             if (cbEnglish.isChecked) {
-                PrefsHelper.putValue(preferences, "language", 1)
+                PrefsHelper.putValue(prefs, "language", 1)
                 setLanguage(1)
             } else {
-                PrefsHelper.putValue(preferences, "language", 2)
+                PrefsHelper.putValue(prefs, "language", 2)
                 setLanguage(2)
             }
             applyLanguage(getLanguage())
             var intent = Intent(this@InterfaceLanguageActivity, HomeActivity::class.java)
-            startActivity(intent)
+            setResult(RESULT_OK, intent)
             finish()
         }
 
@@ -57,7 +57,7 @@ class InterfaceLanguageActivity : BaseActivity() {
             if ( isChecked ){
                 cbEnglish.isChecked = false
                 setLanguage(2)
-                PrefsHelper.putValue(preferences, "language", 2)
+                PrefsHelper.putValue(prefs, "language", 2)
                 applyLanguage(getLanguage())
                 finish()
                 overridePendingTransition(0, 0)
@@ -70,7 +70,7 @@ class InterfaceLanguageActivity : BaseActivity() {
             if ( isChecked ){
                 cbRussia.isChecked = false
                 setLanguage(1)
-                PrefsHelper.putValue(preferences, "language", 1)
+                PrefsHelper.putValue(prefs, "language", 1)
                 applyLanguage(getLanguage())
                 finish()
                 overridePendingTransition(0, 0)

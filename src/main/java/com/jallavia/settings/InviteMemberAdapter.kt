@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ids.ViewIdGroup
+import app.ids.ViewIds
 import com.jallavia.R
 
 class InviteMemberAdapter(val callback:MemberCountListener) :
@@ -59,7 +59,7 @@ class InviteMemberAdapter(val callback:MemberCountListener) :
     inner class MemberViewHolder internal constructor(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
         fun bind(position: Int) {
-            itemView.findViewById<AppCompatTextView>(ViewIdGroup.tvInviteMember).text = members[position]
+            itemView.findViewById<AppCompatTextView>(ViewIds.tvInviteMember).text = members[position]
             // Tapping a member removes it from the list
             itemView.setOnClickListener {
                 // adapterPosition is read at click time, since the bound position goes stale after

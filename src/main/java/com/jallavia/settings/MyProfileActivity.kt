@@ -64,7 +64,7 @@ class MyProfileActivity : BaseActivity(), DataSender {
     private var profilePicPath = ""
     private var userProfile: UserMasterResponseFields = UserMasterResponseFields()
     private var userJson: String?=null
-    override fun onDataSent(mData: String) {}
+    override fun onDataSent(mData: String) { dismissProgressDialog(); showApiError() }
     /**
      * The S3 upload started in uploadProfile reports its result here. The received string is sent
      * as the new picture URL, so the profile update only runs after the upload finishes.
@@ -136,7 +136,7 @@ class MyProfileActivity : BaseActivity(), DataSender {
             return
         }
         // This dialog is dismissed on failure, or by loadCities once the city request completes.
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         ApiClient().createService(AuthenticationApi::class.java).oauthCountriesGet(
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
@@ -215,7 +215,7 @@ class MyProfileActivity : BaseActivity(), DataSender {
 
     private fun initViews() {
         val userPref = PrefsHelper
-        userJson = userPref.getValue<String>(preferences, "USER_PREF", "")
+        userJson = userPref.get<String>(prefs, "USER_PREF", "")
         userProfile = Gson().fromJson(userJson, UserMasterResponseFields::class.java)
 
         editYearBirth.setOnClickListener {
@@ -254,22 +254,22 @@ class MyProfileActivity : BaseActivity(), DataSender {
                 if (!AppUtils.checkNetworkConnected(this, true)) {
                     return@setOnClickListener
                 }
-                // With no stored picture there is nothing to delete, so the save goes straight to
+                // With no stored picture, or no new one picked, nothing is deleted, so the save goes straight to
                 // upload or update.
-                if (userProfile.vProfilePic!!.isEmpty()) {
+                if (userProfile.vProfilePic!!.isEmpty() || profilePicPath.isEmpty()) {
                     uploadProfile()
                 } else {
-                    showProgressDialogWithDefaults(this)
+                    showProgressDialog(this)
                     deleteOldProfilePic()
                 }
             }
         }
         mRunTimePermission = RunTimePermission(this)
         cropOptions = Options()
-        cropOptions?.d(ContextCompat.getColor(this, R.color.colorPrimary))
-        cropOptions?.c(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-        cropOptions?.b(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-        cropOptions?.e(1f, 1f)
+        cropOptions?.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary))
+        cropOptions?.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+        cropOptions?.setActiveWidgetColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+        cropOptions?.setAspectRatio(1f, 1f)
 
         imgChangeProfile.setOnClickListener {
             // The picker opens only when both camera and storage permissions are granted. A denial
@@ -279,11 +279,11 @@ class MyProfileActivity : BaseActivity(), DataSender {
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ), object : RunTimePermission.PermissionCallback {
-                    override fun onGranted() {
+                    override fun onPermissionGranted() {
                         openImagePicker()
                     }
 
-                    override fun onDenied() {
+                    override fun onPermissionDenied() {
 
                     }
                 })
@@ -328,10 +328,10 @@ class MyProfileActivity : BaseActivity(), DataSender {
                 it.onNext(true)
             } catch (e: Exception) {
                 LogUtils.logError("doInBackground: Exception",e.message+"")
-                it.a(e)
+                it.onError(e)
             }
-        }.A(Schedulers.b())
-            .t(AndroidSchedulers.mainThread())
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<Boolean> {
                 override fun accept(flag: Boolean) {
                     uploadProfile()
@@ -348,12 +348,12 @@ class MyProfileActivity : BaseActivity(), DataSender {
     private fun loadProfileData() {
 
         val circularProgress = CircularProgressDrawable(this)
-        circularProgress.l(5f)
-        circularProgress.f(30f)
+        circularProgress.setStrokeWidth(5f)
+        circularProgress.setCenterRadius(30f)
         circularProgress.start()
 
         ImageLoader.with(this).load(userProfile.vProfilePic)
-            .apply(RequestOptions.x0().f0(circularProgress).m(R.drawable.placeholder))
+            .apply(RequestOptions.circleCropTransform().placeholder(circularProgress).error(R.drawable.placeholder))
             .into(imgUserProfile)
         editName.setText(userProfile!!.vName)
         editTelephone.setText(userProfile!!.vMobileNumber)
@@ -390,9 +390,9 @@ class MyProfileActivity : BaseActivity(), DataSender {
 
             setSelectedYear(selectedYear)
         }, selectedYear, 0)
-        builder.c()
-        builder.b(minYear, maxYear)
-        builder.a().show()
+        builder.showYearOnly()
+        builder.setYearRange(minYear, maxYear)
+        builder.build().show()
     }
 
     /**
@@ -424,16 +424,16 @@ class MyProfileActivity : BaseActivity(), DataSender {
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
             "Bearer " + PrefsHelper.get<String>(
-                preferences,
+                prefs,
                 "AUTHORIZATION",
                 ""
             ),
             PrefsHelper.get<Long>(
-                preferences,
+                prefs,
                 "USER_ID",
                 0L
             )!!,
-            1,
+            (userProfile.tiIsProxomity ?: 1).toLong(),
             editName.text.toString(),
             cities[spinnerCity.selectedItemPosition].vCityName!!,
             countries[spinnerCountry.selectedItemPosition].vCountryName!!,
@@ -466,14 +466,14 @@ class MyProfileActivity : BaseActivity(), DataSender {
                         val profileData = responseData.responseData
                         val loginPojo = Gson().toJson(profileData)
                         PrefsHelper.putValue(
-                            preferences,
+                            prefs,
                             "USER_PROFILE",
                             responseData.responseData!!.vProfilePic
                         )
                         PrefsHelper
-                            .putValue(preferences, "USER_PREF", loginPojo)
+                            .putValue(prefs, "USER_PREF", loginPojo)
                         PrefsHelper.putValue(
-                            preferences,
+                            prefs,
                             "USER_NAME",
                             responseData.responseData!!.vName
                         )
@@ -510,8 +510,8 @@ class MyProfileActivity : BaseActivity(), DataSender {
         builder.mode(ImagePicker.Mode.CAMERA_AND_GALLERY)
         builder.directory(ImagePicker.Directory.DEFAULT)
         builder.extension(ImagePicker.Extension.PNG)
-        builder.f(false)
-        builder.d()
+        builder.enableDebuggingMode(false)
+        builder.build()
     }
 
 
@@ -530,7 +530,7 @@ class MyProfileActivity : BaseActivity(), DataSender {
 
 
     fun uploadProfile() {
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         // An empty path means no cropped image was chosen. In that case only the text fields are
         // saved, through updateProfile with no URL.
         if (profilePicPath.isNotEmpty()) {
@@ -538,7 +538,7 @@ class MyProfileActivity : BaseActivity(), DataSender {
 
                 val f = File(profilePicPath)
                 S3PathBuilder().resolveFile(f)
-                AppUtils.uploadFileToS3Default(
+                AppUtils.uploadFileToS3(
                     this,
                     f,
                     this,
@@ -570,7 +570,7 @@ class MyProfileActivity : BaseActivity(), DataSender {
 
             val resultUri = UCrop.getOutput(data!!)
 
-            ImageLoader.with(this).loadFile(File(resultUri!!.path)).apply(RequestOptions.x0())
+            ImageLoader.with(this).loadFile(File(resultUri!!.path)).apply(RequestOptions.circleCropTransform())
                 .into(imgUserProfile)
             // The path is set only after a finished crop, so a picked but uncropped image is never
             // uploaded.

@@ -48,7 +48,7 @@ class ProximitySettingsFragment : BaseFragment() {
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer " + getPreferences().getString("AUTHORIZATION", "")!!,
+            "Bearer " + preferences.getString("AUTHORIZATION", "")!!,
             proximity
         ).enqueue(object : Callback<SuccessResponse?> {
             override fun onResponse(
@@ -75,7 +75,7 @@ class ProximitySettingsFragment : BaseFragment() {
                         if (successResponse?.responseCode == 200) {
                             try {
                                 PrefsHelper.putValue(
-                                    getPreferences(),
+                                    preferences,
                                     "i_proximity",
                                     proximity
                                 )
@@ -139,7 +139,7 @@ class ProximitySettingsFragment : BaseFragment() {
         // language row. Any other code or a non-OK result is ignored.
         if (requestCode == 953 && resultCode == Activity.RESULT_OK) {
             // The licence flag is read, but the row stays hidden either way
-            getPreferences().getBoolean("is_licence_addded", false)
+            preferences.getBoolean("is_licence_addded", false)
             requireView().findViewById<AppCompatTextView>(R.id.textAddLicence).visibility = View.GONE
         } else {
             if (requestCode == 204 && resultCode == Activity.RESULT_OK) {
@@ -161,12 +161,12 @@ class ProximitySettingsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The licence flag is read, but the row stays hidden either way
-        getPreferences().getBoolean("is_licence_addded", false)
+        preferences.getBoolean("is_licence_addded", false)
         requireView().findViewById<AppCompatTextView>(R.id.textAddLicence).visibility = View.GONE
 
         // The host activity must be a BaseActivity, or this cast throws. Social accounts get no
         // password row.
-        if ((activity as BaseActivity).preferences.getBoolean(
+        if ((activity as BaseActivity).prefs.getBoolean(
                 "IS_SOCIAL",
                 false
             )
@@ -178,10 +178,10 @@ class ProximitySettingsFragment : BaseFragment() {
 
         // This check runs after the social one, so a guest who is not logged in loses the password
         // row even when the branch above made it visible.
-        if (!getPreferences().getBoolean("IS_LOGGED", false)
+        if (!preferences.getBoolean("IS_LOGGED", false)
                 .booleanOrDefault(false)
         ) {
-            if (getPreferences().getBoolean("IS_GUEST", false)
+            if (preferences.getBoolean("IS_GUEST", false)
                     .booleanOrDefault(false)
             ) {
                 requireView().findViewById<AppCompatTextView>(R.id.textManagePassword).visibility = View.GONE
@@ -215,13 +215,13 @@ class ProximitySettingsFragment : BaseFragment() {
         // parentheses. With 150 stored the label reads "(150/20000)" followed by lbl_kms. After
         // the first change the listener rewrites it as "150/<max> <lbl_kms>".
         requireView().findViewById<AppCompatTextView>(R.id.txtProximity).text =
-            "(" + getPreferences().getInt("i_proximity", 0) + "/" + "20000" + ")" + getString(
+            "(" + preferences.getInt("i_proximity", 0) + "/" + "20000" + ")" + getString(
                 R.string.lbl_kms
             )
         // Progress is set before the listener is attached. That way this restore neither sends a
         // request nor replaces the label set above.
         requireView().findViewById<AppCompatSeekBar>(R.id.seekProximity).progress =
-            getPreferences().getInt("i_proximity", 0)
+            preferences.getInt("i_proximity", 0)
         requireView().findViewById<AppCompatSeekBar>(R.id.seekProximity).setOnSeekBarChangeListener(
             object :
                 SeekBar.OnSeekBarChangeListener {
@@ -336,10 +336,10 @@ class ProximitySettingsFragment : BaseFragment() {
         requireView().findViewById<AppCompatTextView>(R.id.textContactUs).setOnClickListener {
             // A guest who is not logged in gets the registration dialog instead. Logged-in users,
             // and users with neither flag set, go straight to Contact Us.
-            if (!getPreferences().getBoolean("IS_LOGGED", false)
+            if (!preferences.getBoolean("IS_LOGGED", false)
                     .booleanOrDefault(false)
             ) {
-                if (getPreferences().getBoolean("IS_GUEST", false)
+                if (preferences.getBoolean("IS_GUEST", false)
                         .booleanOrDefault(false)
                 ) {
                     val registrationRequiredDialog = RegistrationRequiredDialog(activity!!)

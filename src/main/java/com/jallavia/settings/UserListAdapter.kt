@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
-import app.ids.ViewIdGroup
+import app.ids.ViewIds
 import app.callbacks.UserListListener
 import com.jallavia.R
 import com.jallavia.other.ItemViewHolder
@@ -45,11 +45,11 @@ class UserListAdapter(
                 it.itemView.apply {
 
                     dataList[position].let {
-                        findViewById<AppCompatTextView>(ViewIdGroup.textUserName).text = data.vName
+                        findViewById<AppCompatTextView>(ViewIds.textUserName).text = data.vName
 
                         ImageLoader.with(this.context)
                             .load(data.vProfilePic)
-                            .into(findViewById<RoundedImageView>(ViewIdGroup.imgCarProfile))
+                            .into(findViewById<RoundedImageView>(ViewIds.imgCarProfile))
                     }
                 }
 
@@ -72,7 +72,7 @@ class UserListAdapter(
 
     inner class UserViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
-            itemView.findViewById<AppCompatImageView>(ViewIdGroup.imgNavigate).setOnClickListener {
+            itemView.findViewById<AppCompatImageView>(ViewIds.imgNavigate).setOnClickListener {
                 val popup = PopupMenu(itemView.context, it)
                 popup.menuInflater.inflate(R.menu.popup_blocked_user, popup.menu)
                 popup.setOnMenuItemClickListener {

@@ -2,6 +2,7 @@ package com.jallavia.utils
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.webkit.MimeTypeMap
 import androidx.exifinterface.media.ExifInterface
 import java.io.File
 
@@ -16,6 +17,29 @@ class S3PathBuilder {
     fun getGroupsPath(groupId: Long) = "$BUCKET/groups/$groupId"
 
     fun getFeedsPath(userId: Long) = "$BUCKET/feeds/$userId"
+
+    /** Profile pictures, uploaded before the user has an id (sign-up) as well as after. */
+    fun getUsersPath() = "$BUCKET/users"
+
+    /** A user's pictures live in the users folder under their unique keys. */
+    @Suppress("UNUSED_PARAMETER")
+    fun getUserPath(userId: Any?) = getUsersPath()
+
+    /** The professional licence pictures of one user. */
+    fun getLicencePath(userId: Long) = "$BUCKET/licences/$userId"
+
+    /** The key of an uploaded file within its folder: a public URL without its "…/bucket/folder/" prefix. */
+    fun stripBucketPrefix(url: String) = url.substringAfterLast('/')
+
+    /** The MIME type of a picture file, from its content or else from its extension. */
+    fun getImageMimeType(path: String): String {
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, options)
+        options.outMimeType?.let { return it }
+        val extension = path.substringAfterLast('.', "").lowercase()
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
+            ?: if (extension == "jpg") "image/jpeg" else "image/${extension.ifEmpty { "jpeg" }}"
+    }
 
     /** Turns a camera picture upright in place, as its EXIF orientation says; other files stay. */
     fun resolveFile(file: File) {
