@@ -5,10 +5,13 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import app.ids.ViewIds
+import com.facebook.FacebookException
+import com.facebook.login.LoginResult
 import com.google.gson.Gson
 import com.jallavia.R
 import com.jallavia.base.BaseActivity
@@ -28,8 +31,12 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Sign in with e-mail and password, or go on as a guest. A signed-in user's session is saved in
- * the preferences and the chat connection is opened before the home screen.
+ * Sign in with e-mail and password or with Facebook, or go on as a guest. A signed-in user's
+ * session is saved in the preferences and the chat connection is opened before the home screen.
+ * From here the user also reaches sign-up and forgot password. An account that has not entered
+ * its verification code yet goes to the code screen (an emergency vehicle without a licence
+ * picture uploads it first), and a Facebook account that has not finished sign-up goes to
+ * sign-up with its Facebook profile filled in.
  */
 class LoginActivity : BaseActivity() {
 
@@ -41,7 +48,15 @@ class LoginActivity : BaseActivity() {
         }
 
         val launcher get() = Launcher
+
+        /** The server's answer for a right password whose account has not entered its code yet. */
+        private const val NOT_VERIFIED = 202
+        /** The server's answer for a Facebook account that has not finished sign-up. */
+        private const val SOCIAL_SIGNUP_NEEDED = 201
     }
+
+    private val facebookLoginHelper by lazy { FacebookLoginHelper(this) }
+    private var facebookToken: String? = null
 
     private val email get() = findViewById<AppCompatEditText>(ViewIds.editEmail).text.toString().trim()
     private val password get() = findViewById<AppCompatEditText>(ViewIds.editPassword).text.toString()
@@ -57,6 +72,21 @@ class LoginActivity : BaseActivity() {
             startActivity(Intent(this, HomeActivity::class.java))
             finishAffinity()
         }
+        findViewById<AppCompatTextView>(ViewIds.txtForgotPass).setOnClickListener {
+            startActivity(Intent(this, ForgotPasswordActivity::class.java))
+        }
+        findViewById<LinearLayout>(ViewIds.llSignUp).setOnClickListener {
+            startActivity(Intent(this, SignUpActivity::class.java))
+        }
+        findViewById<AppCompatButton>(ViewIds.btnFbLogin).setOnClickListener {
+            signInWithFacebook()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Facebook's login screen answers here; the helper hands the result to its callback.
+        facebookLoginHelper.onActivityResult(requestCode, resultCode, data)
     }
 
     private fun showError(message: String) {
@@ -89,15 +119,7 @@ class LoginActivity : BaseActivity() {
             getLanguage()
         ).enqueue(object : Callback<UserMasterResponse> {
             override fun onResponse(call: Call<UserMasterResponse>, response: Response<UserMasterResponse>) {
-                val user = response.body()?.responseData
-                if (response.body()?.responseCode != 200 || user == null) {
-                    dismissProgressDialog()
-                    showError(response.body()?.responseMessage ?: getString(R.string.api_error_msg))
-                    return
-                }
-                saveSession(user)
-                requestPermissions()
-                connectXmpp(user.iUserId.toString())
+                onSignInResponse(response.body(), false)
             }
 
             override fun onFailure(call: Call<UserMasterResponse>, t: Throwable) {
@@ -107,8 +129,127 @@ class LoginActivity : BaseActivity() {
         })
     }
 
+    /**
+     * A signed-in user opens home; an unverified one is sent to enter the code; anything else
+     * shows the server's message.
+     */
+    private fun onSignInResponse(body: UserMasterResponse?, social: Boolean) {
+        val user = body?.responseData
+        when {
+            body?.responseCode == 200 && user != null -> {
+                saveSession(user, social)
+                requestPermissions()
+                connectXmpp(user.iUserId.toString())
+            }
+            body?.responseCode == NOT_VERIFIED && user != null -> {
+                dismissProgressDialog()
+                openVerification(user, social)
+            }
+            else -> {
+                dismissProgressDialog()
+                showError(body?.responseMessage ?: getString(R.string.api_error_msg))
+            }
+        }
+    }
+
+    /**
+     * The code screen needs the account's token and id (to edit the address or number and to
+     * upload a licence) but the user is not signed in until the code is entered. The code was
+     * sent to the e-mail address the user signs in with.
+     */
+    private fun openVerification(user: UserMasterResponseFields, social: Boolean) {
+        PrefsHelper.putValue(prefs, "AUTHORIZATION", user.vAccessToken)
+        PrefsHelper.putValue(prefs, "USER_ID", user.iUserId)
+        PrefsHelper.putValue(prefs, "IS_SOCIAL", social)
+        val target = if (user.tiUserType == 2 && user.tiIsAddedProfId != 1)
+            AccountVerificationActivity::class.java else VerifyPhoneNumberActivity::class.java
+        startActivity(Intent(this, target)
+            .putExtra("tiIsMobile", 0)
+            .putExtra("email", user.vEmailId ?: email)
+            .putExtra("MOB_NO", user.vMobileNumber ?: "")
+            .putExtra("code", user.vISDCode ?: ""))
+    }
+
+    private fun signInWithFacebook() {
+        if (!AppUtils.checkNetworkConnected(this, true)) return
+        try {
+            facebookLoginHelper.logIn(object : FacebookLoginHelper.LoginCallback {
+                override fun onLoginSuccess(loginResult: LoginResult) {
+                    facebookToken = loginResult.accessToken.token
+                }
+
+                override fun onProfileReceived(bundle: Bundle) {
+                    facebookToken?.let { signInSocial(it, bundle) }
+                }
+
+                override fun onError(exception: FacebookException) {
+                    showError(getString(R.string.msg_facebook_login_failed))
+                }
+            })
+        } catch (e: FacebookException) {
+            showError(getString(R.string.msg_facebook_login_failed))
+        }
+    }
+
+    /** Signs in with the Facebook token; the profile fills what sign-up asks for a new account. */
+    private fun signInSocial(accessToken: String, profile: Bundle) {
+        val name = listOfNotNull(profile.getString("first_name"), profile.getString("last_name"))
+            .joinToString(" ").ifEmpty { null }
+        showProgressDialog(this)
+        ApiClient().createService(AuthenticationApi::class.java).oauthSocialSigninPost(
+            RequestSigner.instance.getNonce(),
+            RequestSigner.instance.getTimestamp(),
+            RequestSigner.instance.getSignature(),
+            "facebook",
+            accessToken,
+            getLanguage(),
+            profile.getString("email"),
+            name,
+            prefs.getString("pref_fcm_token", ""),
+            2,
+            Build.VERSION.RELEASE,
+            Build.MODEL
+        ).enqueue(object : Callback<UserMasterResponse> {
+            override fun onResponse(call: Call<UserMasterResponse>, response: Response<UserMasterResponse>) {
+                val body = response.body()
+                if (body?.responseCode == SOCIAL_SIGNUP_NEEDED) {
+                    dismissProgressDialog()
+                    openSocialSignUp(body.responseData, name, profile)
+                } else {
+                    onSignInResponse(body, true)
+                }
+            }
+
+            override fun onFailure(call: Call<UserMasterResponse>, t: Throwable) {
+                dismissProgressDialog()
+                showApiError()
+            }
+        })
+    }
+
+    /**
+     * Sign-up reads the Facebook profile from USER_PREF and sends the token kept in AUTHORIZATION,
+     * so that the server completes this account.
+     */
+    private fun openSocialSignUp(user: UserMasterResponseFields?, name: String?, profile: Bundle) {
+        val prefill = (user ?: UserMasterResponseFields()).apply {
+            vName = vName ?: name
+            vEmailId = vEmailId ?: profile.getString("email")
+            vProfilePic = vProfilePic ?: profile.getString("profile_pic", "")
+            tiGender = tiGender ?: when (profile.getString("gender")) {
+                "male" -> 1
+                "female" -> 2
+                else -> 3
+            }
+        }
+        PrefsHelper.putValue(prefs, "USER_PREF", Gson().toJson(prefill))
+        PrefsHelper.putValue(prefs, "AUTHORIZATION", user?.vAccessToken)
+        PrefsHelper.putValue(prefs, "IS_SOCIAL", true)
+        startActivity(Intent(this, SignUpActivity::class.java).putExtra("FROM_SOCIAL", true))
+    }
+
     /** The same session values as the verification step stores. */
-    private fun saveSession(user: UserMasterResponseFields) {
+    private fun saveSession(user: UserMasterResponseFields, social: Boolean) {
         mapOf(
             "IS_LOGGED" to true, "IS_GUEST" to false, "USER_PREF" to Gson().toJson(user),
             "IS_VERIFIED" to true, "USER_NAME" to user.vName, "AUTHORIZATION" to user.vAccessToken,
@@ -119,7 +260,7 @@ class LoginActivity : BaseActivity() {
             "VEHICLE_COUNT" to user.totalVehicleCount,
             "VEHICLE_TYPE" to if (getLanguage() == 1) user.vehicleTypeEn else user.vehicleTypeRu,
             "FRONT_LINE" to user.vFrontLine, "i_proximity" to user.iProximity,
-            "vQrCodeImg" to user.vQrCodeImg
+            "vQrCodeImg" to user.vQrCodeImg, "IS_SOCIAL" to social
         ).forEach { (key, value) -> PrefsHelper.putValue(prefs, key, value) }
     }
 
