@@ -173,6 +173,8 @@ class SignUpActivity : BaseActivity(), AuthListener {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
+        // The activity's own location request (made after verification) is answered here too.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Every fragment receives every permission result, so each fragment must ignore request
         // codes it did not issue.
         supportFragmentManager.fragments.forEach { fragment ->
