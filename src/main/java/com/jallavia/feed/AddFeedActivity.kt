@@ -81,17 +81,16 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
     }
 
     override fun onDataReceived(mData: String) {
-        super.onDataReceived(mData)
     }
 
     private fun setupViews() {
         mRunTimePermission = RunTimePermission(this)
 
         imageConfig = Options()
-        imageConfig?.d(ContextCompat.d(this, R.color.colorPrimary))
-        imageConfig?.c(ContextCompat.d(this, R.color.colorPrimaryDark))
-        imageConfig?.b(ContextCompat.d(this, R.color.colorPrimaryDark))
-        imageConfig?.e(16f, 9f)
+        imageConfig?.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary))
+        imageConfig?.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+        imageConfig?.setActiveWidgetColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+        imageConfig?.setAspectRatio(16f, 9f)
         val willBeDismissed = LoadingDialog(this)
         willBeDismissed.setMessage("")
         willBeDismissed.show()
@@ -101,11 +100,12 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
         btnPost.setOnClickListener(this)
         tvRightNav.setOnClickListener(this)
 
-        val jsonUser = preferences.getString("USER_PREF", "")
+        val jsonUser = prefs.getString("USER_PREF", "")
         val vpu = Gson().fromJson(jsonUser, UserMasterResponseFields::class.java)
 
         ImageLoader.with(this).load(vpu.vProfilePic).into(imgUserProfile)
         textUserName.text = vpu.vName
+        willBeDismissed.dismiss()
 
         if (intent.hasExtra("G_ID")) {
             groupId = intent.getLongExtra("G_ID", 0)
@@ -134,7 +134,6 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
             }
 
             override fun onDataReceived(mData: String) {
-                super.onDataReceived(mData)
             }
 
             override fun onMessageSent(mData: String, filePath: String, type: Int) {
@@ -145,9 +144,9 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
                 submitFeed()
             }
 
-            override fun onDataErrorCode(errorCode: Int) {
+            override fun onErrorCode(errorCode: Int) {
                 donut_feed_image.visibility = View.VISIBLE
-                donut_feed_image.progress = errorCode.toFloat()
+                donut_feed_image.progress = errorCode
             }
         }
     }
@@ -157,7 +156,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
             .mode(VideoPicker.Mode.CAMERA_AND_GALLERY)
             .directory(VideoPicker.Directory.DEFAULT)
             .extension(VideoPicker.Extension.MP4)
-            .e(false)
+            .enableDebuggingMode(false)
             .build()
     }
 
@@ -167,7 +166,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
             .directory(ImagePicker.Directory.DEFAULT)
             .extension(ImagePicker.Extension.JPG)
             .extension(ImagePicker.Extension.PNG)
-            .f(false)
+            .enableDebuggingMode(false)
             .build()
     }
 
@@ -221,9 +220,9 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
         return mediaLoaded
     }
 
-    override fun onDataErrorCode(errorCode: Int) {
+    override fun onErrorCode(errorCode: Int) {
         donut_feed_image.visibility = View.VISIBLE
-        donut_feed_image.progress = errorCode.toFloat()
+        donut_feed_image.progress = errorCode
         LogUtils.logError("Zed", errorCode.toString())
     }
 
@@ -238,7 +237,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
             val thumbPath = AppUtils.saveBitmapToCache(this, thumbBitmap, "$videoName.png")
             val s3Path = S3PathBuilder()
             val thumbUploadPath: String = s3Path.getFeedThumbPath(
-                preferences.getLong("USER_ID", 0).toString()
+                prefs.getLong("USER_ID", 0).toString()
             )
             AppUtils.uploadFileToS3(this, thumbPath, this, thumbUploadPath, 1, videoName)
 
@@ -285,7 +284,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer " + preferences.getString("AUTHORIZATION", "")!!,
+            "Bearer " + prefs.getString("AUTHORIZATION", "")!!,
             AppUtils.escapeText(editPostDescription.text.toString().trim()),
             mediaType, uploadedUrl, AppUtils.escapeText(address),
             location.latitude, location.longitude, length, mimeType, vMediaWidth,
@@ -389,7 +388,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
             val fileUri = Uri.fromFile(feedFile)
             cropImage(fileUri)
         } else if (resultCode == Activity.RESULT_OK && requestCode == 69) {
-            val resultUri: Uri? = UCrop.b(data!!)
+            val resultUri: Uri? = UCrop.getOutput(data!!)
             feedFile = File(resultUri!!.path)
             flMediaLayout.visibility = View.VISIBLE
             imgPostImage.visibility = View.VISIBLE
@@ -443,11 +442,11 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                         ),
                         object : RunTimePermission.PermissionCallback {
-                            override fun onGranted() {
+                            override fun onPermissionGranted() {
                                 showMediaPicker()
                             }
 
-                            override fun onDenied() {
+                            override fun onPermissionDenied() {
 
                             }
                         }
@@ -464,7 +463,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
                                 s3Path.resolveFile(file)
                                 feedFile = file
 
-                                val uploadPath = S3PathBuilder().getFeedsPath(preferences.getLong("USER_ID", 0))
+                                val uploadPath = S3PathBuilder().getFeedsPath(prefs.getLong("USER_ID", 0))
                                 AppUtils.uploadFileToS3(
                                     this,
                                     file,
@@ -476,7 +475,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
                             2 -> {
                                 val compressFile = File(MediaFileUtils.getExternalDir(), "android_" + System.currentTimeMillis() + ".mp4")
                                 //compressing video
-                                VideoCompress.a(
+                                VideoCompress.compressVideoMedium(
                                     feedFile!!.absolutePath,
                                     compressFile.absolutePath,
                                     object : VideoCompress.CompressListener {
@@ -484,15 +483,15 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
                                             LogUtils.logError("Compression Process", percent.toString())
                                         }
 
-                                        override fun c() {
+                                        override fun onFail() {
                                             dismissProgressDialog()
                                         }
 
-                                        override fun d() {
-                                            AppUtils.uploadFileToS3(this@AddFeedActivity, compressFile, this@AddFeedActivity, S3PathBuilder().getFeedsPath(preferences.getLong("USER_ID", 0)), 0)
+                                        override fun onSuccess() {
+                                            AppUtils.uploadFileToS3(this@AddFeedActivity, compressFile, this@AddFeedActivity, S3PathBuilder().getFeedsPath(prefs.getLong("USER_ID", 0)), 0)
                                         }
 
-                                        override fun a() {}
+                                        override fun onStart() {}
                                     })
                             }
                         }
@@ -513,7 +512,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
                                 s3Path.resolveFile(file)
                                 feedFile = file
 
-                                val uploadPath = S3PathBuilder().getFeedsPath(preferences.getLong("USER_ID", 0))
+                                val uploadPath = S3PathBuilder().getFeedsPath(prefs.getLong("USER_ID", 0))
                                 AppUtils.uploadFileToS3(
                                     this,
                                     file,
@@ -525,7 +524,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
                             2 -> {
                                 val compressFile = File(MediaFileUtils.getExternalDir(), "android_" + System.currentTimeMillis() + ".mp4")
                                 //compressing video
-                                VideoCompress.a(
+                                VideoCompress.compressVideoMedium(
                                     feedFile!!.absolutePath,
                                     compressFile.absolutePath,
                                     object : VideoCompress.CompressListener {
@@ -533,15 +532,15 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
                                             LogUtils.logError("Compression Process", percent.toString())
                                         }
 
-                                        override fun c() {
+                                        override fun onFail() {
                                             dismissProgressDialog()
                                         }
 
-                                        override fun d() {
-                                            AppUtils.uploadFileToS3(this@AddFeedActivity, compressFile, this@AddFeedActivity, S3PathBuilder().getFeedsPath(preferences.getLong("USER_ID", 0)), 0)
+                                        override fun onSuccess() {
+                                            AppUtils.uploadFileToS3(this@AddFeedActivity, compressFile, this@AddFeedActivity, S3PathBuilder().getFeedsPath(prefs.getLong("USER_ID", 0)), 0)
                                         }
 
-                                        override fun a() {}
+                                        override fun onStart() {}
                                     })
                             }
                         }
@@ -556,9 +555,9 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        mRunTimePermission.handleResult(requestCode, permissions, grantResults)
+        mRunTimePermission.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 }

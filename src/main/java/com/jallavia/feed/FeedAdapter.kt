@@ -20,8 +20,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.MapListener
-import app.ids.ViewIdGroup
-import com.bumptech.glide.q.f_2
+import app.ids.ViewIds
+import com.bumptech.glide.request.RequestOptions
 import com.jallavia.R
 import com.jallavia.business.UserProfileImageActivity
 import com.jallavia.other.AspectRatioImageView
@@ -89,37 +89,37 @@ class FeedAdapter(
                 // An exception anywhere below ends binding for this row, so later steps are
                 // skipped and those views keep whatever a recycled holder last showed.
                 val f = feedList[position] as FeedResponseFields?
-                holder.itemView.findViewById<AppCompatImageView>(ViewIdGroup.ViewIds.imgNavigate).visibility =
+                holder.itemView.findViewById<AppCompatImageView>(ViewIds.imgNavigate).visibility =
                     View.VISIBLE
-                holder.itemView.findViewById<AppCompatTextView>(ViewIdGroup.ViewIds.textUserName).text =
+                holder.itemView.findViewById<AppCompatTextView>(ViewIds.textUserName).text =
                     f?.vName.stringOrDefault()
 
                 // Media type 1 shows the image view and 2 shows the video container; any other
                 // value hides both.
                 if (f!!.tiMediaType.intOrDefault() == 1) {
 
-                    holder.itemView.findViewById<RelativeLayout>(ViewIdGroup.ViewIds.rlVideoPost).visibility =
+                    holder.itemView.findViewById<RelativeLayout>(ViewIds.rlVideoPost).visibility =
                         View.GONE
-                    holder.itemView.findViewById<LinearLayout>(ViewIdGroup.ViewIds.llVideoController).visibility =
+                    holder.itemView.findViewById<LinearLayout>(ViewIds.llVideoController).visibility =
                         View.GONE
-                    holder.itemView.findViewById<AspectRatioImageView>(ViewIdGroup.ViewIds.imgPost).visibility =
+                    holder.itemView.findViewById<AspectRatioImageView>(ViewIds.imgPost).visibility =
                         View.VISIBLE
                 } else if (f.tiMediaType.intOrDefault() == 2) {
 
-                    holder.itemView.findViewById<RelativeLayout>(ViewIdGroup.ViewIds.rlVideoPost).visibility =
+                    holder.itemView.findViewById<RelativeLayout>(ViewIds.rlVideoPost).visibility =
                         View.VISIBLE
-                    holder.itemView.findViewById<AspectRatioImageView>(ViewIdGroup.ViewIds.imgPost).visibility =
+                    holder.itemView.findViewById<AspectRatioImageView>(ViewIds.imgPost).visibility =
                         View.GONE
-                    holder.itemView.findViewById<LinearLayout>(ViewIdGroup.ViewIds.llVideoController).visibility =
+                    holder.itemView.findViewById<LinearLayout>(ViewIds.llVideoController).visibility =
                         View.GONE
                     // bindVideo is called only for media type 2.
                     holder.bindVideo(f.vMediaFile)
                 } else {
-                    holder.itemView.findViewById<RelativeLayout>(ViewIdGroup.ViewIds.rlVideoPost).visibility =
+                    holder.itemView.findViewById<RelativeLayout>(ViewIds.rlVideoPost).visibility =
                         View.GONE
-                    holder.itemView.findViewById<AspectRatioImageView>(ViewIdGroup.ViewIds.imgPost).visibility =
+                    holder.itemView.findViewById<AspectRatioImageView>(ViewIds.imgPost).visibility =
                         View.GONE
-                    holder.itemView.findViewById<LinearLayout>(ViewIdGroup.ViewIds.llVideoController).visibility =
+                    holder.itemView.findViewById<LinearLayout>(ViewIds.llVideoController).visibility =
                         View.GONE
                 }
 
@@ -134,73 +134,73 @@ class FeedAdapter(
 
                 // Only 0 counts as not liked; any other value shows the liked color and icon.
                 if (f.isLike.intOrDefault() == 0) {
-                    holder.itemView.findViewById<AppCompatTextView>(ViewIdGroup.ViewIds.textLikeFeed)
+                    holder.itemView.findViewById<AppCompatTextView>(ViewIds.textLikeFeed)
                         .setTextColor(
                             ContextCompat.getColor(
                                 holder.itemView.context,
                                 R.color.colorGray
                             )
                         )
-                    holder.itemView.findViewById<AppCompatImageView>(ViewIdGroup.ViewIds.imgLike)
+                    holder.itemView.findViewById<AppCompatImageView>(ViewIds.imgLike)
                         .setImageResource(R.drawable.like_gray)
 
                 } else {
-                    holder.itemView.findViewById<AppCompatTextView>(ViewIdGroup.ViewIds.textLikeFeed)
+                    holder.itemView.findViewById<AppCompatTextView>(ViewIds.textLikeFeed)
                         .setTextColor(
                             ContextCompat.getColor(
                                 holder.itemView.context,
                                 R.color.colorPrimary
                             )
                         )
-                    holder.itemView.findViewById<AppCompatImageView>(ViewIdGroup.ViewIds.imgLike)
+                    holder.itemView.findViewById<AppCompatImageView>(ViewIds.imgLike)
                         .setImageResource(R.drawable.like_blue)
                 }
 
                 // The location view is hidden for an empty value, but its text is still set below
                 // so recycled rows carry no stale location.
                 if (TextUtils.isEmpty(f.vLocation.stringOrDefault())) {
-                    holder.itemView.findViewById<AppCompatTextView>(ViewIdGroup.ViewIds.textLocation).visibility =
+                    holder.itemView.findViewById<AppCompatTextView>(ViewIds.textLocation).visibility =
                         View.GONE
 
                 } else {
-                    holder.itemView.findViewById<AppCompatTextView>(ViewIdGroup.ViewIds.textLocation).visibility =
+                    holder.itemView.findViewById<AppCompatTextView>(ViewIds.textLocation).visibility =
                         View.VISIBLE
                 }
 
-                holder.itemView.findViewById<AppCompatTextView>(ViewIdGroup.ViewIds.textLocation).text =
+                holder.itemView.findViewById<AppCompatTextView>(ViewIds.textLocation).text =
                     StringEscapeUtils.unescapeJava(f.vLocation.stringOrDefault())
 
                 // The leading space separates the count from the icon, e.g. 12 becomes " 12".
-                holder.itemView.findViewById<AppCompatTextView>(ViewIdGroup.ViewIds.textLikeFeed).text =
+                holder.itemView.findViewById<AppCompatTextView>(ViewIds.textLikeFeed).text =
                     String.format(
                         " %s",
                         f.totalLike.intOrDefault()
                     )
-                holder.itemView.findViewById<AppCompatTextView>(ViewIdGroup.ViewIds.textCommentFeed).text =
+                holder.itemView.findViewById<AppCompatTextView>(ViewIds.textCommentFeed).text =
                     String.format(
                         " %s",
                         f.totalComment.intOrDefault()
                     )
                 // LinkMovementMethod makes links in the description clickable.
-                holder.itemView.findViewById<ReadMoreTextView>(ViewIdGroup.ViewIds.textDescription).movementMethod =
+                holder.itemView.findViewById<ReadMoreTextView>(ViewIds.textDescription).movementMethod =
                     LinkMovementMethod()
-                holder.itemView.findViewById<ReadMoreTextView>(ViewIdGroup.ViewIds.textDescription).text =
+                holder.itemView.findViewById<ReadMoreTextView>(ViewIds.textDescription).text =
                     StringEscapeUtils.unescapeJava(f.txDescription.stringOrDefault())
-                holder.itemView.findViewById<AppCompatTextView>(ViewIdGroup.ViewIds.textPostDate).text =
+                holder.itemView.findViewById<AppCompatTextView>(ViewIds.textPostDate).text =
                     f.iCreatedAt.stringOrDefault()
-                holder.itemView.findViewById<AppCompatImageView>(ViewIdGroup.ViewIds.imgVideoPreview).visibility =
+                holder.itemView.findViewById<AppCompatImageView>(ViewIds.imgVideoPreview).visibility =
                     View.VISIBLE
 
                 // Unlike the init listeners, this one captures the feed object at bind time and is
                 // replaced on every bind.
-                holder.itemView.findViewById<AspectRatioImageView>(ViewIdGroup.ViewIds.imgPost)
+                holder.itemView.findViewById<AspectRatioImageView>(ViewIds.imgPost)
                     .setOnClickListener(
                         ProfileImageClickListener(
                             holder,
                             f
                         )
                     )
-                holder.itemView.findViewById<AppCompatTextView>(ViewIdGroup.ViewIds.textLikeFeed)
+                holder.itemView.findViewById<AppCompatTextView>(ViewIds.textLikeFeed)
                     .setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View?) {
                             try {
@@ -243,25 +243,25 @@ class FeedAdapter(
                 // The preview is loaded from the same vMediaFile as the post image, with
                 // R.drawable.placeholder given twice in the options.
                 ImageLoader.with(holder.itemView.context)
-                    .s(Uri.parse(f.vMediaFile.stringOrDefault()))
-                    .Z0(0.1f)
-                    .b(f_2()
-                        .e0(R.drawable.placeholder)
-                        .m(R.drawable.placeholder)
-                    ).M0(holder.itemView.findViewById<AppCompatImageView>(ViewIdGroup.ViewIds.imgVideoPreview))
+                    .load(Uri.parse(f.vMediaFile.stringOrDefault()))
+                    .thumbnail(0.1f)
+                    .apply(RequestOptions()
+                        .placeholder(R.drawable.placeholder)
+                        .error(R.drawable.placeholder)
+                    ).into(holder.itemView.findViewById<AppCompatImageView>(ViewIds.imgVideoPreview))
 
                 // load the images
                 val context = holder.itemView.context
                 AppUtils.loadImageFromUrl(
                     context,
                     f.vMediaFile!!.stringOrDefault(),
-                    holder.itemView.findViewById<AspectRatioImageView>(ViewIdGroup.ViewIds.imgPost),
+                    holder.itemView.findViewById<AspectRatioImageView>(ViewIds.imgPost),
                     false
                 )
                 AppUtils.loadImageFromUrl(
                     context,
                     f.vProfilePic!!.stringOrDefault(),
-                    holder.itemView.findViewById<RoundedImageView>(ViewIdGroup.ViewIds.imgUserProfile),
+                    holder.itemView.findViewById<RoundedImageView>(ViewIds.imgUserProfile),
                     true
                 )
             } catch (e: Exception) {
@@ -308,7 +308,7 @@ class FeedAdapter(
 
     inner class FeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
-            itemView.findViewById<LinearLayout>(ViewIdGroup.ViewIds.llFeedComment)
+            itemView.findViewById<LinearLayout>(ViewIds.llFeedComment)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         // The init listeners are attached once per holder and read feedList at
@@ -317,7 +317,7 @@ class FeedAdapter(
                         feedCommunicator.onMapReady(adapterPosition, (feedList[adapterPosition] as FeedResponseFields).iPostId!!)
                     }
                 })
-            itemView.findViewById<LinearLayout>(ViewIdGroup.ViewIds.llFeedLike)
+            itemView.findViewById<LinearLayout>(ViewIds.llFeedLike)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         // likeBlocked gates only this row-level like action; the like-count text
@@ -333,13 +333,13 @@ class FeedAdapter(
                         }
                     }
                 })
-            itemView.findViewById<LinearLayout>(ViewIdGroup.ViewIds.llFeedShare)
+            itemView.findViewById<LinearLayout>(ViewIds.llFeedShare)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         feedCommunicator.onCameraMoved(adapterPosition, (feedList[adapterPosition] as FeedResponseFields).iPostId!!)
                     }
                 })
-            itemView.findViewById<AppCompatTextView>(ViewIdGroup.ViewIds.textUserName)
+            itemView.findViewById<AppCompatTextView>(ViewIds.textUserName)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         feedCommunicator.onMapClicked(adapterPosition, (feedList[adapterPosition] as FeedResponseFields).iUserId!!)
@@ -347,16 +347,16 @@ class FeedAdapter(
 
                 })
             // The popup is anchored to the tapped navigate icon.
-            itemView.findViewById<AppCompatImageView>(ViewIdGroup.ViewIds.imgNavigate).setOnClickListener(object : View.OnClickListener{
+            itemView.findViewById<AppCompatImageView>(ViewIds.imgNavigate).setOnClickListener(object : View.OnClickListener{
                 override fun onClick(view: View?) {
                   showPopupMenu(view!!)
                 }
 
             })
 
-            itemView.findViewById<RelativeLayout>(ViewIdGroup.ViewIds.rlVideoPost).setOnClickListener(PlayButtonClickListener(itemView)
+            itemView.findViewById<RelativeLayout>(ViewIds.rlVideoPost).setOnClickListener(PlayButtonClickListener(itemView)
             )
-            itemView.findViewById<AppCompatImageView>(ViewIdGroup.ViewIds.imgPlayPause).setOnClickListener(object  : View.OnClickListener{
+            itemView.findViewById<AppCompatImageView>(ViewIds.imgPlayPause).setOnClickListener(object  : View.OnClickListener{
                 override fun onClick(view: View?) {
 
                     val intent = Intent(itemView.context, VideoViewActivity::class.java)
@@ -367,15 +367,14 @@ class FeedAdapter(
                 }
 
             })
-            itemView.findViewById<AppCompatTextView>(ViewIdGroup.ViewIds.textLocation).setOnClickListener(object : View.OnClickListener{
+            itemView.findViewById<AppCompatTextView>(ViewIds.textLocation).setOnClickListener(object : View.OnClickListener{
                 override fun onClick(view: View?) {
                     val location = (feedList[adapterPosition] as FeedResponseFields).vLocation
                     val latitude = (feedList[adapterPosition] as FeedResponseFields).dbLatitude
                     val longitude = (feedList[adapterPosition] as FeedResponseFields).dbLongitude
 
-                    // Either coordinate truncating to 0 cancels the tap, e.g. latitude 0.7 gives
-                    // toInt() 0, so the location is not selected even with a non-empty name.
-                    if (location.isNullOrEmpty() || latitude == null || longitude == null || latitude.toInt() == 0 || longitude.toInt() == 0) return
+                    // A coordinate of exactly 0 means no position was saved, so the tap is ignored.
+                    if (location.isNullOrEmpty() || latitude == null || longitude == null || latitude == 0.0 || longitude == 0.0) return
 
 
                     feedCommunicator.onLocationSelected(
@@ -395,7 +394,7 @@ class FeedAdapter(
         // Forwards a tap on the video area to the play/pause button
         inner class PlayButtonClickListener(private val view: View) : View.OnClickListener {
             override fun onClick(v: View?) {
-                view.findViewById<AppCompatImageView>(ViewIdGroup.ViewIds.imgPlayPause).performClick()
+                view.findViewById<AppCompatImageView>(ViewIds.imgPlayPause).performClick()
 
             }
         }

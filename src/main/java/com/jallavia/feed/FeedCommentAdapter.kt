@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import app.common.ViewIds
+import app.ids.ViewIds
 import app.callbacks.StatusListener
 import com.jallavia.R
 import com.jallavia.other.CustomTextView

@@ -20,7 +20,7 @@ import com.jallavia.userprofile.FeedLikeListActivity
 import com.jallavia.userprofile.UserProfileActivityNwq
 import com.jallavia.utils.AppUtils
 import com.jallavia.utils.ImageLoader
-import com.jallavia.utils.PrefsHelper.get
+import com.jallavia.utils.PrefsHelper
 import com.jallavia.utils.RequestSigner
 import com.jallavia.utils.SnackbarHelper
 import com.jallavia.utils.intOrDefault
@@ -83,7 +83,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer " + getPrefs()["AUTHORIZATION", ""], postId, getLanguage()
+            "Bearer " + PrefsHelper.get(prefs, "AUTHORIZATION", ""), postId, getLanguage()
         )
 
         // The progress dialog is dismissed in both callbacks so it never stays up after the
@@ -106,7 +106,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
                         SnackbarHelper.showErrorSnackbar(
                             findViewById(android.R.id.content),
                             feedResponse.responseMessage!!,
-                            msgLength = 2000
+                            duration = 2000
                         )
                     }
                 }
@@ -124,7 +124,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer " + getPrefs()["AUTHORIZATION", ""], postId, getLanguage()
+            "Bearer " + PrefsHelper.get(prefs, "AUTHORIZATION", ""), postId, getLanguage()
         )
 
         call.enqueue(object : Callback<SuccessResponse> {
@@ -146,7 +146,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
                         SnackbarHelper.showErrorSnackbar(
                             findViewById(android.R.id.content),
                             successResponse.responseMessage!!,
-                            msgLength = 2000
+                            duration = 2000
                         )
                     }
                 }
@@ -164,7 +164,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer " + getPrefs()["AUTHORIZATION", ""], postId, getLanguage()
+            "Bearer " + PrefsHelper.get(prefs, "AUTHORIZATION", ""), postId, getLanguage()
         )
 
         call.enqueue(object : Callback<SuccessResponse> {
@@ -185,7 +185,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
                         SnackbarHelper.showErrorSnackbar(
                             findViewById(android.R.id.content),
                             successResponse.responseMessage!!,
-                            msgLength = 2000
+                            duration = 2000
                         )
                     }
                 }
@@ -206,7 +206,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer " + getPrefs()["AUTHORIZATION", ""]!!, postId, getLanguage()
+            "Bearer " + PrefsHelper.get(prefs, "AUTHORIZATION", "")!!, postId, getLanguage()
         )
         call.enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
@@ -225,13 +225,13 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
                         SnackbarHelper.showPrimarySnackbar(
                             findViewById(android.R.id.content),
                             feedResponse.responseMessage!!,
-                            msgLength = 2000
+                            duration = 2000
                         )
                     } else {
                         SnackbarHelper.showErrorSnackbar(
                             findViewById(android.R.id.content),
                             feedResponse.responseMessage!!,
-                            msgLength = 2000
+                            duration = 2000
                         )
                     }
                 }
@@ -251,7 +251,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer " + getPrefs()["AUTHORIZATION", ""],
+            "Bearer " + PrefsHelper.get(prefs, "AUTHORIZATION", ""),
             postId,
             0,
             getLanguage()
@@ -274,7 +274,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
                         SnackbarHelper.showErrorSnackbar(
                             findViewById(android.R.id.content),
                             feedResponse.responseMessage!!,
-                            msgLength = 2000
+                            duration = 2000
                         )
                     }
                 }
@@ -306,7 +306,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer " + getPrefs()["AUTHORIZATION", ""]!!, postId,
+            "Bearer " + PrefsHelper.get(prefs, "AUTHORIZATION", "")!!, postId,
             getLanguage()
         )
 
@@ -319,7 +319,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
                 SnackbarHelper.showErrorSnackbar(
                     findViewById(android.R.id.content),
                     getString(R.string.api_error_msg),
-                    msgLength = 2000
+                    duration = 2000
                 )
             }
 
@@ -349,7 +349,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
                         SnackbarHelper.showErrorSnackbar(
                             findViewById(android.R.id.content),
                             response?.body()?.responseMessage!!,
-                            msgLength = 2000
+                            duration = 2000
                         )
                     } else {
                         //  show general error
@@ -357,7 +357,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
                         SnackbarHelper.showErrorSnackbar(
                             findViewById(android.R.id.content),
                             getString(R.string.api_error_msg),
-                            msgLength = 2000
+                            duration = 2000
                         )
                     }
                 }
@@ -429,8 +429,8 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
         }
 
         textLocation.text = fields.vLocation
-        textLike.text = intOrDefault(fields.totalLike).toString()
-        textCommentFeed.text = intOrDefault(fields.totalComment).toString()
+        textLike.text = fields.totalLike.intOrDefault().toString()
+        textCommentFeed.text = fields.totalComment.intOrDefault().toString()
         textDescription.movementMethod = LinkMovementMethod()
         textDescription.text =
             StringEscapeUtils.unescapeJava(fields.txDescription)
@@ -447,8 +447,8 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
             .thumbnail(0.1f)
             .apply(
                 RequestOptions()
-                    .e0(R.drawable.placeholder)
-                    .m(R.drawable.placeholder)
+                    .placeholder(R.drawable.placeholder)
+                    .error(R.drawable.placeholder)
             )
             .into(imgVideoPreview)
 
@@ -586,7 +586,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
         val userId: Long? = responseFields.iUserId
         var myUserId: Long? = null
         // Falls back to 0 when no user id is stored.
-        myUserId = getPrefs()["USER_ID", 0L]
+        myUserId = PrefsHelper.get(prefs, "USER_ID", 0L)
         // The owner of the post sees only delete; everyone else sees hide, report and profile.
         if (userId != null && userId.toLong() == myUserId!!) {
             // set visibility of delete post

@@ -44,8 +44,8 @@ import retrofit2.Response
 import java.util.ArrayList
 
 /**
- * Feed list screen. Each MapListener callback here starts a post action: onFeedHidden hides,
- * onRouteEnded asks before deleting, onRouteStarted reports, onCommentClick opens the poster's
+ * Feed list screen. Each MapListener callback here starts a post action: onMapLongPressed hides,
+ * onRouteEnded asks before deleting, onRouteStarted reports, onMapClicked opens the poster's
  * profile, onCameraMoved shares, onMapReady opens comments, and onZoomChanged likes or unlikes.
  */
 class FeedFragment : BaseFragment(), MapListener {
@@ -73,7 +73,7 @@ class FeedFragment : BaseFragment(), MapListener {
      * it must be followed by an adapter notify call. Entries are typed Any; the post actions cast
      * them to FeedResponseFields.
      */
-    private val feedList: ArrayList<Any> = ArrayList()
+    private val feedList: ArrayList<Any?> = ArrayList()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_feeds, container, false)
@@ -85,7 +85,7 @@ class FeedFragment : BaseFragment(), MapListener {
         // A zero change duration stops notifyItemChanged from cross-fading a row when like or
         // comment counts update in place.
         recyclerFeedList.itemAnimator!!.changeDuration = 0
-        mFeedAdapter = FeedAdapter(context!!, feedList, (activity as BaseActivity).preferences, this)
+        mFeedAdapter = FeedAdapter(context!!, feedList, (activity as BaseActivity).prefs, this)
         recyclerFeedList.adapter = mFeedAdapter
         mLoadMore = EndlessScroller(recyclerFeedList, feedList)
         mLoadMore.setLoadMoreListener(object : EndlessScroller.LoadMoreListener {
@@ -137,14 +137,14 @@ class FeedFragment : BaseFragment(), MapListener {
         }
         // A count of zero means the first page, so the full-screen refresh spinner is shown; later
         // pages are loaded without it.
-        if (mLoadMore.currentCount == 0) {
+        if (mLoadMore.getOffset() == 0) {
             feedPullToRefresh.isRefreshing = true
         }
         val api = ApiClient().createService(FeedApi::class.java)
         // currentCount is passed as the paging offset. The user id is sent as null when the stored
         // USER_ID is 0.
         api.feedGet(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
-                RequestSigner.instance.getSignature(), mLoadMore.currentCount,
+                RequestSigner.instance.getSignature(), mLoadMore.getOffset(),
                 "Bearer ", 0, 0, if (preferences.getLong("USER_ID", 0) == 0L)
             null else preferences.getLong("USER_ID", 0), keyword, language).enqueue(object : Callback<FeedListResponse> {
             override fun onFailure(call: Call<FeedListResponse>, t: Throwable) {
@@ -208,7 +208,7 @@ class FeedFragment : BaseFragment(), MapListener {
         val api = ApiClient().createService(FeedApi::class.java)
         api.deleteFeed(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
                 RequestSigner.instance.getSignature(), "Bearer "
-                + (activity as BaseActivity).preferences.getString("AUTHORIZATION", ""),
+                + (activity as BaseActivity).prefs.getString("AUTHORIZATION", ""),
                 feedId, 0, language).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
@@ -252,7 +252,7 @@ class FeedFragment : BaseFragment(), MapListener {
         val api = ApiClient().createService(FeedApi::class.java)
         api.hideFeed(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
                 RequestSigner.instance.getSignature(), "Bearer "
-                + (activity as BaseActivity).preferences.getString("AUTHORIZATION", ""),
+                + (activity as BaseActivity).prefs.getString("AUTHORIZATION", ""),
                 feedId, language).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
@@ -292,7 +292,7 @@ class FeedFragment : BaseFragment(), MapListener {
         val api = ApiClient().createService(FeedApi::class.java)
         api.addFeedReport(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
                 RequestSigner.instance.getSignature(), "Bearer "
-                + (activity as BaseActivity).preferences.getString("AUTHORIZATION", ""),
+                + (activity as BaseActivity).prefs.getString("AUTHORIZATION", ""),
                 feedId, language).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
@@ -326,14 +326,14 @@ class FeedFragment : BaseFragment(), MapListener {
         val api = ApiClient().createService(LikeApi::class.java)
         // While this flag is set the adapter blocks further like taps. Every failure, error and
         // success path below clears it.
-        mFeedAdapter.isLikeBlocked = true
+        mFeedAdapter.setLikeBlocked(true)
         api.likePost(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
                 RequestSigner.instance.getSignature(), "Bearer "
-                + (activity as BaseActivity).preferences.getString("AUTHORIZATION", ""),
+                + (activity as BaseActivity).prefs.getString("AUTHORIZATION", ""),
                 feedId, language).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
-                mFeedAdapter.isLikeBlocked = false
+                mFeedAdapter.setLikeBlocked(false)
             }
 
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
@@ -344,19 +344,19 @@ class FeedFragment : BaseFragment(), MapListener {
                             // The post is updated in place instead of reloading the feed. For
                             // example, totalLike 4 becomes 5 and like becomes 1.
                             val mData: FeedResponseFields = feedList[position] as FeedResponseFields
-                            mData.like = 1
+                            mData.isLike = 1
                             mData.totalLike = mData.totalLike!! + 1
                             mFeedAdapter.notifyItemChanged(position)
-                            mFeedAdapter.isLikeBlocked = false
+                            mFeedAdapter.setLikeBlocked(false)
                         }
                         else -> {
-                            mFeedAdapter.isLikeBlocked = false
+                            mFeedAdapter.setLikeBlocked(false)
                             SnackbarHelper.showErrorSnackbar(flFeedRoot,
                                     mResult.responseMessage!!, 2000)
                         }
                     }
                 } else {
-                    mFeedAdapter.isLikeBlocked = false
+                    mFeedAdapter.setLikeBlocked(false)
                 }
 
             }
@@ -369,14 +369,14 @@ class FeedFragment : BaseFragment(), MapListener {
     private fun unlikePost(position: Int, feedId: Long) {
         AppUtils.checkNetworkConnected(activity!!, true)
         val api = ApiClient().createService(LikeApi::class.java)
-        mFeedAdapter.isLikeBlocked = true
+        mFeedAdapter.setLikeBlocked(true)
         api.likeIPostIdDelete(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
                 RequestSigner.instance.getSignature(), "Bearer "
-                + (activity as BaseActivity).preferences.getString("AUTHORIZATION", ""),
+                + (activity as BaseActivity).prefs.getString("AUTHORIZATION", ""),
                 feedId, language).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
-                mFeedAdapter.isLikeBlocked = false
+                mFeedAdapter.setLikeBlocked(false)
             }
 
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
@@ -386,20 +386,20 @@ class FeedFragment : BaseFragment(), MapListener {
                         200 -> {
                             val mData: FeedResponseFields = feedList[position] as FeedResponseFields
                             // This mirrors likePost: totalLike 5 becomes 4 and like becomes 0.
-                            mData.like = 0
+                            mData.isLike = 0
                             mData.totalLike = mData.totalLike!! - 1
                             mFeedAdapter.notifyItemChanged(position)
                             mFeedAdapter.notifyItemRangeChanged(position, feedList.size)
-                            mFeedAdapter.isLikeBlocked = false
+                            mFeedAdapter.setLikeBlocked(false)
                         }
                         else -> {
-                            mFeedAdapter.isLikeBlocked = false
+                            mFeedAdapter.setLikeBlocked(false)
                             SnackbarHelper.showErrorSnackbar(flFeedRoot,
                                     mResult.responseMessage!!, 2000)
                         }
                     }
                 } else {
-                    mFeedAdapter.isLikeBlocked = false
+                    mFeedAdapter.setLikeBlocked(false)
                 }
             }
         })
@@ -411,7 +411,7 @@ class FeedFragment : BaseFragment(), MapListener {
         }
     }
 
-    override fun onFeedHidden(position: Int, feedId: Long) {
+    override fun onMapLongPressed(position: Int, feedId: Long) {
         // The registration prompt appears only for a guest who is not logged in. A user flagged as
         // neither logged in nor guest passes through.
         if (!preferences.getBoolean("IS_LOGGED", false) && preferences.getBoolean("IS_GUEST", false)) {
@@ -448,7 +448,7 @@ class FeedFragment : BaseFragment(), MapListener {
         reportFeed(feedId)
     }
 
-    override fun onCommentClick(position: Int, userId: Long) {
+    override fun onMapClicked(position: Int, userId: Long) {
         if (!preferences.getBoolean("IS_LOGGED", false) && preferences.getBoolean("IS_GUEST", false)) {
             RegistrationRequiredDialog(activity!!).show()
             return

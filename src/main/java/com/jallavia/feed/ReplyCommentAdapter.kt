@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ViewIds
+import app.ids.ViewIds
 import app.callbacks.StatusListener
 import com.jallavia.R
 import com.jallavia.other.CustomTextView
@@ -68,7 +68,7 @@ class ReplyCommentAdapter(
                 mFeedCommentCommunicator.onStatusChanged(
                     adapterPosition,
                     (mReplyCommentList[adapterPosition] as CommentResponseFields).iPostCommentId!!,
-                    (mReplyCommentList[adapterPosition] as CommentResponseFields).isLike()!!,
+                    (mReplyCommentList[adapterPosition] as CommentResponseFields).isLike!!,
                     false
                 )
             }
@@ -116,7 +116,7 @@ class ReplyCommentAdapter(
                 .text = item.iCreatedAt
             // An isLike of 0 shows the like label gray; any other value shows it in the primary
             // color.
-            if(item.isLike()==0) {
+            if(item.isLike==0) {
                 holder.itemView.findViewById<AppCompatTextView>(ViewIds.textLike)
                     .setTextColor(
                         ContextCompat.getColor(
@@ -136,7 +136,7 @@ class ReplyCommentAdapter(
             // Edit and delete are only offered on the current user's own replies
             val userPrefs = prefs
             // Falls back to 0L when USER_ID is not stored.
-            val userId: Long = with(PrefsHelper) { userPrefs.get<Long>("USER_ID", 0L) }!!
+            val userId: Long = PrefsHelper.get(userPrefs, "USER_ID", 0L)!!
             // Both branches set every dot and action view, because a recycled holder would
             // otherwise keep the previous row's visibility. vDot2 stays hidden either way.
             if (userId != item.iUserId) {

@@ -106,7 +106,7 @@ class VideoViewAboutUsActivity : BaseActivity(), EasyVideoCallback {
         if (!AppUtils.checkNetworkConnected(this, true)) {
             return
         }
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val api = ApiClient().createService(UserApi::class.java)
         api.likeDislikePostOtherUserProfile(
             RequestSigner.instance.getNonce(),
@@ -118,8 +118,8 @@ class VideoViewAboutUsActivity : BaseActivity(), EasyVideoCallback {
             ),
             1,
             // the parameter before the id keeps its default value
-            postId = id,
-            language = language
+            iUserVideoId = id,
+            lang = getLanguage()
         ).enqueue(object : Callback<SuccessResponse> {
             // A failed call only hides the dialog, so the count and icon stay as they were.
             override fun onFailure(call: Call<SuccessResponse>?, t: Throwable?) {
@@ -164,20 +164,20 @@ class VideoViewAboutUsActivity : BaseActivity(), EasyVideoCallback {
         })
     }
 
-    override fun F0(player: EasyVideoPlayer?) {
+    override fun onStarted(player: EasyVideoPlayer?) {
 
     }
 
-    override fun w(player: EasyVideoPlayer?) {
-        player!!.B()
+    override fun onPaused(player: EasyVideoPlayer?) {
+        player!!.showControls()
     }
 
-    override fun K0(player: EasyVideoPlayer?) {
+    override fun onPreparing(player: EasyVideoPlayer?) {
 
     }
 
-    override fun v(player: EasyVideoPlayer?) {
-        player!!.t()
+    override fun onPrepared(player: EasyVideoPlayer?) {
+        player!!.hideControls()
     }
 
     override fun onBuffering(percent: Int) {
@@ -192,15 +192,15 @@ class VideoViewAboutUsActivity : BaseActivity(), EasyVideoCallback {
         showErrorAndFinish(e!!.message!!)
     }
 
-    override fun x(player: EasyVideoPlayer?) {
-        player!!.B()
+    override fun onCompletion(player: EasyVideoPlayer?) {
+        player!!.showControls()
     }
 
-    override fun X(player: EasyVideoPlayer?, source: Uri?) {}
+    override fun onRetry(player: EasyVideoPlayer?, source: Uri?) {}
 
-    override fun Q(player: EasyVideoPlayer?) {}
+    override fun onClickVideoFrame(player: EasyVideoPlayer?) {}
 
-    override fun Y(player: EasyVideoPlayer?, source: Uri?) {}
+    override fun onSubmit(player: EasyVideoPlayer?, source: Uri?) {}
 
 
     fun showErrorAndFinish(message: String) {

@@ -35,20 +35,20 @@ class VideoViewActivity : BaseActivity(), EasyVideoCallback {
         }
     }
 
-    override fun F0(player: EasyVideoPlayer?) {
+    override fun onStarted(player: EasyVideoPlayer?) {
 
     }
 
-    override fun w(player: EasyVideoPlayer?) {
-        player!!.B()
+    override fun onPaused(player: EasyVideoPlayer?) {
+        player!!.showControls()
     }
 
-    override fun K0(player: EasyVideoPlayer?) {
+    override fun onPreparing(player: EasyVideoPlayer?) {
 
     }
 
-    override fun v(player: EasyVideoPlayer?) {
-        player!!.t()
+    override fun onPrepared(player: EasyVideoPlayer?) {
+        player!!.hideControls()
     }
 
     override fun onBuffering(percent: Int) {
@@ -61,15 +61,15 @@ class VideoViewActivity : BaseActivity(), EasyVideoCallback {
         showErrorAndFinish(e!!.message!!)
     }
 
-    override fun x(player: EasyVideoPlayer?) {
-        player!!.B()
+    override fun onCompletion(player: EasyVideoPlayer?) {
+        player!!.showControls()
     }
 
-    override fun X(player: EasyVideoPlayer?, source: Uri?) {}
+    override fun onRetry(player: EasyVideoPlayer?, source: Uri?) {}
 
-    override fun Q(player: EasyVideoPlayer?) {}
+    override fun onClickVideoFrame(player: EasyVideoPlayer?) {}
 
-    override fun Y(player: EasyVideoPlayer?, source: Uri?) {}
+    override fun onSubmit(player: EasyVideoPlayer?, source: Uri?) {}
 
 
     fun showErrorAndFinish(message: String) {

@@ -64,19 +64,19 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
     private fun addMembersToGroup() {
         if (!AppUtils.checkNetworkConnected(this, true)) return
 
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
 
         val userService = ApiClient().createService(GroupApi::class.java)
 
         val nonce = RequestSigner.instance.getNonce()
         val timestamp = RequestSigner.instance.getTimestamp()
         val signature = RequestSigner.instance.getSignature()
-        val authorization = "Bearer " + preferences.getString("AUTHORIZATION", "")
+        val authorization = "Bearer " + prefs.getString("AUTHORIZATION", "")
         // Sends ids as one comma-separated string, e.g. [4, 9, 12] becomes "4,9,12".
         val membersString = TextUtils.join(",", newUserIds)
 
         userService.addGroupMember(
-            nonce, timestamp, signature, authorization, groupId, membersString, language
+            nonce, timestamp, signature, authorization, groupId, membersString, getLanguage()
         ).enqueue(object : Callback<SuccessResponse?> {
             override fun onResponse(c: Call<SuccessResponse?>, r: Response<SuccessResponse?>) {
                 dismissProgressDialog()
@@ -133,14 +133,14 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
 
         if (!AppUtils.checkNetworkConnected(this, true)) return
 
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
 
         val userService = ApiClient().createService(GroupApi::class.java)
 
         val nonce = RequestSigner.instance.getNonce()
         val timestamp = RequestSigner.instance.getTimestamp()
         val signature = RequestSigner.instance.getSignature()
-        val authorization = "Bearer " + preferences.getString("AUTHORIZATION", "")
+        val authorization = "Bearer " + prefs.getString("AUTHORIZATION", "")
 
         // G_NAME is required and throws if absent; G_DESC may be null and G_CATEGORY defaults to
         // 0.
@@ -151,7 +151,7 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
 
         userService.createGroup(
             nonce, timestamp, signature, authorization, groupName,
-            membersString, groupDesc, groupCategory, fileName, fileSize, "image/jpeg", language
+            membersString, groupDesc, groupCategory, fileName, fileSize, "image/jpeg", getLanguage()
         ).enqueue(object : Callback<SuccessResponse?> {
             override fun onResponse(c: Call<SuccessResponse?>, r: Response<SuccessResponse?>) {
                 dismissProgressDialog()
@@ -170,7 +170,7 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
                                 // CreateNewGroupActivity.activity must be non-null here; finishing
                                 // it closes the creation screen beneath this one, and the event
                                 // lets listeners refresh the group list.
-                                CreateNewGroupActivity.activity!!.finish()
+                                CreateNewGroupActivity.getActivity()!!.finish()
                                 EventBus.getDefault().post(GroupListEvent(true))
                                 finish()
                             }
@@ -198,7 +198,7 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
         if (!AppUtils.checkNetworkConnected(this, true)) return
 
         // The progress dialog is only shown for the first page
-        if (!isLoading) showProgressDialogWithDefaults(this)
+        if (!isLoading) showProgressDialog(this)
 
         isLoading = true
 
@@ -207,16 +207,16 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
         val timestamp = RequestSigner.instance.getTimestamp()
         val signature = RequestSigner.instance.getSignature()
         val authorization =
-            "Bearer " + preferences.getString("AUTHORIZATION", "")
+            "Bearer " + prefs.getString("AUTHORIZATION", "")
 
         // The page offset is the scroller's count, not userList.size.
-        val offset = loadMoreHelper.currentCount
+        val offset = loadMoreHelper.getOffset()
         val searchValue = editSearch!!.text.toString()
-        val currentUserId = preferences.getLong("USER_ID", 0L)
+        val currentUserId = prefs.getLong("USER_ID", 0L)
 
         userService.categorizedMember(
             nonce, timestamp, signature, authorization, offset,
-            groupId, currentUserId, searchValue, language
+            groupId, currentUserId, searchValue, getLanguage()
         ).enqueue(object : Callback<UserListResponse?> {
             override fun onResponse(c: Call<UserListResponse?>, r: Response<UserListResponse?>) {
                 dismissProgressDialog()
@@ -437,7 +437,7 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_member)
-        setToolbarTitle(getString(R.string.add_members), isBackDisable = true, isOnline = true)
+        setToolbarTitle(getString(R.string.add_members), isShowAppLogo = true, isShowBackBtn = true)
         setupViews()
     }
 
@@ -470,6 +470,7 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
                 // Copies newUserIds into selectedUserIds so the button's non-empty check passes in
                 // this mode; addMembersToGroup sends newUserIds, not selectedUserIds.
                 val allSelectedMembers: MutableList<Long> = newUserIds
+                selectedUserIds.clear()
                 for (memberId in allSelectedMembers) {
                     selectedUserIds.add(memberId)
                 }

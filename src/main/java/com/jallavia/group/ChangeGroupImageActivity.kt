@@ -43,15 +43,15 @@ class ChangeGroupImageActivity : BaseActivity(), DataSender {
         // not arrive before setupViews runs.
         this.runTimePermission = RunTimePermission(this)
         this.cropOptions = Options()
-        this.cropOptions!!.d(ContextCompat.getColor(this, R.color.colorPrimary))
-        this.cropOptions?.c(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-        this.cropOptions?.b(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+        this.cropOptions!!.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary))
+        this.cropOptions?.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+        this.cropOptions?.setActiveWidgetColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
         findViewById<AppCompatButton>(ViewIds.btnDone)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     // With no image picked, Done just closes the screen without setting a result.
                     if (this@ChangeGroupImageActivity.feedFile != null) {
-                        this@ChangeGroupImageActivity.showProgressDialogWithDefaults(
+                        this@ChangeGroupImageActivity.showProgressDialog(
                             this@ChangeGroupImageActivity
                         )
                         val file = this@ChangeGroupImageActivity.feedFile!!
@@ -93,7 +93,7 @@ class ChangeGroupImageActivity : BaseActivity(), DataSender {
         mediaPicker.mode(ImagePicker.Mode.CAMERA_AND_GALLERY)
         mediaPicker.directory(ImagePicker.Directory.DEFAULT)
         mediaPicker.extension(ImagePicker.Extension.PNG)
-        mediaPicker.f(false)
+        mediaPicker.enableDebuggingMode(false)
         mediaPicker.build()
     }
 
@@ -150,7 +150,7 @@ class ChangeGroupImageActivity : BaseActivity(), DataSender {
         setupViews()
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        this.runTimePermission.handlePermissionResult(requestCode, permissions, grantResults)
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        this.runTimePermission.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 }

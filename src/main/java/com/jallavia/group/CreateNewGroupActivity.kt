@@ -42,9 +42,9 @@ class CreateNewGroupActivity : BaseActivity(), View.OnClickListener, DataSender 
         activity = this
         runTimePermission = RunTimePermission(this)
         pickerOptions = Options()
-        pickerOptions?.d(ContextCompat.getColor(this, R.color.colorPrimary))
-        pickerOptions?.c(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-        pickerOptions?.b(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+        pickerOptions?.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary))
+        pickerOptions?.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+        pickerOptions?.setActiveWidgetColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
 
         val llAddImage: LinearLayout = findViewById(ViewIds.llAddGroupImage)
         llAddImage.setOnClickListener(this)
@@ -79,7 +79,7 @@ class CreateNewGroupActivity : BaseActivity(), View.OnClickListener, DataSender 
             .mode(ImagePicker.Mode.CAMERA_AND_GALLERY)
             .directory(ImagePicker.Directory.DEFAULT)
             .extension(ImagePicker.Extension.PNG)
-            .f(false)
+            .enableDebuggingMode(false)
             .build()
     }
 
@@ -105,6 +105,8 @@ class CreateNewGroupActivity : BaseActivity(), View.OnClickListener, DataSender 
 
         val editGroupDesc: AppCompatEditText = findViewById(ViewIds.editGroupDesc)
         intent.putExtra("G_DESC", StringEscapeUtils.escapeJava(editGroupDesc.text.toString()))
+        val rbOpenGroup: AppCompatRadioButton = findViewById(ViewIds.rbOpenGroup)
+        intent.putExtra("G_CATEGORY", if (rbOpenGroup.isChecked) 1 else 0)
 
         intent.putExtra("MEDIA_FILE", mediaFile)
         intent.putExtra("FILE_NAME", fileName)
@@ -123,7 +125,7 @@ class CreateNewGroupActivity : BaseActivity(), View.OnClickListener, DataSender 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_create_new_group)
         val title = getString(R.string.create_new_group)
-        setToolbarTitle(title, isBack = true, isChat = true)
+        setToolbarTitle(title, isShowAppLogo = true, isShowBackBtn = true)
         // Replays the saved picker result. The flag means only onCreate or onRestoreInstanceState
         // replays it, not both.
         if (savedInstanceState != null) {
@@ -190,7 +192,7 @@ class CreateNewGroupActivity : BaseActivity(), View.OnClickListener, DataSender 
         grantResults: IntArray
     ) {
         // Forwarded so the callback passed to requestPermissions gets called.
-        runTimePermission.handlePermissionResult(requestCode, permissions, grantResults)
+        runTimePermission.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onClick(view: View?) {
@@ -220,11 +222,11 @@ class CreateNewGroupActivity : BaseActivity(), View.OnClickListener, DataSender 
                 // With an image, AddMemberActivity opens from onDataReceived after the upload.
                 // Without one, it opens directly below.
                 if (mediaFile != null) {
-                    showProgressDialogWithDefaults(this)
+                    showProgressDialog(this)
                     S3PathBuilder().resolveFile(mediaFile!!)
                     // Falls back to 0 when no user id is stored.
                     val userId: Long = getPreferences().getLong("USER_ID", 0L)
-                    AppUtils.uploadFileWithPath(this, mediaFile!!, this, isS3 = false, isSignIn = false, isPath = true, userId)
+                    AppUtils.uploadFileWithPath(this, mediaFile!!, this, isBucket = false, isFeed = false, isGroup = true, userId)
                 } else {
                     val intent = Intent(this, AddMemberActivity::class.java)
                     val editGroupName: AppCompatEditText = findViewById(ViewIds.editGroupName)

@@ -81,7 +81,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
     /**
      * Shared by the adapter and the scroller; holds post records from the feed response.
      */
-    private val feedList = ArrayList<Any>()
+    private val feedList = ArrayList<Any?>()
     private var groupImage = ""
     /**
      * Identifies the image-change result in onActivityResult.
@@ -100,7 +100,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
             return
         }
 
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val groupApi = ApiClient().createService(GroupApi::class.java)
 
         groupApi.joinMember(RequestSigner.getNonce(),
@@ -108,7 +108,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
             RequestSigner.getSignature(),
             "Bearer " + PrefsHelper.get(getPreferences(), "AUTHORIZATION", ""),
             groupId,
-            getLanguageHeadr()
+            getLanguage()
         ).enqueue(object : Callback<SuccessResponse> {
             // On a network failure the status and views keep their previous values.
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
@@ -124,7 +124,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                 // Non-2xx replies only close the progress dialog and leave the view unchanged.
                 if (response.isSuccessful) {
                     val successResponse = response.body()!!
-                    when (successResponse.getResponseCode()) {
+                    when (successResponse.responseCode) {
                         200 -> {
 
                             // After a successful join the status becomes 11, the same value the
@@ -151,12 +151,12 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                                 txtJoinRequest.text = getString(R.string.lbl_request_pending)
                             }
                             SnackbarHelper
-                                .showPrimarySnackbar(llGFeedRoot, successResponse.getResponseMessage()!!, 2000)
+                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 2000)
                         }
                         else -> {
                             memberStatus = 0
                             SnackbarHelper
-                                .showErrorSnackbar(llGFeedRoot, successResponse.getResponseMessage()!!, 2000)
+                                .showErrorSnackbar(llGFeedRoot, successResponse.responseMessage!!, 2000)
                         }
                     }
                 }
@@ -173,7 +173,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
         if (!AppUtils.checkNetworkConnected(this, true)) {
             return
         }
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val feedApi = ApiClient().createService(FeedApi::class.java)
 
         feedApi.deleteFeed(
@@ -183,7 +183,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
             "Bearer " + PrefsHelper.get(getPreferences(), "AUTHORIZATION", ""),
             feedId,
             groupId,
-            getLanguageHeadr()
+            getLanguage()
         ).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
@@ -197,7 +197,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                 dismissProgressDialog()
                 if (response.isSuccessful) {
                     val successResponse = response.body()!!
-                    when (successResponse.getResponseCode()) {
+                    when (successResponse.responseCode) {
                         200 -> {
                             // Remove from the list before notifying, so the adapter sees the new
                             // size. The range change rebinds the rows after it so they report
@@ -206,11 +206,11 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                             feedAdapter.notifyItemRemoved(position)
                             feedAdapter.notifyItemRangeChanged(position, feedList.size)
                             SnackbarHelper
-                                .showPrimarySnackbar(llGFeedRoot, successResponse.getResponseMessage()!!, 200)
+                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 200)
                         }
                         else -> {
                             SnackbarHelper
-                                .showErrorSnackbar(llGFeedRoot, successResponse.getResponseMessage()!!, 2000)
+                                .showErrorSnackbar(llGFeedRoot, successResponse.responseMessage!!, 2000)
                         }
                     }
 
@@ -229,20 +229,20 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
     private fun loadFeeds() {
         if (!AppUtils.checkNetworkConnected(this, true)) return
         // The spinner only shows for the first page; later pages have a non-zero offset.
-        if (loadMore.getCurrentCount() == 0) gFeedPullToRefresh.isRefreshing = true
+        if (loadMore.getOffset() == 0) gFeedPullToRefresh.isRefreshing = true
         val feedApi = ApiClient().createService(FeedApi::class.java)
 
         feedApi.feedGet(
             RequestSigner.getNonce(),
             RequestSigner.getTimestamp(),
             RequestSigner.getSignature(),
-            loadMore.getCurrentCount(),
+            loadMore.getOffset(),
             "Bearer " + PrefsHelper.get(getPreferences(), "AUTHORIZATION", ""),
             groupId,
             0,
             null,
             "",
-            getLanguageHeadr()
+            getLanguage()
         ).enqueue(object : Callback<FeedListResponse> {
             override fun onFailure(call: Call<FeedListResponse>, t: Throwable) {
                 t.printStackTrace()
@@ -263,28 +263,28 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                         return
                     }
                     val successResponse = response.body()!!
-                    when (successResponse.getResponseCode()) {
+                    when (successResponse.responseCode) {
                         200 -> {
                             // Group info is applied before the empty checks, so the title and
                             // admin state update even when the page has no posts.
-                            applyGroupInfo(response.body()!!.getResponseData())
-                            if (response.body()!!.getResponseData() == null) return
+                            applyGroupInfo(response.body()!!.responseData)
+                            if (response.body()!!.responseData == null) return
                             // An empty or missing page returns early, skipping configure,
                             // onLoadFinished and updateEmptyView, so the paging state stays as it
                             // was.
-                            if (response.body()!!.getResponseData()!!.getFeedList().isNullOrEmpty()) {
+                            if (response.body()!!.responseData!!.feedList.isNullOrEmpty()) {
                                 return
                             }
                             // Limit and total count from the server let the scroller decide
                             // whether another page exists, for example limit 10 of total 25 allows
                             // three loads.
                             loadMore.configure(
-                                response.body()!!.getResponseData()!!.getLimit()!!.toInt(),
-                                response.body()!!.getResponseData()!!.getTotalCount()!!
+                                response.body()!!.responseData!!.limit!!.toInt(),
+                                response.body()!!.responseData!!.totalCount!!
                             )
                             // Pages are appended, so any refresh must clear feedList and reset the
                             // scroller first.
-                            feedList.addAll(response.body()!!.getResponseData()!!.getFeedList()!!)
+                            feedList.addAll(response.body()!!.responseData!!.feedList!!)
                             feedAdapter.notifyDataSetChanged()
                             loadMore.onLoadFinished()
                         }
@@ -363,8 +363,8 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
             }
         })
 
-        // The caller must pass G_DESC; a missing extra throws here.
-        if (intent.getStringExtra("G_DESC")!!.toString().isEmpty()) {
+        // A missing or empty G_DESC shows the no-description text.
+        if (intent.getStringExtra("G_DESC").isNullOrEmpty()) {
             txtGroupDescription.text = getString(R.string.lbl_no_description_found)
 
         } else {
@@ -478,7 +478,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
         )
 
 
-        ImageLoader.with(this).load(user.getVProfilePic()).into(imgUserProfile)
+        ImageLoader.with(this).load(user.vProfilePic).into(imgUserProfile)
 
         imgRightNav.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -639,7 +639,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
         if (!AppUtils.checkNetworkConnected(this, true)) {
             return
         }
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val feedApi = ApiClient().createService(LikeApi::class.java)
 
 
@@ -650,7 +650,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
             RequestSigner.getSignature(),
             "Bearer " + PrefsHelper.get(getPreferences(), "AUTHORIZATION", ""),
             feedId,
-            getLanguageHeadr()
+            getLanguage()
         ).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
@@ -663,20 +663,20 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                 dismissProgressDialog()
                 if (response.isSuccessful) {
                     val successResponse = response.body()!!
-                    when (successResponse.getResponseCode()) {
+                    when (successResponse.responseCode) {
                         200 -> {
                             // The position comes from the row tapped; feedList items are post
                             // records from the feed response.
                             val group = feedList[position] as FeedResponseFields
-                            group.setLike(1)
+                            group.isLike = 1
                             // The count is updated locally without refetching, for example 4
                             // becomes 5.
-                            group.setTotalLike(group.getTotalLike()!!.toInt() + 1)
+                            group.totalLike = group.totalLike!!.toInt() + 1
                             feedAdapter.notifyItemChanged(position)
                         }
                         else -> {
                             SnackbarHelper
-                                .showErrorSnackbar(llGFeedRoot, successResponse.getResponseMessage()!!, 2000)
+                                .showErrorSnackbar(llGFeedRoot, successResponse.responseMessage!!, 2000)
                         }
                     }
                 }
@@ -691,7 +691,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
         if (!AppUtils.checkNetworkConnected(this, true)) {
             return
         }
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val groupApi = ApiClient().createService(GroupApi::class.java)
 
         groupApi.deleteGroup(
@@ -700,7 +700,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
             RequestSigner.getSignature(),
             "Bearer " + PrefsHelper.get(getPreferences(), "AUTHORIZATION", ""),
             groupId,
-            getLanguageHeadr()
+            getLanguage()
         ).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
@@ -714,18 +714,18 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                 dismissProgressDialog()
                 if (response.isSuccessful) {
                     val successResponse = response.body()!!
-                    when (successResponse.getResponseCode()) {
+                    when (successResponse.responseCode) {
                         200 -> {
                             // The group list is told to reload before this screen closes, since
                             // the group no longer exists for this user.
                             EventBus.getDefault().post(GroupListEvent(true))
                             finish()
                             SnackbarHelper
-                                .showPrimarySnackbar(llGFeedRoot, successResponse.getResponseMessage()!!, 200)
+                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 200)
                         }
                         else -> {
                             SnackbarHelper
-                                .showErrorSnackbar(llGFeedRoot, successResponse.getResponseMessage()!!, 2000)
+                                .showErrorSnackbar(llGFeedRoot, successResponse.responseMessage!!, 2000)
                         }
                     }
                 }
@@ -740,7 +740,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
         if (!AppUtils.checkNetworkConnected(this, true)) {
             return
         }
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val groupApi = ApiClient().createService(GroupApi::class.java)
 
         groupApi.leaveGroup(RequestSigner.getNonce(),
@@ -748,7 +748,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
             RequestSigner.getSignature(),
             "Bearer " + PrefsHelper.get(getPreferences(), "AUTHORIZATION", ""),
             groupId,
-            getLanguageHeadr()
+            getLanguage()
         ).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
@@ -762,7 +762,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                 dismissProgressDialog()
                 if (response.isSuccessful) {
                     val successResponse = response.body()!!
-                    when (successResponse.getResponseCode()) {
+                    when (successResponse.responseCode) {
                         200 -> {
 
                             // The group list is told to reload because the user is no longer a
@@ -770,12 +770,12 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                             EventBus.getDefault().post(GroupListEvent(true))
                             finish()
                             SnackbarHelper
-                                .showPrimarySnackbar(llGFeedRoot, successResponse.getResponseMessage()!!, 2000)
+                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 2000)
 
                         }
                         else -> {
                             SnackbarHelper
-                                .showErrorSnackbar(llGFeedRoot, successResponse.getResponseMessage()!!, 2000)
+                                .showErrorSnackbar(llGFeedRoot, successResponse.responseMessage!!, 2000)
                         }
                     }
                 }
@@ -861,7 +861,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
         if (!AppUtils.checkNetworkConnected(this, true)) {
             return
         }
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val groupApi = ApiClient().createService(GroupApi::class.java)
 
         groupApi.removeGroupMember(
@@ -871,7 +871,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
             "Bearer " + PrefsHelper.get(getPreferences(), "AUTHORIZATION", ""),
             groupId,
             memberId,
-            getLanguageHeadr()
+            getLanguage()
         ).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
@@ -885,16 +885,16 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                 dismissProgressDialog()
                 if (response.isSuccessful) {
                     val successResponse = response.body()!!
-                    when (successResponse.getResponseCode()) {
+                    when (successResponse.responseCode) {
                         200 -> {
 
                             SnackbarHelper
-                                .showPrimarySnackbar(llGFeedRoot, successResponse.getResponseMessage()!!, 200)
+                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 200)
 
                         }
                         else -> {
                             SnackbarHelper
-                                .showErrorSnackbar(llGFeedRoot, successResponse.getResponseMessage()!!, 2000)
+                                .showErrorSnackbar(llGFeedRoot, successResponse.responseMessage!!, 2000)
                         }
                     }
                 }
@@ -911,7 +911,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
     private fun reportUser(userId: Long, dialog: Dialog, message: String) {
         // Uses the instance stored in the companion object in onCreate rather than this.
         if (!AppUtils.checkNetworkConnected(currentActivity as Context, true)) return
-        showProgressDialogWithDefaults(currentActivity as Context)
+        showProgressDialog(currentActivity as Context)
         val userApi = ApiClient().createService(UserApi::class.java)
 
         userApi.addUserReport(
@@ -919,7 +919,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
             RequestSigner.getSignature(),
             "Bearer " + PrefsHelper.get((currentActivity as BaseActivity).getPreferences(), "AUTHORIZATION", ""),
             userId, message,
-            getLanguageHeadr()
+            getLanguage()
         ).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
@@ -933,17 +933,17 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                 dismissProgressDialog()
                 if (response.isSuccessful) {
                     val successResponse = response.body()!!
-                    when (successResponse.getResponseCode()) {
+                    when (successResponse.responseCode) {
                         200 -> {
                             SnackbarHelper
-                                .showPrimarySnackbar(llGFeedRoot, successResponse.getResponseMessage()!!, 2000)
+                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 2000)
                             // The report dialog closes only on success, so the user can retry
                             // after an error.
                             dialog.cancel()
                         }
                         else -> {
                             SnackbarHelper
-                                .showErrorSnackbar(llGFeedRoot, successResponse.getResponseMessage()!!, 2000)
+                                .showErrorSnackbar(llGFeedRoot, successResponse.responseMessage!!, 2000)
                         }
                     }
                 }
@@ -978,7 +978,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
         if (!AppUtils.checkNetworkConnected(this, true)) {
             return
         }
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val feedApi = ApiClient().createService(LikeApi::class.java)
 
 
@@ -988,7 +988,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
             RequestSigner.getSignature(),
             "Bearer " + PrefsHelper.get(getPreferences(), "AUTHORIZATION", ""),
             feedId,
-            getLanguageHeadr()
+            getLanguage()
         )
             .enqueue(object : Callback<SuccessResponse> {
                 override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
@@ -1003,17 +1003,17 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                     dismissProgressDialog()
                     if (response.isSuccessful) {
                         val successResponse = response.body()!!
-                        when (successResponse.getResponseCode()) {
+                        when (successResponse.responseCode) {
                             200 -> {
                                 val group = feedList[position] as FeedResponseFields
-                                group.setLike(0)
+                                group.isLike = 0
                                 // The local count drops by one, for example 5 becomes 4.
-                                group.setTotalLike(group.getTotalLike()!!.toInt() - 1)
+                                group.totalLike = group.totalLike!!.toInt() - 1
                                 feedAdapter.notifyItemChanged(position)
                             }
                             else -> {
                                 SnackbarHelper
-                                    .showErrorSnackbar(llGFeedRoot, successResponse.getResponseMessage()!!, 2000)
+                                    .showErrorSnackbar(llGFeedRoot, successResponse.responseMessage!!, 2000)
                             }
                         }
                     }
@@ -1045,7 +1045,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
         if (!AppUtils.checkNetworkConnected(this, true)) {
             return
         }
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val groupApi = ApiClient().createService(GroupApi::class.java)
 
         groupApi.updateGroup(
@@ -1061,7 +1061,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
             filePath,
             fileLength,
             fileContentType,
-            getLanguageHeadr()
+            getLanguage()
         ).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
@@ -1074,10 +1074,10 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                 if (response.isSuccessful) {
                     val successResponse = response.body()!!
 
-                    when (successResponse.getResponseCode()) {
+                    when (successResponse.responseCode) {
                         200 -> {
                             SnackbarHelper
-                                .showPrimarySnackbar(llGFeedRoot, successResponse.getResponseMessage()!!, 200)
+                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 200)
                             EventBus.getDefault().post(GroupListEvent(true))
                             // Both name and image updates close the screen on success after
                             // telling the group list to reload.
@@ -1087,7 +1087,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                             SnackbarHelper
                                 .showErrorSnackbar(
                                     llGFeedRoot,
-                                    successResponse.getResponseMessage()!!,
+                                    successResponse.responseMessage!!,
                                     2000
                                 )
                         }
@@ -1107,19 +1107,19 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
 
         if (data == null) return
         // Without group info the title, isAdmin and add-member row are left as they were.
-        val groupResponseFields = data.getGropInfo() ?: return
-        groupResponseFields.getVGroupName()?.let {
+        val groupResponseFields = data.gropInfo ?: return
+        groupResponseFields.vGroupName?.let {
             setToolbarTitle(StringEscapeUtils.unescapeJava(it), true, true)
         }
 
 
         // A missing member type keeps the isAdmin value taken from the intent.
-        if (groupResponseFields.getTiMemberType() != null) {
+        if (groupResponseFields.tiMemberType != null) {
 
-            if (groupResponseFields.getTiMemberType()!!.toInt().toString().isEmpty())
+            if (groupResponseFields.tiMemberType!!.toInt().toString().isEmpty())
                 isAdmin = 0
             else
-                isAdmin = groupResponseFields.getTiMemberType()!!.toInt()
+                isAdmin = groupResponseFields.tiMemberType!!.toInt()
         }
 
         // Only member type 2 sees the add-member row; INVISIBLE keeps its space in the layout.
@@ -1131,7 +1131,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
 
         // The adapter was built with the intent's isAdmin and is brought up to date with the
         // server's value here.
-        feedAdapter.setFeedType(isAdmin)
+        feedAdapter.feedType = isAdmin
     }
 
 
@@ -1202,7 +1202,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                     reportUser(
                         id,
                         dialog,
-                        AppUtils.getTrimmedText(dialog.findViewById<AppCompatEditText>(R.id.editMessage))
+                        with(AppUtils) { dialog.findViewById<AppCompatEditText>(R.id.editMessage).getTrimText() }
                     )
                 }
             })
@@ -1246,7 +1246,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
         sendIntent.putExtra(
             Intent.EXTRA_TEXT,
             getString(R.string.share_post) + " " + "http://social.example/feedpost?feed="
-                    + (feedList[position] as FeedResponseFields).getIPostId().toString()
+                    + (feedList[position] as FeedResponseFields).iPostId.toString()
         )
         sendIntent.type = "text/plain"
         startActivity(Intent.createChooser(sendIntent, "Share post"))
@@ -1270,7 +1270,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
         lastPosition = position
         val fragment = CommentListFragment()
         val element = feedList[position] as FeedResponseFields
-        val comment = fragment.newInstance(id, element.getVMediaFile())
+        val comment = fragment.newInstance(id, element.vMediaFile)
         comment.setStyle(0, R.style.Dialog)
         comment.show(fragmentManager, "comment_fragment")
     }
@@ -1302,8 +1302,8 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
         // lastPosition is the row whose comment sheet was opened last; its count grows by the
         // event's count, for example 3 + 2 = 5.
         val group = feedList[lastPosition] as FeedResponseFields
-        (feedList[lastPosition] as FeedResponseFields).setTotalComment(
-            group.getTotalComment()!! + commentEvent.getCount()
+        (feedList[lastPosition] as FeedResponseFields).totalComment = (
+            group.totalComment!! + commentEvent.count
         )
         feedAdapter.notifyItemChanged(lastPosition)
         feedAdapter.notifyItemRangeChanged(lastPosition, feedList.size)
@@ -1351,7 +1351,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
     fun onGroupFeedReceived(groupFeedEvent: GroupFeedEvent) {
 
         // A group feed event reloads from the first page, for example after a post is added.
-        if (groupFeedEvent.isGroupFeed()) {
+        if (groupFeedEvent.isGroupFeed) {
             feedList.clear()
             feedAdapter.notifyDataSetChanged()
             loadMore.reset()

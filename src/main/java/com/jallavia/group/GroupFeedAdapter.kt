@@ -111,7 +111,7 @@ class GroupFeedAdapter(
             }
             else
             {
-                holder.itemView.findViewById<AppCompatTextView>(ViewIds.textLocation).visibility = View.GONE
+                holder.itemView.findViewById<AppCompatTextView>(ViewIds.textLocation).visibility = View.VISIBLE
             }
             holder.itemView.findViewById<AppCompatTextView>(ViewIds.textLocation).text = pos.vLocation
             holder.itemView.findViewById<AppCompatTextView>(ViewIds.textLikeFeed).text = " " + pos.totalLike
@@ -224,7 +224,7 @@ class GroupFeedAdapter(
                             {
                                 // The post author is compared with the stored USER_ID, which falls
                                 // back to 0L when it is absent.
-                                if ((feedList[adapterPosition] as FeedResponseFields).iUserId != PrefsHelper.getPrefs("USER_ID", preferences,0L)!!) {
+                                if ((feedList[adapterPosition] as FeedResponseFields).iUserId != PrefsHelper.get(preferences, "USER_ID", 0L)!!) {
                                     opt1.isVisible = false
                                     opt2.isVisible = true
                                     opt3.isVisible = false
@@ -240,7 +240,7 @@ class GroupFeedAdapter(
                             }
                             else if (feedType == 2)
                             {
-                                if ((feedList[adapterPosition] as FeedResponseFields).iUserId != PrefsHelper.getPrefs("USER_ID", preferences,0L)!!) {
+                                if ((feedList[adapterPosition] as FeedResponseFields).iUserId != PrefsHelper.get(preferences, "USER_ID", 0L)!!) {
                                     // In feedType 2, another user's post shows all four options,
                                     // while the author's own post shows opt1 only.
                                     opt1.isVisible = true
@@ -265,7 +265,7 @@ class GroupFeedAdapter(
                             }
                             else
                             {
-                                if ((feedList[adapterPosition] as FeedResponseFields).iUserId != PrefsHelper.getPrefs("USER_ID", preferences,0L)!!) {
+                                if ((feedList[adapterPosition] as FeedResponseFields).iUserId != PrefsHelper.get(preferences, "USER_ID", 0L)!!) {
                                     opt1.isVisible = false
                                     opt2.isVisible = true
                                     opt3.isVisible = false
@@ -329,9 +329,8 @@ class GroupFeedAdapter(
                 val vLocation = (feedList[adapterPosition] as FeedResponseFields).vLocation
                 val dbLatitude = (feedList[adapterPosition] as FeedResponseFields).dbLatitude
                 val dbLongitude = (feedList[adapterPosition] as FeedResponseFields).dbLongitude
-                // toInt() truncates toward zero, so any coordinate between -1 and 1 counts as
-                // zero; for example, latitude 0.7 becomes 0 and the tap does nothing.
-                if (!vLocation.isNullOrEmpty() && dbLatitude != null && dbLongitude != null && dbLatitude.toInt() != 0 && dbLongitude.toInt() != 0) {
+                // A coordinate of exactly 0 means no position was saved, so the tap does nothing.
+                if (!vLocation.isNullOrEmpty() && dbLatitude != null && dbLongitude != null && dbLatitude != 0.0 && dbLongitude != 0.0) {
                     communicator.onPlaceSelected(
                         adapterPosition, vLocation, LatLng(
                             dbLatitude,

@@ -44,7 +44,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
     private var leaveDialog: Dialog? = null
     private var muteDialog: Dialog? = null
     private lateinit var myGroupMemberAdapter: GroupMemberAdapter
-    private val memberList = ArrayList<Any>()
+    private val memberList = ArrayList<Any?>()
     /**
      * This is the request code for the profile screen and is compared in onActivityResult.
      */
@@ -82,7 +82,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
         
         // The adapter shares memberList by reference, so every change to the list must be followed
         // by a notify call.
-        myGroupMemberAdapter = GroupMemberAdapter(this, preference, adminFlag, memberList, this)
+        myGroupMemberAdapter = GroupMemberAdapter(this, prefs, adminFlag, memberList, this)
         recyclerGMemberList.adapter = myGroupMemberAdapter
         recyclerGMemberList.layoutManager = LinearLayoutManager(this)
         
@@ -148,7 +148,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
                 btn_deleteGroup.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary)) // Not selected state text
                 btn_leaveGroup.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary)) // Not selected state text
                 
-                muteDialog = AppUtils.showSingleButtonDialog(this, getString(R.string.mute), getString(R.string.are_you_sure_to_unfollow_group), getString(R.string.mute), onClickListener = {
+                muteDialog = AppUtils.showSingleButtonDialog(this, getString(R.string.mute), getString(R.string.are_you_sure_to_unfollow_group), getString(R.string.mute), mL = {
                     unfollowGroup()
                     muteDialog!!.dismiss()
                     muteDialog!!.setOnDismissListener(this)
@@ -166,7 +166,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
             btn_deleteGroup.setTextColor(ContextCompat.getColor(this, R.color.colorWhite)) // Selected state text
             btn_leaveGroup.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary)) // Not selected state text
             
-            deleteDialog = AppUtils.showSingleButtonDialog(this, getString(R.string.delete_group), getString(R.string.are_you_sure_to_delete_group), getString(R.string.delete), onClickListener = {
+            deleteDialog = AppUtils.showSingleButtonDialog(this, getString(R.string.delete_group), getString(R.string.are_you_sure_to_delete_group), getString(R.string.delete), mL = {
                 deleteGroup()
                 deleteDialog!!.dismiss()
             })
@@ -185,7 +185,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
             btn_deleteGroup.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary)) // Not selected state text
             btn_leaveGroup.setTextColor(ContextCompat.getColor(this, R.color.colorWhite)) // Selected state text
             
-            leaveDialog = AppUtils.showSingleButtonDialog(this, getString(R.string.leave_group), getString(R.string.are_you_sure_to_leave_group), getString(R.string.leave), onClickListener = {
+            leaveDialog = AppUtils.showSingleButtonDialog(this, getString(R.string.leave_group), getString(R.string.are_you_sure_to_leave_group), getString(R.string.leave), mL = {
                 leaveGroup()
                 leaveDialog!!.dismiss()
             })
@@ -196,25 +196,25 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
     }
 
     private fun followGroup() {
-        showDefaultProgressDialog(this)
+        showProgressDialog(this)
         if (!AppUtils.checkNetworkConnected(this@GroupInfoActivity, true)) return
         val service = ApiClient().createService(GroupApi::class.java)
         val call = service.followGroup(
             RequestSigner.getNonce(),
             RequestSigner.getTimestamp(),
             RequestSigner.getSignature(),
-            "Bearer " + preference.getString("AUTHORIZATION", ""),
+            "Bearer " + prefs.getString("AUTHORIZATION", ""),
             groupId,
             this.getLanguage()
         )
         call.enqueue(object : Callback<com.network.model.SuccessResponse> {
             override fun onFailure(call: Call<com.network.model.SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
-                dismissCurrentProgressDialog()
+                dismissProgressDialog()
             }
 
             override fun onResponse(call: Call<com.network.model.SuccessResponse>, response: retrofit2.Response<com.network.model.SuccessResponse>) {
-                dismissCurrentProgressDialog()
+                dismissProgressDialog()
                 if (!response.isSuccessful) return
                 val body = response.body()
                 when {
@@ -222,7 +222,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
                         memberStatus = 0
                         // This also closes the group feed screen. currentActivity must be non-null
                         // here, or the !! throws before this screen finishes.
-                        GroupFeedActivity.currentActivity!!.finish()
+                        GroupFeedActivity.getCurrentActivity()!!.finish()
                         finish()
                         // This activity is still registered, so its own onGroupiListUpdate
                         // receives this event too and clears and reloads memberList.
@@ -242,31 +242,31 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
         // isLoadingMembers is never cleared, so once the first call has run, later pages and full
         // reloads start without a progress dialog.
         if (!isLoadingMembers) {
-            showDefaultProgressDialog(this)
+            showProgressDialog(this)
             isLoadingMembers = true
         }
         
         val service = ApiClient().createService(GroupApi::class.java)
-        // The paging position comes from loadMoreHelper.getCurrentCount(), not from the page
+        // The paging position comes from loadMoreHelper.getOffset(), not from the page
         // argument. Every reload site therefore clears memberList together with reset() before
         // calling loadMore().
         val call = service.memberList(
             RequestSigner.getNonce(),
             RequestSigner.getTimestamp(),
             RequestSigner.getSignature(),
-            "Bearer " + preference.getString("AUTHORIZATION", ""),
+            "Bearer " + prefs.getString("AUTHORIZATION", ""),
             groupId,
-            loadMoreHelper.getCurrentCount(),
+            loadMoreHelper.getOffset(),
             this.getLanguage()
         )
         call.enqueue(object : Callback<UserListResponse> {
             override fun onFailure(call: Call<UserListResponse>?, t: Throwable?) {
                 t?.printStackTrace()
-                dismissCurrentProgressDialog()
+                dismissProgressDialog()
                 loadMoreHelper.onLoadFailed()
             }
             override fun onResponse(call: Call<UserListResponse>?, response: Response<UserListResponse>?) {
-                dismissCurrentProgressDialog()
+                dismissProgressDialog()
                 if (!response!!.isSuccessful) return
                 val body = response.body()
                 // A missing header gives null, which compares unequal, so only an exact,
@@ -300,25 +300,25 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
     }
 
     private fun deleteGroup() {
-        showDefaultProgressDialog(this)
+        showProgressDialog(this)
         if (!AppUtils.checkNetworkConnected(this@GroupInfoActivity, true)) return
         val service = ApiClient().createService(GroupApi::class.java)
         val call = service.deleteGroup(
             RequestSigner.getNonce(),
             RequestSigner.getTimestamp(),
             RequestSigner.getSignature(),
-            "Bearer " + preference.getString("AUTHORIZATION", ""),
+            "Bearer " + prefs.getString("AUTHORIZATION", ""),
             groupId,
             this.getLanguage()
         )
         call.enqueue(object : Callback<com.network.model.SuccessResponse> {
             override fun onFailure(call: Call<com.network.model.SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
-                dismissCurrentProgressDialog()
+                dismissProgressDialog()
             }
 
             override fun onResponse(call: Call<com.network.model.SuccessResponse>, response: retrofit2.Response<com.network.model.SuccessResponse>) {
-                dismissCurrentProgressDialog()
+                dismissProgressDialog()
                 if (!response.isSuccessful) return
                 val body = response.body()
                 when {
@@ -326,7 +326,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
                         // This is posted before finish(), so this activity's own subscriber also
                         // handles it while still registered.
                         EventBus.getDefault().post(GroupListEvent(true))
-                        GroupFeedActivity.currentActivity!!.finish()
+                        GroupFeedActivity.getCurrentActivity()!!.finish()
                         finish()
                     }
                     else -> {
@@ -338,25 +338,25 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
     }
 
     private fun leaveGroup() {
-        showDefaultProgressDialog(this)
+        showProgressDialog(this)
         if (!AppUtils.checkNetworkConnected(this@GroupInfoActivity, true)) return
         val service = ApiClient().createService(GroupApi::class.java)
         val call = service.leaveGroup(
             RequestSigner.getNonce(),
             RequestSigner.getTimestamp(),
             RequestSigner.getSignature(),
-            "Bearer " + preference.getString("AUTHORIZATION", ""),
+            "Bearer " + prefs.getString("AUTHORIZATION", ""),
             groupId,
             this.getLanguage()
         )
         call.enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
-                dismissCurrentProgressDialog()
+                dismissProgressDialog()
             }
 
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
-                dismissCurrentProgressDialog()
+                dismissProgressDialog()
                 if (!response.isSuccessful) return
                 // Any throwable here, including a null body, is caught and only printed, so the
                 // screen stays open.
@@ -365,7 +365,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
                     when {
                         body!!.responseCode == 200 -> {
                             EventBus.getDefault().post(GroupListEvent(true))
-                            GroupFeedActivity.currentActivity!!.finish()
+                            GroupFeedActivity.getCurrentActivity()!!.finish()
                             finish()
                         }
                         else -> {
@@ -380,25 +380,25 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
     }
 
     private fun unfollowGroup() {
-        showDefaultProgressDialog(this)
+        showProgressDialog(this)
         if (!AppUtils.checkNetworkConnected(this@GroupInfoActivity, true)) return
         val service = ApiClient().createService(GroupApi::class.java)
         val call = service.unfollowGroup(
             RequestSigner.getNonce(),
             RequestSigner.getTimestamp(),
             RequestSigner.getSignature(),
-            "Bearer " + preference.getString("AUTHORIZATION", ""),
+            "Bearer " + prefs.getString("AUTHORIZATION", ""),
             groupId,
             this.getLanguage()
         )
         call.enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
-                dismissCurrentProgressDialog()
+                dismissProgressDialog()
             }
 
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
-                dismissCurrentProgressDialog()
+                dismissProgressDialog()
                 if (!response.isSuccessful) return
                 val body = response.body()
                 when {
@@ -406,7 +406,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
                     // GroupListEvent.
                     body!!.responseCode == 200 -> {
                         adminFlag=3
-                        GroupFeedActivity.currentActivity!!.finish()
+                        GroupFeedActivity.getCurrentActivity()!!.finish()
                         finish()
                         EventBus.getDefault().post(GroupListEvent(true))
                         SnackbarHelper.showPrimarySnackbar(llGInforoot, body.responseMessage!!, 200)
@@ -436,14 +436,14 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
     }
 
     override fun onRowRemoved(position: Int, id: Long) {
-        showDefaultProgressDialog(this)
+        showProgressDialog(this)
         if (!AppUtils.checkNetworkConnected(this@GroupInfoActivity, true)) return
         val service = ApiClient().createService(GroupApi::class.java)
         val call = service.removeGroupMember(
             RequestSigner.getNonce(),
             RequestSigner.getTimestamp(),
             RequestSigner.getSignature(),
-            "Bearer " + preference.getString("AUTHORIZATION", ""),
+            "Bearer " + prefs.getString("AUTHORIZATION", ""),
             groupId,
             id,
             this.getLanguage()
@@ -451,11 +451,11 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
         call.enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
-                dismissCurrentProgressDialog()
+                dismissProgressDialog()
             }
 
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
-                dismissCurrentProgressDialog()
+                dismissProgressDialog()
                 if (!response.isSuccessful) return
                 val body = response.body()
                 when {
@@ -477,7 +477,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
     }
 
     override fun onRowMoved(position: Int, id: Long) {
-        showDefaultProgressDialog(this)
+        showProgressDialog(this)
         if (!AppUtils.checkNetworkConnected(this@GroupInfoActivity, true)) return
         val service = ApiClient().createService(GroupApi::class.java)
         // Passing 1 marks the member as moderator; on success the row's type becomes 1.
@@ -485,7 +485,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
             RequestSigner.getNonce(),
             RequestSigner.getTimestamp(),
             RequestSigner.getSignature(),
-            "Bearer " + preference.getString("AUTHORIZATION", ""),
+            "Bearer " + prefs.getString("AUTHORIZATION", ""),
             groupId,
             id,
             1,
@@ -494,11 +494,11 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
         call.enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
-                dismissCurrentProgressDialog()
+                dismissProgressDialog()
             }
 
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
-                dismissCurrentProgressDialog()
+                dismissProgressDialog()
                 if (!response.isSuccessful) return
                 val body = response.body()
                 when {
@@ -521,7 +521,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
     }
 
     override fun onRowChanged(position: Int, id: Long) {
-        showDefaultProgressDialog(this)
+        showProgressDialog(this)
         if (!AppUtils.checkNetworkConnected(this@GroupInfoActivity, true)) return
         val service = ApiClient().createService(GroupApi::class.java)
         // Passing 0 removes moderator status; on success the row's type becomes 2, not 0.
@@ -529,7 +529,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
             RequestSigner.getNonce(),
             RequestSigner.getTimestamp(),
             RequestSigner.getSignature(),
-            "Bearer " + preference.getString("AUTHORIZATION", ""),
+            "Bearer " + prefs.getString("AUTHORIZATION", ""),
             groupId,
             id,
             0,
@@ -538,11 +538,11 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
         call.enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
-                dismissCurrentProgressDialog()
+                dismissProgressDialog()
             }
 
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
-                dismissCurrentProgressDialog()
+                dismissProgressDialog()
                 if (!response.isSuccessful) return
                 val body = response.body()
                 when {

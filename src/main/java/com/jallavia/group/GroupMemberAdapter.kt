@@ -182,7 +182,7 @@ class GroupMemberAdapter constructor(
             val response = mMemberList[position] as UserListResponseFields
             itemView.apply {
                 findViewById<AppCompatTextView>(ViewIds.textUserName).text = response.vName
-                ImageLoader.with(context).v(response.vProfilePic).M0(findViewById<RoundedImageView>(ViewIds.imgProfile))
+                ImageLoader.with(context).load(response.vProfilePic).into(findViewById<RoundedImageView>(ViewIds.imgProfile))
                 // The label is set in both branches, so a recycled view never keeps a previous
                 // member's "moderator" text.
                 if (response.type != 2) {

@@ -76,10 +76,10 @@ class MemberSelectionAdapter constructor(flag : Boolean, private var mMemberList
             val response = mMemberList[position] as UserListResponseFields
             itemView.apply {
                 findViewById<AppCompatTextView>(ViewIds.textUserName).text = response.vName
-                ImageLoader.with(context).v(response.vProfilePic).M0(findViewById<RoundedImageView>(ViewIds.imgProfile))
+                ImageLoader.with(context).load(response.vProfilePic).into(findViewById<RoundedImageView>(ViewIds.imgProfile))
                 // Only 1 shows the check image; any other value shows the gray circle. The image
                 // is set in both cases so recycled views reset.
-                when (response.isMember()) {
+                when (response.isMember) {
                     1 -> {
                         findViewById<AppCompatImageView>(ViewIds.imgSelectionMember).setImageResource(R.drawable.add_member_check)
                     }

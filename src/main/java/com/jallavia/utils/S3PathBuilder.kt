@@ -2,6 +2,7 @@ package com.jallavia.utils
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.media.MediaMetadataRetriever
 import androidx.exifinterface.media.ExifInterface
 import java.io.File
 
@@ -16,6 +17,29 @@ class S3PathBuilder {
     fun getGroupsPath(groupId: Long) = "$BUCKET/groups/$groupId"
 
     fun getFeedsPath(userId: Long) = "$BUCKET/feeds/$userId"
+
+    /** Where the still picture of a posted video goes, under the same name as the video. */
+    fun getFeedThumbPath(userId: String) = "$BUCKET/feed-thumbs/$userId"
+
+    /** Width and height of a picture or a video file; nulls when the file is neither. */
+    fun getImageSize(file: File): List<Int?> {
+        val bounds = BitmapFactory.Options()
+        bounds.inJustDecodeBounds = true
+        BitmapFactory.decodeFile(file.absolutePath, bounds)
+        if (bounds.outWidth > 0 && bounds.outHeight > 0) return listOf(bounds.outWidth, bounds.outHeight)
+        val retriever = MediaMetadataRetriever()
+        return try {
+            retriever.setDataSource(file.absolutePath)
+            listOf(
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull(),
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull()
+            )
+        } catch (e: Exception) {
+            listOf(null, null)
+        } finally {
+            retriever.release()
+        }
+    }
 
     /** Turns a camera picture upright in place, as its EXIF orientation says; other files stay. */
     fun resolveFile(file: File) {
