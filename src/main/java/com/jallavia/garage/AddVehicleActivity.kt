@@ -16,8 +16,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.jallavia.R
 import com.jallavia.base.BaseActivity
+import app.callbacks.DataSender
 import com.jallavia.utils.AppUtils
 import com.jallavia.utils.RequestSigner
+import com.jallavia.utils.S3PathBuilder
 import com.jallavia.utils.SnackbarHelper
 import com.network.ApiClient
 import com.network.api.MyGarageApi
@@ -34,7 +36,7 @@ import com.network.model.VehicleYearResponseFields
 
 import kotlinx.android.synthetic.main.activity_add_vehicle.*
 
-import net.alhazmy13.mediapicker.Image.l
+import net.alhazmy13.mediapicker.Image.ImagePicker
 
 import java.io.File
 
@@ -48,7 +50,7 @@ import retrofit2.Response
  */
 class AddVehicleActivity : BaseActivity(), View.OnClickListener {
     private lateinit var colorAdapter: ColorAdapter
-    private var selectedColorPosition = 0
+    private var selectedColorPosition = 1
     private var isEdit = false
     private var vehicleTypes: ArrayList<VehicleTypeResponseFields> = ArrayList()
     private var vehicleColors: ArrayList<VehicleColorResponseFields> = ArrayList()
@@ -58,6 +60,8 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
     private var vehicleId: String = "0"
     private var colorHex: String = ""
     private var garageFields = GarageResponseFields()
+    private var plateImageFile: File? = null
+    private var plateImageKey: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,9 +69,9 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
 
         // Only the presence of EDIT matters here; its value is never read.
         if (intent.hasExtra("EDIT")) {
-            setToolbarTitle(getString(R.string.edit_vehicle), isFixedTitle = true, isShowBackNavigation = true)
+            setToolbarTitle(getString(R.string.edit_vehicle), isShowAppLogo = true, isShowBackBtn = true)
         } else {
-            setToolbarTitle(getString(R.string.add_vehicle), isFixedTitle = true, isShowBackNavigation = true)
+            setToolbarTitle(getString(R.string.add_vehicle), isShowAppLogo = true, isShowBackBtn = true)
         }
 
         setupViews()
@@ -111,22 +115,22 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        recyclerColorItems.k(object : RecyclerView.OnScrollListener() {
+        recyclerColorItems.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val mLayoutManager = recyclerView.layoutManager as androidx.recyclerview.widget.LinearLayoutManager?
-                mLayoutManager!!.u0()
-                val firstVisibleItemPosition = mLayoutManager.z2() + 5
+                mLayoutManager!!.itemCount
+                val firstVisibleItemPosition = mLayoutManager.findLastVisibleItemPosition() + 5
 
                 // One end of the strip disables the left arrow and the other end, checked against
                 // the last color index, disables the right arrow. Anywhere in between, both arrows
                 // are active.
-                if (mLayoutManager.q2() == 0 || mLayoutManager.w2() == vehicleColors.size - 1) {
-                    if (mLayoutManager.q2() == 0) {
+                if (mLayoutManager.findFirstCompletelyVisibleItemPosition() == 0 || mLayoutManager.findLastCompletelyVisibleItemPosition() == vehicleColors.size - 1) {
+                    if (mLayoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                         imgLeft.setImageResource(R.drawable.angle_left_small)
                         imgLeft.isClickable = false
                         imgRight.setImageResource(R.drawable.angle_right)
                         imgRight.isClickable = true
-                    } else if (mLayoutManager.w2() == vehicleColors.size - 1) {
+                    } else if (mLayoutManager.findLastCompletelyVisibleItemPosition() == vehicleColors.size - 1) {
                         imgRight.setImageResource(R.drawable.angle_gray_right)
                         imgRight.isClickable = false
                         imgLeft.setImageResource(R.drawable.angle_black_left)
@@ -143,13 +147,13 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
 
         imgRight.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                recyclerColorItems.r1((recyclerColorItems.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).z2() + 1)
+                recyclerColorItems.smoothScrollToPosition((recyclerColorItems.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findLastVisibleItemPosition() + 1)
             }
         })
 
         imgLeft.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                recyclerColorItems.r1((recyclerColorItems.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).v2() - 1)
+                recyclerColorItems.smoothScrollToPosition((recyclerColorItems.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findFirstVisibleItemPosition() - 1)
             }
         })
 
@@ -163,7 +167,7 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
         when (v) {
             btnSave -> {
                 if (validatePlateNumber()) {
-                    if (!isEdit) submitAddVehicle() else submitEditVehicle()
+                    uploadPlateImage { if (!isEdit) submitAddVehicle() else submitEditVehicle() }
                 }
             }
             textUploadPlateImage -> {
@@ -187,12 +191,12 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun openImagePicker() {
-        val builder = l.b_2(this)
-        builder.h(l.f_2.CAMERA_AND_GALLERY)
-        builder.e(l.d_2.DEFAULT)
-        builder.g(l.e_2.PNG)
-        builder.f(false)
-        builder.d()
+        val builder = ImagePicker.Builder(this)
+        builder.mode(ImagePicker.Mode.CAMERA_AND_GALLERY)
+        builder.directory(ImagePicker.Directory.DEFAULT)
+        builder.extension(ImagePicker.Extension.PNG)
+        builder.enableDebuggingMode(false)
+        builder.build()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -214,7 +218,38 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
         // or its extras are missing.
         if (requestCode == 42141 && resultCode == Activity.RESULT_OK) {
             val imagePath = data!!.extras!!.get("EXTRA_IMAGE_FILE") as File
+            plateImageFile = imagePath
+            plateImageKey = null
         }
+    }
+
+    /**
+     * A picked plate image is uploaded to the user's garage folder before saving; its key is then
+     * sent as vVehicleImage. Without a picked image (or once it is uploaded) saving goes on at once.
+     */
+    private fun uploadPlateImage(onUploaded: () -> Unit) {
+        val file = plateImageFile
+        if (file == null || plateImageKey != null) {
+            onUploaded()
+            return
+        }
+        if (!AppUtils.checkNetworkConnected(this, true))
+            return
+        showProgressDialog(this)
+        AppUtils.uploadFileToS3(this, file, object : DataSender {
+            override fun onErrorCode(data: Int) {}
+
+            override fun onDataReceived(spcialRequest: String) {
+                dismissProgressDialog()
+                plateImageKey = spcialRequest
+                onUploaded()
+            }
+
+            override fun onDataSent(mData: String) {
+                dismissProgressDialog()
+                showApiError()
+            }
+        }, S3PathBuilder().getGaragePath(prefs.getLong("USER_ID", 0)))
     }
 
     private fun submitAddVehicle() {
@@ -222,7 +257,7 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
         if (!AppUtils.checkNetworkConnected(this, true))
             return
 
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val service = ApiClient().createService(MyGarageApi::class.java)
         // Nonce, timestamp and signature are fetched fresh for each request.
         var nonce = RequestSigner.instance.getNonce()
@@ -230,7 +265,7 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
         var signature = RequestSigner.instance.getSignature()
         // The stored token is sent with a "Bearer " prefix. An absent preference gives an empty
         // token after the prefix.
-        var token = "Bearer ${getPrefs().getString("AUTHORIZATION", "")!!}"
+        var token = "Bearer ${prefs.getString("AUTHORIZATION", "")!!}"
 
         // Each spinner is filled from the list of the same name, so its selected position is used
         // directly as the list index.
@@ -262,7 +297,7 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
         val txDescription = etAdditionalDesc.text.toString().trim()
         val iManufactureYearId = vehicleYears[spinnerManufacture.selectedItemPosition].iManufactureYearId!!
 
-        // the plate image file name and the field after the description keep their defaults
+        // the field after the description keeps its default
         service.addVehicle(
             nonce,
             timestamp,
@@ -277,13 +312,14 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
             carPooling,
             licensePlate,
             colorCode,
+            vVehicleImage = plateImageKey,
             fMileage = mileageValue,
             vEngineVolume = engineVolume,
             vEnginePower = enginePower,
             tiAutomaticShift = automaticTransmission,
             tiMetallic = metallic,
             txDescription = txDescription,
-            language = getLanguage()
+            lang = getLanguage()
         ).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 dismissProgressDialog()
@@ -324,12 +360,12 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
         if (!AppUtils.checkNetworkConnected(this, true))
             return
 
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val service = ApiClient().createService(MyGarageApi::class.java)
         var nonce = RequestSigner.instance.getNonce()
         var timestamp = RequestSigner.instance.getTimestamp()
         var signature = RequestSigner.instance.getSignature()
-        var token = "Bearer ${getPrefs().getString("AUTHORIZATION", "")!!}"
+        var token = "Bearer ${prefs.getString("AUTHORIZATION", "")!!}"
 
         val vehicleTypeId = vehicleTypes[spinnerVType.selectedItemPosition].iVehicleTypeId!!
         var licensePlate = editPlateNumber.text.toString().trim()
@@ -352,7 +388,6 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
         var enginePower = etEnginePower.text.toString()
         val txDescription = etAdditionalDesc.text.toString().trim()
 
-        // the plate image file name keeps its default
         service.updateVehicle(
             nonce,
             timestamp,
@@ -368,13 +403,14 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
             carPooling,
             licensePlate,
             colorCode,
+            vVehicleImage = plateImageKey,
             fMileage = mileageValue,
             vEngineVolume = engineVolume,
             vEnginePower = enginePower,
             tiAutomaticShift = automaticTransmission,
             tiMetallic = metallic,
             txDescription = txDescription,
-            language = getLanguage()
+            lang = getLanguage()
         ).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 dismissProgressDialog()
@@ -626,25 +662,25 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
         }
 
         fun showColorPicker(viewOuter: View) {
-            val builder = com.skydoves.colorpickerview.c_2(this@AddVehicleActivity, 4)
-            builder.D(getString(R.string.app_name))
-            builder.B("MyColorPickerDialog")
-            builder.A(getString(R.string.confirm),
-                object : com.skydoves.colorpickerview.m.a {
-                    override fun b(envelope: com.skydoves.colorpickerview.b_2, fromUser: Boolean) {
+            val builder = com.skydoves.colorpickerview.ColorPickerDialog.Builder(this@AddVehicleActivity, 4)
+            builder.setTitle(getString(R.string.app_name))
+            builder.setPreferenceName("MyColorPickerDialog")
+            builder.setPositiveButton(getString(R.string.confirm),
+                object : com.skydoves.colorpickerview.listeners.ColorEnvelopeListener {
+                    override fun onColorSelected(envelope: com.skydoves.colorpickerview.ColorEnvelope, fromUser: Boolean) {
                         // Once colorHex is non-empty, both submit paths send it as the color code
                         // instead of the list selection.
-                        colorHex = envelope.b()
+                        colorHex = envelope.hexCode
                         viewOuter.visibility = View.VISIBLE
                     }
                 })
-            builder.x(getString(R.string.cancel)) { dialogInterface, i ->
+            builder.setNegativeButton(getString(R.string.cancel)) { dialogInterface, i ->
                 viewOuter.visibility = View.INVISIBLE
                 dialogInterface.dismiss()
             }
-            builder.o(true)
-            builder.p(true)
-            builder.m()
+            builder.attachAlphaSlideBar(true)
+            builder.attachBrightnessSlideBar(true)
+            builder.show()
         }
 
         /**
@@ -655,7 +691,7 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
             this.selectedPosition = position
             selectedColorPosition = position
             notifyDataSetChanged()
-            recyclerColorItems.j1(position)
+            recyclerColorItems.scrollToPosition(position)
         }
 
         inner class ColorViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

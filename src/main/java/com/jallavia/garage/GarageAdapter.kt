@@ -27,7 +27,7 @@ import com.network.model.GarageResponseFields
 
 class GarageAdapter(
     private val context: Context,
-    private val garageItems: ArrayList<Any>,
+    private val garageItems: ArrayList<Any?>,
     val communicator: GarageListener,
     private val navigable: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -53,19 +53,19 @@ class GarageAdapter(
             // row's null.
             val garageResponseFields = this.garageItems.get(i) as GarageResponseFields
             viewHolder.itemView.findViewById<AppCompatTextView>(ViewIds.textUserName)
-                .setText(garageResponseFields.getVVehicleBrandName())
+                .setText(garageResponseFields.vVehicleBrandName)
             viewHolder.itemView.findViewById<AppCompatTextView>(ViewIds.textModelName)
-                .setText(this.context.getString(R.string.lbl_plate_no) + " " + garageResponseFields.getVVehiclePlateNo())
+                .setText(this.context.getString(R.string.lbl_plate_no) + " " + garageResponseFields.vVehiclePlateNo)
             viewHolder.itemView.findViewById<AppCompatTextView>(ViewIds.textStatus)
-                .setText(garageResponseFields.getTiVehicleStatus())
+                .setText(garageResponseFields.tiVehicleStatus)
             viewHolder.itemView.findViewById<AppCompatTextView>(ViewIds.textKM)
-                .setText(garageResponseFields.getVKms())
-            ImageLoader.with(viewHolder.itemView.getContext()).load(garageResponseFields.getVVehicleBrandLogo()).into(viewHolder.itemView.findViewById<RoundedImageView>(ViewIds.imgCarProfile))
+                .setText(garageResponseFields.vKms)
+            ImageLoader.with(viewHolder.itemView.getContext()).load(garageResponseFields.vVehicleBrandLogo).into(viewHolder.itemView.findViewById<RoundedImageView>(ViewIds.imgCarProfile))
             val findViewById = viewHolder.itemView.findViewById<View>(ViewIds.viewBorder)
             val gradientDrawable = findViewById.getBackground() as GradientDrawable
             // The check ignores case, so "#FFFFFF" matches too. Any other spelling of white falls
             // through to parseColor.
-            if (garageResponseFields.getVVehicleColorCode().equals("#ffffff", ignoreCase = true)) {
+            if (garageResponseFields.vVehicleColorCode.equals("#ffffff", ignoreCase = true)) {
                 // A white vehicle gets a fixed 51dp square and a colorGray1 fill instead of its
                 // own color.
                 val layoutParams = FrameLayout.LayoutParams(
@@ -77,10 +77,10 @@ class GarageAdapter(
             } else {
                 // Color.parseColor throws IllegalArgumentException on a string it cannot parse,
                 // such as an empty or malformed code.
-                gradientDrawable.setColor(Color.parseColor(garageResponseFields.getVVehicleColorCode()))
+                gradientDrawable.setColor(Color.parseColor(garageResponseFields.vVehicleColorCode))
             }
             val imageView = viewHolder.itemView.findViewById<RoundedImageView>(ViewIds.imgCarOwner)
-            val tiCarPooling: Int? = garageResponseFields.getTiCarPooling()
+            val tiCarPooling: Int? = garageResponseFields.tiCarPooling
             // 8 is View.GONE and 0 is View.VISIBLE. The owner image shows only when the carpooling
             // flag is exactly 1; null or any other value hides it.
             imageView.setVisibility(if (tiCarPooling == null || tiCarPooling != 1) 8 else 0)
@@ -159,13 +159,13 @@ class GarageAdapter(
                             .setOnClickListener(object : View.OnClickListener {
                                 override fun onClick(view2: View) {
                                     // Deleting reports the vehicle id as a string, the row
-                                    // position and false through onSearchChanged.
+                                    // position and whether it is the last vehicle through onSearchChanged.
                                     this@GarageAdapter.communicator.onSearchChanged(
                                         java.lang.String.valueOf(
                                             (this@GarageAdapter.garageItems.get(
                                                 this@GarageViewHolder.getAdapterPosition()
-                                            ) as GarageResponseFields).getIVehicleId()
-                                        ), this@GarageViewHolder.getAdapterPosition(), false
+                                            ) as GarageResponseFields).iVehicleId
+                                        ), this@GarageViewHolder.getAdapterPosition(), this@GarageAdapter.garageItems.count { it != null } <= 1
                                     )
                                     dialog.dismiss()
                                 }
@@ -179,7 +179,7 @@ class GarageAdapter(
                                         java.lang.String.valueOf(
                                             (this@GarageAdapter.garageItems.get(
                                                 this@GarageViewHolder.getAdapterPosition()
-                                            ) as GarageResponseFields).getIVehicleId()
+                                            ) as GarageResponseFields).iVehicleId
                                         ), this@GarageViewHolder.getAdapterPosition()
                                     )
                                     dialog.dismiss()
@@ -194,7 +194,7 @@ class GarageAdapter(
                                         java.lang.String.valueOf(
                                             (this@GarageAdapter.garageItems.get(
                                                 this@GarageViewHolder.getAdapterPosition()
-                                            ) as GarageResponseFields).getIVehicleId()
+                                            ) as GarageResponseFields).iVehicleId
                                         ), this@GarageViewHolder.getAdapterPosition(),
                                         this@GarageAdapter.garageItems.get(
                                             this@GarageViewHolder.getAdapterPosition()

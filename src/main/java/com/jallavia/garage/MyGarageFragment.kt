@@ -45,7 +45,7 @@ class MyGarageFragment : BaseFragment(), GarageListener {
      * The adapter and the scroller are both given this same list, so it is only ever changed in
      * place and never reassigned.
      */
-    private val vehicleList = ArrayList<Any>()
+    private val vehicleList = ArrayList<Any?>()
     private var initialLoadShown = false
     private var isRefreshing = false
     private var deleteDialog: Dialog? = null
@@ -76,7 +76,7 @@ class MyGarageFragment : BaseFragment(), GarageListener {
         val preferences = (activity as BaseActivity).getPreferences()
         val authorization = preferences.getString("AUTHORIZATION","")
         val authorizationKey ="Bearer $authorization"
-        val userProfileSetupCall = userAPIService.userChangeUserStatusPost(nonce,timestamp,signature,authorizationKey, status,getLanguage())
+        val userProfileSetupCall = userAPIService.userChangeUserStatusPost(nonce,timestamp,signature,authorizationKey, status,language)
         userProfileSetupCall.enqueue(object : Callback<SuccessResponse> {
             override fun onResponse(
                 call: Call<SuccessResponse>,
@@ -86,7 +86,7 @@ class MyGarageFragment : BaseFragment(), GarageListener {
                     val breakfastSuccessResponse = response.body()
                     // Stored before the overlay changes, so setupViews restores the same state
                     // when the view is rebuilt.
-                    PrefsHelper.putValue(getPreferences(),"tiPedastrain",status)
+                    PrefsHelper.putValue(preferences,"tiPedastrain",status)
 
                     if (status == 1){
                         requireView().findViewById<View>(ViewIds.viewListDisable).visibility = View.VISIBLE
@@ -127,8 +127,8 @@ class MyGarageFragment : BaseFragment(), GarageListener {
 
         val garageListCall =
             userAPIService.garageList(nonce, timestamp, signature, authorizationKey,
-                mLoadMore.currentCount, preferences.getInt("USER_ID", 0).toLong()
-                ,getLanguage())
+                mLoadMore.getOffset(), preferences.getLong("USER_ID", 0)
+                ,language)
 
         garageListCall.enqueue(object : Callback<GarageListResponse> {
             override fun onResponse(
@@ -149,7 +149,7 @@ class MyGarageFragment : BaseFragment(), GarageListener {
 
                         // An offset of zero means the first page, so its items replace the list
                         // instead of being appended.
-                        if (mLoadMore.currentCount <= 0) {
+                        if (mLoadMore.getOffset() <= 0) {
                             vehicleList.clear()
                         }
 
@@ -161,7 +161,7 @@ class MyGarageFragment : BaseFragment(), GarageListener {
                         // 23, every non-empty page writes 23.
                         if (responseData.responseData!!.garageList!!.isNotEmpty()) {
                             PrefsHelper.putValue(
-                                getPreferences(),
+                                preferences,
                                 "VEHICLE_COUNT",
                                 responseData.responseData!!.totalCount
                             )
@@ -172,7 +172,7 @@ class MyGarageFragment : BaseFragment(), GarageListener {
                         for (l in responseData.responseData!!.garageList!!) {
                             if (l.tiVehicleStatus.equals("In Use", ignoreCase = true)) {
                                 PrefsHelper.putValue(
-                                    getPreferences(),
+                                    preferences,
                                     "USE_CAR",
                                     l.vVehicleBrandName
                                 )
@@ -184,11 +184,11 @@ class MyGarageFragment : BaseFragment(), GarageListener {
                     } else {
                         mLoadMore.onLoadFailed()
                         val pSatus =
-                            getPreferences().getInt("tiPedastrain", 0)
+                            preferences.getInt("tiPedastrain", 0)
                         // With pedestrian status 1, a non-200 reply shows no error and leaves
                         // USE_CAR unchanged.
                         if (pSatus == 0){
-                            PrefsHelper.putValue(getPreferences(), "USE_CAR", "")
+                            PrefsHelper.putValue(preferences, "USE_CAR", "")
 
                             SnackbarHelper.showErrorSnackbar(
                                 requireView().findViewById(ViewIds.flGarageRoot),
@@ -227,10 +227,10 @@ class MyGarageFragment : BaseFragment(), GarageListener {
         mLoadMore.loadMore()
         // The switch and the overlay both come from the stored status. A value of 1 hides the
         // right nav icon and covers the list.
-        requireView().findViewById<SwitchCompat>(ViewIds.swMetalic).setChecked(getPreferences().getInt(
+        requireView().findViewById<SwitchCompat>(ViewIds.swMetalic).setChecked(preferences.getInt(
             "tiPedastrain", 0) == 1)
 
-        val pSatus = getPreferences().getInt("tiPedastrain", 0)
+        val pSatus = preferences.getInt("tiPedastrain", 0)
         if (pSatus == 1) {
             (activity as HomeActivity).findViewById<AppCompatImageView>(ViewIds.imgRightNav).setVisibility(View.GONE)
             requireView().findViewById<View>(ViewIds.viewListDisable).setVisibility(View.VISIBLE)
@@ -269,7 +269,7 @@ class MyGarageFragment : BaseFragment(), GarageListener {
         val authorization = preferences.getString("AUTHORIZATION","")
         val authorizationKey = "Bearer $authorization"
 
-        val mInUseCall = userAPIService.inUse(nonce, timestamp, signature, authorizationKey, mId, getLanguage())
+        val mInUseCall = userAPIService.inUse(nonce, timestamp, signature, authorizationKey, mId, language)
         mInUseCall.enqueue(object : Callback<SuccessResponse> {
             override fun onResponse(
                 call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
@@ -280,7 +280,7 @@ class MyGarageFragment : BaseFragment(), GarageListener {
                     if (responseData!!.responseCode == 200) {
                         // Resetting the offset makes the next load replace the whole list with the
                         // new in-use state.
-                        mLoadMore.currentCount = 0
+                        mLoadMore.setOffset(0)
                         loadGarageList()
                     }
                 }
@@ -341,7 +341,7 @@ class MyGarageFragment : BaseFragment(), GarageListener {
                     val authorizationKey = "Bearer $authorization"
                     val garageListCall =
                         userAPIService.deleteVehicle(
-                            nonce, timestamp, signature, authorizationKey, mId, getLanguage())
+                            nonce, timestamp, signature, authorizationKey, mId, language)
                     garageListCall.enqueue(object : Callback<SuccessResponse> {
                         override fun onResponse(
                             call: Call<SuccessResponse>,
@@ -356,12 +356,12 @@ class MyGarageFragment : BaseFragment(), GarageListener {
                                     // total when not every page is loaded.
                                     if (vehicleList.isNotEmpty()) {
                                         PrefsHelper.putValue(
-                                            getPreferences(),
+                                            preferences,
                                             "VEHICLE_COUNT",
                                             vehicleList.size - 1
                                         )
                                     } else {
-                                        PrefsHelper.putValue(getPreferences(), "USE_CAR", "")
+                                        PrefsHelper.putValue(preferences, "USE_CAR", "")
                                     }
                                     // The position from the callback is removed from the shared
                                     // list before the adapter is told, so both stay in step.

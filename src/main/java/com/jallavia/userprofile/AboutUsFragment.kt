@@ -1,14 +1,17 @@
 package com.jallavia.userprofile
 
 import android.Manifest
+import android.app.Activity
 import android.app.Dialog
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.media.ThumbnailUtils
 import android.net.Uri
 import android.os.Bundle
+import android.provider.MediaStore
 import android.text.method.LinkMovementMethod
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -25,6 +28,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 
+import app.callbacks.DataSender
 import app.callbacks.SelectionListener
 
 import com.bumptech.glide.request.RequestOptions
@@ -38,6 +42,7 @@ import com.jallavia.utils.AppUtils
 import com.jallavia.utils.ImageLoader
 import com.jallavia.utils.RequestSigner
 import com.jallavia.utils.RunTimePermission
+import com.jallavia.utils.S3PathBuilder
 import com.jallavia.utils.SnackbarHelper
 import com.google.gson.Gson
 import com.miguelbcr.ui.rx_paparazzo2.entities.Options
@@ -61,6 +66,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+import java.io.File
 import java.net.HttpURLConnection
 
 /**
@@ -76,7 +82,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
     /**
      * Owner of the shown profile, read from the fragment arguments. It stays 0 until then.
      */
-    private var userId: Long = 0
+    private var profileUserId: Long = 0
     /**
      * Holds the last loaded profile and is replaced on each successful load.
      */
@@ -110,7 +116,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
 
                 ImageLoader.with(imgView.imgAboutProfile.context)
                     .load(image.vImage)
-                    .apply(RequestOptions().f0(circularProgressDrawable).m(R.drawable.placeholder))
+                    .apply(RequestOptions().placeholder(circularProgressDrawable).error(R.drawable.placeholder))
                     .into(imgView.imgAboutProfile)
                 val imagePreview = image.vImage
                 val imgId = image.iUserImgId
@@ -139,7 +145,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                             startActivity(Intent(activity!!, MultipleImageActivity::class.java)
                                 .putParcelableArrayListExtra("userprofile", images as ArrayList<UserImagesFields>)
                                 .putExtra("name", "")
-                                .putExtra("USER_ID", getUserId())
+                                .putExtra("USER_ID", getProfileUserId())
                                 .putExtra("list_item_position", index)
                                 .putExtra("is_my_profile", true))
                         } catch (e: Throwable) {
@@ -171,7 +177,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
 
                 ImageLoader.with(view.imgVideo.context)
                     .load(video.vVideoThumbnail)
-                    .apply(RequestOptions().f0(circularProgressDrawable).m(R.drawable.placeholder))
+                    .apply(RequestOptions().placeholder(circularProgressDrawable).error(R.drawable.placeholder))
                     .into(view.imgVideo)
 
                 val videoId = video.iUserVideoId
@@ -206,7 +212,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                                     .putExtra("VIDEO_LIKE_COUNT", video.likeCount)
                                     .putExtra("VIDEO_LIKE_DISLIKE", video.likeDislike)
                                     .putExtra("VIDEO_FAV_SHOW", false)
-                                    .putExtra("USER_ID", getUserId())
+                                    .putExtra("USER_ID", getProfileUserId())
                             )
                         } catch (e: Throwable) {
                             e.printStackTrace()
@@ -235,11 +241,11 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer " + getPreferences().getString(
+            "Bearer " + preferences.getString(
                 "AUTHORIZATION",
                 ""
             ),
-            getPreferences().getLong(
+            preferences.getLong(
                 "USER_ID",
                 0L
             ),
@@ -255,7 +261,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
             null,
             null,
             if (bucketUrl != null) stripBucketUrl(bucketUrl) else null,
-            getLanguage(),
+            language,
             null,
             null,
             null,
@@ -291,7 +297,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                                     // every thumbnail would appear twice after the reload.
                                     requireView().findViewById<LinearLayout>(R.id.llAboutImages).removeAllViews()
                                     requireView().findViewById<LinearLayout>(R.id.llAboutVideo).removeAllViews()
-                                    loadProfile(getUserId())
+                                    loadProfile(getProfileUserId())
                                 } catch (e: Throwable) {
                                     e.printStackTrace()
                                 }
@@ -319,11 +325,11 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer " + getPreferences().getString(
+            "Bearer " + preferences.getString(
                 "AUTHORIZATION",
                 ""
             ), imgId.toString(),
-            getLanguage(),
+            language,
         )
             .enqueue(object : Callback<SuccessResponse> {
                 override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
@@ -350,7 +356,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                                         .removeAllViews()
                                     requireView().findViewById<LinearLayout>(R.id.llAboutVideo)
                                         .removeAllViews()
-                                    loadProfile(getUserId())
+                                    loadProfile(getProfileUserId())
                                 } catch (e: Throwable) {
                                     e.printStackTrace()
                                 }
@@ -381,10 +387,10 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer " + getPreferences().getString(
+            "Bearer " + preferences.getString(
                 "AUTHORIZATION",
                 ""
-            ), imgId.toString(), getLanguage()
+            ), imgId.toString(), language
         )
             .enqueue(object : Callback<SuccessResponse> {
                 override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
@@ -411,7 +417,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                                         .removeAllViews()
                                     requireView().findViewById<LinearLayout>(R.id.llAboutVideo)
                                         .removeAllViews()
-                                    loadProfile(getUserId())
+                                    loadProfile(getProfileUserId())
                                 } catch (e: Throwable) {
                                     e.printStackTrace()
                                 }
@@ -447,12 +453,12 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
         try {
             val bundle = requireArguments()
             // getLong returns 0 when USER_ID is missing, so loadProfile then requests user 0.
-            userId = bundle.getLong("USER_ID")
+            profileUserId = bundle.getLong("USER_ID")
             city = bundle.getString("city", "")
             country = bundle.getString("country", "")
             // The request runs asynchronously, so the listeners below are set before its result
             // arrives.
-            loadProfile(userId)
+            loadProfile(profileUserId)
             requireView().findViewById<AppCompatTextView>(R.id.textWebsite).setOnClickListener {
                 try {
                     startActivity(
@@ -497,7 +503,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
         com.jallavia.utils.AppUtils.checkNetworkConnected(activity!!, true)
         showProgressDialog(activity!!)
         val authorizationToken =
-            getPreferences().getString(
+            preferences.getString(
                 "AUTHORIZATION",
                 ""
             )!!
@@ -507,7 +513,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
             "Bearer $authorizationToken", user_id,
-            getLanguage()
+            language
         )
             .enqueue(object : Callback<UserResponse> {
 
@@ -708,25 +714,25 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                     try {
                         mRunTimePermission = RunTimePermission(context!!)
                         options = Options()
-                        options.d(
+                        options.setToolbarColor(
                             ContextCompat.getColor(
                                 context!!,
                                 R.color.colorPrimary
                             )
                         )
-                        options.c(
+                        options.setStatusBarColor(
                             ContextCompat.getColor(
                                 context!!,
                                 R.color.colorPrimaryDark
                             )
                         )
-                        options.b(
+                        options.setActiveWidgetColor(
                             ContextCompat.getColor(
                                 context!!,
                                 R.color.colorPrimaryDark
                             )
                         )
-                        options.e(16F, 9F)
+                        options.setAspectRatio(16F, 9F)
                         // Camera and storage permission must both be granted before the picker
                         // opens. On denial nothing further happens.
                         mRunTimePermission.requestPermissions(
@@ -735,11 +741,11 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                             ),
                             object : RunTimePermission.PermissionCallback {
-                                override fun onPermissionsGranted() {
+                                override fun onPermissionGranted() {
                                     showImagePickerDialog()
                                 }
 
-                                override fun onPermissionsDenied() {
+                                override fun onPermissionDenied() {
 
                                 }
                             })
@@ -769,8 +775,8 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
     /**
      * Returns 0 until setupListeners has read the arguments.
      */
-    fun getUserId(): Long {
-        return userId
+    fun getProfileUserId(): Long {
+        return profileUserId
     }
 
     override fun onAttach(context: Context) {
@@ -798,7 +804,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // mRunTimePermission is lateinit and is only created when the add-image button is tapped.
         // A permission result that arrives before that throws here.
-        mRunTimePermission.handlePermissionResult(requestCode, permissions, grantResults)
+        mRunTimePermission.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -831,16 +837,16 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
             builder.mode(ImagePicker.Mode.CAMERA)
             builder.directory(ImagePicker.Directory.DEFAULT)
             builder.extension(ImagePicker.Extension.PNG)
-            builder.f(false)
-            builder.d()
+            builder.enableDebuggingMode(false)
+            builder.build()
         }
         dialog.findViewById<AppCompatButton>(R.id.btnChoosePicture).setOnClickListener {
             dialog.dismiss()
-            val creator = FishBun.with(activity!!).setImageAdapter(com.sangcomz.fishbun.l.a.b.a())
+            val creator = FishBun.with(activity!!).setImageAdapter(com.sangcomz.fishbun.adapter.image.impl.GlideAdapter())
             creator.setActionBarColor(Color.parseColor("#00AFEF"), Color.parseColor("#00AFEF"), true)
-            creator.c(Color.parseColor("#000000"))
-            creator.d(imageLimit)
-            creator.e()
+            creator.setActionBarTitleColor(Color.parseColor("#000000"))
+            creator.setMaxCount(imageLimit)
+            creator.startAlbum()
         }
         dialog.findViewById<AppCompatButton>(R.id.btnCancelDialog).setOnClickListener {
             dialog.dismiss()
@@ -860,8 +866,122 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
         builder.mode(VideoPicker.Mode.CAMERA_AND_GALLERY)
         builder.directory(VideoPicker.Directory.DEFAULT)
         builder.extension(VideoPicker.Extension.MP4)
-        builder.e(false)
-        builder.c()
+        builder.enableDebuggingMode(false)
+        builder.build()
+    }
+
+    /**
+     * The pickers start from the host activity, which hands their results on here. Picked photos
+     * (camera or gallery) are uploaded to the user's S3 folder and added to the profile one after
+     * another, a picked video with its thumbnail; the profile then reloads.
+     */
+    @Suppress("DEPRECATION")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != Activity.RESULT_OK || data == null) return
+        when (requestCode) {
+            ImagePicker.IMAGE_PICKER_REQUEST_CODE ->
+                addImages(data.getStringArrayListExtra(ImagePicker.EXTRA_IMAGE_PATH).orEmpty().map { File(it) })
+            FishBun.FISHBUN_REQUEST_CODE ->
+                addImages(data.getParcelableArrayListExtra<Uri>(FishBun.INTENT_PATH).orEmpty().mapNotNull { it.path }.map { File(it) })
+            VideoPicker.VIDEO_PICKER_REQUEST_CODE ->
+                data.getStringArrayListExtra(VideoPicker.EXTRA_VIDEO_PATH)?.firstOrNull()?.let { addVideo(File(it)) }
+        }
+    }
+
+    private fun addImages(files: List<File>) {
+        if (files.isEmpty() || !AppUtils.checkNetworkConnected(activity!!, true)) return
+        showProgressDialog(activity!!)
+        addImage(files, 0)
+    }
+
+    private fun addImage(files: List<File>, index: Int) {
+        if (index == files.size) {
+            reloadMedia()
+            return
+        }
+        S3PathBuilder().resolveFile(files[index])
+        uploadToUserFolder(files[index]) { key ->
+            ApiClient().createService(UserApi::class.java).addImages(
+                RequestSigner.instance.getNonce(),
+                RequestSigner.instance.getTimestamp(),
+                RequestSigner.instance.getSignature(),
+                "Bearer " + preferences.getString("AUTHORIZATION", ""),
+                key, language
+            ).enqueue(mediaAddedCallback { addImage(files, index + 1) })
+        }
+    }
+
+    private fun addVideo(file: File) {
+        if (!AppUtils.checkNetworkConnected(activity!!, true)) return
+        showProgressDialog(activity!!)
+        uploadToUserFolder(file) { videoKey ->
+            val sendVideo = { thumbnailKey: String? ->
+                ApiClient().createService(UserApi::class.java).addVideo(
+                    RequestSigner.instance.getNonce(),
+                    RequestSigner.instance.getTimestamp(),
+                    RequestSigner.instance.getSignature(),
+                    "Bearer " + preferences.getString("AUTHORIZATION", ""),
+                    language, videoKey, thumbnailKey
+                ).enqueue(mediaAddedCallback { reloadMedia() })
+            }
+            val thumbnail = ThumbnailUtils.createVideoThumbnail(file.absolutePath, MediaStore.Images.Thumbnails.MINI_KIND)
+            if (thumbnail == null) {
+                sendVideo(null)
+            } else {
+                uploadToUserFolder(AppUtils.saveBitmapToCache(activity!!, thumbnail, file.nameWithoutExtension + ".png")) { sendVideo(it) }
+            }
+        }
+    }
+
+    /** Uploads file to the signed-in user's S3 folder; onUploaded gets its key there. */
+    private fun uploadToUserFolder(file: File, onUploaded: (String) -> Unit) {
+        AppUtils.uploadFileToS3(activity!!, file, object : DataSender {
+            override fun onErrorCode(data: Int) {}
+
+            override fun onDataReceived(spcialRequest: String) {
+                onUploaded(spcialRequest)
+            }
+
+            override fun onDataSent(mData: String) {
+                dismissProgressDialog()
+                SnackbarHelper.showErrorSnackbar(
+                    requireView().findViewById<CoordinatorLayout>(R.id.llUserProfRoot),
+                    getString(R.string.something_went_wrong), 2000
+                )
+            }
+        }, S3PathBuilder().getUserPath(preferences.getLong("USER_ID", 0L)))
+    }
+
+    /** Code 200 goes on with onAdded; any other answer shows the server's message, as deleting does. */
+    private fun mediaAddedCallback(onAdded: () -> Unit) = object : Callback<SuccessResponse> {
+        override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
+            dismissProgressDialog()
+            SnackbarHelper.showErrorSnackbar(
+                requireView().findViewById<CoordinatorLayout>(R.id.llUserProfRoot),
+                getString(R.string.something_went_wrong), 2000
+            )
+        }
+
+        override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
+            if (response.isSuccessful && response.body()?.responseCode == HttpURLConnection.HTTP_OK) {
+                onAdded()
+            } else {
+                dismissProgressDialog()
+                SnackbarHelper.showPrimarySnackbar(
+                    requireView().findViewById<CoordinatorLayout>(R.id.llUserProfRoot),
+                    response.body()?.responseMessage ?: getString(R.string.something_went_wrong), 2000
+                )
+            }
+        }
+    }
+
+    /** Empties both strips (the loaders only append) and loads the profile again. */
+    private fun reloadMedia() {
+        dismissProgressDialog()
+        requireView().findViewById<LinearLayout>(R.id.llAboutImages).removeAllViews()
+        requireView().findViewById<LinearLayout>(R.id.llAboutVideo).removeAllViews()
+        loadProfile(getProfileUserId())
     }
 
     override fun onDestroyView() {

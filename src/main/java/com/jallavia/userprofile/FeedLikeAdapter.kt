@@ -22,11 +22,11 @@ import com.network.model.UserFeedLikeListResponseData
  */
 class FeedLikeAdapter(
     mContext: Context,
-    mFeeedLikeItemList: ArrayList<Any>,
+    mFeeedLikeItemList: ArrayList<Any?>,
     listener: OnLikeUserClickListener,
     listenerView: OnLikeDetailClickListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val feedItems: ArrayList<Any>
+    private val feedItems: ArrayList<Any?>
     val listener: OnLikeUserClickListener
     val listenerView: OnLikeDetailClickListener
 
@@ -44,9 +44,9 @@ class FeedLikeAdapter(
 
             ImageLoader
                 .with(holder.itemView.context)
-                .v(item.vProfilePic)
-                .e0(R.drawable.placeholder)
-                .m(R.drawable.placeholder).M0(
+                .load(item.vProfilePic)
+                .placeholder(R.drawable.placeholder)
+                .error(R.drawable.placeholder).into(
                     holder.itemView.findViewById<RoundedImageView?>(ViewIds.imgUserProfile))
 
             // Listeners are reattached on every bind, so the position passed is the one captured

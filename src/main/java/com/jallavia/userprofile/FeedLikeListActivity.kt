@@ -27,7 +27,7 @@ import retrofit2.Response
 class FeedLikeListActivity : BaseActivity(), View.OnClickListener, FeedLikeAdapter.OnLikeUserClickListener,FeedLikeAdapter.OnLikeDetailClickListener {
     private val TAG = javaClass.simpleName
     private lateinit var feedListAdapter: FeedLikeAdapter
-    private val likeList = ArrayList<Any>()
+    private val likeList = ArrayList<Any?>()
     private var postId: Long = 0L
     private lateinit var mLoadMore: EndlessScroller
 
@@ -40,15 +40,15 @@ class FeedLikeListActivity : BaseActivity(), View.OnClickListener, FeedLikeAdapt
     private fun loadLikes() {
 
         //Check networkConnected
-        AppUtils.ckeckNetworkConnected(this, true)
+        AppUtils.checkNetworkConnected(this, true)
         //ProgressBar visible
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
 
         // Each request carries a nonce, timestamp and signature, plus the stored token as a Bearer
         // header.
         ApiClient().createService(FeedApi::class.java).userPostLike(RequestSigner.getNonce(),
             RequestSigner.getTimestamp(), RequestSigner.getSignature(),
-            "Bearer " + PrefsHelper.get(preferences, "AUTHORIZATION", ""),postId,getLanguage()
+            "Bearer " + PrefsHelper.get(prefs, "AUTHORIZATION", ""),postId,getLanguage()
         ).enqueue(object : Callback<UserFeedLikeListResponse> {
             // On failure the list and the no-data label are left as they were.
             override fun onFailure(call: Call<UserFeedLikeListResponse>?, t: Throwable?) {
@@ -121,10 +121,10 @@ class FeedLikeListActivity : BaseActivity(), View.OnClickListener, FeedLikeAdapt
         val itemDecoration = DividerItemDecoration(this, RecyclerView.VERTICAL).apply {
             setDrawable(ContextCompat.getDrawable(this@FeedLikeListActivity, R.drawable.divider)!!)
         }
-        findViewById<RecyclerView>(ViewIds.recyclerFeedLikeList).h(itemDecoration)
+        findViewById<RecyclerView>(ViewIds.recyclerFeedLikeList).addItemDecoration(itemDecoration)
 
         mLoadMore = EndlessScroller(findViewById<RecyclerView>(ViewIds.recyclerFeedLikeList), likeList)
-        mLoadMore.setOnLoadMoreListener(object : EndlessScroller.OnLoadMoreListener {
+        mLoadMore.setLoadMoreListener(object : EndlessScroller.LoadMoreListener {
             override fun onLoadMoreRequested(page: Int) {
                 // Keeps errors thrown while starting the request from escaping the scroll
                 // callback.
@@ -152,22 +152,22 @@ class FeedLikeListActivity : BaseActivity(), View.OnClickListener, FeedLikeAdapt
     }
 
     override fun onLikeUserClick(
-        item: UserFeedLikeListResponseData,
+        item: UserFeedLikeListResponseData?,
         index: Int
     ) {
         // Both the user row and the detail row open the same profile screen. iUserId must be
         // non-null and is sent as a Long.
         val intent = Intent(this, UserProfileActivityNwq::class.java)
-        intent.putExtra("USER_ID", item.iUserId!!.toLong())
+        intent.putExtra("USER_ID", item!!.iUserId!!.toLong())
         startActivity(intent)
     }
 
     override fun onLikeDetailClick(
-        item: UserFeedLikeListResponseData,
+        item: UserFeedLikeListResponseData?,
         index: Int
     ) {
         val intent = Intent(this, UserProfileActivityNwq::class.java)
-        intent.putExtra("USER_ID", item.iUserId!!.toLong())
+        intent.putExtra("USER_ID", item!!.iUserId!!.toLong())
         startActivity(intent)
     }
 }

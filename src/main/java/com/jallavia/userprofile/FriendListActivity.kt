@@ -49,7 +49,7 @@ class FriendListActivity : BaseActivity(), View.OnClickListener,
      * Typed as Any so friend rows and request rows can share this list; the EndlessScroller reads
      * the same instance.
      */
-    private val items = arrayListOf<Any>()
+    private val items = arrayListOf<Any?>()
     private var userId: Long = 0L
     private lateinit var friendListAdapter: FriendRequestAdapter
     private lateinit var mLoadMore: EndlessScroller
@@ -81,15 +81,15 @@ class FriendListActivity : BaseActivity(), View.OnClickListener,
         decorator.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider)!!)
         recyclerFriendList.addItemDecoration(decorator)
         // Must be assigned before any fetch, because both request methods read
-        // mLoadMore.currentCount and lateinit would throw.
+        // mLoadMore.getOffset() and lateinit would throw.
         mLoadMore = EndlessScroller(recyclerFriendList, items)
         mLoadMore.setLoadMoreListener(object : EndlessScroller.LoadMoreListener {
-            override fun onLoadMore(position: Int) {
+            override fun onLoadMoreRequested(position: Int) {
                 if (!isFriendRequest)
                     requestFriendList() else requestFriendRequests()
             }
 
-            override fun onLoadMoreRequested() {
+            override fun onLoadMore() {
             }
         })
         mLoadMore.loadMore()
@@ -98,7 +98,7 @@ class FriendListActivity : BaseActivity(), View.OnClickListener,
     private fun setupToolbar() {
         imgBack.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.angle_left))
         val title = getString(R.string.lbl_friends)
-        setToolbarTitle(title, isBackArrowVisible = true, isRightContentVisible = true)
+        setToolbarTitle(title, isShowAppLogo = true, isShowBackBtn = true)
         tvRightNav.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 showReportDialog()
@@ -148,13 +148,13 @@ class FriendListActivity : BaseActivity(), View.OnClickListener,
     //api call
     private fun requestFriendList() {
         AppUtils.checkNetworkConnected(this,true)
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val service = ApiClient().createService(FollowUserApi::class.java)
         val call = service.friendList(
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(), RequestSigner.instance.getSignature(),
-            "Bearer "+preferences.getString("AUTHORIZATION",""), mLoadMore.currentCount, userId.toInt(),
-            "", language
+            "Bearer "+prefs.getString("AUTHORIZATION",""), mLoadMore.getOffset(), userId.toInt(),
+            "", getLanguage()
         )
         call.enqueue(object : Callback<FriendListResponse> {
             override fun onFailure(call: Call<FriendListResponse>?, t: Throwable?) {
@@ -169,7 +169,7 @@ class FriendListActivity : BaseActivity(), View.OnClickListener,
                 if (response!!.isSuccessful) {
                     // A null body or list counts as -1, so an empty or missing page leaves the
                     // current rows untouched.
-                    if (intOrDefault(response.body()?.responseData?.friendList?.size,-1)>0) {
+                    if (response.body()?.responseData?.friendList?.size.intOrDefault(-1)>0) {
                         // Each non-empty page replaces the whole list rather than appending to it.
                         items.clear()
                         items.addAll(response.body()?.responseData?.friendList as ArrayList<FriendRequestResponseFields>)
@@ -186,12 +186,12 @@ class FriendListActivity : BaseActivity(), View.OnClickListener,
     //friend request api call
     private fun requestFriendRequests() {
         AppUtils.checkNetworkConnected(this,true)
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val service = ApiClient().createService(FollowUserApi::class.java)
         val call = service.friendRequestList(
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(), RequestSigner.instance.getSignature(),
-            "Bearer "+preferences.getString("AUTHORIZATION",""), mLoadMore.currentCount, language
+            "Bearer "+prefs.getString("AUTHORIZATION",""), mLoadMore.getOffset(), getLanguage()
         )
         call.enqueue(object : Callback<FriendRequestListResponse> {
             override fun onFailure(call: Call<FriendRequestListResponse>?, t: Throwable?) {
@@ -206,7 +206,7 @@ class FriendListActivity : BaseActivity(), View.OnClickListener,
                 if (response!!.isSuccessful) {
                     // Same rule as the friend list: only a non-empty request list replaces the
                     // rows.
-                    if (intOrDefault(response.body()?.responseData?.requestList?.size,-1)>0) {
+                    if (response.body()?.responseData?.requestList?.size.intOrDefault(-1)>0) {
                         items.clear()
                         items.addAll(response.body()?.responseData?.requestList as ArrayList<FriendRequestResponseFields>)
                         friendListAdapter.notifyDataSetChanged()
@@ -252,8 +252,8 @@ class FriendListActivity : BaseActivity(), View.OnClickListener,
         val caller = service.acceptRejectRequest(
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(), RequestSigner.instance.getSignature(),
-            "Bearer "+preferences.getString("AUTHORIZATION",""),
-            id, status, language)
+            "Bearer "+prefs.getString("AUTHORIZATION",""),
+            id, status, getLanguage())
         caller.enqueue(object : Callback<SuccessResponse>{
             override fun onResponse(
                 call: Call<SuccessResponse>?,

@@ -53,8 +53,7 @@ class FriendRequestAdapter(private val mContext: Context, private val mOfferItem
                     (mContext as FriendListActivity).acceptOrRejectRequest(1,friendRequest.iFollowId.longOrDefault(-1L))
                     // The item is removed from the backing list before notifyItemRemoved, so the
                     // adapter count already matches when RecyclerView is told.
-                    mOfferItemList.removeAt(position)
-                    notifyItemRemoved(position)
+                    removeRow(friendRequest)
                 }
                 holder.itemView.findViewById<ConstraintLayout>(ViewIds.conMain).setOnClickListener {
                     // Exceptions from the listener are caught and printed, so a failing handler
@@ -68,8 +67,7 @@ class FriendRequestAdapter(private val mContext: Context, private val mOfferItem
                 holder.itemView.findViewById<AppCompatButton>(ViewIds.btnReject).setOnClickListener(RejectFriendClickListener(friendResponse,position))
                 holder.itemView.findViewById<AppCompatButton>(ViewIds.btnConfirm).setOnClickListener {
                     (mContext as FriendListActivity).acceptOrRejectRequest(1,friendResponse.iFollowId.longOrDefault(-1L))
-                    mOfferItemList.removeAt(position)
-                    notifyItemRemoved(position);
+                    removeRow(friendResponse)
                 }
                 holder.itemView.findViewById<ConstraintLayout>(ViewIds.conMain).setOnClickListener {
                     kotlin.runCatching { listener.onFriendClicked(friendResponse, position) }.getOrElse { it.printStackTrace() }
@@ -97,6 +95,18 @@ class FriendRequestAdapter(private val mContext: Context, private val mOfferItem
     }
 
 
+    /**
+     * Removes the row that shows item wherever it stands now: positions captured at bind time go
+     * stale once an earlier row is removed.
+     */
+    private fun removeRow(item: Any) {
+        val index = mOfferItemList.indexOfFirst { it === item }
+        if (index >= 0) {
+            mOfferItemList.removeAt(index)
+            notifyItemRemoved(index)
+        }
+    }
+
     inner class FriendRequestViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
 
@@ -119,8 +129,7 @@ class FriendRequestAdapter(private val mContext: Context, private val mOfferItem
             fun onConfirmResult(confirmed: Boolean) {
                 if (confirmed) {
                     (mContext as FriendListActivity).acceptOrRejectRequest(2,friendRequest.iFollowId.longOrDefault(-1L))
-                    mOfferItemList.removeAt(position)
-                    notifyItemRemoved(position)
+                    removeRow(friendRequest)
                 }
             }
         }
@@ -135,8 +144,7 @@ class FriendRequestAdapter(private val mContext: Context, private val mOfferItem
             fun onConfirmResult(confirmed: Boolean) {
                 if (confirmed) {
                     (mContext as FriendListActivity).acceptOrRejectRequest(2,friendRequest.iFollowId.longOrDefault(-1L))
-                    mOfferItemList.removeAt(position)
-                    notifyItemRemoved(position)
+                    removeRow(friendRequest)
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.GarageListener
-import app.pagination.LoadMoreHelper
+import app.pagination.EndlessScroller
 import com.jallavia.base.BaseActivity
 import com.jallavia.base.BaseFragment
 import com.jallavia.garage.GarageAdapter
@@ -27,11 +27,11 @@ import retrofit2.Response
 class GarageFragment : BaseFragment(), GarageListener {
 
     private lateinit var myGarageAdapter: GarageAdapter
-    private lateinit var loadMoreHelper: LoadMoreHelper
-    private var userId: Long = 0
+    private lateinit var loadMoreHelper: EndlessScroller
+    private var profileUserId: Long = 0
     // Set after the first request, so the progress dialog is only shown once
     private var isLoading = false
-    private val garageItems: ArrayList<Any> = arrayListOf()
+    private val garageItems: ArrayList<Any?> = arrayListOf()
 
     private fun loadGarageList() {
         AppUtils.checkNetworkConnected(activity as Context, true)
@@ -45,10 +45,10 @@ class GarageFragment : BaseFragment(), GarageListener {
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer ${PrefsHelper.get((activity as BaseActivity).getAppPreferences(), "AUTHORIZATION", "")}",
-            loadMoreHelper.currentCount,
-            userId,
-            language()
+            "Bearer ${PrefsHelper.get((activity as BaseActivity).getPreferences(), "AUTHORIZATION", "")}",
+            loadMoreHelper.getOffset(),
+            profileUserId,
+            language
         )
 
         garageRequest.enqueue(object : Callback<GarageListResponse> {
@@ -106,7 +106,7 @@ class GarageFragment : BaseFragment(), GarageListener {
     private fun setupViews() {
         try {
             // Without arguments the error is only logged and userId stays 0.
-            userId = arguments!!.getLong("USER_ID")
+            profileUserId = arguments!!.getLong("USER_ID")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -124,15 +124,15 @@ class GarageFragment : BaseFragment(), GarageListener {
         val manager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(com.jallavia.R.id.recyclerMyGarage).layoutManager = manager
 
-        loadMoreHelper =  LoadMoreHelper(requireView().findViewById<RecyclerView>(com.jallavia.R.id.recyclerMyGarage),garageItems)
+        loadMoreHelper =  EndlessScroller(requireView().findViewById<RecyclerView>(com.jallavia.R.id.recyclerMyGarage),garageItems)
         // The listener is set before loadMore() below; every page request goes through
         // loadGarageList().
-        loadMoreHelper.setLoadMoreListener(object : LoadMoreHelper.OnLoadMoreListener {
-            override fun onLoadMore(page: Int) {
+        loadMoreHelper.setLoadMoreListener(object : EndlessScroller.LoadMoreListener {
+            override fun onLoadMoreRequested(page: Int) {
                 loadGarageList()
             }
 
-            override fun onLoadEnd() {
+            override fun onLoadMore() {
             }
         })
         loadMoreHelper.loadMore()

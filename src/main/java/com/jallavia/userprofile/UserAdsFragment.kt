@@ -35,7 +35,7 @@ import retrofit2.Response
 
 class UserAdsFragment : BaseFragment(), View.OnClickListener, AdsAdapter.AdClickListener {
     private var userId10: Long = 0
-    private val adsList = ArrayList<Any>()
+    private val adsList = ArrayList<Any?>()
     private lateinit var loadMoreHelper: EndlessScroller
 
     override fun onAttach(context: Context) {
@@ -146,10 +146,10 @@ class UserAdsFragment : BaseFragment(), View.OnClickListener, AdsAdapter.AdClick
 
     private fun loadAds() {
         val refresh = requireView().findViewById<SwipeRefreshLayout>(ViewIds.adsPullToRefresh)
-        refresh.isRefreshing = true
         if (!AppUtils.checkNetworkConnected(context!!, true)) {
             return
         }
+        refresh.isRefreshing = true
         if (adsList.isEmpty()) {
         }
         val apiService = ApiClient().createService(
@@ -160,13 +160,13 @@ class UserAdsFragment : BaseFragment(), View.OnClickListener, AdsAdapter.AdClick
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            loadMoreHelper.currentCount,
+            loadMoreHelper.getOffset(),
             "Bearer " + PrefsHelper.get<String>(
                 preferences, "AUTHORIZATION", ""
             )!!,
             userId10,
             search = "",
-            language = language,
+            lang = language,
         ).enqueue(object : Callback<AdsListResponse> {
             override fun onResponse(
                 call: Call<AdsListResponse>?,
@@ -183,6 +183,7 @@ class UserAdsFragment : BaseFragment(), View.OnClickListener, AdsAdapter.AdClick
                         requireView().findViewById<AppCompatTextView>(ViewIds.tvNoDataFound).visibility = View.GONE
                         // New items are appended, so pages accumulate until a refresh clears the
                         // list.
+                        loadMoreHelper.configure(response.body()?.responseData!!.limit!!, response.body()?.responseData!!.totalCount!!)
                         adsList.addAll(response.body()?.responseData!!.adsList!!)
                         requireView().findViewById<RecyclerView>(ViewIds.rvAds).adapter!!.notifyDataSetChanged()
                         requireView().findViewById<RecyclerView>(ViewIds.rvAds).adapter!!.notifyItemRangeInserted(

@@ -48,14 +48,14 @@ import retrofit2.Response
 class UserFeedFragment : BaseFragment(), MapListener {
     private lateinit var loadMore: EndlessScroller
     private lateinit var feedAdapter: FeedAdapter
-    private val feedItems = ArrayList<Any>()
+    private val feedItems = ArrayList<Any?>()
     /**
      * Position of the post whose comment list was opened last.
      */
     private var selectedPosition = 0
 
     private var isMyProfile = false
-    private var userId = 0L
+    private var profileUserId = 0L
     /**
      * Decides whether posts or the subscribe hint are shown. It is set by setFollowing or by a
      * UserBuddyEvent.
@@ -81,7 +81,7 @@ class UserFeedFragment : BaseFragment(), MapListener {
             RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
             "Bearer ${(activity as BaseActivity).getPreferences().getString("AUTHORIZATION", "")}",
-            id, 0L, getLanguage()
+            id, 0L, language
         )
         call.enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
@@ -94,10 +94,10 @@ class UserFeedFragment : BaseFragment(), MapListener {
                 if (response.isSuccessful) {
                     val responseData = response.body()!!
 
-                    if (responseData.getResponseCode() != 200) {
+                    if (responseData.responseCode != 200) {
                         SnackbarHelper.showErrorSnackbar(
                             requireView().findViewById<FrameLayout>(R.id.flUserFeedRoot),
-                            responseData.getResponseMessage()!!, 2000
+                            responseData.responseMessage!!, 2000
                         )
                     } else {
 
@@ -109,7 +109,7 @@ class UserFeedFragment : BaseFragment(), MapListener {
 
                         SnackbarHelper.showPrimarySnackbar(
                             requireView().findViewById<FrameLayout>(R.id.flUserFeedRoot),
-                            responseData.getResponseMessage()!!, 200
+                            responseData.responseMessage!!, 200
                         )
                     }
                 }
@@ -128,10 +128,10 @@ class UserFeedFragment : BaseFragment(), MapListener {
         val call = apiService.feedGet(
             RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            loadMore.getCurrentCount(),
+            loadMore.getOffset(),
             "Bearer ${(activity as BaseActivity).getPreferences().getString("AUTHORIZATION", "")}",
-            0, userId = if (isMyProfile) getPreferences().getLong("USER_ID", 0)!! else userId,
-            lang = getLanguage()
+            0, iUserId = if (isMyProfile) preferences.getLong("USER_ID", 0)!! else profileUserId,
+            lang = language
         )
         call.enqueue(object : Callback<FeedListResponse> {
             override fun onFailure(call: Call<FeedListResponse>, t: Throwable) {
@@ -152,19 +152,19 @@ class UserFeedFragment : BaseFragment(), MapListener {
                         val responseData = response.body()!!
                         // A non-200 code marks the page as failed, but the empty-view step below
                         // still runs on the current items.
-                        if (responseData.getResponseCode() != 200) {
+                        if (responseData.responseCode != 200) {
                             loadMore.onLoadFailed()
                         } else {
                             // The limit and total count are set before onLoadFinished so the
                             // scroller knows whether more pages remain.
                             loadMore.configure(
-                                responseData.getResponseData()!!.getLimit()!!,
-                                responseData.getResponseData()!!.getTotalCount()!!
+                                responseData.responseData!!.limit!!,
+                                responseData.responseData!!.totalCount!!
                             )
-                            // Each successful response replaces the whole list with the returned
-                            // items.
-                            feedItems.clear()
-                            feedItems.addAll(responseData.getResponseData()!!.getFeedList()!!)
+                            // The first page (offset 0) replaces the whole list; later pages are
+                            // appended.
+                            if (loadMore.getOffset() == 0) feedItems.clear()
+                            feedItems.addAll(responseData.responseData!!.feedList!!)
 
                             feedAdapter!!.notifyDataSetChanged()
 
@@ -197,7 +197,7 @@ class UserFeedFragment : BaseFragment(), MapListener {
     private fun setupRecycler() {
         try {
             val bundlesRec = arguments!!
-            userId = bundlesRec.getLong("USER_ID")
+            profileUserId = bundlesRec.getLong("USER_ID")
             isMyProfile = bundlesRec.getBoolean("is_my_profile", false)
 
         } catch (ex: java.lang.Exception) {
@@ -207,7 +207,7 @@ class UserFeedFragment : BaseFragment(), MapListener {
         feedAdapter = FeedAdapter(
             context!!, feedItems,
             (activity as BaseActivity).getPreferences(),
-            this, userId == getPreferences().getLong("USER_ID", 0), true
+            this, profileUserId == preferences.getLong("USER_ID", 0), true
         )
         feedItems.clear()
         feedAdapter.notifyDataSetChanged()
@@ -244,8 +244,8 @@ class UserFeedFragment : BaseFragment(), MapListener {
      * guest. Every post action is gated on it.
      */
     private fun checkLogin(): Boolean {
-        if (getPreferences().getBoolean("IS_LOGGED", false).booleanOrDefault(false)
-                .not() || getPreferences().getBoolean("IS_GUEST", false)
+        if (preferences.getBoolean("IS_LOGGED", false).booleanOrDefault(false)
+                .not() || preferences.getBoolean("IS_GUEST", false)
                 .booleanOrDefault(false)
         ) {
             RegistrationRequiredDialog(activity!!).show()
@@ -268,8 +268,8 @@ class UserFeedFragment : BaseFragment(), MapListener {
             RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
             "Bearer ${(activity as BaseActivity).getPreferences().getString("AUTHORIZATION", "")}",
-            id = id,
-            lang = getLanguage()
+            iPostId = id,
+            lang = language
 
         )
         call.enqueue(object : Callback<SuccessResponse> {
@@ -281,15 +281,15 @@ class UserFeedFragment : BaseFragment(), MapListener {
                 if (response.isSuccessful) {
                     val responseData = response.body()!!
 
-                    if (responseData.getResponseCode() != 200) {
+                    if (responseData.responseCode != 200) {
                         SnackbarHelper.showErrorSnackbar(
                             requireView().findViewById<FrameLayout>(R.id.flUserFeedRoot),
-                            responseData.getResponseMessage()!!, 2000
+                            responseData.responseMessage!!, 2000
                         )
                     } else {
 
-                        (feedItems[position] as FeedResponseFields).setLike(1)
-                        (feedItems[position] as FeedResponseFields).setTotalLike((feedItems[position] as FeedResponseFields).getTotalLike()!! + 1)
+                        (feedItems[position] as FeedResponseFields).isLike = 1
+                        (feedItems[position] as FeedResponseFields).totalLike = (feedItems[position] as FeedResponseFields).totalLike!! + 1
 
                         feedAdapter.notifyItemChanged(position)
                         feedAdapter.notifyItemRangeChanged(position, feedItems.size)
@@ -355,16 +355,16 @@ class UserFeedFragment : BaseFragment(), MapListener {
                 if (response.isSuccessful) {
                     val responseData = response.body()!!
 
-                    if (responseData.getResponseCode() != 200) {
+                    if (responseData.responseCode != 200) {
                         SnackbarHelper.showErrorSnackbar(
                             requireView().findViewById<FrameLayout>(R.id.flUserFeedRoot),
-                            responseData.getResponseMessage()!!, 2000
+                            responseData.responseMessage!!, 2000
                         )
                     } else {
 
                         SnackbarHelper.showPrimarySnackbar(
                             requireView().findViewById<FrameLayout>(R.id.flUserFeedRoot),
-                            responseData.getResponseMessage()!!, 2000
+                            responseData.responseMessage!!, 2000
                         )
                     }
                 }
@@ -383,16 +383,16 @@ class UserFeedFragment : BaseFragment(), MapListener {
             sendIntent.action = Intent.ACTION_SEND
             sendIntent.putExtra(
                 Intent.EXTRA_TEXT,
-                getString(R.string.share_post) + " " + "http://social.example/feedpost?feed=" + "${(feedItems[position] as FeedResponseFields).getIPostId()}"
+                getString(R.string.share_post) + " " + "http://social.example/feedpost?feed=" + "${(feedItems[position] as FeedResponseFields).iPostId}"
             )
             sendIntent.type = "text/plain"
             startActivity(Intent.createChooser(sendIntent, "Share post"))
         }
     }
 
-    override fun onLocationClicked(position: Int, location: String, latLng: LatLng) {
+    override fun onLocationSelected(position: Int, location: String, latLng: LatLng) {
         if (activity != null)
-            (activity as BaseActivity).openLocation(location, latLng.latitude, latLng.longitude)
+            (activity as BaseActivity).openMaps(location, latLng.latitude, latLng.longitude)
     }
 
     /**
@@ -419,7 +419,7 @@ class UserFeedFragment : BaseFragment(), MapListener {
         if (checkLogin()) {
             selectedPosition = position
             CommentListFragment().newInstance(id,
-                (feedItems[position] as FeedResponseFields).getVMediaFile()).apply {
+                (feedItems[position] as FeedResponseFields).vMediaFile).apply {
                 setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog)
                 show(this@UserFeedFragment.activity!!.fragmentManager, "comment_fragment")
             }
@@ -453,8 +453,8 @@ class UserFeedFragment : BaseFragment(), MapListener {
             RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
             "Bearer ${(activity as BaseActivity).getPreferences().getString("AUTHORIZATION", "")}",
-            id = it,
-            lang = getLanguage()
+            iPostId = it,
+            lang = language
         )
         call.enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
@@ -465,15 +465,15 @@ class UserFeedFragment : BaseFragment(), MapListener {
                 if (response.isSuccessful) {
                     val responseData = response.body()!!
 
-                    if (responseData.getResponseCode() != 200) {
+                    if (responseData.responseCode != 200) {
                         SnackbarHelper.showErrorSnackbar(
                             requireView().findViewById<FrameLayout>(R.id.flUserFeedRoot),
-                            responseData.getResponseMessage()!!, 2000
+                            responseData.responseMessage!!, 2000
                         )
                     } else {
 
-                        (feedItems[position] as FeedResponseFields).setLike(0)
-                        (feedItems[position] as FeedResponseFields).setTotalLike((feedItems[position] as FeedResponseFields).getTotalLike()!! - 1)
+                        (feedItems[position] as FeedResponseFields).isLike = 0
+                        (feedItems[position] as FeedResponseFields).totalLike = (feedItems[position] as FeedResponseFields).totalLike!! - 1
 
                         feedAdapter.notifyItemChanged(position)
                         feedAdapter.notifyItemRangeChanged(position, feedItems.size)
@@ -490,7 +490,7 @@ class UserFeedFragment : BaseFragment(), MapListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBuddyEventChange(event: UserBuddyEvent) {
-        following = event.getItem().isFollow() == 1
+        following = event.item.isFollow == 1
         if (view != null)
             updateEmptyView()
     }
@@ -521,7 +521,7 @@ class UserFeedFragment : BaseFragment(), MapListener {
                 getString(R.string.lbl_subscribe_user_to_see_posts)
             requireView().findViewById<RecyclerView>(R.id.recyclerUserFeeds).visibility = View.GONE
         }
-        if (userId == getPreferences().getLong("USER_ID", 0)) {
+        if (profileUserId == preferences.getLong("USER_ID", 0)) {
             requireView().findViewById<TextView>(R.id.txtNoFeed).text = getString(R.string.no_feed)
             requireView().findViewById<TextView>(R.id.txtPleaseAdd).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.llPostAddUser).visibility = View.GONE
@@ -576,9 +576,8 @@ class UserFeedFragment : BaseFragment(), MapListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBuddyEventChange(event: CommentEvent) {
-        (feedItems[selectedPosition] as FeedResponseFields).setTotalComment(
-            (feedItems[selectedPosition] as FeedResponseFields).getTotalComment()!! + event.getCount()
-        )
+        (feedItems[selectedPosition] as FeedResponseFields).totalComment =
+            (feedItems[selectedPosition] as FeedResponseFields).totalComment!! + event.count
         feedAdapter.notifyItemChanged(selectedPosition)
         feedAdapter.notifyItemRangeChanged(selectedPosition, feedItems.size)
 

@@ -31,7 +31,7 @@ class UserOffersFragment : BaseFragment() {
     private lateinit var myOfferAdapter: OfferAdapter
     private var businessId: Long = 0
 
-    private val offerItems: ArrayList<Any> = arrayListOf()
+    private val offerItems: ArrayList<Any?> = arrayListOf()
 
     private fun loadOffers() {
         AppUtils.checkNetworkConnected(context!!, true)
@@ -41,10 +41,10 @@ class UserOffersFragment : BaseFragment() {
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer ${PrefsHelper.get(getPreferences(), "AUTHORIZATION", "")!!}",
-            getLocation().latitude.toString(),
-            getLocation().longitude.toString(),
-            PrefsHelper.get(getPreferences(), "language", 1).intOrDefault(1),
+            "Bearer ${PrefsHelper.get(preferences, "AUTHORIZATION", "")!!}",
+            location.latitude.toString(),
+            location.longitude.toString(),
+            PrefsHelper.get(preferences, "language", 1).intOrDefault(1),
             if (businessId == 0L) null else businessId)
 
         mOfferRequest.enqueue(object : Callback<com.network.model.OfferResponse> {

@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.s
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.request.RequestOptions
@@ -34,7 +34,7 @@ import com.jallavia.events.UserBuddyEvent
 import com.jallavia.other.RegistrationRequiredDialog
 import com.jallavia.settings.MyProfileActivity
 import com.jallavia.utils.AppUtils
-import com.jallavia.utils.GlideApp
+import com.jallavia.utils.ImageLoader
 import com.jallavia.utils.RequestSigner
 import com.jallavia.utils.SnackbarHelper
 import com.jallavia.utils.booleanOrDefault
@@ -88,7 +88,7 @@ class UserProfileActivity : BaseActivity() {
         groupId = intent.getLongExtra("G_ID", 0)
         // The signed-in user's id comes from prefs with a default of 0. If both are 0, the screen
         // is treated as the user's own profile.
-        val userID = getPrefs().getLong("USER_ID", 0L)
+        val userID = getPreferences().getLong("USER_ID", 0L)
 
         if (userId == userID) {
             setToolbarTitle(getString(R.string.nav_item_1), true, true)
@@ -120,7 +120,7 @@ class UserProfileActivity : BaseActivity() {
     private fun loadUserProfile(userId: Long) {
         // With no connection the request is skipped, and no progress dialog is shown or left open.
         if (!AppUtils.checkNetworkConnected(this, true)) return
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
 
         ApiClient()
             .createService(UserApi::class.java)
@@ -128,9 +128,9 @@ class UserProfileActivity : BaseActivity() {
                 RequestSigner.instance.getNonce(),
                 RequestSigner.instance.getTimestamp(),
                 RequestSigner.instance.getSignature(),
-                "Bearer " + getPrefs().getString("AUTHORIZATION", ""),
+                "Bearer " + getPreferences().getString("AUTHORIZATION", ""),
                 userId,
-                language
+                getLanguage()
             ).enqueue(object : Callback<UserResponse> {
 
                 override fun onResponse(
@@ -176,19 +176,19 @@ class UserProfileActivity : BaseActivity() {
                             }
 
                             val circularProgressDrawable = CircularProgressDrawable(this@UserProfileActivity)
-                            circularProgressDrawable.l(5f)
-                            circularProgressDrawable.f(30f)
+                            circularProgressDrawable.setStrokeWidth(5f)
+                            circularProgressDrawable.setCenterRadius(30f)
                             circularProgressDrawable.start()
 
                             if (userData.tiPedastrain != null && userData.tiPedastrain == 1) {
-                                GlideApp.with(this@UserProfileActivity)
+                                ImageLoader.with(this@UserProfileActivity)
                                     .load(userData.vProfilePic)
-                                    .apply(RequestOptions.x0().f0(circularProgressDrawable).m(R.drawable.ic_user_profile))
+                                    .apply(RequestOptions.circleCropTransform().placeholder(circularProgressDrawable).error(R.drawable.ic_user_profile))
                                     .into(findViewById<AppCompatImageView>(R.id.imgUserProfile))
                             } else {
-                                GlideApp.with(this@UserProfileActivity)
+                                ImageLoader.with(this@UserProfileActivity)
                                     .load(userData.vProfilePic)
-                                    .apply(RequestOptions.x0().f0(circularProgressDrawable).m(R.drawable.ic_user_profile))
+                                    .apply(RequestOptions.circleCropTransform().placeholder(circularProgressDrawable).error(R.drawable.ic_user_profile))
                                     .into(findViewById<AppCompatImageView>(R.id.imgUserProfile))
                             }
 
@@ -227,9 +227,9 @@ class UserProfileActivity : BaseActivity() {
                                 findViewById<ConstraintLayout>(R.id.clUserName).visibility = View.VISIBLE
                                 findViewById<View>(R.id.viewUseBorder).visibility = View.VISIBLE
 
-                                GlideApp.with(this@UserProfileActivity)
+                                ImageLoader.with(this@UserProfileActivity)
                                     .load(userData.vVehicleBrandLogo)
-                                    .apply(RequestOptions.x0().f0(circularProgressDrawable).m(R.drawable.placeholder))
+                                    .apply(RequestOptions.circleCropTransform().placeholder(circularProgressDrawable).error(R.drawable.placeholder))
                                     .into(findViewById<RoundedImageView>(R.id.imgVehicleLogo))
                             } else {
                                 findViewById<AppCompatTextView>(R.id.txtNowInUse).visibility = View.GONE
@@ -261,9 +261,9 @@ class UserProfileActivity : BaseActivity() {
                 RequestSigner.instance.getNonce(),
                 RequestSigner.instance.getTimestamp(),
                 RequestSigner.instance.getSignature(),
-                "Bearer " + getPrefs().getString("AUTHORIZATION", "")!!,
+                "Bearer " + getPreferences().getString("AUTHORIZATION", "")!!,
                 userId,
-                language = language
+                lang = getLanguage()
             ).enqueue(object : Callback<SuccessResponse> {
 
                 override fun onResponse(
@@ -311,9 +311,9 @@ class UserProfileActivity : BaseActivity() {
                 RequestSigner.instance.getNonce(),
                 RequestSigner.instance.getTimestamp(),
                 RequestSigner.instance.getSignature(),
-                "Bearer " + getPrefs().getString("AUTHORIZATION", "")!!,
+                "Bearer " + getPreferences().getString("AUTHORIZATION", "")!!,
                 userId,
-                language
+                getLanguage()
             ).enqueue(object : Callback<SuccessResponse> {
 
                 override fun onResponse(
@@ -330,10 +330,12 @@ class UserProfileActivity : BaseActivity() {
                         val responseCode = response.body()!!.responseCode
                         if (responseCode != null && responseCode == 200) {
                             // This mirrors followUser: the state is set to 0 only after a
-                            // confirmed 200, then the event is re-posted and the icon refreshed.
+                            // confirmed 200, then the event is re-posted and the icon refreshed;
+                            // other open profile screens learn of it through UnfollowUserEvent.
                             userData.isFollow = 0
                             postBuddyEvent()
                             updateBuddyIcon(0)
+                            EventBus.getDefault().post(UnfollowUserEvent())
                             SnackbarHelper.showPrimarySnackbar(
                                 findViewById<LinearLayout>(R.id.llUserProfRoot),
                                 response.body()!!.responseMessage!!,
@@ -358,17 +360,17 @@ class UserProfileActivity : BaseActivity() {
     private fun submitRating(rating: Float) {
         // This has the same offline early return as loadUserProfile, so no request and no dialog.
         if (!AppUtils.checkNetworkConnected(this, true)) return
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
 
         ApiClient().createService(UserApi::class.java)
             .addUserRating(
                 RequestSigner.instance.getNonce(),
                 RequestSigner.instance.getTimestamp(),
                 RequestSigner.instance.getSignature(),
-                "Bearer " + getPrefs().getString("AUTHORIZATION", ""),
+                "Bearer " + getPreferences().getString("AUTHORIZATION", ""),
                 userId,
                 rating,
-                language
+                getLanguage()
             ).enqueue(object : Callback<SuccessResponse> {
 
                 override fun onResponse(
@@ -416,19 +418,19 @@ class UserProfileActivity : BaseActivity() {
         // unchanged.
         when (position) {
             0 -> {
-                findViewById<AppCompatTextView>(R.id.textAds).setTextColor(ContextCompat.d(this, R.color.colorBlack))
-                findViewById<AppCompatTextView>(R.id.textPosts).setTextColor(ContextCompat.d(this, R.color.colorGray1))
-                findViewById<AppCompatTextView>(R.id.textGarage).setTextColor(ContextCompat.d(this, R.color.colorGray1))
+                findViewById<AppCompatTextView>(R.id.textAds).setTextColor(ContextCompat.getColor(this, R.color.colorBlack))
+                findViewById<AppCompatTextView>(R.id.textPosts).setTextColor(ContextCompat.getColor(this, R.color.colorGray1))
+                findViewById<AppCompatTextView>(R.id.textGarage).setTextColor(ContextCompat.getColor(this, R.color.colorGray1))
             }
             1 -> {
-                findViewById<AppCompatTextView>(R.id.textAds).setTextColor(ContextCompat.d(this, R.color.colorGray1))
-                findViewById<AppCompatTextView>(R.id.textPosts).setTextColor(ContextCompat.d(this, R.color.colorBlack))
-                findViewById<AppCompatTextView>(R.id.textGarage).setTextColor(ContextCompat.d(this, R.color.colorGray1))
+                findViewById<AppCompatTextView>(R.id.textAds).setTextColor(ContextCompat.getColor(this, R.color.colorGray1))
+                findViewById<AppCompatTextView>(R.id.textPosts).setTextColor(ContextCompat.getColor(this, R.color.colorBlack))
+                findViewById<AppCompatTextView>(R.id.textGarage).setTextColor(ContextCompat.getColor(this, R.color.colorGray1))
             }
             2 -> {
-                findViewById<AppCompatTextView>(R.id.textAds).setTextColor(ContextCompat.d(this, R.color.colorGray1))
-                findViewById<AppCompatTextView>(R.id.textPosts).setTextColor(ContextCompat.d(this, R.color.colorGray1))
-                findViewById<AppCompatTextView>(R.id.textGarage).setTextColor(ContextCompat.d(this, R.color.colorBlack))
+                findViewById<AppCompatTextView>(R.id.textAds).setTextColor(ContextCompat.getColor(this, R.color.colorGray1))
+                findViewById<AppCompatTextView>(R.id.textPosts).setTextColor(ContextCompat.getColor(this, R.color.colorGray1))
+                findViewById<AppCompatTextView>(R.id.textGarage).setTextColor(ContextCompat.getColor(this, R.color.colorBlack))
             }
         }
     }
@@ -439,8 +441,8 @@ class UserProfileActivity : BaseActivity() {
         updateTabColors(0)
 
         findViewById<ViewPager>(R.id.vpUserProfile)
-            .c(object : ViewPager.j {
-                override fun m0(position: Int) {
+            .addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                override fun onPageSelected(position: Int) {
                     updateTabColors(position)
                 }
 
@@ -454,7 +456,7 @@ class UserProfileActivity : BaseActivity() {
                     // profile. The tab click handlers below apply the same rule and must stay in
                     // step with this.
                     if (position == 0) {
-                        val userID = getPrefs().getLong("USER_ID", 0L)
+                        val userID = getPreferences().getLong("USER_ID", 0L)
                         if (userId == userID) {
                             findViewById<ConstraintLayout>(R.id.clCarDetail).visibility = View.GONE
                         } else {
@@ -467,7 +469,7 @@ class UserProfileActivity : BaseActivity() {
                     }
                 }
 
-                override fun i0(state: Int) {
+                override fun onPageScrollStateChanged(state: Int) {
                     LogUtils.logVerbose("VIR", "onPageScrollStateChanged")
                 }
             })
@@ -556,7 +558,7 @@ class UserProfileActivity : BaseActivity() {
         findViewById<AppCompatTextView>(R.id.textAds).setOnClickListener {
             findViewById<ViewPager>(R.id.vpUserProfile).currentItem = 0
             updateTabColors(0)
-            val userID = getPrefs().getLong("USER_ID", 0L)
+            val userID = getPreferences().getLong("USER_ID", 0L)
             if (userId == userID) {
                 findViewById<ConstraintLayout>(R.id.clCarDetail).visibility = View.GONE
             } else {
@@ -622,7 +624,7 @@ class UserProfileActivity : BaseActivity() {
         }
 
         findViewById<AppCompatImageView>(R.id.imgBack).setOnClickListener {
-            val userID = getPrefs().getLong("USER_ID", 0L)
+            val userID = getPreferences().getLong("USER_ID", 0L)
             if (userId == userID) {
                 // On the own profile the caller receives 1001 as the result code, not RESULT_OK.
                 setResult(editRequestCode)
@@ -657,7 +659,7 @@ class UserProfileActivity : BaseActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        val userID = getPrefs().getLong("USER_ID", 0L)
+        val userID = getPreferences().getLong("USER_ID", 0L)
         if (userId == userID) {
             setResult(editRequestCode)
             finish()
@@ -671,11 +673,11 @@ class UserProfileActivity : BaseActivity() {
     private fun checkLoggedIn(): Boolean {
         // The user must be logged in and not a guest. Otherwise the registration dialog is shown
         // and the caller gets false.
-        return if (booleanOrDefault(
-                getPrefs().getBoolean("IS_LOGGED", false), false
+        return if ((
+                getPreferences().getBoolean("IS_LOGGED", false)).booleanOrDefault(false
             ) &&
-            !booleanOrDefault(
-                getPrefs().getBoolean("IS_GUEST", false), false
+            !(
+                getPreferences().getBoolean("IS_GUEST", false)).booleanOrDefault(false
             )
         ) {
             true
@@ -687,7 +689,7 @@ class UserProfileActivity : BaseActivity() {
 
     // ------------------- PAGER ADAPTER -------------------
 
-    private inner class ProfilePagerAdapter(fm: FragmentManager) : s(fm) {
+    private inner class ProfilePagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
 
         /**
          * There are always three pages. Any position of 2 or more produces GarageFragment.
@@ -696,7 +698,7 @@ class UserProfileActivity : BaseActivity() {
 
         override fun getItem(position: Int): Fragment {
             return when (position) {
-                0 -> CarListFragment().apply {
+                0 -> GarageFragment().apply {
                     arguments = Bundle().apply {
                         // Each fragment receives the userId that is current when it is created, so
                         // it must be set before setupViewPager runs.
@@ -704,7 +706,7 @@ class UserProfileActivity : BaseActivity() {
                         putBoolean("is_user_profile", true)
                     }
                 }
-                1 -> PostsFragment().apply {
+                1 -> UserFeedFragment().apply {
                     arguments = Bundle().apply {
                         putLong("USER_ID", userId)
                         putLong("G_ID", groupId)
@@ -768,19 +770,19 @@ class UserProfileActivity : BaseActivity() {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     masterResponse = data.getParcelableExtra<UserMasterResponseFields>("RESPONSE")!!
-                    val userID = getPrefs().getLong("USER_ID", 0L)
+                    val userID = getPreferences().getLong("USER_ID", 0L)
                     if (userId == userID) {
                         findViewById<AppCompatTextView>(R.id.textUserName).text =
                             masterResponse.vName
                         val circularProgressDrawable = CircularProgressDrawable(this)
-                        circularProgressDrawable.l(5f)
-                        circularProgressDrawable.f(30f)
+                        circularProgressDrawable.setStrokeWidth(5f)
+                        circularProgressDrawable.setCenterRadius(30f)
                         circularProgressDrawable.start()
-                        GlideApp.with(this)
+                        ImageLoader.with(this)
                             .load(masterResponse.vProfilePic)
                             .apply(
-                                RequestOptions.x0().f0(circularProgressDrawable)
-                                    .m(R.drawable.ic_user_profile)
+                                RequestOptions.circleCropTransform().placeholder(circularProgressDrawable)
+                                    .error(R.drawable.ic_user_profile)
                             )
                             .into(findViewById<AppCompatImageView>(R.id.imgUserProfile))
                     }

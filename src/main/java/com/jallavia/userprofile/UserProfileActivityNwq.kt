@@ -13,7 +13,7 @@ import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.s
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.request.RequestOptions
@@ -30,7 +30,7 @@ import com.jallavia.home.SubscriptionActivity
 import com.jallavia.home.UserDetailOtherActivity
 import com.jallavia.other.RegistrationRequiredDialog
 import com.jallavia.utils.AppUtils
-import com.jallavia.utils.GlideApp
+import com.jallavia.utils.ImageLoader
 import com.jallavia.utils.RequestSigner
 import com.jallavia.utils.SnackbarHelper
 import com.jallavia.utils.booleanOrDefault
@@ -117,7 +117,7 @@ class UserProfileActivityNwq : BaseActivity() {
 
         // This is the user's own profile when the id matches the stored signed-in USER_ID; that
         // case hides the model plate, messaging and car details.
-        if (userId == getSharedPrefs()
+        if (userId == getPreferences()
             .getLong("USER_ID", 0)
         )
         {
@@ -154,7 +154,7 @@ class UserProfileActivityNwq : BaseActivity() {
             vpUserProfile.currentItem = 0
             selectTab(0)
             // Car details show on the About tab only for another user's profile.
-            if (userId == getSharedPrefs().getLong("USER_ID", 0)) {
+            if (userId == getPreferences().getLong("USER_ID", 0)) {
                 clCarDetail.visibility=View.GONE
             }else{
                 clCarDetail.visibility=View.VISIBLE
@@ -266,7 +266,7 @@ class UserProfileActivityNwq : BaseActivity() {
 
         imgBack.setOnClickListener {
             // As in onBackPressed, only the user's own profile sets 1001 before closing.
-            if (userId == getSharedPrefs().getLong("USER_ID", 0)) {
+            if (userId == getPreferences().getLong("USER_ID", 0)) {
                setResult(resultCode)
                 finish()
             }else{
@@ -327,8 +327,8 @@ class UserProfileActivityNwq : BaseActivity() {
      */
     private fun isLoggedIn(): Boolean {
         // A guest session counts as logged out even when IS_LOGGED is true.
-        val isLogin = getSharedPrefs().getBoolean("IS_LOGGED",false).booleanOrDefault(false)
-        val isGuest = getSharedPrefs().getBoolean("IS_GUEST",false).booleanOrDefault(false)
+        val isLogin = getPreferences().getBoolean("IS_LOGGED",false).booleanOrDefault(false)
+        val isGuest = getPreferences().getBoolean("IS_GUEST",false).booleanOrDefault(false)
         if (isLogin && !isGuest) {
             return true
         }
@@ -365,10 +365,10 @@ class UserProfileActivityNwq : BaseActivity() {
         if (!AppUtils.checkNetworkConnected(this, true))
             return
 
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val service = ApiClient().createService(UserApi::class.java)
         service.addUserRating(RequestSigner.instance.getNonce(),RequestSigner.instance.getTimestamp(),
-            RequestSigner.instance.getSignature(),"Bearer ${getSharedPrefs().getString(
+            RequestSigner.instance.getSignature(),"Bearer ${getPreferences().getString(
                 "AUTHORIZATION", "")}", userId, rating, getLanguage())
             .enqueue(object : Callback<SuccessResponse> {
                 override fun onFailure(call: Call<SuccessResponse>, t: Throwable?) {
@@ -392,10 +392,10 @@ class UserProfileActivityNwq : BaseActivity() {
         if (!AppUtils.checkNetworkConnected(this, true))
             return
 
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val service = ApiClient().createService(UserApi::class.java)
         service.viewUserProfile(RequestSigner.instance.getNonce(),RequestSigner.instance.getTimestamp(),
-            RequestSigner.instance.getSignature(),"Bearer ${getSharedPrefs().getString(
+            RequestSigner.instance.getSignature(),"Bearer ${getPreferences().getString(
                 "AUTHORIZATION", "")}", userId, getLanguage())
             .enqueue(object : Callback<UserResponse> {
                 override fun onFailure(call: Call<UserResponse>, t: Throwable?) {
@@ -411,7 +411,7 @@ class UserProfileActivityNwq : BaseActivity() {
                         // unauthenticated in this header. The header is checked before the body,
                         // so an expired session never reaches the parsing below.
                         if (response.headers().get("X-Authenticated") == "false") {
-                            AppUtils.onSessionExpired(this@UserProfileActivityNwq)
+                            AppUtils.logout(this@UserProfileActivityNwq)
                             return
                         }
 
@@ -470,19 +470,19 @@ class UserProfileActivityNwq : BaseActivity() {
                             }
 
                             val circularProgressDrawable = CircularProgressDrawable(this@UserProfileActivityNwq)
-                            circularProgressDrawable.l(5f)
-                            circularProgressDrawable.f(30f)
+                            circularProgressDrawable.setStrokeWidth(5f)
+                            circularProgressDrawable.setCenterRadius(30f)
                             circularProgressDrawable.start()
 
                             if (userData.tiPedastrain !=null && userData.tiPedastrain == 1) {
-                                GlideApp.with(this@UserProfileActivityNwq)
+                                ImageLoader.with(this@UserProfileActivityNwq)
                                     .load(userData.vProfilePic)
-                                    .apply(RequestOptions.x0().f0(circularProgressDrawable).m(R.drawable.ic_user_profile))
+                                    .apply(RequestOptions.circleCropTransform().placeholder(circularProgressDrawable).error(R.drawable.ic_user_profile))
                                     .into(imgUserProfile)
                             }else{
-                                GlideApp.with(this@UserProfileActivityNwq)
+                                ImageLoader.with(this@UserProfileActivityNwq)
                                     .load(userData.vProfilePic)
-                                    .apply(RequestOptions.x0().f0(circularProgressDrawable).m(R.drawable.ic_user_profile))
+                                    .apply(RequestOptions.circleCropTransform().placeholder(circularProgressDrawable).error(R.drawable.ic_user_profile))
                                     .into(imgUserProfile)
                             }
 
@@ -490,9 +490,9 @@ class UserProfileActivityNwq : BaseActivity() {
                             // below, setupViewPager included, do not run. An empty string skips
                             // loading and leaves imgQrCode unchanged.
                             if (userData.vQrCodeImg!!.isNotEmpty()) {
-                                GlideApp.with(this@UserProfileActivityNwq)
+                                ImageLoader.with(this@UserProfileActivityNwq)
                                     .load(userData.vQrCodeImg)
-                                    .apply(RequestOptions.B0().f0(circularProgressDrawable).m(R.drawable.placeholder))
+                                    .apply(RequestOptions.fitCenterTransform().placeholder(circularProgressDrawable).error(R.drawable.placeholder))
                                     .into(imgQrCode)
                             }
 
@@ -523,9 +523,9 @@ class UserProfileActivityNwq : BaseActivity() {
                                 clUserName.visibility=View.GONE
                                 viewUseBorder.visibility=View.GONE
 
-                                GlideApp.with(this@UserProfileActivityNwq)
+                                ImageLoader.with(this@UserProfileActivityNwq)
                                     .load(userData.vVehicleBrandLogo)
-                                    .apply(RequestOptions.x0().f0(circularProgressDrawable).m(R.drawable.placeholder))
+                                    .apply(RequestOptions.circleCropTransform().placeholder(circularProgressDrawable).error(R.drawable.placeholder))
                                     .into(imgVehicleLogo)
                             }else{
                                 txtNowInUse.visibility=View.GONE
@@ -555,14 +555,14 @@ class UserProfileActivityNwq : BaseActivity() {
         vpUserProfile.offscreenPageLimit = 0
         selectTab(selectedTab)
         vpUserProfile.currentItem = selectedTab
-        vpUserProfile.c(object : ViewPager.j {
+        vpUserProfile.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(i: Int, v: Float, i1: Int) {
                 LogUtils.logVerbose("VIR","onPageScrolled")
 
                 // i is the leftmost visible page. Car details show only while page 0 is in view
                 // and only on another user's profile, matching the About tab click handler.
                 if (i == 0) {
-                    if (userId == getSharedPrefs().getLong("USER_ID", 0)) {
+                    if (userId == getPreferences().getLong("USER_ID", 0)) {
                         clCarDetail.visibility=View.GONE
                     }else{
                         clCarDetail.visibility=View.VISIBLE
@@ -575,13 +575,13 @@ class UserProfileActivityNwq : BaseActivity() {
                 }
             }
 
-            override fun m0(i: Int) {
+            override fun onPageSelected(i: Int) {
                 // This keeps selectedTab and the tab colours in step with the page shown, so a
                 // later setupViewPager returns to that page.
                 selectTab(i)
             }
 
-            override fun i0(i: Int) {
+            override fun onPageScrollStateChanged(i: Int) {
                 LogUtils.logVerbose("VIR","onPageScrollStateChanged")
             }
         })
@@ -592,7 +592,7 @@ class UserProfileActivityNwq : BaseActivity() {
      * textGroups selects page 1 and textPosts selects page 2, and selectTab colours the tabs with
      * the same mapping.
      */
-    private inner class ProfilePagerAdapter(fm: FragmentManager) : s(fm) {
+    private inner class ProfilePagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
         override fun getItem(position: Int): Fragment {
             return when (position) {
                 0 -> {
@@ -678,7 +678,7 @@ class UserProfileActivityNwq : BaseActivity() {
     private fun followUser() {
         val service = ApiClient().createService(FollowUserApi::class.java)
         service.followUser(RequestSigner.instance.getNonce(),RequestSigner.instance.getTimestamp(),
-            RequestSigner.instance.getSignature(),"Bearer ${getSharedPrefs().getString(
+            RequestSigner.instance.getSignature(),"Bearer ${getPreferences().getString(
                 "AUTHORIZATION", "")}", userId,1, getLanguage())
             .enqueue(object : Callback<SuccessResponse> {
                 override fun onFailure(call: Call<SuccessResponse>, t: Throwable?) {
@@ -692,7 +692,7 @@ class UserProfileActivityNwq : BaseActivity() {
                         // This is the same session check as in fetchUserProfile; it comes before
                         // the body is read.
                         if (response.headers().get("X-Authenticated") == "false") {
-                            AppUtils.onSessionExpired(this@UserProfileActivityNwq)
+                            AppUtils.logout(this@UserProfileActivityNwq)
                             return
                         }else{
                             val responseBody = response.body()!!
@@ -719,7 +719,7 @@ class UserProfileActivityNwq : BaseActivity() {
     private fun unfriendUser() {
         val service = ApiClient().createService(FollowUserApi::class.java)
         service.unfriendUser(RequestSigner.instance.getNonce(),RequestSigner.instance.getTimestamp(),
-            RequestSigner.instance.getSignature(),"Bearer ${getSharedPrefs().getString(
+            RequestSigner.instance.getSignature(),"Bearer ${getPreferences().getString(
                 "AUTHORIZATION", "")}", userId, getLanguage())
             .enqueue(object : Callback<SuccessResponse> {
                 override fun onFailure(call: Call<SuccessResponse>, t: Throwable?) {
@@ -731,7 +731,7 @@ class UserProfileActivityNwq : BaseActivity() {
                     if (response.isSuccessful) {
 
                         if (response.headers().get("X-Authenticated") == "false") {
-                            AppUtils.onSessionExpired(this@UserProfileActivityNwq)
+                            AppUtils.logout(this@UserProfileActivityNwq)
                             return
                         }else{
                             val responseBody = response.body()!!
@@ -756,13 +756,13 @@ class UserProfileActivityNwq : BaseActivity() {
         if (!AppUtils.checkNetworkConnected(this, true))
             return
 
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
 
         val service = ApiClient().createService(UserApi::class.java)
         // This uses the same endpoint as unsubscribeUser; only the value after userId differs, 0
         // here and 1 there.
         service.subscribeUnsubscribeUser(RequestSigner.instance.getNonce(),RequestSigner.instance.getTimestamp(),
-            RequestSigner.instance.getSignature(),"Bearer ${getSharedPrefs().getString(
+            RequestSigner.instance.getSignature(),"Bearer ${getPreferences().getString(
                 "AUTHORIZATION", "")}", userId,0, getLanguage())
             .enqueue(object : Callback<SuccessResponse> {
                 override fun onFailure(call: Call<SuccessResponse>, t: Throwable?) {
@@ -793,11 +793,11 @@ class UserProfileActivityNwq : BaseActivity() {
         if (!AppUtils.checkNetworkConnected(this, true))
             return
 
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
 
         val service = ApiClient().createService(UserApi::class.java)
         service.subscribeUnsubscribeUser(RequestSigner.instance.getNonce(),RequestSigner.instance.getTimestamp(),
-            RequestSigner.instance.getSignature(),"Bearer ${getSharedPrefs().getString(
+            RequestSigner.instance.getSignature(),"Bearer ${getPreferences().getString(
                 "AUTHORIZATION", "")}", userId,1, getLanguage())
             .enqueue(object : Callback<SuccessResponse> {
                 override fun onFailure(call: Call<SuccessResponse>, t: Throwable?) {
@@ -830,7 +830,7 @@ class UserProfileActivityNwq : BaseActivity() {
         super.onBackPressed()
         // Only the user's own profile reports 1001 to the caller; another user's profile closes
         // without setting a result.
-        if (userId == getSharedPrefs().getLong("USER_ID", 0)) {
+        if (userId == getPreferences().getLong("USER_ID", 0)) {
             setResult(resultCode)
             finish()
         }else{
@@ -848,18 +848,18 @@ class UserProfileActivityNwq : BaseActivity() {
 
                 // Name and picture are updated only on the user's own profile. For another user,
                 // the returned data is kept in masterData only.
-                if (userId == getSharedPrefs().getLong("USER_ID", 0)) {
+                if (userId == getPreferences().getLong("USER_ID", 0)) {
 
                     textUserName.text = masterData.vName
 
                     val circularProgressDrawable = CircularProgressDrawable(this@UserProfileActivityNwq)
-                    circularProgressDrawable.l(5f)
-                    circularProgressDrawable.f(30f)
+                    circularProgressDrawable.setStrokeWidth(5f)
+                    circularProgressDrawable.setCenterRadius(30f)
                     circularProgressDrawable.start()
 
-                    GlideApp.with(this)
+                    ImageLoader.with(this)
                         .load(masterData.vProfilePic)
-                        .apply(RequestOptions.x0().f0(circularProgressDrawable).m(R.drawable.ic_user_profile))
+                        .apply(RequestOptions.circleCropTransform().placeholder(circularProgressDrawable).error(R.drawable.ic_user_profile))
                         .into(imgUserProfile)
                 }
             }
@@ -925,7 +925,7 @@ class UserProfileActivityNwq : BaseActivity() {
             val chatDao = database.chatDao()
             // The key is the viewed user's id and the signed-in user's id, both as strings; a null
             // iUserId is passed as null.
-            val userData = chatDao.getChatUser(mUserResponseData.iUserId?.toString(), getSharedPrefs().getLong(
+            val userData = chatDao.getChatUser(mUserResponseData.iUserId?.toString(), getPreferences().getLong(
                 "USER_ID", 0).toString())
 
             if (userData != null) {

@@ -20,7 +20,7 @@ import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import app.callbacks.SelectionListener
 import app.ids.ViewIds
 
-import com.bumptech.glide.q.f_2
+import com.bumptech.glide.request.RequestOptions
 import com.jallavia.R
 import com.jallavia.ads.AdsImagePagerAdapter
 import com.jallavia.base.BaseFragment
@@ -52,7 +52,7 @@ class UserProfileFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
     /**
      * Stays 0 until setupWebsiteLink reads the "USER_ID" argument.
      */
-    private var userId: Long = 0
+    private var profileUserId: Long = 0
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -88,9 +88,9 @@ class UserProfileFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
             circularProgressDrawable.start()
 
 
-            ImageLoader.with(container.findViewById<AppCompatImageView>(ViewIds.imgAboutProfile).context).v(list[i].vImage)
-                    .b(f_2().f0(circularProgressDrawable).m(R.drawable.placeholder))
-                    .M0(container.findViewById(ViewIds.imgAboutProfile))
+            ImageLoader.with(container.findViewById<AppCompatImageView>(ViewIds.imgAboutProfile).context).load(list[i].vImage)
+                    .apply(RequestOptions().placeholder(circularProgressDrawable).error(R.drawable.placeholder))
+                    .into(container.findViewById<AppCompatImageView>(ViewIds.imgAboutProfile))
 
             val image = list[i].vImage
             // Captured per iteration, so each row's listener likes its own image.
@@ -118,7 +118,7 @@ class UserProfileFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                         // throw is caught below and nothing opens.
                         intent.putParcelableArrayListExtra("userprofile", list as ArrayList<UserImagesFields>)
                         intent.putExtra("name", "")
-                        intent.putExtra("USER_ID", userId)
+                        intent.putExtra("USER_ID", profileUserId)
                         // Index into the same list sent under "userprofile", so the viewer starts
                         // on the tapped image.
                         intent.putExtra("list_item_position", i)
@@ -160,9 +160,9 @@ class UserProfileFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                 circularProgressDrawable.start()
 
 
-                ImageLoader.with(container.findViewById<AppCompatImageView>(ViewIds.imgVideo).context).v(list[i].vVideoThumbnail)
-                        .b(f_2().f0(circularProgressDrawable).m(R.drawable.placeholder))
-                        .M0(container.findViewById(ViewIds.imgVideo))
+                ImageLoader.with(container.findViewById<AppCompatImageView>(ViewIds.imgVideo).context).load(list[i].vVideoThumbnail)
+                        .apply(RequestOptions().placeholder(circularProgressDrawable).error(R.drawable.placeholder))
+                        .into(container.findViewById<AppCompatImageView>(ViewIds.imgVideo))
 
                 val image = list[i].vVideo
                 // The video item layout has a cancel control; here it stays hidden and the like
@@ -194,7 +194,7 @@ class UserProfileFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                             intent.putExtra("VIDEO_LIKE_COUNT", list[i].likeCount)
                             intent.putExtra("VIDEO_LIKE_DISLIKE", list[i].likeDislike)
                             intent.putExtra("VIDEO_FAV_SHOW", true)
-                            intent.putExtra("USER_ID", userId)
+                            intent.putExtra("USER_ID", profileUserId)
 
                             startActivity(intent)
                             activity!!.finish()
@@ -223,7 +223,7 @@ class UserProfileFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
         // iUserVideoId instead, so one endpoint serves both.
         api.likeDislikePostOtherUserProfile(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
                 RequestSigner.instance.getSignature(), "Bearer ${preferences.getString("AUTHORIZATION", "")}", 1,
-                imageId, language = language).enqueue(object : Callback<SuccessResponse> {
+                imageId, lang = language).enqueue(object : Callback<SuccessResponse> {
             // The dialog is dismissed on both failure and response, so it never stays open; a
             // failure shows nothing else.
             override fun onFailure(call: Call<SuccessResponse?>, t: Throwable) {
@@ -246,7 +246,7 @@ class UserProfileFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                         // After a like reports responseCode 200, UserProfileActivityNwq is opened
                         // for the same userId.
                         val intent = Intent(activity, UserProfileActivityNwq::class.java)
-                        intent.putExtra("USER_ID", userId)
+                        intent.putExtra("USER_ID", profileUserId)
 
                         startActivity(intent)
 
@@ -263,7 +263,7 @@ class UserProfileFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
         val api = ApiClient().createService(UserApi::class.java)
         api.likeDislikePostOtherUserProfile(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
                 RequestSigner.instance.getSignature(), "Bearer ${preferences.getString("AUTHORIZATION", "")}", 1,
-                iUserVideoId = videoId, language = language).enqueue(object : Callback<SuccessResponse> {
+                iUserVideoId = videoId, lang = language).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse?>, t: Throwable) {
                 dismissProgressDialog()
             }
@@ -278,7 +278,7 @@ class UserProfileFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                     }
                     if (response.body()?.responseCode == 200) {
                         val intent = Intent(activity, UserProfileActivityNwq::class.java)
-                        intent.putExtra("USER_ID", userId)
+                        intent.putExtra("USER_ID", profileUserId)
                         startActivity(intent)
 
                     }
@@ -294,9 +294,9 @@ class UserProfileFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
 
             // If the arguments are null, this throws, the catch below logs it, and neither the
             // fetch nor the website listener is set up. A missing key yields 0.
-            userId = arguments!!.getLong("USER_ID")
+            profileUserId = arguments!!.getLong("USER_ID")
 
-            fetchUserProfile(userId)
+            fetchUserProfile(profileUserId)
 
 
             requireView().findViewById<AppCompatTextView>(ViewIds.textWebsite).setOnClickListener(object : View.OnClickListener {
@@ -433,7 +433,7 @@ class UserProfileFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
     /**
      * Returns 0 before the fragment's view has been created.
      */
-    fun getUserId(): Long {
-        return userId
+    fun getProfileUserId(): Long {
+        return profileUserId
     }
 }

@@ -17,6 +17,10 @@ class S3PathBuilder {
 
     fun getFeedsPath(userId: Long) = "$BUCKET/feeds/$userId"
 
+    fun getGaragePath(userId: Long) = "$BUCKET/garage/$userId"
+
+    fun getUserPath(userId: Long) = "$BUCKET/users/$userId"
+
     /** Turns a camera picture upright in place, as its EXIF orientation says; other files stay. */
     fun resolveFile(file: File) {
         val angle = try {
