@@ -900,7 +900,6 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
             reloadMedia()
             return
         }
-        S3PathBuilder().resolveFile(files[index])
         uploadToUserFolder(files[index]) { key ->
             ApiClient().createService(UserApi::class.java).addImages(
                 RequestSigner.instance.getNonce(),
