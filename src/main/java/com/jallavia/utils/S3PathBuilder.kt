@@ -65,6 +65,8 @@ class S3PathBuilder {
         }
     }
 
+    fun getGaragePath(userId: Long) = "$BUCKET/garage/$userId"
+
     /** Turns a camera picture upright in place, as its EXIF orientation says; other files stay. */
     fun resolveFile(file: File) {
         val angle = try {
