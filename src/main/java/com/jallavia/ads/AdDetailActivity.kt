@@ -25,6 +25,7 @@ import com.jallavia.home.HomeActivity
 import com.jallavia.other.RegistrationRequiredDialog
 import com.jallavia.userprofile.UserProfileActivityNwq
 import com.jallavia.utils.AppUtils
+import com.jallavia.utils.AppUtils.getTrimText
 import com.jallavia.utils.RequestSigner
 import com.jallavia.utils.SnackbarHelper
 import com.jallavia.utils.booleanOrDefault
@@ -106,7 +107,7 @@ class AdDetailActivity : BaseActivity(), AdsImagePagerAdapter.ImageListener, Vie
         showProgressDialog(this)
 
         val adsApi = ApiClient().createService(AdsApi::class.java)
-        val authorization = preferences.getString("AUTHORIZATION", "")!!
+        val authorization = prefs.getString("AUTHORIZATION", "")!!
         val call = adsApi.adsDetail(RequestSigner.instance.getNonce(),
                 RequestSigner.instance.getTimestamp(), RequestSigner.getSignature(), "Bearer $authorization", adId, getLanguage())
         call.enqueue(object : Callback<AdsDetailResponse> {
@@ -177,7 +178,7 @@ class AdDetailActivity : BaseActivity(), AdsImagePagerAdapter.ImageListener, Vie
             tvAdName.text = adTitle
             tvAdPrice.text = response.price
             // An empty description hides the whole block.
-            if (response.txDescription?.length!! > 0) {
+            if ((response.txDescription?.length ?: 0) > 0) {
                 tvAdditionalInfo.text = response.txDescription
             } else {
                 tvAdditionalInfo.visibility = View.GONE
@@ -206,10 +207,10 @@ class AdDetailActivity : BaseActivity(), AdsImagePagerAdapter.ImageListener, Vie
                 tvTelephone.text = "${response.vISDCode} ${response.vMobileNumber}"
             }
 
-            Glide.with(this).load(response.vProfilePic).apply(RequestOptions.x0().e0(R.drawable.user).m(R.drawable.user)).into(ivUserImage)
+            Glide.with(this).load(response.vProfilePic).apply(RequestOptions.circleCropTransform().placeholder(R.drawable.user).error(R.drawable.user)).into(ivUserImage)
 
             // The signed-in user's own ad can be marked as sold
-            if (response.iUserId != null && response.iUserId == preferences.getInt("USER_ID", 0).toLong()) {
+            if (response.iUserId != null && response.iUserId == prefs.getLong("USER_ID", 0)) {
                 // Only tiIsSold 0 offers the sold button to the owner; null or any other value
                 // shows the sold label. For other users only 1 shows the label.
                 if (response.tiIsSold != null && response.tiIsSold!! == 0) {
@@ -287,7 +288,7 @@ class AdDetailActivity : BaseActivity(), AdsImagePagerAdapter.ImageListener, Vie
         showProgressDialog(this)
 
         val adsApi = ApiClient().createService(AdsApi::class.java)
-        val authorization = preferences.getString("AUTHORIZATION", "")!!
+        val authorization = prefs.getString("AUTHORIZATION", "")!!
         val call = adsApi.adsMakeOffer(RequestSigner.instance.getNonce(),
                 RequestSigner.instance.getTimestamp(), RequestSigner.getSignature(), "Bearer $authorization", adId, offer.toDouble(), getLanguage())
         call.enqueue(object : Callback<SuccessResponse> {
@@ -301,11 +302,11 @@ class AdDetailActivity : BaseActivity(), AdsImagePagerAdapter.ImageListener, Vie
                 if (response?.body()?.responseCode == 200) {
                     var chatMessage = ChatMessage()
                     chatMessage.jid = responseData.iUserId.toString()
-                    chatMessage.userId = preferences.getInt("USER_ID", 0).toString()
+                    chatMessage.userId = prefs.getLong("USER_ID", 0).toString()
                     chatMessage.adId = adId
                     // With currency "EUR", offer "1500" and title "Golf" this reads "<userVName>
                     // made an offer of  EUR 1500  for Golf", with the double spaces kept.
-                    chatMessage.messageText = userVName + " made an offer of  " + responseData.vCurrencyType + " " + offer + "  for " + adTitle
+                    chatMessage.messageText = getUserVName() + " made an offer of  " + responseData.vCurrencyType + " " + offer + "  for " + adTitle
                     chatMessage.messageDate = DateUtils.currentTimeMillis()
                     chatMessage.type = 7
 
@@ -361,12 +362,12 @@ class AdDetailActivity : BaseActivity(), AdsImagePagerAdapter.ImageListener, Vie
             override fun onClick(v: View?) {
                 // The watcher enables the button for any text, spaces included, so the trimmed
                 // text is checked again here.
-                if (AppUtils.getTrimmedText(dialog.etOffer).isEmpty()) {
+                if (dialog.etOffer.getTrimText().isEmpty()) {
                     return
                 }
                 // The dialog closes once the request is queued; the outcome shows on this screen
                 // or in the chat.
-                makeOffer(AppUtils.getTrimmedText(dialog.etOffer))
+                makeOffer(dialog.etOffer.getTrimText())
                 dialog.dismiss()
             }
         })
@@ -395,7 +396,7 @@ class AdDetailActivity : BaseActivity(), AdsImagePagerAdapter.ImageListener, Vie
         // ad is sold. The remove action is always hidden.
         dialog.textRemovePost.visibility = View.GONE
         dialog.textReportPost.visibility = View.GONE
-        if (::responseData.isInitialized && responseData.vMobileNumber!!.isNotEmpty())
+        if (::responseData.isInitialized && !responseData.vMobileNumber.isNullOrEmpty())
             dialog.textReportPost.visibility = View.VISIBLE
         if (::responseData.isInitialized && responseData.tiIsSold != null && responseData.tiIsSold!! == 1)
             dialog.textViewUserProf.visibility = View.GONE
@@ -471,7 +472,7 @@ class AdDetailActivity : BaseActivity(), AdsImagePagerAdapter.ImageListener, Vie
         } else if (view == llLocation) {
             // The map opens only when both coordinates are present.
             if (::responseData.isInitialized && responseData.dbLongitude != null && responseData.dbLatitude != null) {
-                openMaps(responseData.vOriginalLocation, responseData.dbLatitude!!.toDouble(), responseData.dbLongitude!!.toDouble())
+                openMaps(responseData.vOriginalLocation ?: "", responseData.dbLatitude!!.toDouble(), responseData.dbLongitude!!.toDouble())
             }
         } else if (view == llUserDetails) {
             showUserPopup()
@@ -500,7 +501,7 @@ class AdDetailActivity : BaseActivity(), AdsImagePagerAdapter.ImageListener, Vie
         showProgressDialog(this)
 
         val adsApi = ApiClient().createService(AdsApi::class.java)
-        val authorization = preferences.getString("AUTHORIZATION", "")!!
+        val authorization = prefs.getString("AUTHORIZATION", "")!!
         val call = adsApi.soldAds(RequestSigner.instance.getNonce(),
                 RequestSigner.instance.getTimestamp(), RequestSigner.getSignature(), "Bearer $authorization", adId)
         call.enqueue(object : Callback<SuccessResponse> {
@@ -544,7 +545,7 @@ class AdDetailActivity : BaseActivity(), AdsImagePagerAdapter.ImageListener, Vie
         showProgressDialog(this)
 
         val adsApi = ApiClient().createService(AdsApi::class.java)
-        val authorization = preferences.getString("AUTHORIZATION", "")!!
+        val authorization = prefs.getString("AUTHORIZATION", "")!!
         val call = adsApi.addExtendExpireDate(RequestSigner.instance.getNonce(),
                 RequestSigner.instance.getTimestamp(), RequestSigner.getSignature(), "Bearer $authorization", adId, getLanguage())
         call.enqueue(object : Callback<SuccessResponse> {
@@ -586,8 +587,8 @@ class AdDetailActivity : BaseActivity(), AdsImagePagerAdapter.ImageListener, Vie
     private fun checkLoggedIn(): Boolean {
         // Registered means IS_LOGGED is true and IS_GUEST is false, both defaulting to false;
         // otherwise the registration dialog is shown and false returned.
-        val isNotRegistered = !booleanOrDefault(preferences.getBoolean("IS_LOGGED", false), false)
-                || booleanOrDefault(preferences.getBoolean("IS_GUEST", false), false)
+        val isNotRegistered = !prefs.getBoolean("IS_LOGGED", false).booleanOrDefault(false)
+                || prefs.getBoolean("IS_GUEST", false).booleanOrDefault(false)
 
         if (isNotRegistered) {
             RegistrationRequiredDialog(this).show()

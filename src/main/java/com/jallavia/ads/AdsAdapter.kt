@@ -12,7 +12,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.jallavia.R
 import com.jallavia.other.ItemViewHolder
-import com.jallavia.utils.GlideApp
+import com.jallavia.utils.ImageLoader
 import com.network.model.AdsResponseFields
 import com.network.model.BusinessListFields
 import java.util.Random
@@ -104,7 +104,7 @@ class AdsAdapter(
                 itemView.findViewById<AppCompatImageView>(ViewIds.ivAdImage).layoutParams =
                     layoutParams
 
-                GlideApp.with(itemView.context)
+                ImageLoader.with(itemView.context)
                     .load(item.vMediaFile)
                     .apply(
                         RequestOptions()
@@ -155,7 +155,7 @@ class AdsAdapter(
 
                 // A corner radius of 10 pixels. The placeholder shows while loading and on
                 // failure.
-                GlideApp.with(itemView.context)
+                ImageLoader.with(itemView.context)
                     .load(item.vBusinessImage)
                     .apply(
                         RequestOptions()

@@ -38,12 +38,12 @@ class AdsImagePagerAdapter(context: Context, listener: ImageListener, private va
         val imageView = imageLayout.findViewById<View>(R.id.image) as ImageView
         // Spinner shown while the image is loading
         val progress = CircularProgressDrawable(imageView.context)
-        progress.l(5f)
-        progress.f(30f)
+        progress.strokeWidth = 5f
+        progress.centerRadius = 30f
         progress.start()
         ImageLoader.with(imageView.context)
             .load(adsDetail.media!![position].vMediaFile)
-            .apply(RequestOptions().f0(progress).m(R.drawable.placeholder))
+            .apply(RequestOptions().placeholder(progress).error(R.drawable.placeholder))
             .into(imageView)
 
         imageView.setOnClickListener(noOpClickListener)

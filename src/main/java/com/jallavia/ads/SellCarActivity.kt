@@ -190,20 +190,23 @@ class SellCarActivity : BaseActivity(), View.OnClickListener, SaleInfoCallback,
     override fun onErrorCode(errorCode: Int) {
     }
 
+    override fun onDataReceived(spcialRequest: String) {
+    }
+
     private fun uploadImages() {
         // Completion is detected when uploadedImageCount reaches this total, one callback per
         // image.
         totalImageCount = formData.carImages.size
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         formData.carImages.forEachIndexed { index, path ->
             try {
                 val file = File(path)
                 S3PathBuilder().resolveFile(file)
                 AppUtils.uploadFileToS3(
                     this, file,
-                    dataSender = this,
-                    s3FilePath = S3PathBuilder().getAdsPath(preferences.getLong("USER_ID", 0)),
-                    netId = index
+                    mImageUploadListener = this,
+                    bucketPath = S3PathBuilder().getAdsPath(prefs.getLong("USER_ID", 0)),
+                    forwardTo = index
                 )
             } catch (e: Exception) {
                 if (LogUtils.isLogEnabled()) e.printStackTrace()
@@ -295,8 +298,8 @@ class SellCarActivity : BaseActivity(), View.OnClickListener, SaleInfoCallback,
         loadVehicleInfo()
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        galleryFragment.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        galleryFragment.onRequestPermissionsResult(requestCode, permissions as Array<String>, grantResults)
     }
 
     private fun submitCarAd() {
@@ -304,41 +307,41 @@ class SellCarActivity : BaseActivity(), View.OnClickListener, SaleInfoCallback,
         // attempt submits without re-uploading.
         if (!AppUtils.checkNetworkConnected(this, true)) return
 
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val api = ApiClient().createService(AdsApi::class.java)
         val call = api.adsSellCar(
                 nonce = RequestSigner.instance.getNonce(),
                 timestamp = RequestSigner.instance.getTimestamp(),
-                signature = RequestSigner.instance.getSignature(),
-                authorization = "Bearer ${preferences.getString("AUTHORIZATION", "")!!}",
-                iUserId = preferences.getLong("USER_ID", 0),
-                iBrandId = formData.brandName,
-                iModelId = formData.modelName,
-                vYearOfManufacture = formData.modelYear,
-                vFuelType = formData.engineType,
-                enAutoTransmission = if (formData.automaticShift) 1 else 0,
-                nEngineVolume = formData.engineVolume,
-                enBodyType = formData.bodyType,
-                vColorId = formData.colorCode,
-                enColorMetallic = if (formData.metallic) 1 else 0,
-                fOdometerStatus = formData.mileage.toFloat(),
+                token = RequestSigner.instance.getSignature(),
+                authorization = "Bearer ${prefs.getString("AUTHORIZATION", "")!!}",
+                iUserId = prefs.getLong("USER_ID", 0),
+                vBrandName = formData.brandName,
+                vModelName = formData.modelName,
+                iModelYear = formData.modelYear,
+                vEngineType = formData.engineType,
+                tiAutomaticShift = if (formData.autoMaticShif) 1 else 0,
+                vEngineVolume = formData.engineVolume,
+                vBodyType = formData.bodyType,
+                vColorCode = formData.colorCode,
+                tiMetallic = if (formData.isMetalic) 1 else 0,
+                fMileage = formData.mileage.toFloat(),
                 vEnginePower = formData.enginePower,
                 vCarType = formData.carType,
-                tiAdMedia = Gson().toJson(uploadedImageList),
-                nPrice = formData.price,
-                enServiceBook = if (formData.serviceBook) 1 else 0,
-                enCurrency = formData.priceCurrency,
-                fLatitude = formData.locLatitude,
-                fLongitude = formData.locLongitude,
-                vPriceRemark = formData.priceRemark,
-                vLang = language,
-                enShowEmail = if (formData.showEmail) 1 else 0,
-                enShowPhone = if (formData.isShowPhone) 1 else 0,
+                mediaData = Gson().toJson(uploadedImageList),
+                fPrice = formData.price,
+                tiServiceBook = if (formData.serviceBook) 1 else 0,
+                vCurrencyType = formData.priceCurrency,
+                dbLatitude = formData.locLatitude,
+                dbLongitude = formData.locLongitude,
+                vRemark = formData.priceRemark,
+                lang = getLanguage(),
+                tiShowEmail = if (formData.showEmail) 1 else 0,
+                tiShowTelePhone = if (formData.showPhone) 1 else 0,
                 iVehicleId = if (hasGarageItem) garageItem.iVehicleId else null,
-                vDoorsId = formData.vehicleColorCode,
-                vSeatsId = formData.seatsId,
-                eLocType = formData.originalLocation,
-                vDescription = formData.carDescription)
+                vVehicleColorCode = formData.vechicleColorCode,
+                vVehicleID = formData.vehicleId,
+                vOriginalLocation = formData.originalLocation,
+                txDescription = formData.carDescription)
         call.enqueue(object : Callback<AdsCreateResponse> {
             override fun onFailure(call: Call<AdsCreateResponse>, t: Throwable) {
                 dismissProgressDialog()
@@ -397,7 +400,7 @@ class SellCarActivity : BaseActivity(), View.OnClickListener, SaleInfoCallback,
     private fun submitCarPartAd() {
         if (!AppUtils.checkNetworkConnected(this, true)) return
 
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
 
         val api = ApiClient().createService(AdsApi::class.java)
 
@@ -406,24 +409,24 @@ class SellCarActivity : BaseActivity(), View.OnClickListener, SaleInfoCallback,
         val call = api.adsSellCarPart(
                 nonce = RequestSigner.instance.getNonce(),
                 timestamp = RequestSigner.instance.getTimestamp(),
-                signature = RequestSigner.instance.getSignature(),
-                authorization = "Bearer ${preferences.getString("AUTHORIZATION", "")!!}",
-                iUserId = preferences.getLong("USER_ID", 0),
-                vCarPartCategory = formData.partType,
-                vYearOfManufacture = formData.modelYear,
-                enCondition = if (formData.isNew) 1 else 0,
-                vTitle = formData.partTitle,
-                tiAdMedia = Gson().toJson(uploadedImageList),
-                nPrice = formData.price,
-                eLocType = formData.originalLocation,
-                enCurrency = formData.priceCurrency,
-                fLatitude = formData.locLatitude,
-                fLongitude = formData.locLongitude,
-                vPriceRemark = formData.priceRemark,
-                vLang = language,
-                enShowEmail = if (formData.showEmail) 1 else 0,
-                enShowPhone = if (formData.isShowPhone) 1 else 0,
-                tDescription = formData.carDescription)
+                token = RequestSigner.instance.getSignature(),
+                authorization = "Bearer ${prefs.getString("AUTHORIZATION", "")!!}",
+                iUserId = prefs.getLong("USER_ID", 0),
+                vPartType = formData.partType,
+                iModelYear = formData.modelYear,
+                tiIsNew = if (formData.isNew) 1 else 0,
+                vPartTitle = formData.partTitle,
+                mediaData = Gson().toJson(uploadedImageList),
+                fPrice = formData.price,
+                vOriginalLocation = formData.originalLocation,
+                vCurrencyType = formData.priceCurrency,
+                dbLatitude = formData.locLatitude,
+                dbLongitude = formData.locLongitude,
+                vRemark = formData.priceRemark,
+                lang = getLanguage(),
+                tiShowEmail = if (formData.showEmail) 1 else 0,
+                tiShowTelePhone = if (formData.showPhone) 1 else 0,
+                txDescription = formData.carDescription)
 
         call.enqueue(object : Callback<AdsCreateResponse> {
             override fun onFailure(call: Call<AdsCreateResponse>, t: Throwable) {
@@ -492,10 +495,10 @@ class SellCarActivity : BaseActivity(), View.OnClickListener, SaleInfoCallback,
             garageItem = intent.getParcelableExtra("extra_data")
             hasGarageItem = true
         }
-        basicFragment = BasicInfoFragment.create(isCarAd, hasGarageItem)
-        additionalFragment = AdditionalFragment.create(isCarAd, hasGarageItem)
+        basicFragment = BasicInfoFragment.newInstance(isCarAd, hasGarageItem)
+        additionalFragment = AdditionalFragment.newInstance(isCarAd, hasGarageItem)
         // Built before showBasicFragment runs, because every step needs isCarAd at creation.
-        saleInfoFragment = SaleInfoFragment.FACTORY.create(isCarAd)
+        saleInfoFragment = SaleInfoFragment.newInstance(isCarAd)
     }
 
     @SuppressLint("WrongConstant")
@@ -518,8 +521,8 @@ class SellCarActivity : BaseActivity(), View.OnClickListener, SaleInfoCallback,
             nonce = RequestSigner.instance.getNonce(),
             timestamp = RequestSigner.instance.getTimestamp(),
             signature = RequestSigner.instance.getSignature(),
-            lang = language,
-            authorization = "Bearer ${preferences.getString("AUTHORIZATION", "")!!}"
+            lang = getLanguage(),
+            authorization = "Bearer ${prefs.getString("AUTHORIZATION", "")!!}"
         ).enqueue(object : Callback<VehicleInfoAdsResponse> {
             override fun onFailure(call: Call<VehicleInfoAdsResponse>, t: Throwable) {
                 t.printStackTrace()

@@ -9,7 +9,7 @@ import com.jallavia.R
 import com.jallavia.base.BaseActivity
 import com.jallavia.utils.AppUtils
 import com.jallavia.utils.ImageLoader
-import com.jallavia.utils.PrefsHelper.get
+import com.jallavia.utils.PrefsHelper
 import com.jallavia.utils.RequestSigner
 import com.jallavia.utils.longOrDefault
 import com.network.ApiClient
@@ -32,9 +32,9 @@ class BusinessDetaillActivity : BaseActivity() {
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer " + preferences.get("AUTHORIZATION", ""),
+            "Bearer " + PrefsHelper.get(prefs, "AUTHORIZATION", ""),
             id,
-            language
+            getLanguage()
         ).enqueue(object : Callback<BusinessDetailResponse> {
             override fun onResponse(call: Call<BusinessDetailResponse>, response: Response<BusinessDetailResponse>) {
                 if (response.isSuccessful) {
@@ -53,26 +53,26 @@ class BusinessDetaillActivity : BaseActivity() {
     }
 
     private fun bindDetails(data: BusinessDetailResponseFields) {
-        view<AppCompatTextView>(ViewIds.tvCompanyName).text = data.vCompnayName
-        view<AppCompatTextView>(ViewIds.tvName).text =
+        findViewById<AppCompatTextView>(ViewIds.tvCompanyName).text = data.vCompnayName
+        findViewById<AppCompatTextView>(ViewIds.tvName).text =
             data.vFirstName + " " + data.vSurName
-        view<AppCompatTextView>(ViewIds.tvTaxNumber).text = data.vTaxNumber
-        view<AppCompatTextView>(ViewIds.tvContactDetails).text =
+        findViewById<AppCompatTextView>(ViewIds.tvTaxNumber).text = data.vTaxNumber
+        findViewById<AppCompatTextView>(ViewIds.tvContactDetails).text =
             data.vISDCode + " " + data.vMobileNumber
-        view<AppCompatTextView>(ViewIds.tvAddress).text =
+        findViewById<AppCompatTextView>(ViewIds.tvAddress).text =
             data.txAddress + " " + data.vCity +" "+data.vCountry
-        view<AppCompatTextView>(ViewIds.tvEmail).text = data.vEmailId
-        view<AppCompatTextView>(ViewIds.tvPostNumber).text = data.vPostNumber
+        findViewById<AppCompatTextView>(ViewIds.tvEmail).text = data.vEmailId
+        findViewById<AppCompatTextView>(ViewIds.tvPostNumber).text = data.vPostNumber
         ImageLoader.with(this)
-            .v(data.vBusinessImage)
-            .e0(R.drawable.placeholder)
-            .M0(view<AppCompatImageView>(ViewIds.imgBusiness))
+            .load(data.vBusinessImage)
+            .placeholder(R.drawable.placeholder)
+            .into(findViewById<AppCompatImageView>(ViewIds.imgBusiness))
     }
 
     private fun setupHeader() {
-        view<AppCompatImageView>(ViewIds.imgBack).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.angle_left))
-        view<AppCompatTextView>(ViewIds.tvRightNav).visibility = View.GONE
-        setToolbarTitle("", show = true, clickable = true)
+        findViewById<AppCompatImageView>(ViewIds.imgBack).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.angle_left))
+        findViewById<AppCompatTextView>(ViewIds.tvRightNav).visibility = View.GONE
+        setToolbarTitle("", isShowAppLogo = true, isShowBackBtn = true)
     }
 
     fun init(){

@@ -59,7 +59,7 @@ class BusinessUserActivity : BaseActivity(), DataSender {
 
     private lateinit var runTimePermission: RunTimePermission
 
-    private var imageConfig: com.miguelbcr.ui.rx_paparazzo2.entities.a? = null
+    private var imageConfig: com.miguelbcr.ui.rx_paparazzo2.entities.Options? = null
     private var feedFile: File? = null
 
     private var countries: ArrayList<CountryResponseFields> = ArrayList()
@@ -70,11 +70,14 @@ class BusinessUserActivity : BaseActivity(), DataSender {
         LogUtils.logDebug("Uploading", ">>$error")
     }
 
+    override fun onDataReceived(spcialRequest: String) {
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                val place = com.google.android.gms.location.j.b.a.a(this, data)
+                val place = com.google.android.gms.location.places.ui.PlacePicker.getPlace(this, data)
                 findViewById<AppCompatTextView>(ViewIds.textAddLocation).text = place.name
             }
         } else if (requestCode == 42141) {
@@ -92,9 +95,9 @@ class BusinessUserActivity : BaseActivity(), DataSender {
             val resultUri = UCrop.getOutput(data!!)
             feedFile = File(resultUri!!.path)
             ImageLoader.with(this)
-                .J(feedFile)
-                .b(com.bumptech.glide.q.f_2.x0())
-                .M0(findViewById<AppCompatImageView>(ViewIds.imgUserProfile))
+                .load(feedFile)
+                .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                .into(findViewById<AppCompatImageView>(ViewIds.imgUserProfile))
         }
     }
 
@@ -127,7 +130,7 @@ class BusinessUserActivity : BaseActivity(), DataSender {
             width = imageSize[0]!!.toFloat()
             height = imageSize[1]!!.toFloat()
         }
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
 
         AppUtils.checkNetworkConnected(this, true)
 
@@ -163,8 +166,8 @@ class BusinessUserActivity : BaseActivity(), DataSender {
                 findViewById<AppCompatEditText>(ViewIds.editNumber)
                     .text.toString(),
                 "",
-                getLocation().second.toString(),
-                getLocation().first.toString(),
+                getSavedLatLng().longitude.toString(),
+                getSavedLatLng().latitude.toString(),
                 (width.toString()),
                 (height.toString())
             )
@@ -195,7 +198,7 @@ class BusinessUserActivity : BaseActivity(), DataSender {
                             200
                         ) != 0
                     ) {
-                        SnackbarHelper.showSnackbar(
+                        SnackbarHelper.showErrorSnackbar(
                             findViewById(ViewIds.llBUserRoot),
                             userDetailResponse.responseMessage!!,
                             2000
@@ -287,7 +290,7 @@ class BusinessUserActivity : BaseActivity(), DataSender {
     }
 
     private fun fetchCountries() {
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
 
         // Without a network the method returns before the request, and the dialog shown above is
         // not dismissed here.
@@ -365,15 +368,13 @@ class BusinessUserActivity : BaseActivity(), DataSender {
 
         AppUtils.checkNetworkConnected(this, true)
 
-        // USER_ID is read as an Int here and in putBusinessDetail, but as a Long in
-        // uploadImageFile.
         val map = ApiClient().createService(BusinessDetailApi::class.java)
             .businessDetailIUserIdGet(
                 (RequestSigner.instance.getNonce()),
                 (RequestSigner.instance.getTimestamp()),
                 (RequestSigner.instance.getSignature()),
                 ("Bearer " + getPreferences().getString("AUTHORIZATION", "")),
-                (getPreferences().getInt("USER_ID", 0)),
+                (getPreferences().getLong("USER_ID", 0)),
                 (getLanguage())
             )
 
@@ -406,33 +407,33 @@ class BusinessUserActivity : BaseActivity(), DataSender {
     }
 
     private fun initViews() {
-        imageConfig = com.miguelbcr.ui.rx_paparazzo2.entities.a()
-        imageConfig?.d(
+        imageConfig = com.miguelbcr.ui.rx_paparazzo2.entities.Options()
+        imageConfig?.setToolbarColor(
             ContextCompat.getColor(
                 this,
                 R.color.colorPrimary
             )
         )
-        imageConfig?.c(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-        imageConfig?.b(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-        imageConfig?.e(16f, 9f)
+        imageConfig?.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+        imageConfig?.setActiveWidgetColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+        imageConfig?.setAspectRatio(16f, 9f)
         runTimePermission =
             RunTimePermission(this)
 
         val rightNav = findViewById<AppCompatImageView>(ViewIds.imgRightNav)
         rightNav.visibility = View.GONE
 
-        AppUtils.setupEditText(findViewById(ViewIds.editNameOfCompany), this)
-        AppUtils.setupEditText(findViewById(ViewIds.editTaxNumber), this)
-        AppUtils.setupEditText(findViewById(ViewIds.editAddressLine), this)
-        AppUtils.setupEditText(findViewById(ViewIds.editPNumber), this)
-        AppUtils.setupEditText(findViewById(ViewIds.editName), this)
-        AppUtils.setupEditText(findViewById(ViewIds.editSurname), this)
-        AppUtils.setupEditText(findViewById(ViewIds.editEmail), this)
-        AppUtils.setupEditText(findViewById(ViewIds.editNumber), this)
+        AppUtils.attachFontWatcher(findViewById(ViewIds.editNameOfCompany), this)
+        AppUtils.attachFontWatcher(findViewById(ViewIds.editTaxNumber), this)
+        AppUtils.attachFontWatcher(findViewById(ViewIds.editAddressLine), this)
+        AppUtils.attachFontWatcher(findViewById(ViewIds.editPNumber), this)
+        AppUtils.attachFontWatcher(findViewById(ViewIds.editName), this)
+        AppUtils.attachFontWatcher(findViewById(ViewIds.editSurname), this)
+        AppUtils.attachFontWatcher(findViewById(ViewIds.editEmail), this)
+        AppUtils.attachFontWatcher(findViewById(ViewIds.editNumber), this)
         // The company name field is set up twice, here and at the top of this block.
-        AppUtils.setupEditText(findViewById(ViewIds.editNameOfCompany), this)
-        AppUtils.setupSpinner(findViewById(ViewIds.spinnerCity))
+        AppUtils.attachFontWatcher(findViewById(ViewIds.editNameOfCompany), this)
+        AppUtils.clearSpinnerPadding(findViewById(ViewIds.spinnerCity))
 
         findViewById<AppCompatSpinner>(ViewIds.spinnerCountry).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
@@ -485,7 +486,7 @@ class BusinessUserActivity : BaseActivity(), DataSender {
             }
         }
         findViewById<AppCompatImageView>(ViewIds.imgUserProfile).setOnClickListener {
-            runTimePermission.requestPermission(
+            runTimePermission.requestPermissions(
                 arrayOf(
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -516,7 +517,7 @@ class BusinessUserActivity : BaseActivity(), DataSender {
         if (findViewById<AppCompatEditText>(ViewIds.editNameOfCompany).text.toString()
                 .trim().isEmpty()
         ) {
-            SnackbarHelper.showSnackbar(
+            SnackbarHelper.showErrorSnackbar(
                 findViewById(ViewIds.llBUserRoot),
                 getString(R.string.company_name_cannot_be_blank),
                 2000
@@ -524,7 +525,7 @@ class BusinessUserActivity : BaseActivity(), DataSender {
         } else if (findViewById<AppCompatEditText>(ViewIds.editTaxNumber).text.toString()
                 .trim().isEmpty()
         ) {
-            SnackbarHelper.showSnackbar(
+            SnackbarHelper.showErrorSnackbar(
                 findViewById(ViewIds.llBUserRoot),
                 getString(R.string.tax_number_cannot_be_blank),
                 2000
@@ -532,7 +533,7 @@ class BusinessUserActivity : BaseActivity(), DataSender {
         } else if (findViewById<AppCompatEditText>(ViewIds.editAddressLine).text.toString()
                 .trim().isEmpty()
         ) {
-            SnackbarHelper.showSnackbar(
+            SnackbarHelper.showErrorSnackbar(
                 findViewById(ViewIds.llBUserRoot),
                 getString(R.string.address_cannot_be_blank),
                 2000
@@ -540,7 +541,7 @@ class BusinessUserActivity : BaseActivity(), DataSender {
         }  else if (findViewById<AppCompatEditText>(ViewIds.editPNumber).text.toString()
                 .trim().isEmpty()
         ) {
-            SnackbarHelper.showSnackbar(
+            SnackbarHelper.showErrorSnackbar(
                 findViewById(ViewIds.llBUserRoot),
                 getString(R.string.post_number_cannot_be_blank),
                 2000
@@ -548,7 +549,7 @@ class BusinessUserActivity : BaseActivity(), DataSender {
         } else if (findViewById<AppCompatEditText>(ViewIds.editName).text.toString()
                 .trim().isEmpty()
         ) {
-            SnackbarHelper.showSnackbar(
+            SnackbarHelper.showErrorSnackbar(
                 findViewById(ViewIds.llBUserRoot),
                 getString(R.string.please_enter_name),
                 2000
@@ -556,7 +557,7 @@ class BusinessUserActivity : BaseActivity(), DataSender {
         } else if (findViewById<AppCompatEditText>(ViewIds.editSurname).text.toString()
                 .trim().isEmpty()
         ) {
-            SnackbarHelper.showSnackbar(
+            SnackbarHelper.showErrorSnackbar(
                 findViewById(ViewIds.llBUserRoot),
                 getString(R.string.surname_cannot_be_blank),
                 2000
@@ -564,16 +565,16 @@ class BusinessUserActivity : BaseActivity(), DataSender {
         } else if (findViewById<AppCompatEditText>(ViewIds.editEmail).text.toString()
                 .trim().isEmpty()
         ) {
-            SnackbarHelper.showSnackbar(
+            SnackbarHelper.showErrorSnackbar(
                 findViewById(ViewIds.llBUserRoot),
                 getString(R.string.please_enter_email),
                 2000
             )
-        } else if (!AppUtils.isValidEmail(
+        } else if (!AppUtils.isValidEmailView(
                 findViewById<AppCompatEditText>(ViewIds.editEmail)
             )
         ) {
-            SnackbarHelper.showSnackbar(
+            SnackbarHelper.showErrorSnackbar(
                 findViewById(ViewIds.llBUserRoot),
                 getString(R.string.please_enter_valid_email),
                 2000
@@ -626,10 +627,10 @@ class BusinessUserActivity : BaseActivity(), DataSender {
         )
 
         ImageLoader.with(this)
-            .v(userDetailResponse.responseData!!.vBusinessImage)
-            .b(com.bumptech.glide.q.f_2.x0())
-            .m(R.drawable.placeholder)
-            .M0(findViewById<AppCompatImageView>(ViewIds.imgUserProfile))
+            .load(userDetailResponse.responseData!!.vBusinessImage)
+            .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+            .error(R.drawable.placeholder)
+            .into(findViewById<AppCompatImageView>(ViewIds.imgUserProfile))
 
         // Result is not used
         TextUtils.isEmpty(findViewById<AppCompatEditText>(ViewIds.editNameOfCompany).text.toString())
@@ -653,7 +654,7 @@ class BusinessUserActivity : BaseActivity(), DataSender {
             width = size[0]!!.toFloat()
             height = size[1]!!.toFloat()
         }
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
 
         AppUtils.checkNetworkConnected(this, true)
 
@@ -665,7 +666,7 @@ class BusinessUserActivity : BaseActivity(), DataSender {
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
             "Bearer " + getPreferences().getString("AUTHORIZATION", ""),
-            getPreferences().getInt(
+            getPreferences().getLong(
                 "USER_ID",
                 0
             ).toLong().longOrDefault(),
@@ -701,8 +702,8 @@ class BusinessUserActivity : BaseActivity(), DataSender {
             height.toString(),
             getLanguage(),
             "",
-            getLocation().second.toString(),
-            getLocation().first.toString()
+            getSavedLatLng().longitude.toString(),
+            getSavedLatLng().latitude.toString()
         )
             .enqueue(object : Callback<SuccessResponse> {
                 override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
@@ -727,7 +728,7 @@ class BusinessUserActivity : BaseActivity(), DataSender {
                                 200
                             ) != 0
                         ) {
-                            SnackbarHelper.showSnackbar(
+                            SnackbarHelper.showErrorSnackbar(
                                 findViewById(ViewIds.llBUserRoot),
                                 success.responseMessage!!, 2000
                             )
@@ -820,15 +821,15 @@ class BusinessUserActivity : BaseActivity(), DataSender {
     }
 
     private fun uploadImageFile() {
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
 
         try {
             // A null feedFile throws here and is caught, so the create path continues without an
             // upload.
-            S3PathBuilder().prepareImageFile(feedFile!!)
+            S3PathBuilder().resolveFile(feedFile!!)
             // Upload errors come back through onErrorCode, which only logs, or through onDataSent,
             // which dismisses the dialog and shows the API error.
-            AppUtils.uploadFileToS3Default(
+            AppUtils.uploadFileToS3(
                 this, feedFile!!, this,
                 S3PathBuilder().getUserPath(getPreferences().getLong("USER_ID", 0)).toString(),
                 fileName = feedFile!!.name.stringOrDefault()
@@ -840,17 +841,17 @@ class BusinessUserActivity : BaseActivity(), DataSender {
     }
 
     fun openImagePicker() {
-        val builder = net.alhazmy13.mediapicker.Image.l.b_2(this)
-        builder.h(net.alhazmy13.mediapicker.Image.l.f_2.CAMERA_AND_GALLERY)
-        builder.e(net.alhazmy13.mediapicker.Image.l.d_2.DEFAULT)
-        builder.g(net.alhazmy13.mediapicker.Image.l.e_2.JPG)
-        builder.g(net.alhazmy13.mediapicker.Image.l.e_2.PNG)
-        builder.f(false)
-        builder.d()
+        val builder = net.alhazmy13.mediapicker.Image.ImagePicker.Builder(this)
+        builder.mode(net.alhazmy13.mediapicker.Image.ImagePicker.Mode.CAMERA_AND_GALLERY)
+        builder.directory(net.alhazmy13.mediapicker.Image.ImagePicker.Directory.DEFAULT)
+        builder.extension(net.alhazmy13.mediapicker.Image.ImagePicker.Extension.JPG)
+        builder.extension(net.alhazmy13.mediapicker.Image.ImagePicker.Extension.PNG)
+        builder.enableDebuggingMode(false)
+        builder.build()
     }
 
     override fun onRequestPermissionsResult(
-        requestCode: Int, permissions: Array<String>,
+        requestCode: Int, permissions: Array<out String>,
         grantResults: IntArray
     ) {
         // Permission results are handed to runTimePermission so it can call back the granted or

@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.ids.ViewIds
 import app.callbacks.DataSender
-import com.bumptech.glide.q.f_2
+import com.bumptech.glide.request.RequestOptions
 import com.jallavia.R
 import com.jallavia.base.BaseActivity
 import com.jallavia.utils.AppUtils
@@ -29,7 +29,6 @@ import com.jallavia.utils.ImageLoader
 import com.jallavia.utils.RequestSigner
 import com.jallavia.utils.S3PathBuilder
 import com.jallavia.utils.SnackbarHelper
-import com.jallavia.utils.getStringExtraOrDefault
 import com.jallavia.utils.stringOrDefault
 import com.network.ApiClient
 import com.network.api.OfferApi
@@ -79,6 +78,9 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
         LogUtils.logError("Uploading", ">>$errorCode")
     }
 
+    override fun onDataReceived(spcialRequest: String) {
+    }
+
     /**
      * This is the upload callback and is also reached from the catch in uploadImageFile. Whatever
      * mData holds, it closes the progress dialog and shows the generic API error.
@@ -103,7 +105,7 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
     }
 
     private fun submitOfferUpdate(offerId: Long) {
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         AppUtils.checkNetworkConnected(this, true)
 
         // Each call builds a new service from a new ApiClient.
@@ -113,10 +115,10 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
         val nonce = RequestSigner.instance.getNonce()
         val timestamp = RequestSigner.instance.getTimestamp()
         val signature = RequestSigner.instance.getSignature()
-        val auth = "Bearer " + preferences.getString("AUTHORIZATION", "")
-        val languageCode = this.language
+        val auth = "Bearer " + prefs.getString("AUTHORIZATION", "")
+        val languageCode = getLanguage()
         // This falls back to 0 when no business id is stored.
-        val businessDetailId: Long = preferences.getLong("iBusinessDetailId", 0)
+        val businessDetailId: Long = prefs.getLong("iBusinessDetailId", 0)
         // This needs categories to be loaded first. The spinner position is used directly as an
         // index into categories. With no adapter set, the position is -1 and the lookup throws.
         val offerCategoryId = categories[findViewById<Spinner>(ViewIds.spCategory).selectedItemPosition].iOfferCategoryId as Long
@@ -191,7 +193,7 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
      * a new adapter and starts at its first item.
      */
     private fun loadOfferDetail(offerId: Long) {
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         AppUtils.checkNetworkConnected(this, true)
 
         val offerApi = ApiClient().createService(OfferApi::class.java)
@@ -199,8 +201,8 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
         val nonce = RequestSigner.instance.getNonce()
         val timestamp = RequestSigner.instance.getTimestamp()
         val signature = RequestSigner.instance.getSignature()
-        val auth = "Bearer " + preferences.getString("AUTHORIZATION", "")
-        val languageCode = this.language
+        val auth = "Bearer " + prefs.getString("AUTHORIZATION", "")
+        val languageCode = getLanguage()
 
         offerApi.offerViewIOfferIdGet(nonce, timestamp, signature, auth, offerId, languageCode)
             .enqueue(object : Callback<OfferDetailResponse> {
@@ -242,8 +244,8 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
         val nonce = RequestSigner.instance.getNonce()
         val timestamp = RequestSigner.instance.getTimestamp()
         val signature = RequestSigner.instance.getSignature()
-        val auth = "Bearer " + preferences.getString("AUTHORIZATION", "")
-        val languageCode = this.language
+        val auth = "Bearer " + prefs.getString("AUTHORIZATION", "")
+        val languageCode = getLanguage()
 
         offerApi.offerCategoryGet(nonce, timestamp, signature, auth, iOfferCategoryId, languageCode).enqueue(object : Callback<OfferCategoryResponse> {
             override fun onFailure(tCall: Call<OfferCategoryResponse>, e1: Throwable) {
@@ -275,7 +277,7 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
     private fun submitNewOffer() {
         // This logs the DATA extra, which is 0 in create mode.
         Log.e(logTag, "callApiCreateOffer: " + intent.getLongExtra(Constants.DATA, 0))
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         AppUtils.checkNetworkConnected(this, true)
 
         val offerApi = ApiClient().createService(OfferApi::class.java)
@@ -283,9 +285,9 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
         val nonce = RequestSigner.instance.getNonce()
         val timestamp = RequestSigner.instance.getTimestamp()
         val signature = RequestSigner.instance.getSignature()
-        val auth = "Bearer " + preferences.getString("AUTHORIZATION", "")
-        val languageCode = this.language
-        val businessDetailId: Long = preferences.getLong("iBusinessDetailId", 0)
+        val auth = "Bearer " + prefs.getString("AUTHORIZATION", "")
+        val languageCode = getLanguage()
+        val businessDetailId: Long = prefs.getLong("iBusinessDetailId", 0)
         val offerCategoryId = categories[findViewById<Spinner>(ViewIds.spCategory).selectedItemPosition].iOfferCategoryId as Long
         val offerDescription = findViewById<AppCompatEditText>(ViewIds.editDescription).text.toString()
         val offerExpiryDate = findViewById<AppCompatEditText>(ViewIds.editDate).text.toString()
@@ -461,9 +463,9 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
         // A loaded offer with an empty title leaves titleFilled false. Saving would then post a
         // new offer instead of updating this one.
         titleFilled = !TextUtils.isEmpty(offerName.text.toString())
-        ImageLoader.with(this).v(offerResponse.vImage)
-            .b(f_2().e0(R.drawable.placeholder).m(R.drawable.placeholder))
-            .M0(findViewById<AppCompatImageView>(ViewIds.imgFilePreview))
+        ImageLoader.with(this).load(offerResponse.vImage)
+            .apply(RequestOptions().placeholder(R.drawable.placeholder).error(R.drawable.placeholder))
+            .into(findViewById<AppCompatImageView>(ViewIds.imgFilePreview))
 
         // Once an image is shown, the textAll prompt is hidden. onActivityResult does the same for
         // a newly picked image.
@@ -473,7 +475,7 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
     private fun init() {
         // Edit mode is used only when the DATA_KEY extra equals Constants.DATA_KEY itself. The
         // offer id then comes from the DATA extra, which defaults to 0.
-        if (Constants.DATA_KEY == intent.getStringExtraOrDefault(Constants.DATA_KEY)) {
+        if (Constants.DATA_KEY == intent.getStringExtra(Constants.DATA_KEY).stringOrDefault()) {
             offerId = intent.getLongExtra(Constants.DATA, 0)
             loadOfferDetail(offerId)
             val title = getString(R.string.lbl_edit_offers)
@@ -490,12 +492,12 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
     }
 
     fun openImagePicker() {
-        val builder = net.alhazmy13.mediapicker.Image.l.b_2(this)
-        builder.h(net.alhazmy13.mediapicker.Image.l.f_2.CAMERA_AND_GALLERY)
-        builder.e(net.alhazmy13.mediapicker.Image.l.d_2.DEFAULT)
-        builder.g(net.alhazmy13.mediapicker.Image.l.e_2.PNG)
-        builder.f(false)
-        builder.d()
+        val builder = net.alhazmy13.mediapicker.Image.ImagePicker.Builder(this)
+        builder.mode(net.alhazmy13.mediapicker.Image.ImagePicker.Mode.CAMERA_AND_GALLERY)
+        builder.directory(net.alhazmy13.mediapicker.Image.ImagePicker.Directory.DEFAULT)
+        builder.extension(net.alhazmy13.mediapicker.Image.ImagePicker.Extension.PNG)
+        builder.enableDebuggingMode(false)
+        builder.build()
     }
 
     /**
@@ -519,9 +521,9 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
             // the offer request, and the file itself is sent by uploadImageFile.
             imageFile = data!!.extras!!.get("EXTRA_IMAGE_FILE") as File
 
-            ImageLoader.with(this).J(imageFile)
-                .b(f_2().e0(R.drawable.placeholder).m(R.drawable.placeholder))
-                .M0(findViewById<AppCompatImageView>(ViewIds.imgFilePreview))
+            ImageLoader.with(this).load(imageFile)
+                .apply(RequestOptions().placeholder(R.drawable.placeholder).error(R.drawable.placeholder))
+                .into(findViewById<AppCompatImageView>(ViewIds.imgFilePreview))
             findViewById<AppCompatTextView>(ViewIds.textAll).visibility = View.GONE
             findViewById<AppCompatTextView>(ViewIds.tvFileName).text = imageFile!!.name
             LogUtils.logError(logTag, "onActivityResult: " + imageFile!!.name)
@@ -546,7 +548,7 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
             R.id.btnSaveOffer -> {
                 if (validateInputs()) {
                     if (!titleFilled) {
-                        uploadImageFile()
+                        if (imageFile != null) uploadImageFile()
                         submitNewOffer()
                     } else {
                         if (imageFile == null) {
@@ -566,18 +568,18 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
      * back to 0. The activity is passed as the DataSender that receives the upload result.
      */
     private fun uploadImageFile() {
-        showProgressDialogWithDefaults(this@CreateOfferActivity)
+        showProgressDialog(this@CreateOfferActivity)
         try {
             val fileFormat = imageFile!!
 
             val general = S3PathBuilder()
             general.resolveFile(fileFormat)
             val param = S3PathBuilder()
-            val param2 = preferences.getLong("USER_ID", 0)
+            val param2 = prefs.getLong("USER_ID", 0)
             val param3 = param.getOfferPath(param2)
             val param4 = imageFile!!.name
 
-            AppUtils.uploadFileToS3Default(
+            AppUtils.uploadFileToS3(
                 this@CreateOfferActivity,
                 fileFormat, this, param3, fileName = param4
             )

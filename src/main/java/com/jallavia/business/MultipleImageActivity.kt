@@ -13,7 +13,7 @@ import com.jallavia.ads.AdsImagePagerAdapter
 import com.jallavia.base.BaseActivity
 import com.jallavia.userprofile.UserProfileActivityNwq
 import com.jallavia.utils.AppUtils
-import com.jallavia.utils.PrefsHelper.get
+import com.jallavia.utils.PrefsHelper
 import com.jallavia.utils.RequestSigner
 import com.network.ApiClient
 import com.network.api.UserApi
@@ -40,17 +40,17 @@ class MultipleImageActivity : BaseActivity(),AdsImagePagerAdapter.ImageListener,
      */
     private fun likeImage(position:Int) {
         if (!AppUtils.checkNetworkConnected(this, true)) return
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         ApiClient()
             .createService(UserApi::class.java)
             .likeDislikePostOtherUserProfile(
                 RequestSigner.instance.getNonce(),
                 RequestSigner.instance.getTimestamp(),
                 RequestSigner.instance.getSignature(),
-                "Bearer " + preferences.get("AUTHORIZATION", ""),
+                "Bearer " + PrefsHelper.get(prefs, "AUTHORIZATION", ""),
                 1,
                 arrImages[position].iUserImgId,
-                language = language
+                lang = getLanguage()
             )
             .enqueue(object : Callback<SuccessResponse> {
                 override fun onResponse(
@@ -74,19 +74,19 @@ class MultipleImageActivity : BaseActivity(),AdsImagePagerAdapter.ImageListener,
                                 // likeCount!! throws if the count is null. The +1 is done as Int,
                                 // so 5 becomes 6 and is stored back as Long.
                                 arrImages[position].likeCount = (arrImages[position].likeCount!!.toInt()+1).toLong()
-                                view<AppCompatTextView>(ViewIds.textLikeCount).text =
+                                findViewById<AppCompatTextView>(ViewIds.textLikeCount).text =
                                     arrImages[position].likeCount.toString()
 
                                 arrImages[position].likeDislike = 1
                                 when (arrImages[position].likeDislike!!) {
-                                    1L -> view<AppCompatImageView>(ViewIds.imgLikeFav).setImageResource(
+                                    1L -> findViewById<AppCompatImageView>(ViewIds.imgLikeFav).setImageResource(
                                         R.drawable.ic_fill_favorite
                                     )
-                                    else -> view<AppCompatImageView>(ViewIds.imgLikeFav).setImageResource(
+                                    else -> findViewById<AppCompatImageView>(ViewIds.imgLikeFav).setImageResource(
                                         R.drawable.ic_outline_favorite
                                     )
                                 }
-                                view<ViewPager>(ViewIds.viewpagerMultipleImage).adapter!!.j()
+                                findViewById<ViewPager>(ViewIds.viewpagerMultipleImage).adapter!!.notifyDataSetChanged()
                             }
                         }
                     }
@@ -121,18 +121,18 @@ class MultipleImageActivity : BaseActivity(),AdsImagePagerAdapter.ImageListener,
         isMyProfile = intent.getBooleanExtra("is_my_profile",false)
         // Until a page is selected, likes apply to the image the screen opened on.
         currentPosition = initialPosition
-        setToolbarTitle(name, true, true)
-        view<AppCompatImageView>(ViewIds.imgBack).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.angle_left))
-        view<AppCompatTextView>(ViewIds.tvRightNav).visibility = View.GONE
+        setToolbarTitle(name ?: "", true, true)
+        findViewById<AppCompatImageView>(ViewIds.imgBack).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.angle_left))
+        findViewById<AppCompatTextView>(ViewIds.tvRightNav).visibility = View.GONE
         // The like bar is hidden for the user's own images, so only other users' images can be
         // liked.
-        if(isMyProfile) view<LinearLayout>(ViewIds.llBottomImage).visibility = View.GONE else view<LinearLayout>(ViewIds.llBottomImage).visibility = View.VISIBLE
-        view<AppCompatImageView>(ViewIds.imgBack).setOnClickListener {
+        if(isMyProfile) findViewById<LinearLayout>(ViewIds.llBottomImage).visibility = View.GONE else findViewById<LinearLayout>(ViewIds.llBottomImage).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(ViewIds.imgBack).setOnClickListener {
             onBackPressed()
         }
 
 
-        view<AppCompatImageView>(ViewIds.imgLikeFav).setOnClickListener {
+        findViewById<AppCompatImageView>(ViewIds.imgLikeFav).setOnClickListener {
             // This try covers only the synchronous part. Errors inside the Retrofit callbacks run
             // later and are not caught here.
             try {
@@ -144,15 +144,15 @@ class MultipleImageActivity : BaseActivity(),AdsImagePagerAdapter.ImageListener,
         }
         // initialPosition must be a valid index, and likeDislike must be non-null. A value of 1
         // shows the filled icon; any other value shows the outline.
-        when(arrImages[initialPosition].likeDislike!!){ 1L-> view<AppCompatImageView>(ViewIds.imgLikeFav).setImageResource(R.drawable.ic_fill_favorite)
-            else-> view<AppCompatImageView>(ViewIds.imgLikeFav).setImageResource(R.drawable.ic_outline_favorite)
+        when(arrImages[initialPosition].likeDislike!!){ 1L-> findViewById<AppCompatImageView>(ViewIds.imgLikeFav).setImageResource(R.drawable.ic_fill_favorite)
+            else-> findViewById<AppCompatImageView>(ViewIds.imgLikeFav).setImageResource(R.drawable.ic_outline_favorite)
         }
-        view<AppCompatTextView>(ViewIds.textLikeCount).text = arrImages[initialPosition].likeCount.toString()
-        view<ViewPager>(ViewIds.viewpagerMultipleImage).adapter = ImagePagerAdapter(this,arrImages,this)
+        findViewById<AppCompatTextView>(ViewIds.textLikeCount).text = arrImages[initialPosition].likeCount.toString()
+        findViewById<ViewPager>(ViewIds.viewpagerMultipleImage).adapter = ImagePagerAdapter(this,arrImages,this)
         // The current item is set after the adapter so the index exists in the pager.
-        view<ViewPager>(ViewIds.viewpagerMultipleImage).currentItem = initialPosition
-        view<PageIndicatorView>(ViewIds.indicator).count =arrImages.size
-        view<ViewPager>(ViewIds.viewpagerMultipleImage).c(this)
+        findViewById<ViewPager>(ViewIds.viewpagerMultipleImage).currentItem = initialPosition
+        findViewById<PageIndicatorView>(ViewIds.indicator).count =arrImages.size
+        findViewById<ViewPager>(ViewIds.viewpagerMultipleImage).addOnPageChangeListener(this)
     }
 
 
@@ -165,10 +165,10 @@ class MultipleImageActivity : BaseActivity(),AdsImagePagerAdapter.ImageListener,
 
     override fun onPageSelected(position: Int) {
         currentPosition = position
-        view<ViewPager>(ViewIds.viewpagerMultipleImage).setCurrentItem(position)
-        view<AppCompatTextView>(ViewIds.textLikeCount).text = arrImages[position].likeCount.toString()
-        when(arrImages[position].likeDislike!!){ 1L-> view<AppCompatImageView>(ViewIds.imgLikeFav).setImageResource(R.drawable.ic_fill_favorite)
-            else-> view<AppCompatImageView>(ViewIds.imgLikeFav).setImageResource(R.drawable.ic_outline_favorite)
+        findViewById<ViewPager>(ViewIds.viewpagerMultipleImage).setCurrentItem(position)
+        findViewById<AppCompatTextView>(ViewIds.textLikeCount).text = arrImages[position].likeCount.toString()
+        when(arrImages[position].likeDislike!!){ 1L-> findViewById<AppCompatImageView>(ViewIds.imgLikeFav).setImageResource(R.drawable.ic_fill_favorite)
+            else-> findViewById<AppCompatImageView>(ViewIds.imgLikeFav).setImageResource(R.drawable.ic_outline_favorite)
         }
     }
 }

@@ -51,7 +51,7 @@ class MyOfferActivity : BaseActivity(), View.OnClickListener, OfferAdapter.Offer
      * Handed to the adapter in setupViews. loadOffers refills this same list in place and then
      * notifies the adapter.
      */
-    private val offerList = ArrayList<Any>()
+    private val offerList = ArrayList<Any?>()
     private lateinit var myOfferAdapter: OfferAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -184,8 +184,8 @@ class MyOfferActivity : BaseActivity(), View.OnClickListener, OfferAdapter.Offer
         val nonce = RequestSigner.instance.getNonce()
         val timestamp = RequestSigner.instance.getTimestamp()
         val signature = RequestSigner.instance.getSignature()
-        val accessToken = "Bearer " + preferences.getString("AUTHORIZATION", "")
-        val language = this.language
+        val accessToken = "Bearer " + prefs.getString("AUTHORIZATION", "")
+        val language = getLanguage()
         // A missing extra sends 0 as the business id.
         val iBusinessDetailid = intent.getLongExtra("iBusinessDetailId", 0L).longOrDefault()
 
@@ -194,8 +194,8 @@ class MyOfferActivity : BaseActivity(), View.OnClickListener, OfferAdapter.Offer
             timestamp,
             signature,
             accessToken,
-            savedLatLng.latitude.toString(),
-            savedLatLng.longitude.toString(),
+            getSavedLatLng().latitude.toString(),
+            getSavedLatLng().longitude.toString(),
             language,
             iBusinessDetailid
         )
@@ -226,7 +226,7 @@ class MyOfferActivity : BaseActivity(), View.OnClickListener, OfferAdapter.Offer
                                 csBusiness.setVisibility(View.VISIBLE)
                                 // Stored as 0 here, while the non-empty branch stores the server's
                                 // totalCount.
-                                PrefsHelper.putValue(preferences, "OFFER_COUNT", 0)
+                                PrefsHelper.putValue(prefs, "OFFER_COUNT", 0)
 
                                 // The non-swipable mode shows every business field. businessDetail
                                 // must be present, or the !! throws.
@@ -259,7 +259,7 @@ class MyOfferActivity : BaseActivity(), View.OnClickListener, OfferAdapter.Offer
                                         offers.businessDetail!!.vPostNumber
                                     ImageLoader.with(this@MyOfferActivity)
                                         .load(offers.businessDetail!!.vBusinessImage)
-                                        .apply(com.bumptech.glide.q.f_2.x0())
+                                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                                         .placeholder(R.drawable.placeholder)
                                         .into(imgBusinessLogo)
                                 } else {
@@ -271,7 +271,7 @@ class MyOfferActivity : BaseActivity(), View.OnClickListener, OfferAdapter.Offer
                                     csBusiness.setVisibility(View.VISIBLE)
                                     ImageLoader.with(this@MyOfferActivity)
                                         .load(offers!!.businessDetail!!.vBusinessImage)
-                                        .apply(com.bumptech.glide.q.f_2.x0())
+                                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                                         .placeholder(R.drawable.placeholder)
                                         .into(imgBusinessLogo)
                                     tvBusCompany.text =
@@ -295,7 +295,7 @@ class MyOfferActivity : BaseActivity(), View.OnClickListener, OfferAdapter.Offer
                                 // already been shown.
                                 val totalCount = offerResponse!!.responseData!!.totalCount!!.toInt()
                                 PrefsHelper.putValue(
-                                    preferences,
+                                    prefs,
                                     "OFFER_COUNT",
                                     totalCount
                                 )
@@ -329,7 +329,7 @@ class MyOfferActivity : BaseActivity(), View.OnClickListener, OfferAdapter.Offer
                                         offers.businessDetail!!.vPostNumber
                                     ImageLoader.with(this@MyOfferActivity)
                                         .load(offers.businessDetail!!.vBusinessImage)
-                                        .apply(com.bumptech.glide.q.f_2.x0())
+                                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                                         .placeholder(R.drawable.placeholder)
                                         .into(imgBusinessLogo)
                                 } else {
@@ -339,7 +339,7 @@ class MyOfferActivity : BaseActivity(), View.OnClickListener, OfferAdapter.Offer
                                     csBusiness.setVisibility(View.VISIBLE)
                                     ImageLoader.with(this@MyOfferActivity)
                                         .load(offers!!.businessDetail!!.vBusinessImage)
-                                        .apply(com.bumptech.glide.q.f_2.x0())
+                                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                                         .placeholder(R.drawable.placeholder)
                                         .into(imgBusinessLogo)
                                     tvBusCompany.text =
@@ -388,7 +388,7 @@ class MyOfferActivity : BaseActivity(), View.OnClickListener, OfferAdapter.Offer
             // intent. It must be stored before that activity starts.
             R.id.imgRightNav -> {
                 PrefsHelper.putValue(
-                    preferences,
+                    prefs,
                     "iBusinessDetailId",
                     intent.getLongExtra("iBusinessDetailId", 0L).longOrDefault()
                 )
@@ -420,9 +420,9 @@ class MyOfferActivity : BaseActivity(), View.OnClickListener, OfferAdapter.Offer
         val nonce = RequestSigner.instance.getNonce()
         val timestamp = RequestSigner.instance.getTimestamp()
         val signature = RequestSigner.instance.getSignature()
-        val token = preferences.getString("AUTHORIZATION", "")
+        val token = prefs.getString("AUTHORIZATION", "")
         val accessToken = "Bearer $token"
-        val language = this.language
+        val language = getLanguage()
         val iBusinessDetailId =
             intent.getLongExtra("iBusinessDetailId", 0L).longOrDefault()
 
@@ -442,7 +442,7 @@ class MyOfferActivity : BaseActivity(), View.OnClickListener, OfferAdapter.Offer
                 // failed response does nothing.
                 if (response.isSuccessful) {
                     PrefsHelper.putValue(
-                        preferences,
+                        prefs,
                         "iBusinessDetailId",
                         0L
                     ) // Long isliye kyunki value long hai
@@ -472,9 +472,9 @@ class MyOfferActivity : BaseActivity(), View.OnClickListener, OfferAdapter.Offer
         val nonce = RequestSigner.instance.getNonce()
         val timestamp = RequestSigner.instance.getTimestamp()
         val signature = RequestSigner.instance.getSignature()
-        val token = preferences.getString("AUTHORIZATION", "")
+        val token = prefs.getString("AUTHORIZATION", "")
         val accessToken = "Bearer $token"
-        val language = this.language
+        val language = getLanguage()
         apiService.deleteoffer(nonce, timestamp, signature, accessToken, offerId.toString(), language)
             .enqueue(object : Callback<SuccessResponse> {
                 override fun onResponse(

@@ -10,13 +10,13 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ViewIds
-import com.bumptech.glide.load.resource.bitmap.y
-import com.bumptech.glide.q.f_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import com.jallavia.R
 import com.jallavia.other.ItemViewHolder
 import com.jallavia.utils.ImageLoader
 import com.jallavia.utils.QueryType
-import com.jallavia.utils.toLongOrDefault
+import com.jallavia.utils.longOrDefault
 import com.daimajia.swipe.SwipeLayout
 import com.network.model.OfferResponseField
 
@@ -75,10 +75,10 @@ class OfferAdapter(
                     }
                 })
             val fullPath: String? = responseField.vImage
-            ImageLoader.with(activity).v(fullPath)
-                .b(f_2().q0(y(10))
-                    .e0(R.drawable.placeholder)
-                    .m(R.drawable.placeholder)).M0(holder.itemView.findViewById<AppCompatImageView>(
+            ImageLoader.with(activity).load(fullPath)
+                .apply(RequestOptions().transform(RoundedCorners(10))
+                    .placeholder(R.drawable.placeholder)
+                    .error(R.drawable.placeholder)).into(holder.itemView.findViewById<AppCompatImageView>(
                     ViewIds.imgBrandLogo))
             holder.itemView.findViewById<AppCompatTextView>(ViewIds.btnDelete)
                 .setOnClickListener {
@@ -86,7 +86,7 @@ class OfferAdapter(
                     // unparseable iOfferId becomes whatever toLongOrDefault returns.
                     onDeleteOfferListener?.onDeleteOffer(
                         position,
-                        responseField.iOfferId.toLongOrDefault()
+                        responseField.iOfferId.longOrDefault()
                     )
                 }
             // Holders are recycled, so both branches set swipe enabled or disabled explicitly on
@@ -102,27 +102,27 @@ class OfferAdapter(
                     .addDrag(SwipeLayout.DragEdge.Right,
                         holder.itemView.findViewById<SwipeLayout>(ViewIds.swipe)
                             .findViewById<View>(R.id.view_background))
-                holder.itemView.findViewById<SwipeLayout>(ViewIds.swipe).m(object :
+                holder.itemView.findViewById<SwipeLayout>(ViewIds.swipe).addSwipeListener(object :
                     SwipeLayout.SwipeListener {
                     // Keeps track of the swiped row and closes the one swiped before it
-                    override fun a(layout: SwipeLayout) {
+                    override fun onStartOpen(layout: SwipeLayout) {
                         if (openedLayout == null) {
                             openedLayout = layout
                         } else {
-                            openedLayout?.p(true)
+                            openedLayout?.close(true)
                             openedLayout = layout
                         }
                     }
 
-                    override fun b(layout: SwipeLayout) {}
+                    override fun onOpen(layout: SwipeLayout) {}
 
                     override fun onUpdate(layout: SwipeLayout, x: Int, y: Int) {}
 
                     override fun onHandRelease(layout: SwipeLayout, x: Float, y: Float) {}
 
-                    override fun e(layout: SwipeLayout) {}
+                    override fun onStartClose(layout: SwipeLayout) {}
 
-                    override fun f(layout: SwipeLayout) {}
+                    override fun onClose(layout: SwipeLayout) {}
                 })
             } else {
                 // The offer number label and value are made visible only here. In the delete

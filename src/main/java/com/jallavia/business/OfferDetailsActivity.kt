@@ -50,7 +50,7 @@ class OfferDetailsActivity : BaseActivity() {
             RequestSigner.getNonce(),
             RequestSigner.getTimestamp(),
             RequestSigner.getSignature(),
-            "Bearer ${PrefsHelper.get(preferences, "AUTHORIZATION", "")}",
+            "Bearer ${PrefsHelper.get(prefs, "AUTHORIZATION", "")}",
             offerId,
             getLanguage()
         ).enqueue(object : Callback<OfferDetailResponse> {
@@ -73,43 +73,43 @@ class OfferDetailsActivity : BaseActivity() {
      * listeners capture b, so they act on this response only.
      */
     private fun populateOfferViews(b: OfferDetailResponseField) {
-        findViewCached<AppCompatTextView>(this, ViewIds.tvOfferNumber).text = b.vOfferNumber
+        findViewById<AppCompatTextView>(ViewIds.tvOfferNumber).text = b.vOfferNumber
         // For example, vOffer 15 shows as "15 %".
-        findViewCached<AppCompatTextView>(this, ViewIds.tvOfferApplied).text = "${b.vOffer} %"
+        findViewById<AppCompatTextView>(ViewIds.tvOfferApplied).text = "${b.vOffer} %"
         val spannableOfferTitleString = SpannableString(b.vName)
         val offerTitleUnderlineSpan = UnderlineSpan()
         spannableOfferTitleString.setSpan(offerTitleUnderlineSpan, 0, b.vName!!.length, 0)
-        findViewCached<AppCompatTextView>(this, ViewIds.tvContactPersonName).text = spannableOfferTitleString
+        findViewById<AppCompatTextView>(ViewIds.tvContactPersonName).text = spannableOfferTitleString
         // The ISD code and number are joined by one space, e.g. 49 and 5551234 give "49 5551234".
-        findViewCached<AppCompatTextView>(this, ViewIds.tvContactDetails).text = b.vISDCode.toString() + " " + b.vMobileNumber
-        findViewCached<AppCompatTextView>(this, ViewIds.tvProductDetails).text = b.txDescription
+        findViewById<AppCompatTextView>(ViewIds.tvContactDetails).text = b.vISDCode.toString() + " " + b.vMobileNumber
+        findViewById<AppCompatTextView>(ViewIds.tvProductDetails).text = b.txDescription
 
-        ImageLoader.with(this).v(b.vImage)
-            .e0(R.drawable.placeholder)
-            .M0(findViewCached(this, ViewIds.imgOffer) as AppCompatImageView)
+        ImageLoader.with(this).load(b.vImage)
+            .placeholder(R.drawable.placeholder)
+            .into(findViewById<View>(ViewIds.imgOffer) as AppCompatImageView)
 
 
         // Only a user who is neither logged in nor... rather, who is not logged in but flagged as
         // guest gets the registration dialog. Logged-in users and non-guest anonymous users both
         // open the profile.
-        findViewCached<AppCompatTextView>(this, ViewIds.tvContactPersonName).setOnClickListener(object : View.OnClickListener {
+        findViewById<AppCompatTextView>(ViewIds.tvContactPersonName).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
 
                 //validation for login and guest
-                if (!booleanOrDefault(
+                if (!(
                         PrefsHelper.get(
-                            preferences,
+                            prefs,
                             "IS_LOGGED",
                             false
-                        ), false
+                        )).booleanOrDefault(false
                     )
                 ) {
-                    if (booleanOrDefault(
+                    if ((
                             PrefsHelper.get(
-                                preferences,
+                                prefs,
                                 "IS_GUEST",
                                 false
-                            ), false
+                            )).booleanOrDefault(false
                         )
                     ) {
                         val dialog = RegistrationRequiredDialog(this@OfferDetailsActivity)
@@ -132,7 +132,7 @@ class OfferDetailsActivity : BaseActivity() {
             }
         })
 
-        findViewCached<AppCompatImageView>(this, ViewIds.imgLocationOffer).setOnClickListener(object : View.OnClickListener {
+        findViewById<AppCompatImageView>(ViewIds.imgLocationOffer).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Only latitude is checked. fLongitude must also be non-null when latitude is set,
                 // or the !! below throws.
@@ -163,31 +163,31 @@ class OfferDetailsActivity : BaseActivity() {
         // Null or empty email hides both label and value. Both branches set visibility so the pair
         // always matches.
         if (b.vEmailId.isNullOrEmpty()) {
-            findViewCached<AppCompatTextView>(this, ViewIds.lblEmail).visibility = View.GONE
-            findViewCached<AppCompatTextView>(this, ViewIds.tvEmail).visibility = View.GONE
+            findViewById<AppCompatTextView>(ViewIds.lblEmail).visibility = View.GONE
+            findViewById<AppCompatTextView>(ViewIds.tvEmail).visibility = View.GONE
         } else {
-            findViewCached<AppCompatTextView>(this, ViewIds.lblEmail).visibility = View.VISIBLE
-            findViewCached<AppCompatTextView>(this, ViewIds.tvEmail).visibility = View.VISIBLE
-            findViewCached<AppCompatTextView>(this, ViewIds.tvEmail).text = b.vEmailId.toString()
+            findViewById<AppCompatTextView>(ViewIds.lblEmail).visibility = View.VISIBLE
+            findViewById<AppCompatTextView>(ViewIds.tvEmail).visibility = View.VISIBLE
+            findViewById<AppCompatTextView>(ViewIds.tvEmail).text = b.vEmailId.toString()
 
         }
 
 
         if (b.txLink.isNullOrEmpty()) {
-            findViewCached<AppCompatTextView>(this, ViewIds.lblLink).visibility = View.GONE
-            findViewCached<AppCompatTextView>(this, ViewIds.tvLink).visibility = View.GONE
+            findViewById<AppCompatTextView>(ViewIds.lblLink).visibility = View.GONE
+            findViewById<AppCompatTextView>(ViewIds.tvLink).visibility = View.GONE
         } else {
-            findViewCached<AppCompatTextView>(this, ViewIds.lblLink).visibility = View.VISIBLE
-            findViewCached<AppCompatTextView>(this, ViewIds.tvLink).visibility = View.VISIBLE
+            findViewById<AppCompatTextView>(ViewIds.lblLink).visibility = View.VISIBLE
+            findViewById<AppCompatTextView>(ViewIds.tvLink).visibility = View.VISIBLE
             val spannableLinkOfferTitleString = SpannableString(b.txLink)
             val linkofferTitleUnderlineSpan = UnderlineSpan()
             spannableLinkOfferTitleString.setSpan(linkofferTitleUnderlineSpan, 0, b.txLink!!.length, 0)
-            findViewCached<AppCompatTextView>(this, ViewIds.tvLink).text = spannableLinkOfferTitleString
+            findViewById<AppCompatTextView>(ViewIds.tvLink).text = spannableLinkOfferTitleString
 
         }
         // The listener is attached even when the link is hidden. A GONE view takes no clicks, so
         // txLink is non-empty whenever this runs.
-        findViewCached<AppCompatTextView>(this, ViewIds.tvLink).setOnClickListener(object : View.OnClickListener {
+        findViewById<AppCompatTextView>(ViewIds.tvLink).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 var website = Uri.parse(b.txLink)
                 if (!b.txLink!!.startsWith("http://") && !b.txLink!!.startsWith("https://")) {
@@ -202,20 +202,20 @@ class OfferDetailsActivity : BaseActivity() {
     }
 
     private fun setupToolbar() {
-        findViewCached<AppCompatImageView>(this, ViewIds.imgBack).apply {
+        findViewById<AppCompatImageView>(ViewIds.imgBack).apply {
             setImageDrawable(ContextCompat.getDrawable(this@OfferDetailsActivity, R.drawable.angle_left))
         }
 
-        findViewCached<AppCompatTextView>(this, ViewIds.tvRightNav)
+        findViewById<AppCompatTextView>(ViewIds.tvRightNav)
             .apply {
                 text = getString(R.string.lbl_viewall)
             }
 
         // The right nav is labelled "view all", but it only finishes this screen.
-        setToolbarTitle(getString(R.string.lbl_offer_detaills), leftNav = true, titleStart = true)
+        setToolbarTitle(getString(R.string.lbl_offer_detaills), isShowAppLogo = true, isShowBackBtn = true)
 
         //Right Nav Button click
-        findViewCached<AppCompatTextView>(this, ViewIds.tvRightNav)?.setOnClickListener({
+        findViewById<AppCompatTextView>(ViewIds.tvRightNav)?.setOnClickListener({
             finish()
         })
     }
@@ -235,7 +235,7 @@ class OfferDetailsActivity : BaseActivity() {
         val bundle = intent.extras
         // Bundle.getLong returns 0 for a missing key, so the -1 fallback can only apply when the
         // intent has no extras at all.
-        val v = longOrDefault(bundle?.getLong("offerId"), -1)
+        val v = bundle?.getLong("offerId").longOrDefault(-1)
 
         fetchOfferDetails(v)
     }

@@ -20,23 +20,23 @@ class ShopFilterActivity : BaseActivity(),View.OnClickListener {
 
     }
     private fun bindRightNavClick() {
-        findViewCached<AppCompatTextView>(this, ViewIds.tvRightNav).setOnClickListener(this)
+        findViewById<AppCompatTextView>(ViewIds.tvRightNav).setOnClickListener(this)
     }
 
     private fun setupToolbar() {
-        findViewCached<AppCompatImageView>(this, ViewIds.imgBack).apply {
+        findViewById<AppCompatImageView>(ViewIds.imgBack).apply {
             setImageDrawable(ContextCompat.getDrawable(this@ShopFilterActivity, R.drawable.angle_left))
         }
 
-        findViewCached<AppCompatTextView>(this, ViewIds.tvRightNav)
+        findViewById<AppCompatTextView>(ViewIds.tvRightNav)
             .apply {
                 text = getString(R.string.lbl_clear)
             }
 
-        setToolbarTitle(getString(R.string.lbl_filter), leftNav = true, titleStart = true)
+        setToolbarTitle(getString(R.string.lbl_filter), isShowAppLogo = true, isShowBackBtn = true)
         // This re-registers the same listener set in bindRightNavClick. It replaces rather than
         // adds, so a tap dispatches once.
-        findViewCached<AppCompatTextView>(this, ViewIds.tvRightNav).setOnClickListener(this)
+        findViewById<AppCompatTextView>(ViewIds.tvRightNav).setOnClickListener(this)
     }
     override fun onClick(v: View) {
     }

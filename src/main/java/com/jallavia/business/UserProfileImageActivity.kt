@@ -25,15 +25,15 @@ class UserProfileImageActivity : BaseActivity() {
             val image = intent.getStringExtra("userprofile")
             userName = intent.getStringExtra("name")!!
             setToolbarTitle(userName, true, true)
-            findViewCached<AppCompatImageView>(this, ViewIds.imgBack).apply {
+            findViewById<AppCompatImageView>(ViewIds.imgBack).apply {
                 setImageDrawable(ContextCompat.getDrawable(this@UserProfileImageActivity, R.drawable.angle_left))
             }
-            findViewCached<AppCompatTextView>(this, ViewIds.tvRightNav).apply {
+            findViewById<AppCompatTextView>(ViewIds.tvRightNav).apply {
                 // Hidden because this screen has no right-side action.
                 visibility = View.GONE
             }
             // Back finishes this activity, returning to the screen that opened it.
-            findViewCached<AppCompatImageView>(this, ViewIds.imgBack).setOnClickListener(object : View.OnClickListener {
+            findViewById<AppCompatImageView>(ViewIds.imgBack).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     finish()
                 }
@@ -42,9 +42,9 @@ class UserProfileImageActivity : BaseActivity() {
             // The "userprofile" extra is passed as is, with the placeholder drawable set alongside
             // it.
             ImageLoader.with(this@UserProfileImageActivity)
-                 .v(image)
-                 .m(R.drawable.placeholder)
-                 .M0(findViewCached(this, ViewIds.imgUserProfile) as AppCompatImageView)
+                 .load(image)
+                 .error(R.drawable.placeholder)
+                 .into(findViewById<View>(ViewIds.imgUserProfile) as AppCompatImageView)
 
         } catch (e: Throwable) {
             e.printStackTrace()

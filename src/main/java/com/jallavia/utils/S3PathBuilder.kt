@@ -17,6 +17,19 @@ class S3PathBuilder {
 
     fun getFeedsPath(userId: Long) = "$BUCKET/feeds/$userId"
 
+    fun getAdsPath(userId: Long) = "$BUCKET/ads/$userId"
+
+    fun getOfferPath(userId: Long) = "$BUCKET/offers/$userId"
+
+    fun getUserPath(userId: Long) = "$BUCKET/users/$userId"
+
+    /** The picture's [width, height] in pixels; an entry is null when the file is no picture. */
+    fun getImageSize(file: File): Array<Int?> {
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(file.absolutePath, options)
+        return arrayOf(options.outWidth.takeIf { it > 0 }, options.outHeight.takeIf { it > 0 })
+    }
+
     /** Turns a camera picture upright in place, as its EXIF orientation says; other files stay. */
     fun resolveFile(file: File) {
         val angle = try {

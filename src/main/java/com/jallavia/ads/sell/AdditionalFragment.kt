@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jallavia.R
 import com.jallavia.ads.SellCarActivity
 import com.jallavia.utils.AppUtils
+import com.jallavia.utils.AppUtils.getTrimText
 import com.jallavia.utils.SnackbarHelper
 import com.google.android.material.textfield.TextInputEditText
 import com.network.model.VehicleAdsColorResponseFields
@@ -80,16 +81,16 @@ class AdditionalFragment : Fragment() {
                         // This is the adapter's selected swatch, never the picker colour, and it
                         // is read even if the picker was used.
                         colorCode = (view.findViewById<RecyclerView>(R.id.recyclerColorItems).adapter as ColorAdapter).getSelectedColor()
-                        metallic = view.findViewById<SwitchCompat>(R.id.swMetalic).isChecked
-                        mileage = AppUtils.getTrimmedText(view.findViewById<TextInputEditText>(R.id.etMileage))
-                        engineVolume = AppUtils.getTrimmedText(view.findViewById<TextInputEditText>(R.id.etEngineVolume))
-                        enginePower = AppUtils.getTrimmedText(view.findViewById<TextInputEditText>(R.id.etEnginePower))
-                        vehicleId = AppUtils.getTrimmedText(view.findViewById<TextInputEditText>(R.id.etVehicleId))
+                        isMetalic = view.findViewById<SwitchCompat>(R.id.swMetalic).isChecked
+                        mileage = view.findViewById<TextInputEditText>(R.id.etMileage).getTrimText()
+                        engineVolume = view.findViewById<TextInputEditText>(R.id.etEngineVolume).getTrimText()
+                        enginePower = view.findViewById<TextInputEditText>(R.id.etEnginePower).getTrimText()
+                        vehicleId = view.findViewById<TextInputEditText>(R.id.etVehicleId).getTrimText()
                         // The picker hex is stored apart from colorCode, with "#" added only once
                         // a colour was confirmed; for example, hex "FF112233" becomes "#FF112233",
                         // and no pick stays "".
-                        vehicleColorCode = if (colorHex.isEmpty()) "" else "#$colorHex"
-                        carDescription = AppUtils.getTrimmedText(view.findViewById<TextInputEditText>(R.id.etAdditionalDesc))
+                        vechicleColorCode = if (colorHex.isEmpty()) "" else "#$colorHex"
+                        carDescription = view.findViewById<TextInputEditText>(R.id.etAdditionalDesc).getTrimText()
                     }
                     listener?.let { it.openFragment("gallery") }
                 } else {
@@ -102,7 +103,7 @@ class AdditionalFragment : Fragment() {
             } else {
                 // Only the description is collected when not selling a car
                 (activity as SellCarActivity).sellCarDetails.carDescription =
-                    AppUtils.getTrimmedText(view.findViewById<TextInputEditText>(R.id.etAdditionalDesc))
+                    view.findViewById<TextInputEditText>(R.id.etAdditionalDesc).getTrimText()
                 listener!!.openFragment("gallery")
             }
         }
@@ -114,16 +115,16 @@ class AdditionalFragment : Fragment() {
      */
     private fun validateInputs(): String {
         return when {
-            view?.findViewById<TextInputEditText>(R.id.etMileage)?.let { AppUtils.getTrimmedText(it) }?.isEmpty() == true ->
+            view?.findViewById<TextInputEditText>(R.id.etMileage)?.let { it.getTrimText() }?.isEmpty() == true ->
                 getString(R.string.alert_mileage)
 
-            view?.findViewById<TextInputEditText>(R.id.etEngineVolume)?.let { AppUtils.getTrimmedText(it) }?.isEmpty() == true ->
+            view?.findViewById<TextInputEditText>(R.id.etEngineVolume)?.let { it.getTrimText() }?.isEmpty() == true ->
                 getString(R.string.alert_engine_volume)
 
-            view?.findViewById<TextInputEditText>(R.id.etEnginePower)?.let { AppUtils.getTrimmedText(it) }?.isEmpty() == true ->
+            view?.findViewById<TextInputEditText>(R.id.etEnginePower)?.let { it.getTrimText() }?.isEmpty() == true ->
                 getString(R.string.alert_engine_power)
 
-            view?.findViewById<TextInputEditText>(R.id.etAdditionalDesc)?.let { AppUtils.getTrimmedText(it) }?.isEmpty() == true && !isCarSell ->
+            view?.findViewById<TextInputEditText>(R.id.etAdditionalDesc)?.let { it.getTrimText() }?.isEmpty() == true && !isCarSell ->
                 getString(R.string.alert_additional_desc)
 
             else -> ""
@@ -135,16 +136,16 @@ class AdditionalFragment : Fragment() {
             findViewById<RecyclerView>(R.id.recyclerColorItems).addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                    layoutManager.u0()
-                    val lastVisibleItemPosition = layoutManager.z2() + 5
+                    layoutManager.itemCount
+                    val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition() + 5
                     when {
-                        layoutManager.q2() == 0 -> {
+                        layoutManager.findFirstCompletelyVisibleItemPosition() == 0 -> {
                             findViewById<AppCompatImageView>(R.id.imgLeft).setImageResource(R.drawable.angle_left_small)
                             findViewById<AppCompatImageView>(R.id.imgLeft).isClickable = false
                             findViewById<AppCompatImageView>(R.id.imgRight).setImageResource(R.drawable.angle_right)
                             findViewById<AppCompatImageView>(R.id.imgRight).isClickable = true
                         }
-                        layoutManager.w2() == colorCodes.size - 1 -> {
+                        layoutManager.findLastCompletelyVisibleItemPosition() == colorCodes.size - 1 -> {
                             findViewById<AppCompatImageView>(R.id.imgRight).setImageResource(R.drawable.angle_gray_right)
                             findViewById<AppCompatImageView>(R.id.imgRight).isClickable = false
                             findViewById<AppCompatImageView>(R.id.imgLeft).setImageResource(R.drawable.angle_black_left)
@@ -161,13 +162,13 @@ class AdditionalFragment : Fragment() {
             })
 
             findViewById<AppCompatImageView>(R.id.imgRight).setOnClickListener {
-                findViewById<RecyclerView>(R.id.recyclerColorItems).r1(
-                    (findViewById<RecyclerView>(R.id.recyclerColorItems).layoutManager as LinearLayoutManager).z2() + 1
+                findViewById<RecyclerView>(R.id.recyclerColorItems).smoothScrollToPosition(
+                    (findViewById<RecyclerView>(R.id.recyclerColorItems).layoutManager as LinearLayoutManager).findLastVisibleItemPosition() + 1
                 )
             }
             findViewById<AppCompatImageView>(R.id.imgLeft).setOnClickListener {
-                findViewById<RecyclerView>(R.id.recyclerColorItems).r1(
-                    (findViewById<RecyclerView>(R.id.recyclerColorItems).layoutManager as LinearLayoutManager).v2() -1
+                findViewById<RecyclerView>(R.id.recyclerColorItems).smoothScrollToPosition(
+                    (findViewById<RecyclerView>(R.id.recyclerColorItems).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() -1
                 )
             }
             findViewById<RecyclerView>(R.id.recyclerColorItems).apply {
@@ -327,7 +328,7 @@ class AdditionalFragment : Fragment() {
         fun selectColor(i: Int) {
             selectedPosition = i
             notifyDataSetChanged()
-            requireView().findViewById<RecyclerView>(R.id.recyclerColorItems).j1(i)
+            requireView().findViewById<RecyclerView>(R.id.recyclerColorItems).scrollToPosition(i)
         }
 
     }

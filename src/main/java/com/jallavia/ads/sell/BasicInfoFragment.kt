@@ -17,6 +17,7 @@ import app.ids.ViewIds
 import com.jallavia.R
 import com.jallavia.base.BaseFragment
 import com.jallavia.utils.AppUtils
+import com.jallavia.utils.AppUtils.getTrimText
 import com.jallavia.utils.RequestSigner
 import com.jallavia.utils.SnackbarHelper
 import com.google.android.material.textfield.TextInputEditText
@@ -156,7 +157,7 @@ class BasicInfoFragment : BaseFragment(), View.OnClickListener {
         // When editing a car from the garage, preselect and lock its known values
         if (isFromGarage) {
             for (i in vehicleBrands.indices) {
-                if (vehicleBrands[i].iVehicleBrandId == listener!!.getGarageResponse().iVehicleBrandId) {
+                if (vehicleBrands[i].iVehicleBrandId == listener!!.garageResponse.iVehicleBrandId) {
                     requireView().findViewById<AppCompatSpinner>(ViewIds.spinnerManufacturer).setSelection(i)
                     loadModels(vehicleBrands[i].iVehicleBrandId.toString())
                     requireView().findViewById<AppCompatSpinner>(ViewIds.spinnerManufacturer).isEnabled = false
@@ -166,7 +167,7 @@ class BasicInfoFragment : BaseFragment(), View.OnClickListener {
             for (i in vehicleYears.indices) {
                 // An exception for one entry is ignored and the loop goes on to the next year.
                 try {
-                    if (vehicleYears[i].iManufactureYearId == listener!!.getGarageResponse().iManufactureYearId) {
+                    if (vehicleYears[i].iManufactureYearId == listener!!.garageResponse.iManufactureYearId) {
                         requireView().findViewById<AppCompatSpinner>(ViewIds.spinnerModelYear).setSelection(i)
                         requireView().findViewById<AppCompatSpinner>(ViewIds.spinnerModelYear).isEnabled = false
                     }
@@ -177,7 +178,7 @@ class BasicInfoFragment : BaseFragment(), View.OnClickListener {
 
             // Only the value 1 turns the switch on; any other value leaves it off.
             requireView().findViewById<SwitchCompat>(ViewIds.swShift).isChecked =
-                listener!!.getGarageResponse().tiAutomaticShift == 1
+                listener!!.garageResponse.tiAutomaticShift == 1
         }
     }
 
@@ -203,7 +204,7 @@ class BasicInfoFragment : BaseFragment(), View.OnClickListener {
     fun validatePartTitle(): String {
         var error = ""
         val etPartTitle = requireView().findViewById<TextInputEditText>(ViewIds.etPartTitle)
-        if (AppUtils.getTrimmedText(etPartTitle).isEmpty()) {
+        if (etPartTitle.getTrimText().isEmpty()) {
             error = getString(R.string.alert_part_title)
         }
         return error
@@ -221,7 +222,7 @@ class BasicInfoFragment : BaseFragment(), View.OnClickListener {
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
             brandId,
-            getLanguage()
+            language
         )
             .enqueue(object : Callback<VehicleModelListResponse?> {
                 override fun onResponse(
@@ -251,7 +252,7 @@ class BasicInfoFragment : BaseFragment(), View.OnClickListener {
                                     // position 0 above and is then locked.
                                     if (isFromGarage) {
                                         for ((i, model) in responseBody.responseData!!.withIndex()) {
-                                            if (model.iVehicleModelId == listener!!.getGarageResponse().iVehicleModelId) {
+                                            if (model.iVehicleModelId == listener!!.garageResponse.iVehicleModelId) {
                                                 requireView().findViewById<AppCompatSpinner>(ViewIds.spinnerModel).setSelection(i)
                                                 requireView().findViewById<AppCompatSpinner>(ViewIds.spinnerModel).isEnabled = false
                                             }
@@ -315,17 +316,17 @@ class BasicInfoFragment : BaseFragment(), View.OnClickListener {
                 try {
 
                     listener?.run {
-                        getSellCarDetails().apply {
-                            setBrandName(requireView().findViewById<AppCompatSpinner>(
+                        sellCarDetails.apply {
+                            brandName = (requireView().findViewById<AppCompatSpinner>(
                                 ViewIds.spinnerManufacturer).selectedItem as String)
-                            setModelName(requireView().findViewById<AppCompatSpinner>(
+                            modelName = (requireView().findViewById<AppCompatSpinner>(
                                 ViewIds.spinnerModel).selectedItem as String)
-                            setModelYear(Integer.parseInt(
+                            modelYear = (Integer.parseInt(
                                 requireView().findViewById<AppCompatSpinner>(
                                     ViewIds.spinnerModelYear).selectedItem as String))
-                            setEngineType((requireView().findViewById<RecyclerView>(
+                            engineType = ((requireView().findViewById<RecyclerView>(
                                 ViewIds.rvEngineType).adapter as EngineTypeAdapter).selectedItem)
-                            setAutoMaticShift(requireView().findViewById<SwitchCompat>(
+                            autoMaticShif = (requireView().findViewById<SwitchCompat>(
                                 ViewIds.swShift).isChecked)
                         }
                         openFragment("additional")
@@ -341,15 +342,15 @@ class BasicInfoFragment : BaseFragment(), View.OnClickListener {
                     // it fails, a snackbar shows the same message.
                     if (validatePartTitle().isEmpty()) {
                         try {
-                            getSellCarDetails().apply {
-                                setPartType((requireView().findViewById<AppCompatSpinner>(
+                            sellCarDetails.apply {
+                                partType = ((requireView().findViewById<AppCompatSpinner>(
                                     ViewIds.spinnerPartType)
                                     .selectedItem as String?)!!)
-                                setModelYear((Integer.parseInt(
+                                modelYear = ((Integer.parseInt(
                                     requireView().findViewById<AppCompatSpinner>(ViewIds.spinnerModelYearParts)
                                         .selectedItem as String)))
-                                setNew(requireView().findViewById<SwitchCompat>(ViewIds.swNew).isChecked)
-                                setPartTitle(AppUtils.getTrimmedText(requireView().findViewById<TextInputEditText>(ViewIds.etPartTitle)))
+                                isNew = (requireView().findViewById<SwitchCompat>(ViewIds.swNew).isChecked)
+                                partTitle = (requireView().findViewById<TextInputEditText>(ViewIds.etPartTitle).getTrimText())
                             }
                             openFragment("additional")
                         } catch (e: Exception) {

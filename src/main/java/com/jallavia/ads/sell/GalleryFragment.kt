@@ -44,7 +44,7 @@ class GalleryFragment : androidx.fragment.app.Fragment(), GalleryAdapter.Gallery
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Results are forwarded so RunTimePermission can call the callback given in onAddClick.
-        mRunTimePermission.handlePermissionResult(requestCode, permissions, grantResults)
+        mRunTimePermission.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
 
@@ -54,9 +54,11 @@ class GalleryFragment : androidx.fragment.app.Fragment(), GalleryAdapter.Gallery
         btnNext.setOnClickListener {
             // More than one entry means at least one real photo besides the placeholder. The
             // placeholder at index 0 is dropped before moving on.
-            if (photoList.size >1)
+            if (photoList.size >1) {
                 photoList.removeAt(0)
-             else
+                (activity as SaleInfoCallback).sellCarDetails.carImages = photoList.toTypedArray()
+                (activity as SaleInfoCallback).openFragment("sale_info")
+            } else
                 SnackbarHelper.showErrorSnackbar(mainView, getString(R.string.alert_gallery_image), 2000)
 
         }
@@ -96,10 +98,10 @@ class GalleryFragment : androidx.fragment.app.Fragment(), GalleryAdapter.Gallery
     fun initOptions() {
         mRunTimePermission = RunTimePermission(context!!)
         options = Options()
-        options.d(ContextCompat.getColor(context!!, R.color.colorPrimary))
-        options.c(ContextCompat.getColor(context!!, R.color.colorPrimaryDark))
-        options.b(ContextCompat.getColor(context!!, R.color.colorPrimaryDark))
-        options.e(16F, 9F)
+        options.setToolbarColor(ContextCompat.getColor(context!!, R.color.colorPrimary))
+        options.setStatusBarColor(ContextCompat.getColor(context!!, R.color.colorPrimaryDark))
+        options.setActiveWidgetColor(ContextCompat.getColor(context!!, R.color.colorPrimaryDark))
+        options.setAspectRatio(16F, 9F)
     }
 
     override fun onAddClick() {
@@ -129,9 +131,9 @@ class GalleryFragment : androidx.fragment.app.Fragment(), GalleryAdapter.Gallery
         builder.directory(ImagePicker.Directory.DEFAULT)
         builder.extension(ImagePicker.Extension.JPG)
         builder.extension(ImagePicker.Extension.PNG)
-        builder.f(false)
-        builder.c(true)
-        builder.d()
+        builder.enableDebuggingMode(false)
+        builder.allowMultipleImages(true)
+        builder.build()
     }
 
     override fun onActivityResult(

@@ -14,7 +14,7 @@ interface SaleInfoCallback {
      * @return SellModel
      *
      * */
-    fun getSellCarDetails(): SellModel
+    val sellCarDetails: SellModel
 
     /**
      * This method will open fragment.
@@ -30,5 +30,5 @@ interface SaleInfoCallback {
      * @return GarageResponse
      *
      * */
-    fun getGarageResponse(): GarageResponseFields?
+    val garageResponse: GarageResponseFields
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.jallavia.R
 import com.jallavia.utils.AppUtils
+import com.jallavia.utils.AppUtils.getTrimText
 import com.jallavia.utils.SnackbarHelper
 import com.google.android.gms.location.places.ui.PlacePicker
 import com.google.android.gms.maps.model.LatLng
@@ -102,9 +103,9 @@ class SaleInfoFragment : Fragment(), View.OnClickListener {
     // Returns the first error message, or an empty string when the form is valid. Callers treat an
     // empty result as success.
     private fun validateForm(): String {
-        if (AppUtils.getTrimmedText(etPrice).isEmpty())
+        if (etPrice.getTrimText().isEmpty())
             return getString(R.string.alert_price)
-       else if (AppUtils.getTrimmedText(etLocation).isEmpty() || !::latLngLocation.isInitialized)
+       else if (etLocation.getTrimText().isEmpty() || !::latLngLocation.isInitialized)
             return getString(R.string.alert_original_location)
         else
             return ""
@@ -121,16 +122,16 @@ class SaleInfoFragment : Fragment(), View.OnClickListener {
                 SnackbarHelper.showErrorSnackbar(scrollView, validateForm(), 2000)
             else {
                 if (host != null) {
-                    val sellModel = host!!.getSellCarDetails()
-                    sellModel.price = AppUtils.getTrimmedText(etPrice).toDouble()
+                    val sellModel = host!!.sellCarDetails
+                    sellModel.price = etPrice.getTrimText().toDouble()
                     // Spinner position 1 is saved as RUB, and any other position, including 0, as
                     // EUR.
                     sellModel.priceCurrency = if (spinnerPrice.selectedItemPosition == 1) "RUB" else "EUR"
-                    sellModel.priceRemark = AppUtils.getTrimmedText(etPriceRemarks)
+                    sellModel.priceRemark = etPriceRemarks.getTrimText()
                     sellModel.serviceBook = swServiceBook.isChecked
-                    sellModel.originalLocation = AppUtils.getTrimmedText(etLocation)
-                    sellModel.locLatitude = latLngLocation.a
-                    sellModel.locLongitude = latLngLocation.b
+                    sellModel.originalLocation = etLocation.getTrimText()
+                    sellModel.locLatitude = latLngLocation.latitude
+                    sellModel.locLongitude = latLngLocation.longitude
                     sellModel.showEmail = swEmail.isChecked
                     sellModel.showPhone = swPhone.isChecked
                     host!!.openFragment("last_fragment")

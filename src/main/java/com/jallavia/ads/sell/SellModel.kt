@@ -23,7 +23,7 @@ data class SellModel(
     var vehicleId: String = "",
     var vechicleColorCode: String = "",
     var carDescription: String = "",
-    val carImages: Array<String> = arrayOf(),
+    var carImages: Array<String> = arrayOf(),
     var price: Double = 0.0,
     val currencyType: String = "",
     var serviceBook: Boolean = false,

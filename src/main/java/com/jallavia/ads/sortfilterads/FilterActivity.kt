@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 import com.jallavia.R
 import com.jallavia.base.BaseActivity
 import com.jallavia.utils.AppUtils
+import com.jallavia.utils.AppUtils.getTrimText
 import com.jallavia.utils.RequestSigner
 import com.jallavia.utils.SnackbarHelper
 import com.google.android.material.textfield.TextInputEditText
@@ -80,8 +81,8 @@ class FilterActivity : BaseActivity(), View.OnClickListener {
             this.filterData.type = 0
             val searchYear = findViewById<MultiSpinnerSearch>(R.id.searchYear)
             this.filterData.modelYearList = searchYear!!.getSelectedYearItems()
-            this.filterData.priceData.Min_Price = this.getMinPrice()
-            this.filterData.priceData.Max_Price = this.getMaxPrice()
+            this.filterData.priceData.min = this.getMinPrice()
+            this.filterData.priceData.max = this.getMaxPrice()
         } else if (selectedType == getString(R.string.car)) {
             this.filterData = FilterData()
             this.filterData.type = 1
@@ -123,10 +124,10 @@ class FilterActivity : BaseActivity(), View.OnClickListener {
                     this.filterData.transmissionList.add(0)
                 }
             }
-            this.filterData.priceData.Min_Price = this.getMinPrice()
-            this.filterData.priceData.Max_Price = this.getMaxPrice()
-            this.filterData.mileageData.Min_Mileage = this.getMinMileage()
-            this.filterData.mileageData.Max_Mileage = this.getMaxMileage()
+            this.filterData.priceData.min = this.getMinPrice()
+            this.filterData.priceData.max = this.getMaxPrice()
+            this.filterData.mileageData.min = this.getMinMileage()
+            this.filterData.mileageData.max = this.getMaxMileage()
         } else if (selectedType == getString(R.string.car_parts)) {
             this.filterData = FilterData()
             this.filterData.type = 2
@@ -135,8 +136,8 @@ class FilterActivity : BaseActivity(), View.OnClickListener {
 
             val searchPartType = findViewById<MultiSpinnerSearch>(R.id.searchPartType)
             this.filterData.partTypeList = searchPartType!!.getSelectedItems()
-            this.filterData.priceData.Min_Price = this.getMinPrice()
-            this.filterData.priceData.Max_Price = this.getMaxPrice()
+            this.filterData.priceData.min = this.getMinPrice()
+            this.filterData.priceData.max = this.getMaxPrice()
         }
 
         // If the type matched no branch above, filterData is still the object read from the intent
@@ -196,34 +197,34 @@ class FilterActivity : BaseActivity(), View.OnClickListener {
      * same rule holds for the other three range getters.
      */
     private fun getMaxMileage(): Int {
-        return if (AppUtils.getTrimmedText(findViewById<AppCompatEditText>(R.id.etMaxMileage))
+        return if (findViewById<AppCompatEditText>(R.id.etMaxMileage).getTrimText()
                 .length != 0
-        ) AppUtils.getTrimmedText(findViewById<AppCompatEditText>(R.id.etMaxMileage))
+        ) findViewById<AppCompatEditText>(R.id.etMaxMileage).getTrimText()
             .toInt()
         else 0
     }
 
 
     private fun getMaxPrice(): Int {
-        return if (AppUtils.getTrimmedText(findViewById<AppCompatEditText>(R.id.etMaxPrice))
+        return if (findViewById<AppCompatEditText>(R.id.etMaxPrice).getTrimText()
                 .length != 0
-        ) AppUtils.getTrimmedText(findViewById<AppCompatEditText>(R.id.etMaxPrice))
+        ) findViewById<AppCompatEditText>(R.id.etMaxPrice).getTrimText()
             .toInt()
         else 0
     }
 
     private fun getMinMileage(): Int {
-        return if (AppUtils.getTrimmedText(findViewById<AppCompatEditText>(R.id.etMinMileage))
+        return if (findViewById<AppCompatEditText>(R.id.etMinMileage).getTrimText()
                 .length != 0
-        ) AppUtils.getTrimmedText(findViewById<AppCompatEditText>(R.id.etMinMileage))
+        ) findViewById<AppCompatEditText>(R.id.etMinMileage).getTrimText()
             .toInt()
         else 0
     }
 
     private fun getMinPrice(): Int {
-        return if (AppUtils.getTrimmedText(findViewById<AppCompatEditText>(R.id.etMinPrice))
+        return if (findViewById<AppCompatEditText>(R.id.etMinPrice).getTrimText()
                 .length != 0
-        ) AppUtils.getTrimmedText(findViewById<AppCompatEditText>(R.id.etMinPrice))
+        ) findViewById<AppCompatEditText>(R.id.etMinPrice).getTrimText()
             .toInt()
         else 0
     }
@@ -251,7 +252,7 @@ class FilterActivity : BaseActivity(), View.OnClickListener {
                 RequestSigner.instance.getTimestamp(),
                 RequestSigner.instance.getSignature(),
                 brandIds,
-                language
+                getLanguage()
             )
             .enqueue(object : Callback<VehicleModelListResponse?> {
                 override fun onResponse(
@@ -308,7 +309,7 @@ class FilterActivity : BaseActivity(), View.OnClickListener {
                 ) as String?
                 else -> throw UnsupportedOperationException("Not yet implemented")
             })!!,
-            language
+            getLanguage()
         ).enqueue(object : Callback<VehicleInfoAdsResponse?> {
             override fun onResponse(
                 call: Call<VehicleInfoAdsResponse?>?,
@@ -789,22 +790,22 @@ class FilterActivity : BaseActivity(), View.OnClickListener {
 
 
         // Prefill price range
-        if (filterData.priceData.Min_Price > 0)
+        if (filterData.priceData.min > 0)
             findViewById<AppCompatEditText>(R.id.etMinPrice).setText(
-                filterData.priceData.Min_Price.toString()
+                filterData.priceData.min.toString()
             )
-        if (filterData.priceData.Max_Price > 0)
+        if (filterData.priceData.max > 0)
             findViewById<AppCompatEditText>(R.id.etMaxPrice).setText(
-                filterData.priceData.Max_Price.toString()
+                filterData.priceData.max.toString()
             )
 
-        if (filterData.mileageData.Min_Mileage > 0)
+        if (filterData.mileageData.min > 0)
             findViewById<AppCompatEditText>(R.id.etMinMileage).setText(
-                filterData.mileageData.Min_Mileage.toString()
+                filterData.mileageData.min.toString()
             )
-        if (filterData.mileageData.Max_Mileage > 0)
+        if (filterData.mileageData.max > 0)
             findViewById<AppCompatEditText>(R.id.etMaxMileage).setText(
-                filterData.mileageData.Max_Mileage.toString()
+                filterData.mileageData.max.toString()
             )
     }
 

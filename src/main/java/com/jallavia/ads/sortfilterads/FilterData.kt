@@ -36,7 +36,7 @@ data class FilterData(
         source.createStringArrayList()!!,
         source.createStringArrayList()!!,
         source.createStringArrayList()!!,
-        ArrayList<Int>().apply { source.readList(this, Int::class.java.classLoader) },
+        ArrayList<Int>().apply { source.readList(this as List<Any?>, Int::class.java.classLoader) },
         source.createStringArrayList()!!,
         source.createStringArrayList()!!,
         source.readParcelable<FilterRangeData>(FilterRangeData::class.java.classLoader)!!,
@@ -59,7 +59,7 @@ data class FilterData(
         writeStringList(sellerTypeList)
         writeStringList(carTypeList)
         writeStringList(bodyTypeList)
-        writeList(transmissionList)
+        writeList(transmissionList as List<Any?>)
         writeStringList(transmissionListString)
         writeStringList(partTypeList)
         writeParcelable(priceData, 0)

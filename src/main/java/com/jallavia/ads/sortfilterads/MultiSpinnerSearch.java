@@ -26,8 +26,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import app.ids.ViewIdGroup;
-
 import com.jallavia.R;
 import com.jallavia.chat.jid.LogUtils;
 
@@ -57,7 +55,7 @@ public class MultiSpinnerSearch extends AppCompatSpinner implements DialogInterf
 
     public MultiSpinnerSearch(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewIdGroup.MultiSpinnerSearch);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiSpinnerSearch);
         for (int i = 0; i < a.getIndexCount(); i++) {
             // Stops at the first attribute with index 0. Title and displayText start out equal, so
             // the spinner shows the title until setItems builds a selection text.

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIdGroup.ViewIds
+import app.ids.ViewIds
 import com.jallavia.R
 import com.jallavia.base.BaseActivity
 
@@ -48,7 +48,7 @@ class SortActivity : BaseActivity(), View.OnClickListener
         val tvRightNav: AppCompatTextView = findViewById(ViewIds.tvRightNav)
         tvRightNav.visibility = View.GONE
         val title: String = getString(R.string.lbl_sort)
-        setToolbarTitle(title, showLeftIcon = true, showRightIcon = true)
+        setToolbarTitle(title, isShowAppLogo = true, isShowBackBtn = true)
     }
 
     override fun onClick(v: View?)

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIdGroup.ViewIds
+import app.ids.ViewIds
 import com.jallavia.R
 
 class SortAdapter(val items: Array<String>) : RecyclerView.Adapter<SortAdapter.SortViewHolder>()
