@@ -832,7 +832,7 @@ class BusinessUserActivity : BaseActivity(), DataSender {
             AppUtils.uploadFileToS3(
                 this, feedFile!!, this,
                 S3PathBuilder().getUserPath(getPreferences().getLong("USER_ID", 0)).toString(),
-                fileName = feedFile!!.name.stringOrDefault()
+                fileName = feedFile!!.nameWithoutExtension
             )
         } catch (ex: Exception) {
             if (LogUtils.isLogEnabled())

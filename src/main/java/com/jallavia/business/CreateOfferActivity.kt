@@ -577,7 +577,7 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
             val param = S3PathBuilder()
             val param2 = prefs.getLong("USER_ID", 0)
             val param3 = param.getOfferPath(param2)
-            val param4 = imageFile!!.name
+            val param4 = imageFile!!.nameWithoutExtension
 
             AppUtils.uploadFileToS3(
                 this@CreateOfferActivity,
