@@ -67,6 +67,10 @@ class S3PathBuilder {
 
     fun getGaragePath(userId: Long) = "$BUCKET/garage/$userId"
 
+    fun getAdsPath(userId: Long) = "$BUCKET/ads/$userId"
+
+    fun getOfferPath(userId: Long) = "$BUCKET/offers/$userId"
+
     /** Turns a camera picture upright in place, as its EXIF orientation says; other files stay. */
     fun resolveFile(file: File) {
         val angle = try {
