@@ -27,7 +27,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Paged list of the user's buddies (mutualFollow = 1), reloaded from the first page on every start
+ * Paged list of the user's buddies (isBuddy = 1), reloaded from the first page on every start
  * and kept in step with block, follow and chat events.
  */
 class AllBuddyListActivity : BaseActivity() {
@@ -36,7 +36,7 @@ class AllBuddyListActivity : BaseActivity() {
     /**
      * Mutated in place; every change is followed by an adapter notify call.
      */
-    private var buddies = arrayListOf<Any>()
+    private var buddies = arrayListOf<Any?>()
 
     private var filter:String?=null
     private lateinit var mLoadMore:EndlessScroller
@@ -73,7 +73,7 @@ class AllBuddyListActivity : BaseActivity() {
     private fun fetchBuddyList(){
 
         // The spinner shows only for the first page; later pages load without it.
-        if (mLoadMore.currentCount <= 0){
+        if (mLoadMore.getOffset() <= 0){
             findViewById<SwipeRefreshLayout>(ViewIds.userPullToRefresh).isRefreshing = true
         }
         AppUtils.checkNetworkConnected(this,true)
@@ -81,18 +81,18 @@ class AllBuddyListActivity : BaseActivity() {
         val nonce = RequestSigner.instance.getNonce()
         val timestamp = RequestSigner.instance.getTimestamp()
         val signature = RequestSigner.instance.getSignature()
-        val accessToken = "Bearer ${getPrefs().getString("AUTHORIZATION","")}"
-        val page = mLoadMore.currentCount
+        val accessToken = "Bearer ${prefs.getString("AUTHORIZATION","")}"
+        val page = mLoadMore.getOffset()
 
         val service = ApiClient().createService(HomeListApi::class.java)
         val callback = service.homeList(nonce = nonce,
-            timeStamp = timestamp,
-            signature = signature,
-            accessToken = accessToken,
-            iPage = page,
-            mutualFollow = 1,
-            filterIsType = filter,
-            isBackground = getLanguage())
+            timestamp = timestamp,
+            token = signature,
+            authorization = accessToken,
+            offset = page,
+            isBuddy = 1,
+            filter = filter,
+            lang = getLanguage())
 
         callback.enqueue(object : Callback<HomeListResponse?> {
             override fun onResponse(call: Call<HomeListResponse?>, response: Response<HomeListResponse?>) {
@@ -122,8 +122,8 @@ class AllBuddyListActivity : BaseActivity() {
                             // A null limit, totalCount or homeList throws here; the catch below
                             // only logs it, and the load is neither finished nor marked failed.
                             mLoadMore.configure(
-                                limit = responseData!!.limit!!,
-                                totalCount = responseData.totalCount!!
+                                increase = responseData!!.limit!!,
+                                limit = responseData.totalCount!!
                             )
 
                             val homeList = responseData.homeList
@@ -177,7 +177,7 @@ class AllBuddyListActivity : BaseActivity() {
 
         findViewById<RecyclerView>(ViewIds.recyclerUserList).layoutManager =
             LinearLayoutManager(this)
-        val id = getPrefs().getLong("USER_ID",0L)
+        val id = prefs.getLong("USER_ID",0L)
         mUserListAdapter = UserListAdapter(buddies, id)
         findViewById<RecyclerView>(ViewIds.recyclerUserList).adapter = mUserListAdapter
 

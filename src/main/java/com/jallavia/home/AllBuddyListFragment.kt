@@ -81,7 +81,7 @@ class AllBuddyListFragment : BaseFragment() {
 
     private fun fetchBuddies() {
         // The spinner is shown only for the first page, when the current count is zero or less.
-        if (loadMoreHelper.getCurrentCount() <= 0) {
+        if (loadMoreHelper.getOffset() <= 0) {
             requireView().findViewById<SwipeRefreshLayout?>(ViewIds.userPullToRefresh)!!.isRefreshing =
                 true
         }
@@ -96,10 +96,10 @@ class AllBuddyListFragment : BaseFragment() {
             nonce,
             ts,
             signature,
-            "Bearer " + (activity as BaseActivity).preferences!!.getString(
+            "Bearer " + (activity as BaseActivity).prefs!!.getString(
                 "AUTHORIZATION",
                 ""
-            ), loadMoreHelper.getCurrentCount(), null, null, null, keyword, null, 1, null, null, getLanguage()
+            ), loadMoreHelper.getOffset(), null, null, null, keyword, null, 1, null, null, language
         )
             .enqueue(object : Callback<HomeListResponse?> {
                 override fun onFailure(call: Call<HomeListResponse?>, error: Throwable) {
@@ -188,7 +188,7 @@ class AllBuddyListFragment : BaseFragment() {
         requireView().findViewById<RecyclerView?>(ViewIds.recyclerUserList)!!
             .setLayoutManager(LinearLayoutManager(activity))
         // USER_ID falls back to 0 when it is not stored.
-        userListAdapter = UserListAdapter(buddies, this.getPreferences().getLong("USER_ID", 0))
+        userListAdapter = UserListAdapter(buddies, this.preferences.getLong("USER_ID", 0))
         requireView().findViewById<RecyclerView?>(ViewIds.recyclerUserList)!!.setAdapter(userListAdapter)
         loadMoreHelper = EndlessScroller(
             requireView().findViewById<RecyclerView?>(ViewIds.recyclerUserList)!!, buddies!!
@@ -314,10 +314,10 @@ class AllBuddyListFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSearch(event: SearchEvent) {
-        // A search is applied only when both this page and the parent HomeFragment are visible, so
+        // A search is applied only when both this page and the parent MessageTabsFragment are visible, so
         // hidden pages keep their list.
         if (isUserVisible) {
-            val fragment = parentFragment as HomeFragment
+            val fragment = parentFragment as MessageTabsFragment
 
             if (fragment.isUserVisible()) {
                 keyword = event.keyword

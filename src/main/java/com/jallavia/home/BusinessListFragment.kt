@@ -50,7 +50,7 @@ class BusinessListFragment:BaseFragment(),AdsAdapter.AdClickListener {
      * The same list is passed to the adapter and to the EndlessScroller, so it is only changed in
      * place (addAll, clear) and never reassigned.
      */
-    private  var items: ArrayList<Any> = ArrayList()
+    private  var items: ArrayList<Any?> = ArrayList()
     private lateinit var loadMoreHelper: EndlessScroller
     private var searchKeyword:String? = null
     private var filterIds= ArrayList<String?>()
@@ -85,11 +85,11 @@ class BusinessListFragment:BaseFragment(),AdsAdapter.AdClickListener {
 
         val signature = RequestSigner.instance.getSignature()
 
-        val authToken="Bearer "+getPreferences().getString("AUTHORIZATION","")!!
+        val authToken="Bearer "+preferences.getString("AUTHORIZATION","")!!
 
-        // The offset comes from loadMoreHelper.getCurrentCount() and 100 is the page size.
+        // The offset comes from loadMoreHelper.getOffset() and 100 is the page size.
         // Longitude is passed before latitude, and the order must match businessDetailGet.
-        apiService.businessDetailGet(nonce, timestamp,signature, loadMoreHelper.getCurrentCount(),getLocation().longitude.toString(),getLocation().latitude.toString(),authToken,(activity as BaseActivity).getLanguage(),100,searchKeyword).
+        apiService.businessDetailGet(nonce, timestamp,signature, loadMoreHelper.getOffset(),location.longitude.toString(),location.latitude.toString(),authToken,(activity as BaseActivity).getLanguage(),100,searchKeyword).
         enqueue(object : Callback<BusinessListResponse> {
             override fun onResponse(
                 call: Call<BusinessListResponse>?,
@@ -165,7 +165,7 @@ class BusinessListFragment:BaseFragment(),AdsAdapter.AdClickListener {
         requireView().findViewById<RecyclerView>(ViewIds.recyclerUserList).recycledViewPool.clear()
         userListAdapter= AdsAdapter(items,this,true)
         val layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        layoutManager.c3(StaggeredGridLayoutManager.GAP_HANDLING_NONE)
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE)
         requireView().findViewById<RecyclerView>(ViewIds.recyclerUserList).layoutManager=StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         requireView().findViewById<RecyclerView>(ViewIds.recyclerUserList).adapter=userListAdapter
         requireView().findViewById<RecyclerView>(ViewIds.recyclerUserList).itemAnimator = null
@@ -179,7 +179,7 @@ class BusinessListFragment:BaseFragment(),AdsAdapter.AdClickListener {
                 loadBusinessList()
             }
         })
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerUserList).k(object: RecyclerView.OnScrollListener() {
+        requireView().findViewById<RecyclerView>(ViewIds.recyclerUserList).addOnScrollListener(object: RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 

@@ -47,7 +47,7 @@ class ForwardToActivity : BaseActivity() {
         forwardMessage = intent.getParcelableExtra("FORWARD_CHAT_MESSAGE")
 
         setToolbarTitle(getString(R.string.lbl_send_to), true, true)
-        (findViewCached(ViewIds.tvRightNav) as AppCompatTextView).visibility = View.GONE
+        (findViewById<View>(ViewIds.tvRightNav) as AppCompatTextView).visibility = View.GONE
 
         userAdapter = ForwardListAdapter(object : ChatMessageListener2 {
             override fun onChatMessageRead(position: Int, chatUser: ChatUser, action: Int) {
@@ -73,8 +73,8 @@ class ForwardToActivity : BaseActivity() {
             }
         }, userList, ArrayList())
 
-        (findViewCached(ViewIds.recyclerUserList) as RecyclerView).adapter = userAdapter
-        (findViewCached(ViewIds.recyclerUserList) as RecyclerView).layoutManager =
+        (findViewById<View>(ViewIds.recyclerUserList) as RecyclerView).adapter = userAdapter
+        (findViewById<View>(ViewIds.recyclerUserList) as RecyclerView).layoutManager =
             LinearLayoutManagerWrapper(this)
 
     }
@@ -120,9 +120,9 @@ class ForwardToActivity : BaseActivity() {
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer ${getPrefs().getString("AUTHORIZATION", "")}",
+            "Bearer ${prefs.getString("AUTHORIZATION", "")}",
             chatUserId.toInt(),
-            getPrefs().getString("USER_NAME", "").toString(),
+            prefs.getString("USER_NAME", "").toString(),
             "Message",
             AppUtils.getMessagePreview(forwardMessage, this),
             message.stanzaId,
@@ -182,7 +182,7 @@ class ForwardToActivity : BaseActivity() {
         get() {
 
             // With no stored id this returns "0".
-            return getPrefs().getLong("USER_ID", 0L).toString()
+            return prefs.getLong("USER_ID", 0L).toString()
         }
 
     private fun forwardMessageTo(recipient: String) {
@@ -217,7 +217,7 @@ class ForwardToActivity : BaseActivity() {
         val user = prepareChatUser(message)
         user.setmLastMessage(message.messageText)
         val chatDatabase: AppDatabase = AppDatabase.getInstance()
-        chatDatabase.chatDao().saveChatUser(user)
+        chatDatabase.chatDao().insertChatUser(user)
         sendMessage(message)
     }
 
@@ -242,13 +242,13 @@ class ForwardToActivity : BaseActivity() {
 
     private fun updateEmptyView() {
         // Returns early when the layout has no such view.
-        if (findViewCached(ViewIds.txtNoGrp) == null) return
+        if (findViewById<View>(ViewIds.txtNoGrp) == null) return
         if (userList.size > 0) {
-            (findViewCached(ViewIds.txtNoGrp) as AppCompatTextView).visibility = View.GONE
+            (findViewById<View>(ViewIds.txtNoGrp) as AppCompatTextView).visibility = View.GONE
         } else {
-            (findViewCached(ViewIds.txtNoGrp) as AppCompatTextView).visibility = View.VISIBLE
+            (findViewById<View>(ViewIds.txtNoGrp) as AppCompatTextView).visibility = View.VISIBLE
 
-            (findViewCached(ViewIds.txtNoGrp) as AppCompatTextView).text = getString(R.string.no_chat_found)
+            (findViewById<View>(ViewIds.txtNoGrp) as AppCompatTextView).text = getString(R.string.no_chat_found)
         }
     }
 

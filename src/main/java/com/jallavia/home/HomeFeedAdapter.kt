@@ -30,7 +30,7 @@ import org.apache.commons.lang3.StringEscapeUtils
  * of different item views.
  */
 class HomeFeedAdapter(private var mOfferItemList: ArrayList<Any?>, private var userId: Long, mHomeCommunicator: SelectionListener)
-    : RecyclerView.Adapter<RecyclerView.ViewHolder>(), com.brandongogetap.stickyheaders.e.a {
+    : RecyclerView.Adapter<RecyclerView.ViewHolder>(), com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler {
 
     private val loadingViewType = 1
     private var liveViewType = 0
@@ -39,7 +39,7 @@ class HomeFeedAdapter(private var mOfferItemList: ArrayList<Any?>, private var u
      * Returns the backing list itself rather than a copy, so changes to mOfferItemList show
      * through this call too.
      */
-    override fun a(): List<*> {
+    override fun getAdapterData(): List<*> {
         return mOfferItemList
     }
 
@@ -116,8 +116,8 @@ class HomeFeedAdapter(private var mOfferItemList: ArrayList<Any?>, private var u
                 }
 
 
-                ImageLoader.with(holder.itemView.context).v(homeResponsFields.vProfilePic).b(
-                        RequestOptions.x0().e0(R.drawable.ic_user_profile).m(R.drawable.ic_user_profile)).M0(holder.itemView.findViewById<AppCompatImageView>(ViewIds.imgUserProfile))
+                ImageLoader.with(holder.itemView.context).load(homeResponsFields.vProfilePic).apply(
+                        RequestOptions.circleCropTransform().placeholder(R.drawable.ic_user_profile).error(R.drawable.ic_user_profile)).into(holder.itemView.findViewById<AppCompatImageView>(ViewIds.imgUserProfile))
                 // A null isAds makes the comparison false and takes the else branch.
                 if (homeResponsFields.isAds?.toInt()==1) {
                     holder.itemView.findViewById<AppCompatImageView>(ViewIds.imgIsSaleLive).visibility=View.GONE
@@ -152,7 +152,7 @@ class HomeFeedAdapter(private var mOfferItemList: ArrayList<Any?>, private var u
                 val db = AppDatabase.getInstance()
                 // Both ids are passed as strings: the feed user's id first, then this adapter's
                 // userId.
-                val messagesList = db.chatDao.getMessagesBetween("" + homeResponsFields.iUserId, "$userId")
+                val messagesList = db.chatDao().getMessagesForPair("" + homeResponsFields.iUserId, "$userId")
                 if (messagesList.size > 0) {
                     holder.itemView.findViewById<AppCompatTextView>(ViewIds.txtMessageCount).visibility=View.INVISIBLE
                     holder.itemView.findViewById<AppCompatTextView>(ViewIds.txtMessageCount).text =""+ messagesList.size
@@ -168,6 +168,8 @@ class HomeFeedAdapter(private var mOfferItemList: ArrayList<Any?>, private var u
                 // bound, not an earlier one.
                 holder.itemView.findViewById<AppCompatImageView>(ViewIds.imgUserProfile).setOnClickListener(UserProfileClickListener(homeResponsFields, this, position, holder))
                 holder.itemView.findViewById<RelativeLayout>(ViewIds.layout).setOnClickListener(ProfileRowClickListener(homeResponsFields, this, position, holder))
+                // A long press opens the actions on this user (buddy, follow, chat, call, rate, block).
+                holder.itemView.findViewById<RelativeLayout>(ViewIds.layout).setOnLongClickListener { (it.context as? HomeActivity)?.openUserDetail(homeResponsFields); true }
                 holder.itemView.findViewById<AppCompatImageView>(ViewIds.imgHomeImage).setOnClickListener(ImagesClickListener(homeResponsFields, this, position, holder))
                 holder.itemView.findViewById<AppCompatImageView>(ViewIds.imgVideoImage).setOnClickListener(VideoClickListener(homeResponsFields, this, position, holder))
             } catch (ex: Throwable) {

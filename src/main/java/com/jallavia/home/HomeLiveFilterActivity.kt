@@ -147,7 +147,7 @@ class HomeLiveFilterActivity : BaseActivity() {
                     // unchecked.
                     if (vehicleTypeModel.name == tagLayoutService.getTagText(position)) vehicleTypeModel.view!!.findViewById<AppCompatCheckBox>(R.id.cbServiceType).isChecked=false
                 }
-                tagLayoutService.w(position)
+                tagLayoutService.removeTag(position)
                 // The header label is hidden while any tag is shown and returns once the last tag
                 // is removed.
                 if (tagLayoutService.getTags().isNotEmpty()) {
@@ -158,13 +158,13 @@ class HomeLiveFilterActivity : BaseActivity() {
                 }
             }
 
-            override fun c(position: Int, text: String) {
+            override fun onTagClick(position: Int, text: String) {
             }
 
-            override fun a(position: Int, text: String) {
+            override fun onTagLongClick(position: Int, text: String) {
             }
 
-            override fun d(position: Int, text: String) {
+            override fun onSelectedTagDrag(position: Int, text: String) {
             }
 
         })
@@ -174,7 +174,7 @@ class HomeLiveFilterActivity : BaseActivity() {
                     // Same name-based matching as the service tags, applied to vehicle type rows.
                     if (vehicleTypeModel.name == tagLayout.getTagText(position)) vehicleTypeModel.view!!.cbVehicleType.isChecked=false
                 }
-                tagLayout.w(position)
+                tagLayout.removeTag(position)
                 if (tagLayout.getTags().isNotEmpty()) {
                     vehicleTypeTxt.visibility = View.GONE
                 }
@@ -183,13 +183,13 @@ class HomeLiveFilterActivity : BaseActivity() {
                 }
             }
 
-            override fun c(position: Int, text: String) {
+            override fun onTagClick(position: Int, text: String) {
             }
 
-            override fun a(position: Int, text: String) {
+            override fun onTagLongClick(position: Int, text: String) {
             }
 
-            override fun d(position: Int, text: String) {
+            override fun onSelectedTagDrag(position: Int, text: String) {
             }
 
         })
@@ -208,13 +208,13 @@ class HomeLiveFilterActivity : BaseActivity() {
             override fun onResponse(call: Call<VehicleInfoListResponse>, response: Response<VehicleInfoListResponse>) {
                 if (response.isSuccessful) {
                     val listResponse = response.body()
-                    // ResponseCode in the body must be 200 as well as the HTTP status being
+                    // responseCode in the body must be 200 as well as the HTTP status being
                     // successful.
-                    if (listResponse?.ResponseCode == 200) {
-                        (listResponse.ResponseData?.VehicleTypes as ArrayList<VehicleTypeResponseFields>).forEach { vehicleTypeResponseFields ->
+                    if (listResponse?.responseCode == 200) {
+                        (listResponse.responseData?.vehicleTypes as ArrayList<VehicleTypeResponseFields>).forEach { vehicleTypeResponseFields ->
                             vehicleTypeModels.add(
                                     FilterModel(
-                                            vehicleTypeResponseFields.VVehicleName!!,
+                                            vehicleTypeResponseFields.vVehicleName!!,
                                             vehicleTypeResponseFields.iVehicleTypeId
                                     )
                             )
@@ -239,7 +239,7 @@ class HomeLiveFilterActivity : BaseActivity() {
             else {
                 activity.tagLayout.tags.forEachIndexed { index, s ->
                     if (s == filterView.txtVehicleType.text.toString()){
-                        activity.tagLayout.w(index)
+                        activity.tagLayout.removeTag(index)
                     }
 
                 }

@@ -45,8 +45,8 @@ class HomePostFragment : BaseFragment(), View.OnClickListener {
         runTimePermission = RunTimePermission(context!!)
 
         // Setup tabs
-        if (PrefsHelper.get<Boolean>(getPreferences(), "IS_LOGGED", false).booleanOrDefault(false)) {
-            if (PrefsHelper.get<Boolean>(getPreferences(), "IS_GUEST", false).booleanOrDefault(false)) {
+        if (PrefsHelper.get<Boolean>(preferences, "IS_LOGGED", false).booleanOrDefault(false)) {
+            if (PrefsHelper.get<Boolean>(preferences, "IS_GUEST", false).booleanOrDefault(false)) {
                 requireView().findViewById<AppCompatTextView>(ViewIds.textLive).visibility = View.VISIBLE
             }
             else {
@@ -147,32 +147,33 @@ class HomePostFragment : BaseFragment(), View.OnClickListener {
 
     /**
      * An inner class so it can read preferences through the fragment. In every login state
-     * getCount returns 1 and getItem returns controller.
+     * getCount returns 2 and getItem returns controller (Live) for page 0 and shopController (Shops)
+     * for page 1.
      */
     private inner class HomePagerAdapter(fm: FragmentManager): FragmentPagerAdapter(fm) {
         override fun getCount(): Int {
-            return if (PrefsHelper.get<Boolean>(getPreferences(), "IS_LOGGED", false).booleanOrDefault(false)) {
-                if (PrefsHelper.get<Boolean>(getPreferences(), "IS_GUEST", false).booleanOrDefault(false)) {
-                    1
+            return if (PrefsHelper.get<Boolean>(preferences, "IS_LOGGED", false).booleanOrDefault(false)) {
+                if (PrefsHelper.get<Boolean>(preferences, "IS_GUEST", false).booleanOrDefault(false)) {
+                    2
                 }
                 else {
-                    1
+                    2
                 }
             }
             else {
-                1
+                2
             }
         }
         override fun getItem(position: Int): Fragment {
-            return if (PrefsHelper.get<Boolean>(getPreferences(), "IS_LOGGED", false).booleanOrDefault(false)) {
-                if (PrefsHelper.get<Boolean>(getPreferences(), "IS_GUEST", false).booleanOrDefault(false)) {
-                    controller
+            return if (PrefsHelper.get<Boolean>(preferences, "IS_LOGGED", false).booleanOrDefault(false)) {
+                if (PrefsHelper.get<Boolean>(preferences, "IS_GUEST", false).booleanOrDefault(false)) {
+                    if (position == 1) shopController else controller
                 } else {
-                    controller
+                    if (position == 1) shopController else controller
                 }
             }
             else {
-                controller
+                if (position == 1) shopController else controller
             }
         }
     }

@@ -17,6 +17,7 @@ import com.jallavia.base.BaseActivity
 import com.jallavia.base.BaseFragment
 import com.jallavia.settings.InviteMemberAdapter
 import com.jallavia.utils.AppUtils
+import com.jallavia.utils.AppUtils.getTrimText
 import com.jallavia.chat.jid.LogUtils
 import com.jallavia.utils.RequestSigner
 import com.jallavia.utils.SnackbarHelper
@@ -49,8 +50,8 @@ class InviteFriendsFragment : BaseFragment(), View.OnClickListener, InviteMember
      * character is a digit counts as a phone number and skips the email check.
      */
     private fun validateInvite(): String? {
-        if (!AppUtils.getTrimmedText(requireView().findViewById<TextInputEditText>(ViewIds.etInvite))[1].isDigit()) {
-            if (!AppUtils.isValidEmail(AppUtils.getTrimmedText(requireView().findViewById<TextInputEditText>(ViewIds.etInvite)))) {
+        if (!requireView().findViewById<TextInputEditText>(ViewIds.etInvite).getTrimText()[1].isDigit()) {
+            if (!AppUtils.isValidEmail(requireView().findViewById<TextInputEditText>(ViewIds.etInvite).getTrimText())) {
                 return getString(R.string.error_invalid_email)
             }
         }
@@ -58,13 +59,13 @@ class InviteFriendsFragment : BaseFragment(), View.OnClickListener, InviteMember
     }
 
     private fun updateAddButton() {
-        AppUtils.isValidPhoneNumber(AppUtils.getTrimmedText(requireView().findViewById<TextInputEditText>(ViewIds.etInvite)))
+        AppUtils.isValidPhoneNumber(requireView().findViewById<TextInputEditText>(ViewIds.etInvite).getTrimText())
         // The country picker stays hidden, yet its selected code is still prefixed to numeric
         // entries in onClick.
         requireView().findViewById<CountryCodePicker>(ViewIds.countryCodePicker).visibility = View.GONE
-        if (AppUtils.getTrimmedText(requireView().findViewById<TextInputEditText>(ViewIds.etInvite))
+        if (requireView().findViewById<TextInputEditText>(ViewIds.etInvite).getTrimText()
                 .isNotEmpty() && AppUtils.isValidContact(
-                AppUtils.getTrimmedText(requireView().findViewById<TextInputEditText>(ViewIds.etInvite)),
+                requireView().findViewById<TextInputEditText>(ViewIds.etInvite).getTrimText(),
                 true
             )
         ) {
@@ -95,9 +96,9 @@ class InviteFriendsFragment : BaseFragment(), View.OnClickListener, InviteMember
         // Invite starts disabled until the adapter reports members.
         updateInviteButton(0)
         val flexboxLayoutManager = FlexboxLayoutManager(context)
-        flexboxLayoutManager.a3(1)
-        flexboxLayoutManager.Z2(0)
-        flexboxLayoutManager.Y2(4)
+        flexboxLayoutManager.setFlexWrap(1)
+        flexboxLayoutManager.setFlexDirection(0)
+        flexboxLayoutManager.setAlignItems(4)
         inviteFriendAdapter = InviteMemberAdapter(this)
         requireView().findViewById<RecyclerView>(ViewIds.rvInvitedFriends).layoutManager = flexboxLayoutManager
         requireView().findViewById<RecyclerView>(ViewIds.rvInvitedFriends).adapter = inviteFriendAdapter
@@ -127,7 +128,7 @@ class InviteFriendsFragment : BaseFragment(), View.OnClickListener, InviteMember
         val nonce = RequestSigner.instance.getNonce()
         val timestamp = RequestSigner.instance.getTimestamp()
         val signature: String = RequestSigner.instance.getSignature()
-        val call: Call<SuccessResponse?>? = apiInterface.inviteFriends(
+        val call: Call<SuccessResponse>? = apiInterface.inviteFriends(
             nonce,
             timestamp,
             signature, "Bearer " + ((activity as BaseActivity).getPreferences().getString(
@@ -202,12 +203,12 @@ class InviteFriendsFragment : BaseFragment(), View.OnClickListener, InviteMember
                 if (null == validationMessage) {
                     // Only digits are allowed here, so a '+', space or dash sends the entry to the
                     // else branch, which adds it verbatim.
-                    if (AppUtils.getTrimmedText(requireView().findViewById<TextInputEditText>(ViewIds.etInvite)).matches(
+                    if (requireView().findViewById<TextInputEditText>(ViewIds.etInvite).getTrimText().matches(
                             Pattern.compile("^[0-9]*$").toRegex()
                         )
                     ) {
                         var mobileNumber =
-                            AppUtils.getTrimmedText(requireView().findViewById<TextInputEditText>(ViewIds.etInvite))
+                            requireView().findViewById<TextInputEditText>(ViewIds.etInvite).getTrimText()
                         // One leading zero is dropped before the country code is prepended. For
                         // example, "+44" and "07700900123" give "+447700900123".
                         if (mobileNumber[0] == '0') {

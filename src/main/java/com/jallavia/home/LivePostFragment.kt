@@ -93,7 +93,7 @@ class LivePostFragment : BaseFragment(), SelectionListener,
             LinearLayoutManager(context)
         view!!.findViewById<RecyclerView>(ViewIds.recyclerUserList).itemAnimator = null
         // A missing user id is passed as 0.
-        userListAdapter = HomeFeedAdapter(userList, PrefsHelper.get<Long>(getPrefs(), "USER_ID", 0L)!!, this)
+        userListAdapter = HomeFeedAdapter(userList, PrefsHelper.get<Long>(preferences, "USER_ID", 0L)!!, this)
         view!!.findViewById<RecyclerView>(ViewIds.recyclerUserList).adapter = userListAdapter
 
         view!!.findViewById<RecyclerView>(ViewIds.recyclerUserList).addOnScrollListener( object : RecyclerView.OnScrollListener() {
@@ -148,7 +148,7 @@ class LivePostFragment : BaseFragment(), SelectionListener,
             locationAvailable = true
 
             // From API 23 on, location needs a runtime grant. The outcome comes back through
-            // onLocationEnabled or onLocationDisabled. Below 23 the grant is implied, so the
+            // onPermissionGranted or onPermissionDenied. Below 23 the grant is implied, so the
             // service starts and the first page loads at once.
             if (Build.VERSION.SDK_INT >= 23) {
                 runTimePermission.requestPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -237,15 +237,15 @@ class LivePostFragment : BaseFragment(), SelectionListener,
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            ("Bearer " + PrefsHelper.get<String>((activity as BaseActivity).getPrefs(), "AUTHORIZATION", "")),
-            loadMore.getCurrentCount(),
-            if (PrefsHelper.get<Int>(getPrefs(), "i_proximity", 0)!! == 0) 100 else PrefsHelper.get<Int>(getPrefs(), "i_proximity", 0)!!,
-            getLocation().latitude.toString(),
-            getLocation().longitude.toString(),
+            ("Bearer " + PrefsHelper.get<String>((activity as BaseActivity).prefs, "AUTHORIZATION", "")),
+            loadMore.getOffset(),
+            if (PrefsHelper.get<Int>(preferences, "i_proximity", 0)!! == 0) 100 else PrefsHelper.get<Int>(preferences, "i_proximity", 0)!!,
+            location.latitude.toString(),
+            location.longitude.toString(),
             searchKeyword,
-            filterId = filterId,
-            filterServiceId = filterServiceId,
-            language = getLanguage()
+            filter = filterId,
+            filterservice = filterServiceId,
+            lang = language
         )
             .enqueue(object : Callback<HomeListResponse?> {
 
@@ -282,22 +282,22 @@ class LivePostFragment : BaseFragment(), SelectionListener,
                             val userListData = response.body()
                             // Any code other than 200, or a missing body, ends the page as failed
                             // and shows the empty view.
-                            when (userListData?.getResponseCode()) {
+                            when (userListData?.responseCode) {
                                 200 -> {
                                     val responseData: HomeListResponseData? =
-                                        userListData!!.getResponseData()
+                                        userListData!!.responseData
                                     // Offset 0 marks a first page, so the existing rows are
                                     // dropped and replaced. Later pages are appended.
-                                    if (userListData.getResponseData()!!.getOffset() == 0) userList.clear()
+                                    if (userListData.responseData!!.offset == 0) userList.clear()
                                     // Limit and total count let the scroller tell when every item
                                     // has been fetched.
-                                    loadMore.configure(responseData?.getLimit()!!,
-                                        responseData.getTotalCount()!!)
-                                    userList.addAll(responseData.getHomeList()!!)
+                                    loadMore.configure(responseData?.limit!!,
+                                        responseData.totalCount!!)
+                                    userList.addAll(responseData.homeList!!)
 
                                     userListAdapter.notifyDataSetChanged()
                                     userListAdapter.notifyItemRangeInserted(0,
-                                        responseData.getHomeList()!!.size)
+                                        responseData.homeList!!.size)
 
                                     loadMore.onLoadFinished()
                                     if (userList.isEmpty()) setEmptyViewVisible(true) else setEmptyViewVisible(false)
@@ -338,9 +338,9 @@ class LivePostFragment : BaseFragment(), SelectionListener,
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            ("Bearer " + PrefsHelper.get<String>((activity as BaseActivity).getPrefs(), "AUTHORIZATION", "")),
+            ("Bearer " + PrefsHelper.get<String>((activity as BaseActivity).prefs, "AUTHORIZATION", "")),
             if (allow) 1 else 0,
-            getLanguage()
+            language
         )
             .enqueue(LocationPermissionCallback())
     }
@@ -354,7 +354,7 @@ class LivePostFragment : BaseFragment(), SelectionListener,
         runTimePermission.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    override fun onLocationEnabled() {
+    override fun onPermissionGranted() {
         sendLocationPermission(true)
         requireActivity().startService(Intent(requireActivity(),
             LocationService::class.java).setAction(LocationService.getSimpleServiceAction()))
@@ -366,7 +366,7 @@ class LivePostFragment : BaseFragment(), SelectionListener,
             Handler().postDelayed( Runnable {
 
                 loadMore.reset()
-                loadMore.setCurrentCount(0)
+                loadMore.setOffset(0)
                 loadMore.setLoadMoreListener(object : EndlessScroller.LoadMoreListener {
                     override fun onLoadMoreRequested(page: Int) {
                         if (!isLoading) {
@@ -386,7 +386,7 @@ class LivePostFragment : BaseFragment(), SelectionListener,
 
     }
 
-    override fun onLocationDisabled() {
+    override fun onPermissionDenied() {
         locationUpdatesEnabled = false
         sendLocationPermission(false)
         setEmptyViewVisible(true)
@@ -435,7 +435,7 @@ class LivePostFragment : BaseFragment(), SelectionListener,
            // started when none is.
            if (!isLoading) {
                isLoading = true
-               loadMore.setCurrentCount(0)
+               loadMore.setOffset(0)
                loadUserList(true)
            }
        }
@@ -501,7 +501,7 @@ class LivePostFragment : BaseFragment(), SelectionListener,
                     userList.clear()
                     userListAdapter.notifyDataSetChanged()
                     setEmptyViewVisible(false)
-                    loadMore.setCurrentCount(0)
+                    loadMore.setOffset(0)
                     loadMore.reset()
                     loadUserList(true)
                 }
@@ -543,7 +543,7 @@ class LivePostFragment : BaseFragment(), SelectionListener,
                 userList.clear()
                 userListAdapter.notifyDataSetChanged()
                 loadMore.reset()
-                loadMore.setCurrentCount(0)
+                loadMore.setOffset(0)
                 // An empty or blank keyword goes back to the location-based feed, and paging is
                 // resumed only if location is usable. Any other keyword always pages.
                 if (searchKeyword == null || searchKeyword!!.isBlank()) {
@@ -599,7 +599,7 @@ class LivePostFragment : BaseFragment(), SelectionListener,
         super.setUserVisibleHint(visible)
         userVisible = visible
         // This runs only once the view exists. Without it the hint can fire before onCreateView.
-        if (view?.findViewById<SwipeRefreshLayout>(ViewIds.adsPullToRefresh) != null) {
+        if (view?.findViewById<SwipeRefreshLayout>(ViewIds.userPullToRefresh) != null) {
             if (visible) {
                 println("==>> setUserVisibleHint : LivePostFragment")
                 (activity as HomeActivity).clearSearch()

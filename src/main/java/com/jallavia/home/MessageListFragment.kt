@@ -15,13 +15,13 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.core.ViewIdGroup.btnCreateGrp
-import app.core.ViewIdGroup.flGFeedRoot
-import app.core.ViewIdGroup.groupPulltoRefresh
-import app.core.ViewIdGroup.recyclerMessages
-import app.core.ViewIdGroup.textGroup
-import app.core.ViewIdGroup.textIndividual
-import app.core.ViewIdGroup.txtNoGrp
+import app.ids.ViewIds.btnCreateGrp
+import app.ids.ViewIds.flGFeedRoot
+import app.ids.ViewIds.groupPulltoRefresh
+import app.ids.ViewIds.recyclerMessages
+import app.ids.ViewIds.textGroup
+import app.ids.ViewIds.textIndividual
+import app.ids.ViewIds.txtNoGrp
 import app.callbacks.ChatListener
 import app.callbacks.ProgressListener
 import app.pagination.EndlessScroller
@@ -81,7 +81,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
     private var searchKeyword: String? = null;
     // These list instances are handed to the adapters, so rows change only by mutating them and
     // then calling a notify method.
-    private val groupList = ArrayList<Any>()
+    private val groupList = ArrayList<Any?>()
     private val chatList =  ArrayList<Any>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
@@ -227,8 +227,8 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
         groupApi.groupList(RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer ${PrefsHelper.get((activity as BaseActivity).appPreferences, "AUTHORIZATION", "")}",
-            mLoadMoreGroup.currentCount,
+            "Bearer ${PrefsHelper.get((activity as BaseActivity).prefs, "AUTHORIZATION", "")}",
+            mLoadMoreGroup.getOffset(),
             userId4.toInt(),
             searchKeyword,
             language
@@ -246,7 +246,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
                     loading = false
                     // Page 1 replaces the list instead of appending to it. This drops stale rows
                     // after a reset.
-                    if(mLoadMoreGroup.currentCount == 1)
+                    if(mLoadMoreGroup.getOffset() == 1)
                     {
                         groupList.clear()
                     }
@@ -292,7 +292,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
         RequestSigner.instance.getNonce(),
                 RequestSigner.instance.getTimestamp(),
                 RequestSigner.instance.getSignature(),
-                "Bearer ${PrefsHelper.get((activity as BaseActivity).appPreferences, "AUTHORIZATION", "")}",
+                "Bearer ${PrefsHelper.get((activity as BaseActivity).prefs, "AUTHORIZATION", "")}",
                 groupId,
                 language
         ).enqueue(object : Callback<SuccessResponse> {
@@ -337,7 +337,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
         RequestSigner.instance.getNonce(),
                 RequestSigner.instance.getTimestamp(),
                 RequestSigner.instance.getSignature(),
-                "Bearer ${PrefsHelper.get((activity as BaseActivity).appPreferences, "AUTHORIZATION", "")}",
+                "Bearer ${PrefsHelper.get((activity as BaseActivity).prefs, "AUTHORIZATION", "")}",
                 groupId,
             language).enqueue(object : Callback<SuccessResponse>
             {
@@ -396,7 +396,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
     private fun refreshChatUserInfo(showRefresh: Boolean)
     {
         // Chats are stored per user, keyed by the string form of userId.
-        val mList = AppDatabase.getInstance().chatDao().chatUsersForUser("$userId")
+        val mList = AppDatabase.getInstance().chatDao().getChatUsers("$userId")
         // With no local chats, no request is made and the empty view is shown. chatList is left as
         // it is.
         if(mList.isEmpty())
@@ -423,10 +423,10 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
         service.userInfoAll(
             nonce = RequestSigner.instance.getNonce(),
             timestamp = RequestSigner.instance.getTimestamp(),
-            signature = RequestSigner.instance.getSignature(),
-            token = "Bearer ${PrefsHelper.get((activity as BaseActivity).appPreferences, "AUTHORIZATION", "")}",
-            userId = builder.toString(),
-            language = language
+            token = RequestSigner.instance.getSignature(),
+            authorization = "Bearer ${PrefsHelper.get((activity as BaseActivity).prefs, "AUTHORIZATION", "")}",
+            iUserId = builder.toString(),
+            lang = language
         ).enqueue(object : Callback<UserInfoListResponse>{
             override fun onFailure(call: Call<UserInfoListResponse>?, t: Throwable?) {
                 if(showRefresh && view?.findViewById<SwipeRefreshLayout>(groupPulltoRefresh) != null){
@@ -512,7 +512,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
         }
     }
 
-    override fun onDeleteClick(position: Int, event: Long)
+    override fun onProgress(position: Int, event: Long)
     {
         deleteDialog = AppUtils.showSingleButtonDialog(context!!, getString(R.string.delete_group), getString(R.string.are_you_sure_to_delete_group), getString(R.string.delete), object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -534,7 +534,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
     private fun filterLocalChats()
     {
         chatList.clear()
-        val mList = AppDatabase.getInstance().chatDao().chatUsersForUser("$userId")
+        val mList = AppDatabase.getInstance().chatDao().getChatUsers("$userId")
         // With no keyword, all local chats are shown. Otherwise the filter is a case-insensitive
         // substring match on the user name, using the default locale.
         if(TextUtils.isEmpty(searchKeyword)){
@@ -588,9 +588,9 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSearch(event: SearchEvent) {
-        // Search applies only when this page and the parent HomeFragment are both visible. The
+        // Search applies only when this page and the parent MessageTabsFragment are both visible. The
         // cast throws under any other parent.
-        if(visibleToUser && (parentFragment as HomeFragment).isUserVisible()){
+        if(visibleToUser && (parentFragment as MessageTabsFragment).isUserVisible()){
             searchKeyword  = event.keyword
             // Group search is done by the server through searchKeyword. Chat search is applied
             // locally by filterLocalChats after the profile refresh.

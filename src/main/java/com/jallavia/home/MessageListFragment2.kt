@@ -59,7 +59,7 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
     /**
      * The lists are handed to the adapters and the scroller and are only ever mutated in place.
      */
-    private var groupList = ArrayList<Any>()
+    private var groupList = ArrayList<Any?>()
     private lateinit var mGroupListAdapter: GroupListAdapter
     private lateinit var mLoadMoreGroup: EndlessScroller
     private var isGroupTab: Boolean = false
@@ -100,7 +100,7 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
 
     //------------------setupTabs()------------------
     private fun setupTabs() {
-        currentUserId = PrefsHelper.get<Long>(getPrefs(), "USER_ID", 0L)!!
+        currentUserId = PrefsHelper.get<Long>(preferences, "USER_ID", 0L)!!
 
         btnCreateGrp.visibility = View.GONE
 
@@ -201,7 +201,7 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
 
             mChatListAdapter = ChatListAdapter(
                 chatListener,
-                chatList, PrefsHelper.get<Long>(getPrefs(), "USER_ID", 0L).toString()
+                chatList, PrefsHelper.get<Long>(preferences, "USER_ID", 0L).toString()
             )
 
             chatList.clear()
@@ -245,9 +245,9 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
             RequestSigner.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer ${PrefsHelper.get<String>((activity as BaseActivity).getSharedPrefs(), "AUTHORIZATION", "")}",
-            mLoadMoreGroup.currentCount, currentUserId.toInt(),
-            searchKeyword, getLanguage()
+            "Bearer ${PrefsHelper.get<String>((activity as BaseActivity).prefs, "AUTHORIZATION", "")}",
+            mLoadMoreGroup.getOffset(), currentUserId.toInt(),
+            searchKeyword, language
         ).enqueue(object : Callback<GroupListResponse> {
             override fun onFailure(call: Call<GroupListResponse>, t: Throwable) {
                 groupPulltoRefresh.isRefreshing = false
@@ -311,9 +311,9 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
             RequestSigner.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer ${PrefsHelper.get<String>((activity as BaseActivity).getSharedPrefs(), "AUTHORIZATION", "")}",
+            "Bearer ${PrefsHelper.get<String>((activity as BaseActivity).prefs, "AUTHORIZATION", "")}",
             groupId,
-            getLanguage()
+            language
         ).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
@@ -364,9 +364,9 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
             RequestSigner.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer ${PrefsHelper.get<String>((activity as BaseActivity).getSharedPrefs(), "AUTHORIZATION", "")}",
+            "Bearer ${PrefsHelper.get<String>((activity as BaseActivity).prefs, "AUTHORIZATION", "")}",
             groupId,
-            getLanguage()
+            language
         ).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
@@ -548,10 +548,10 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSearch(event: SearchEvent) {
         // Search applies only while both this fragment and its parent are visible. The parent must
-        // be a HomeFragment or the cast throws.
+        // be a MessageTabsFragment or the cast throws.
         if (isUserVisible) {
-            val parentFragmentRef = parentFragment as HomeFragment
-            if (parentFragmentRef.isUserVisible) {
+            val parentFragmentRef = parentFragment as MessageTabsFragment
+            if (parentFragmentRef.isUserVisible()) {
                 searchKeyword = event.keyword
                 if (isGroupTab) {
                     groupList.clear()
@@ -612,7 +612,7 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
         // When the local database has no chat users, no request is made and only the empty state
         // is shown.
         val mUserList =
-            AppDatabase.getInstance().chatDao().getChatUsers(getUserId().toString())
+            AppDatabase.getInstance().chatDao().getChatUsers(userId.toString())
         if (mUserList.isEmpty()) {
             updateEmptyState()
             return
@@ -637,8 +637,8 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
             RequestSigner.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer ${PrefsHelper.get<String>((activity as BaseActivity).getSharedPrefs(), "AUTHORIZATION", "")}",
-            mBuilder.toString(), getLanguage()
+            "Bearer ${PrefsHelper.get<String>((activity as BaseActivity).prefs, "AUTHORIZATION", "")}",
+            mBuilder.toString(), language
         ).enqueue(object : Callback<UserInfoListResponse> {
             override fun onFailure(call: Call<UserInfoListResponse>, t: Throwable) {
                 if (mShowProgress && groupPulltoRefresh != null) {
@@ -660,7 +660,7 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
                         for (i in 0 until list.size) {
                             val mDb = AppDatabase.getInstance().chatDao().getChatUser(
                                 list.get(i).iUserId?.toString(),
-                                getUserId().toString()
+                                userId.toString()
                             )
 
                             // Any exception while reading or copying the last message is only
@@ -668,7 +668,7 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
                             try {
                                 val lastMessage = AppDatabase.getInstance().chatDao().getLastMessage(
                                     list.get(i).iUserId?.toString(),
-                                    getUserId().toString()
+                                    userId.toString()
                                 )
                                 updateChatUser(mDb, lastMessage)
                             } catch (e: Exception) {
@@ -713,7 +713,7 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
     fun refreshChatList() {
         chatList.clear()
         val list =
-            AppDatabase.getInstance().chatDao().getChatUsers(getUserId().toString())
+            AppDatabase.getInstance().chatDao().getChatUsers(userId.toString())
         // A null or empty keyword shows every chat user.
         if (TextUtils.isEmpty(searchKeyword))
             chatList.addAll(list)

@@ -195,7 +195,7 @@ class MessageTabsFragment : BaseFragment(), View.OnClickListener {
                 bundle.putBoolean("is_other_user", false)
                 bundle.putLong(
                     "USER_ID",
-                    getPreferences().getLong("USER_ID", 0L)
+                    preferences.getLong("USER_ID", 0L)
                 )
                 groupMessagesFragment.arguments = bundle
                 return groupMessagesFragment

@@ -8,6 +8,7 @@ import app.ids.adapter.ImagePagerAdapter2
 import com.jallavia.R
 import com.jallavia.ads.AdsImagePagerAdapter
 import com.jallavia.base.BaseActivity
+import com.network.model.UserImagesFields
 import kotlinx.android.synthetic.main.activity_multiple_image_dialog.*
 
 class MultipleImageDialog : BaseActivity(), AdsImagePagerAdapter.ImageListener, ViewPager.OnPageChangeListener {
@@ -15,13 +16,13 @@ class MultipleImageDialog : BaseActivity(), AdsImagePagerAdapter.ImageListener, 
     private var initialPosition = 0
 
 
-    override fun i0(p0: Int) {
+    override fun onPageScrollStateChanged(p0: Int) {
     }
 
     override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
     }
 
-    override fun m0(position: Int) {
+    override fun onPageSelected(position: Int) {
         // Moves the pager to the page at the given index.
         viewpagerMultipleImage.currentItem = position
     }
@@ -35,7 +36,7 @@ class MultipleImageDialog : BaseActivity(), AdsImagePagerAdapter.ImageListener, 
         // Called after the content is set so the activity window wraps the pager instead of
         // filling the screen.
         this.window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        val userImageList = this.intent.getParcelableArrayListExtra<UserProfile.DataBean.LookbookImageBean>("userprofile")
+        val userImageList = this.intent.getParcelableArrayListExtra<UserImagesFields>("userprofile")
         // Falls back to the first page when the caller passes no position.
         initialPosition = this.intent.getIntExtra("list_item_position",0)
         viewpagerMultipleImage.adapter = ImagePagerAdapter2(this, userImageList)

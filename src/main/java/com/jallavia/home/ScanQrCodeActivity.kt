@@ -31,13 +31,13 @@ class ScanQrCodeActivity : BaseActivity(), BarcodeReader.ScanListener {
         barcodeReader = supportFragmentManager.findFragmentById(R.id.barcode_scanner) as BarcodeReader
         barcodeReader.setScanListener(this)
 
-        val prefs = getAppPrefs()
+        val prefs = getPreferences()
         val isShowQrDialog = prefs.getBoolean("isShowQrcodeDialog",false)
         // The help dialog appears only on the first visit. The flag is stored as true once it has
         // been shown.
         if (!isShowQrDialog.booleanOrDefault()) {
             showQrDialog()
-            PrefsHelper.putValue(getAppPrefs(), "isShowQrcodeDialog", true)
+            PrefsHelper.putValue(getPreferences(), "isShowQrcodeDialog", true)
         }
     }
 

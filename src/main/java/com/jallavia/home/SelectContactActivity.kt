@@ -57,7 +57,7 @@ class SelectContactActivity : BaseActivity(), ContactsAdapter.ContactSelectListe
         mRunTimePermission.requestPermissions(
             arrayOf(Manifest.permission.READ_CONTACTS),
             object : RunTimePermission.PermissionCallback {
-                override fun onGranted() {
+                override fun onPermissionGranted() {
                     try {
                         // This runs only after READ_CONTACTS is granted. Errors are printed and
                         // the list stays as it was.
@@ -69,7 +69,7 @@ class SelectContactActivity : BaseActivity(), ContactsAdapter.ContactSelectListe
 
                 // If permission is denied, the list stays empty. Invite returns an empty
                 // selection.
-                override fun onDenied() {
+                override fun onPermissionDenied() {
 
                 }
             })
@@ -125,10 +125,10 @@ class SelectContactActivity : BaseActivity(), ContactsAdapter.ContactSelectListe
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // Forwarded so RunTimePermission can call onGranted or onDenied.
+        // Forwarded so RunTimePermission can call onPermissionGranted or onPermissionDenied.
         mRunTimePermission.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 

@@ -23,7 +23,7 @@ import com.network.model.SubscriberSubscriptionResponseFields
  * SubscriberSubscriptionResponseFields on bind and on click. An element of another type throws,
  * the throwable is only printed, and that row stays unbound or its click does nothing.
  */
-class SubscribersAdapter(private var dataList: ArrayList<Any>, private var followBackEnabled: Boolean,
+class SubscribersAdapter(private var dataList: ArrayList<Any?>, private var followBackEnabled: Boolean,
                          val mSubscribeCommunicator: PositionListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -39,10 +39,10 @@ class SubscribersAdapter(private var dataList: ArrayList<Any>, private var follo
                 val subscriber = dataList[position] as SubscriberSubscriptionResponseFields
 
                 ImageLoader.with(holder.itemView.context)
-                    .url(subscriber.vProfilePic)
-                    .options(RequestOptions.x0()
-                    .e0(R.drawable.ic_user_profile)
-                    .m(R.drawable.ic_user_profile))
+                    .load(subscriber.vProfilePic)
+                    .apply(RequestOptions.circleCropTransform()
+                    .placeholder(R.drawable.ic_user_profile)
+                    .error(R.drawable.ic_user_profile))
                     .into(holder.itemView.findViewById<RoundedImageView>(ViewIds.imgUserProfile))
 
                 holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvFriendName).text = subscriber.vName
@@ -153,7 +153,7 @@ class SubscribersAdapter(private var dataList: ArrayList<Any>, private var follo
     private class FollowBackClickListener(private val subscriber: SubscriberSubscriptionResponseFields, private val subscribersAdapter: SubscribersAdapter, position: Int, private val holder: RecyclerView.ViewHolder) : View.OnClickListener{
         override fun onClick(p0: View?) {
             try {
-                subscribersAdapter.mSubscribeCommunicator.onItemRemoved((holder as SubscribersAdapter.SubscriberViewHolder).adapterPosition, subscriber.iUserId!!)
+                subscribersAdapter.mSubscribeCommunicator.onItemRemoved((holder as SubscribersAdapter.SubscriberViewHolder).adapterPosition, subscriber.iUserId!!.toLong())
             }catch (throwable: Throwable){
                 throwable.printStackTrace()
             }
@@ -163,7 +163,7 @@ class SubscribersAdapter(private var dataList: ArrayList<Any>, private var follo
     private class NotNowClickListener(private val subscriber: SubscriberSubscriptionResponseFields, private val subscribersAdapter: SubscribersAdapter, position: Int, private val holder: RecyclerView.ViewHolder) : View.OnClickListener{
         override fun onClick(p0: View?) {
             try {
-                subscribersAdapter.mSubscribeCommunicator.onItemMoved((holder as SubscribersAdapter.SubscriberViewHolder).adapterPosition, subscriber.iUserId!!)
+                subscribersAdapter.mSubscribeCommunicator.onItemMoved((holder as SubscribersAdapter.SubscriberViewHolder).adapterPosition, subscriber.iUserId!!.toLong())
             }catch (throwable: Throwable){
                 throwable.printStackTrace()
             }
@@ -173,7 +173,7 @@ class SubscribersAdapter(private var dataList: ArrayList<Any>, private var follo
     private class RemoveClickListener(private val subscriber: SubscriberSubscriptionResponseFields, private val subscribersAdapter: SubscribersAdapter, position: Int, private val holder: RecyclerView.ViewHolder) : View.OnClickListener{
         override fun onClick(p0: View?) {
             try {
-                subscribersAdapter.mSubscribeCommunicator.onItemUpdated((holder as SubscriberViewHolder).adapterPosition, subscriber.iUserId!!)
+                subscribersAdapter.mSubscribeCommunicator.onItemUpdated((holder as SubscriberViewHolder).adapterPosition, subscriber.iUserId!!.toLong())
             }catch (throwable: Throwable){
                 throwable.printStackTrace()
             }

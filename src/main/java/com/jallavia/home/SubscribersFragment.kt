@@ -52,7 +52,7 @@ class SubscribersFragment : BaseFragment(), View.OnClickListener, PositionListen
     private var userId5: Long = 0
     private lateinit var mLoadMore: EndlessScroller
     private lateinit var mSubscribersAdapter: SubscribersAdapter
-    private val subscribers = ArrayList<Any>()
+    private val subscribers = ArrayList<Any?>()
     private var keyword: String? = null
 
     override fun onCreateView(
@@ -99,7 +99,7 @@ class SubscribersFragment : BaseFragment(), View.OnClickListener, PositionListen
 
     /**
      * Sends the row's user id with action value 2. The answer is handled the same way as in
-     * onItemUpdated and onItemStatusChanged, which send 0 and 3.
+     * onItemUpdated and onItemMoved, which send 0 and 3.
      */
     override fun onItemRemoved(position: Int, id: Long) {
         AppUtils.checkNetworkConnected(activity as Context, true)
@@ -111,7 +111,7 @@ class SubscribersFragment : BaseFragment(), View.OnClickListener, PositionListen
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
             "Bearer " + PrefsHelper.get<String>(
-                (activity as BaseActivity).getPrefs(), "AUTHORIZATION", ""
+                (activity as BaseActivity).prefs, "AUTHORIZATION", ""
             ),
             id,
             2,
@@ -170,7 +170,7 @@ class SubscribersFragment : BaseFragment(), View.OnClickListener, PositionListen
             RequestSigner.instance.getSignature(),
             "Bearer "
                     + PrefsHelper.get<String>(
-                (activity as BaseActivity).getPrefs(), "AUTHORIZATION", ""
+                (activity as BaseActivity).prefs, "AUTHORIZATION", ""
             ),
             id,
             0,
@@ -212,7 +212,7 @@ class SubscribersFragment : BaseFragment(), View.OnClickListener, PositionListen
     }
 
 
-    override fun onItemStatusChanged(position: Int, id: Long) {
+    override fun onItemMoved(position: Int, id: Long) {
         AppUtils.checkNetworkConnected(activity as Context, true)
         showProgressDialog(activity as Context)
         val api = ApiClient().createService<UserApi>(UserApi::class.java)
@@ -223,7 +223,7 @@ class SubscribersFragment : BaseFragment(), View.OnClickListener, PositionListen
             RequestSigner.instance.getSignature(),
             "Bearer "
                     + PrefsHelper.get<String>(
-                (activity as BaseActivity).getPrefs(), "AUTHORIZATION", ""
+                (activity as BaseActivity).prefs, "AUTHORIZATION", ""
             ),
             id,
             3,
@@ -340,11 +340,11 @@ class SubscribersFragment : BaseFragment(), View.OnClickListener, PositionListen
             RequestSigner.instance.getSignature(),
             ("Bearer "
                     + PrefsHelper.get<String>(
-                (activity as BaseActivity).getPrefs(), "AUTHORIZATION", ""
+                (activity as BaseActivity).prefs, "AUTHORIZATION", ""
             )),
             userId5,
             0,
-            mLoadMore.currentCount,
+            mLoadMore.getOffset(),
             keyword,
             language
         )
@@ -365,7 +365,7 @@ class SubscribersFragment : BaseFragment(), View.OnClickListener, PositionListen
                             subscriberSubscriptionListResponse?.responseCode == 200 -> {
                                 // A count of zero or less means this is the first page, so old
                                 // rows are dropped rather than appended to.
-                                if (mLoadMore.currentCount <= 0) {
+                                if (mLoadMore.getOffset() <= 0) {
                                     subscribers.clear()
                                 }
                                 // On a 200 reply, responseData, limit and totalCount must all be

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 
 import app.ids.ViewIds
-import com.bumptech.glide.load.resource.bitmap.y
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.jallavia.R
 import com.jallavia.other.ItemViewHolder
@@ -48,15 +48,15 @@ class SubscriptionAdapter(
             val businessListResponse = businessList[position] as BusinessListFields
             holder.itemView.apply {
                 //Load image
-                ImageLoader.with(context).load(businessListResponse.getVBusinessImage())
+                ImageLoader.with(context).load(businessListResponse.vBusinessImage)
                     .apply(
-                            RequestOptions().transform(y(10)).placeholder(R.drawable.placeholder).error(
+                            RequestOptions().transform(RoundedCorners(10)).placeholder(R.drawable.placeholder).error(
                                     R.drawable.placeholder
                             )
                     )
                     .into(findViewById<AppCompatImageView>(ViewIds.ivAdImage))
                 findViewById<AppCompatTextView>(ViewIds.tvAdName).text =
-                        businessListResponse.getVCompnayName()
+                        businessListResponse.vCompnayName
                 // Offer and price are hidden because the shared ad row layout is used here.
                 findViewById<AppCompatTextView>(ViewIds.tvAdOffer).visibility = View.GONE
                 findViewById<AppCompatTextView>(ViewIds.tvAdPrice).visibility = View.GONE

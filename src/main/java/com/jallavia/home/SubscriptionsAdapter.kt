@@ -23,7 +23,7 @@ import com.network.model.SubscriberSubscriptionResponseFields
  * SubscriberSubscriptionResponseFields. Otherwise binding or clicking that row throws, and the
  * exception is only printed.
  */
-class SubscriptionsAdapter(private var dataList: ArrayList<Any>, private var unsubscribeEnabled: Boolean,
+class SubscriptionsAdapter(private var dataList: ArrayList<Any?>, private var unsubscribeEnabled: Boolean,
                            val mSubscribeCommunicator: PositionListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
@@ -41,10 +41,10 @@ class SubscriptionsAdapter(private var dataList: ArrayList<Any>, private var uns
                     val subscription = dataList[position] as SubscriberSubscriptionResponseFields
 
                     ImageLoader.with(holder.itemView.context)
-                        .url(subscription.vProfilePic)
-                        .options(RequestOptions.x0()
-                            .e0(R.drawable.ic_user_profile)
-                            .m(R.drawable.ic_user_profile))
+                        .load(subscription.vProfilePic)
+                        .apply(RequestOptions.circleCropTransform()
+                            .placeholder(R.drawable.ic_user_profile)
+                            .error(R.drawable.ic_user_profile))
                         .into(holder.itemView.findViewById<RoundedImageView>(ViewIds.imgUserProfile))
 
                     holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvSubscriberName).text =
@@ -151,7 +151,7 @@ class SubscriptionsAdapter(private var dataList: ArrayList<Any>, private var uns
     private class UnsubscribeClickListener(private val fields: SubscriberSubscriptionResponseFields, private val subscriptionsAdapter: SubscriptionsAdapter, private val holder: RecyclerView.ViewHolder, position: Int) : View.OnClickListener {
         override fun onClick(p0: View?) {
             try {
-                subscriptionsAdapter.mSubscribeCommunicator.onItemSelected((holder as SubscriptionsAdapter.SubscriptionViewHolder).adapterPosition, fields.iUserId!!)
+                subscriptionsAdapter.mSubscribeCommunicator.onItemSelected((holder as SubscriptionsAdapter.SubscriptionViewHolder).adapterPosition, fields.iUserId!!.toLong())
             }catch (throwable: Throwable){
                 throwable.printStackTrace()
             }

@@ -35,14 +35,14 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Lists the subscriptions of userId page by page. Picking an item toggles that subscription and
+ * Lists the subscriptions of listUserId page by page. Picking an item toggles that subscription and
  * then reloads the list from the first page.
  */
 class SubscriptionsFragment : BaseFragment(), View.OnClickListener, PositionListener {
     private lateinit var mSubscriptionsAdapter: SubscriptionsAdapter
     private lateinit var mLoadMore: EndlessScroller
     private var isProfile = false
-    private var userId: Long = 0
+    private var listUserId: Long = 0
     private var keyword: String? = null
     /**
      * This one list instance is passed to both the adapter and the scroller. After every change
@@ -76,10 +76,10 @@ class SubscriptionsFragment : BaseFragment(), View.OnClickListener, PositionList
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer ${PrefsHelper.get("AUTHORIZATION",(activity as BaseActivity).preferences,"")}",
-            userId,
+            "Bearer ${PrefsHelper.get((activity as BaseActivity).prefs,"AUTHORIZATION","")}",
+            listUserId,
             1,
-            mLoadMore.currentCount,
+            mLoadMore.getOffset(),
             keyword,
             language
         )
@@ -108,21 +108,21 @@ class SubscriptionsFragment : BaseFragment(), View.OnClickListener, PositionList
                                 )
                         ) {
                             AppUtils.logout(activity!!)
-                        } else if (jsonResponse?.getResponseCode() == 200) {
+                        } else if (jsonResponse?.responseCode == 200) {
                             // The first page replaces what is shown, and later pages are appended.
-                            if (mLoadMore.currentCount <= 0) {
+                            if (mLoadMore.getOffset() <= 0) {
                                 subscriptions.clear()
                             }
                             // The scroller needs the limit and total to know when no pages remain.
                             // The !! calls throw if the body lacks them.
                             mLoadMore.configure(
-                                jsonResponse!!.getResponseData()!!.getLimit()!!,
-                                jsonResponse!!.getResponseData()!!.getTotalCount()!!
+                                jsonResponse!!.responseData!!.limit!!,
+                                jsonResponse!!.responseData!!.totalCount!!
                             )
                             if (subscriptions != null) {
                                 subscriptions.addAll(
-                                        jsonResponse!!.getResponseData()!!
-                                                .getSubscriberSubscriptionList()!!
+                                        jsonResponse!!.responseData!!
+                                                .subscriberSubscriptionList!!
                                 )
                                 mSubscriptionsAdapter.notifyDataSetChanged()
                                 mLoadMore.onLoadFinished()
@@ -132,7 +132,7 @@ class SubscriptionsFragment : BaseFragment(), View.OnClickListener, PositionList
                                     (activity as? SubscriptionActivity)?.apply {
                                         findViewById<AppCompatTextView>(ViewIds.textSubscription)?.setText(
                                             "${getString(R.string.lbl_subscriptions)}(${
-                                                jsonResponse!!.getResponseData()!!.getTotalCount()!!
+                                                jsonResponse!!.responseData!!.totalCount!!
                                             })"
                                         )
                                     }
@@ -141,7 +141,7 @@ class SubscriptionsFragment : BaseFragment(), View.OnClickListener, PositionList
                                 }
                             }
                         } else if (
-                            jsonResponse?.getResponseCode() == 204
+                            jsonResponse?.responseCode == 204
                         ) {
                             // A 204 means there are no subscriptions. The title shows (0), and the
                             // empty text replaces the list.
@@ -174,7 +174,7 @@ class SubscriptionsFragment : BaseFragment(), View.OnClickListener, PositionList
         // through newInstance.
         isProfile =
                 arguments?.getBoolean("is_profile")!!
-        userId =
+        listUserId =
                 arguments?.getLong("USER_ID")!!
         requireView().findViewById<RecyclerView>(ViewIds.recyclerSubscriptions).layoutManager =
                 LinearLayoutManager(activity!!, RecyclerView.VERTICAL, false)
@@ -190,13 +190,13 @@ class SubscriptionsFragment : BaseFragment(), View.OnClickListener, PositionList
         )
         // The current_page argument is ignored; the next page comes from mLoadMore.currentCount
         // instead.
-        mLoadMore.loadMoreListener = object : EndlessScroller.LoadMoreListener {
+        mLoadMore.setLoadMoreListener(object : EndlessScroller.LoadMoreListener {
             override fun onLoadMoreRequested(current_page: Int) {
                 this@SubscriptionsFragment.onLoadMore()
             }
 
             override fun onLoadMore() {}
-        }
+        })
         // Starts the first load as soon as the view exists.
         mLoadMore.loadMore()
     }
@@ -244,7 +244,7 @@ class SubscriptionsFragment : BaseFragment(), View.OnClickListener, PositionList
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-                "Bearer ${PrefsHelper.get("AUTHORIZATION",(activity as BaseActivity).preferences,"")}",
+                "Bearer ${PrefsHelper.get((activity as BaseActivity).prefs,"AUTHORIZATION","")}",
             id,
             1,
             language
@@ -275,7 +275,7 @@ class SubscriptionsFragment : BaseFragment(), View.OnClickListener, PositionList
                 ) {
                     // Both branches reload from the start, so the list shows the server's state
                     // whatever the code is.
-                    if (response.body()!!.getResponseCode() == 200) {
+                    if (response.body()!!.responseCode == 200) {
                         subscriptions.clear()
                         mSubscriptionsAdapter.notifyDataSetChanged()
                         mLoadMore.reset()

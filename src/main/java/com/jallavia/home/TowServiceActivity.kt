@@ -14,7 +14,6 @@ import com.jallavia.base.BaseActivity
 import com.jallavia.business.BusinessDetaillActivity
 import com.jallavia.utils.AppUtils
 import com.jallavia.utils.RequestSigner
-import com.jallavia.utils.getStringExtra
 import com.jallavia.utils.longOrDefault
 import com.network.ApiClient
 import com.network.api.BusinessListingApi
@@ -27,7 +26,7 @@ import retrofit2.Response
 class TowServiceActivity : BaseActivity(), SubscriptionAdapter.OnBusinessClickListener {
     private lateinit var adapter: SubscriptionAdapter
     private lateinit var loadMoreHelper: EndlessScroller
-    private var items: ArrayList<Any> = arrayListOf()
+    private var items: ArrayList<Any?> = arrayListOf()
     private var towType = ""
     private var serviceType = ""
 
@@ -40,7 +39,7 @@ class TowServiceActivity : BaseActivity(), SubscriptionAdapter.OnBusinessClickLi
     private fun setupViews() {
         // Without the extra, the fallback "tow service" is used. Any value other than the three
         // below leaves serviceType empty and the title unset.
-        towType = intent.getStringExtra("", "tow service")
+        towType = intent.getStringExtra("") ?: "tow service"
         // serviceType is the value sent to businessDetailGet; it differs from towType only for
         // "tow service".
         when (towType) {
@@ -113,15 +112,15 @@ class TowServiceActivity : BaseActivity(), SubscriptionAdapter.OnBusinessClickLi
     private fun loadBusinesses() {
         AppUtils.checkNetworkConnected(this, true)
 
-        // Each call asks for 100 rows starting at getCurrentCount(), filtered by serviceType, with
+        // Each call asks for 100 rows starting at getOffset(), filtered by serviceType, with
         // the saved location and the bearer token from preferences.
         ApiClient().createService(BusinessListingApi::class.java).businessDetailGet(
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            loadMoreHelper.getCurrentCount(),
-            getSavedLatLng().b.toString(),
-            getSavedLatLng().a.toString(),
+            loadMoreHelper.getOffset(),
+            getSavedLatLng().longitude.toString(),
+            getSavedLatLng().latitude.toString(),
             "Bearer ${getPreferences().getString("AUTHORIZATION", "")}",
             getLanguage(),
             100,

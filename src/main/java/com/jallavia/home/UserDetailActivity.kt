@@ -157,7 +157,7 @@ class UserDetailActivity : BaseActivity() {
         if (!AppUtils.checkNetworkConnected(this@UserDetailActivity, true)) {
             return
         }
-        showProgressDialogWithDefaults(this@UserDetailActivity)
+        showProgressDialog(this@UserDetailActivity)
         val userApi: UserApi = ApiClient().createService(UserApi::class.java)
         // The rating bar's float value is sent as is, so half stars pass through, for example 3.5.
         val call: Call<SuccessResponse> = userApi.addUserRating(
@@ -165,9 +165,9 @@ class UserDetailActivity : BaseActivity() {
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
             "Bearer " + PrefsHelper.get<String>(
-                sharedPreferences, "AUTHORIZATION", ""
+                prefs, "AUTHORIZATION", ""
             ),
-            userInfo.iUserId!!, ratingBarUser.rating, language
+            userInfo.iUserId!!, ratingBarUser.rating, getLanguage()
         )
 
         // A network failure only hides the progress dialog. No message is shown and no state
@@ -206,16 +206,16 @@ class UserDetailActivity : BaseActivity() {
         if (!AppUtils.checkNetworkConnected(this@UserDetailActivity, true)) {
             return
         }
-        showProgressDialogWithDefaults(this@UserDetailActivity)
+        showProgressDialog(this@UserDetailActivity)
         val homeApi: FollowUserApi = ApiClient().createService(FollowUserApi::class.java)
         val call: Call<SuccessResponse> = homeApi.unfriendUser(
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
             "Bearer " + PrefsHelper.get<String>(
-                sharedPreferences, "AUTHORIZATION", ""
+                prefs, "AUTHORIZATION", ""
             )!!,
-            userId, language
+            userId, getLanguage()
         )
 
         call.enqueue(object : Callback<SuccessResponse?> {
@@ -263,7 +263,7 @@ class UserDetailActivity : BaseActivity() {
         if (!AppUtils.checkNetworkConnected(this@UserDetailActivity, true)) {
             return
         }
-        showProgressDialogWithDefaults(this@UserDetailActivity)
+        showProgressDialog(this@UserDetailActivity)
         val homeApi: FollowUserApi = ApiClient().createService(FollowUserApi::class.java)
         // This passes 1L as the request type. sendFollowRequest calls the same endpoint but leaves
         // the argument at its default, and that argument alone separates a buddy request from a
@@ -273,9 +273,9 @@ class UserDetailActivity : BaseActivity() {
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
             "Bearer " + PrefsHelper.get<String>(
-                sharedPreferences, "AUTHORIZATION", ""
+                prefs, "AUTHORIZATION", ""
             )!!,
-            userId, 1L, language
+            userId, 1L, getLanguage()
         )
 
         call.enqueue(object : Callback<SuccessResponse?> {
@@ -313,7 +313,7 @@ class UserDetailActivity : BaseActivity() {
         if (!AppUtils.checkNetworkConnected(this@UserDetailActivity, true)) {
             return
         }
-        showProgressDialogWithDefaults(this@UserDetailActivity)
+        showProgressDialog(this@UserDetailActivity)
         val homeApi: FollowUserApi = ApiClient().createService(FollowUserApi::class.java)
         // The request type argument is left at its default value
         val call: Call<SuccessResponse> = homeApi.followUser(
@@ -321,9 +321,9 @@ class UserDetailActivity : BaseActivity() {
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
             "Bearer " + PrefsHelper.get<String>(
-                sharedPreferences, "AUTHORIZATION", ""
+                prefs, "AUTHORIZATION", ""
             )!!,
-            userId, language = language
+            userId, lang = getLanguage()
         )
 
         call.enqueue(object : Callback<SuccessResponse?> {
@@ -362,16 +362,16 @@ class UserDetailActivity : BaseActivity() {
         if (!AppUtils.checkNetworkConnected(this@UserDetailActivity, true)) {
             return
         }
-        showProgressDialogWithDefaults(this@UserDetailActivity)
+        showProgressDialog(this@UserDetailActivity)
         val followUserApi: FollowUserApi = ApiClient().createService(FollowUserApi::class.java)
         val call: Call<SuccessResponse> = followUserApi.unfollowUser(
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
             "Bearer " + PrefsHelper.get<String>(
-                sharedPreferences, "AUTHORIZATION", ""
+                prefs, "AUTHORIZATION", ""
             )!!,
-            userId, language
+            userId, getLanguage()
         )
 
         call.enqueue(object : Callback<SuccessResponse?> {
@@ -422,16 +422,16 @@ class UserDetailActivity : BaseActivity() {
         if (!AppUtils.checkNetworkConnected(this@UserDetailActivity, true)) {
             return
         }
-        showProgressDialogWithDefaults(this@UserDetailActivity)
+        showProgressDialog(this@UserDetailActivity)
         val blockUserApi: BlockUserApi = ApiClient().createService(BlockUserApi::class.java)
         val call: Call<SuccessResponse> = blockUserApi.blockUser(
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
             "Bearer " + PrefsHelper.get<String>(
-                sharedPreferences, "AUTHORIZATION", ""
+                prefs, "AUTHORIZATION", ""
             ),
-            userId, language
+            userId, getLanguage()
         )
 
         call.enqueue(object : Callback<SuccessResponse?> {

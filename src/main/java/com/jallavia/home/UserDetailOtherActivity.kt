@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatRatingBar
 import androidx.appcompat.widget.AppCompatTextView
-import ids.ViewIdGroup
+import app.ids.ViewIds
 import com.jallavia.R
 import com.jallavia.base.BaseActivity
 import com.jallavia.chat.xmpp.XmppManager
@@ -41,10 +41,10 @@ class UserDetailOtherActivity : BaseActivity() {
     }
 
     private fun setupListeners() {
-        findViewById<AppCompatButton>(ViewIdGroup.ViewIds.btnDone).setOnClickListener {
+        findViewById<AppCompatButton>(ViewIds.btnDone).setOnClickListener {
             submitUserRating(userId)
         }
-        findViewById<AppCompatTextView>(ViewIdGroup.ViewIds.tvBlockBuddy).setOnClickListener {
+        findViewById<AppCompatTextView>(ViewIds.tvBlockBuddy).setOnClickListener {
             // is_block comes from the launch intent, not the server. A missing extra counts as 0,
             // so the block request is sent.
             if (intent.getIntExtra("is_block", 0) == 1) {
@@ -61,13 +61,13 @@ class UserDetailOtherActivity : BaseActivity() {
         if (!AppUtils.checkNetworkConnected(this, true)) {
             return
         }
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val apiInterface = ApiClient().createService(BlockUserApi::class.java)
         val call = apiInterface.blockUser(
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer " + preferences.getString("AUTHORIZATION", ""),
+            "Bearer " + prefs.getString("AUTHORIZATION", ""),
             userId, getLanguage()
         )
         call.enqueue(object : retrofit2.Callback<SuccessResponse> {
@@ -125,7 +125,7 @@ class UserDetailOtherActivity : BaseActivity() {
         userId = intent.getLongExtra("USER_ID", 0)
 
         // back
-        findViewById<AppCompatImageView>(ViewIdGroup.ViewIds.imgBack).setOnClickListener {
+        findViewById<AppCompatImageView>(ViewIds.imgBack).setOnClickListener {
             finish()
             onBackPressed()
         }
@@ -145,15 +145,15 @@ class UserDetailOtherActivity : BaseActivity() {
             return
         }
 
-        showProgressDialogWithDefaults(this)
+        showProgressDialog(this)
         val apiInterface = ApiClient().createService(UserApi::class.java)
         val call = apiInterface.addUserRating(
             RequestSigner.instance.getNonce(),
             RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(),
-            "Bearer " + preferences.getString("AUTHORIZATION", ""),
+            "Bearer " + prefs.getString("AUTHORIZATION", ""),
             userId,
-            findViewById<AppCompatRatingBar>(ViewIdGroup.ViewIds.ratingBarUser).rating,
+            findViewById<AppCompatRatingBar>(ViewIds.ratingBarUser).rating,
             getLanguage())
 
         call.enqueue(object : retrofit2.Callback<SuccessResponse> {

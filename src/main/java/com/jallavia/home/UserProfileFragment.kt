@@ -30,7 +30,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.s
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import androidx.viewpager.widget.ViewPager
 
@@ -102,15 +102,15 @@ class UserProfileFragment : BaseFragment() {
                 context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val view = inflater.inflate(R.layout.list_item_services, null)
             val circularProgressDrawable = CircularProgressDrawable(activity as HomeActivity)
-            circularProgressDrawable.l(5f)
-            circularProgressDrawable.f(30f)
+            circularProgressDrawable.setStrokeWidth(5f)
+            circularProgressDrawable.setCenterRadius(30f)
             circularProgressDrawable.start()
             // activity!! and requireView() throw if the fragment is no longer attached when this
             // runs.
             ImageLoader.with(activity!!)
-                .v(s.vImage)
-                .b(RequestOptions.x0().f0(circularProgressDrawable).m(R.drawable.placeholder))
-                .M0(view.findViewById<AppCompatImageView>(ViewIds.imgServiceImage))
+                .load(s.vImage)
+                .apply(RequestOptions.circleCropTransform().placeholder(circularProgressDrawable).error(R.drawable.placeholder))
+                .into(view.findViewById<AppCompatImageView>(ViewIds.imgServiceImage))
             val img: LinearLayout = requireView().findViewById(ViewIds.llServiceTypeImage)
             img.addView(view)
         }
@@ -132,12 +132,12 @@ class UserProfileFragment : BaseFragment() {
                 RequestSigner.getTimestamp(),
                 RequestSigner.getSignature(),
                 "Bearer " + PrefsHelper.get(
-                    getPreferences(),
+                    preferences,
                     "AUTHORIZATION",
                     ""
                 )!!,
                 userId,
-                getLanguage()
+                language
             )
 
         call.enqueue(object : Callback<UserResponse> {
@@ -295,7 +295,7 @@ class UserProfileFragment : BaseFragment() {
         vehicleTypes.clear()
         vehicleTypeServices.clear()
         // Defaults to 0 when no id is stored. saveProfile reads the same preference again.
-        userId7 = PrefsHelper.get(getPreferences(), "USER_ID", 0L)!!
+        userId7 = PrefsHelper.get(preferences, "USER_ID", 0L)!!
         arguments!!.getBundle("USER_PROFILE")
 
         try {
@@ -512,7 +512,7 @@ class UserProfileFragment : BaseFragment() {
 
         userMasterJson =
             PrefsHelper.get(
-                getPreferences(),
+                preferences,
                 "USER_PREF",
                 ""
             )
@@ -614,14 +614,14 @@ class UserProfileFragment : BaseFragment() {
             layout.findViewById<AppCompatTextView>(ViewIds.textVehicleType).text = it.vService
             val circularProgressDrawable =
                 CircularProgressDrawable(activity as HomeActivity)
-            circularProgressDrawable.l(5f)
-            circularProgressDrawable.f(30f)
+            circularProgressDrawable.setStrokeWidth(5f)
+            circularProgressDrawable.setCenterRadius(30f)
             circularProgressDrawable.start()
             val ivProfile: ImageView =
                 layout.findViewById(ViewIds.imgVehicleType)
-            ImageLoader.with(ivProfile.context).v(it.vImage)
-                .b(RequestOptions.x0().f0(circularProgressDrawable).m(R.drawable.placeholder))
-                .M0(layout.findViewById<AppCompatImageView>(ViewIds.imgVehicleType))
+            ImageLoader.with(ivProfile.context).load(it.vImage)
+                .apply(RequestOptions.circleCropTransform().placeholder(circularProgressDrawable).error(R.drawable.placeholder))
+                .into(layout.findViewById<AppCompatImageView>(ViewIds.imgVehicleType))
             dialog.findViewById<LinearLayout>(ViewIds.llVehicleType).addView(layout)
         }
 
@@ -679,11 +679,11 @@ class UserProfileFragment : BaseFragment() {
             RequestSigner.getTimestamp(),
             RequestSigner.getSignature(),
             "Bearer " + PrefsHelper.get(
-                getPreferences(),
+                preferences,
                 "AUTHORIZATION",
                 ""
             ),
-            PrefsHelper.get(getPreferences(), "USER_ID", 0L)!!,
+            PrefsHelper.get(preferences, "USER_ID", 0L)!!,
             if (requireView().findViewById<SwitchCompat>(ViewIds.swProximity).isChecked) {
                 1L
             } else {
@@ -694,7 +694,7 @@ class UserProfileFragment : BaseFragment() {
             masterProfile.tiGender!!,
             masterProfile.dDOB.toString(),
             null, vehicleId!!.toInt(),
-            null, getLanguage(), newServices, frontLine,
+            null, language, newServices, frontLine,
             null, null
         )
 
@@ -716,7 +716,7 @@ class UserProfileFragment : BaseFragment() {
                             (activity as HomeActivity).setFrontLine(requireView().findViewById<AppCompatTextView>(ViewIds.textLines).text.toString())
 
                             PrefsHelper.putValue(
-                                getPreferences(),
+                                preferences,
                                 "FRONT_LINE",
                                 user.responseData!!.vFrontLine
                             )
@@ -724,7 +724,7 @@ class UserProfileFragment : BaseFragment() {
                             (activity as HomeActivity).setVehicleType((user.responseData!!.vehicleType))
 
                             PrefsHelper.putValue(
-                                getPreferences(),
+                                preferences,
                                 "VEHICLE_TYPE",
                                 user.responseData!!.vehicleType
                             )
@@ -814,8 +814,8 @@ class UserProfileFragment : BaseFragment() {
      * created.
      */
     private inner class ProfilePagerAdapter(fm: FragmentManager) :
-        s(fm) {
-        override fun t(position: Int): Fragment {
+        FragmentStatePagerAdapter(fm) {
+        override fun getItem(position: Int): Fragment {
             when (position) {
                 0 -> {
                     val bundle = Bundle()
@@ -867,9 +867,9 @@ class UserProfileFragment : BaseFragment() {
         }
 
         /**
-         * Four pages, matching the positions handled in t and the four tab labels.
+         * Four pages, matching the positions handled in getItem and the four tab labels.
          */
-        override fun d(): Int {
+        override fun getCount(): Int {
             return 4
         }
     }
@@ -974,20 +974,20 @@ class UserProfileFragment : BaseFragment() {
     fun bindUserProfile(respone: UserResponseFields) {
         val circularProgressDrawable =
             CircularProgressDrawable(activity as HomeActivity)
-        circularProgressDrawable.l(5f)
-        circularProgressDrawable.f(30f)
+        circularProgressDrawable.setStrokeWidth(5f)
+        circularProgressDrawable.setCenterRadius(30f)
         circularProgressDrawable.start()
         PrefsHelper.putValue(
-            getPreferences(), "USER_PROFILE", respone.vProfilePic
+            preferences, "USER_PROFILE", respone.vProfilePic
         )
         (activity as HomeActivity).loadProfileImage(respone.vProfilePic)
         (activity as HomeActivity).setUserName(respone.vName)
         (activity as HomeActivity).setFrontLine(respone.vFrontLine)
         (activity as HomeActivity).setVehicleType(respone.vehicleType)
         ImageLoader.with(activity!!)
-            .v(respone.vProfilePic)
-            .b(RequestOptions.x0().f0(circularProgressDrawable).m(R.drawable.placeholder))
-            .M0(requireView().findViewById<AppCompatImageView>(ViewIds.imgUserProfile))
+            .load(respone.vProfilePic)
+            .apply(RequestOptions.circleCropTransform().placeholder(circularProgressDrawable).error(R.drawable.placeholder))
+            .into(requireView().findViewById<AppCompatImageView>(ViewIds.imgUserProfile))
         requireView().findViewById<AppCompatTextView>(ViewIds.textUserName).text =
             respone.vName
         // LinkMovementMethod makes links in the front line text respond to taps.
@@ -1022,14 +1022,14 @@ class UserProfileFragment : BaseFragment() {
         // vQrCodeImg must be non-null, and an empty value leaves the QR image unloaded.
         if (respone.vQrCodeImg!!.isNotEmpty()) {
             ImageLoader.with(activity!!)
-                .v(respone.vQrCodeImg)
-                .b(
+                .load(respone.vQrCodeImg)
+                .apply(
                     RequestOptions
-                        .B0()
-                        .f0(circularProgressDrawable)
-                        .m(R.drawable.placeholder)
+                        .fitCenterTransform()
+                        .placeholder(circularProgressDrawable)
+                        .error(R.drawable.placeholder)
                 )
-                .M0(requireView().findViewById<AppCompatImageView>(ViewIds.imgQrCode))
+                .into(requireView().findViewById<AppCompatImageView>(ViewIds.imgQrCode))
         }
 
         requireView().findViewById<AppCompatImageView>(ViewIds.imgUserProfile).setOnClickListener {

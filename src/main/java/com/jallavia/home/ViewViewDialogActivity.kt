@@ -5,14 +5,14 @@ import android.os.Bundle
 import android.view.Window
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
-import ids.ViewIdGroup
+import app.ids.ViewIds
 import com.afollestad.easyvideoplayer.EasyVideoPlayer
-import com.afollestad.easyvideoplayer.a
+import com.afollestad.easyvideoplayer.EasyVideoCallback
 import com.jallavia.R
 import com.jallavia.base.BaseActivity
 
-class ViewViewDialogActivity : BaseActivity(), a {
-    override fun t(i: Int) {}
+class ViewViewDialogActivity : BaseActivity(), EasyVideoCallback {
+    override fun onBuffering(i: Int) {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Window features must be requested before content is added, so this comes ahead of
@@ -23,7 +23,7 @@ class ViewViewDialogActivity : BaseActivity(), a {
         val isConfirmation = intent.getBooleanExtra("IS_CONFIRMATION", false)
         val videoUrl = intent.getStringExtra("VIDEO_URL")
         setContentView(R.layout.activity_video_view_dialog)
-        val id: Int = ViewIdGroup.ViewIds.videoview
+        val id: Int = ViewIds.videoview
         findViewById<EasyVideoPlayer>(id).setCallback(this)
         findViewById<EasyVideoPlayer>(id)
             .setSource(Uri.parse(videoUrl))
@@ -31,7 +31,7 @@ class ViewViewDialogActivity : BaseActivity(), a {
         // stays.
         if (isConfirmation) findViewById<EasyVideoPlayer>(id).setAutoPlay(false)
         // back
-        findViewById<AppCompatImageView>(ViewIdGroup.ViewIds.imgCloseDialogVideo).setOnClickListener {
+        findViewById<AppCompatImageView>(ViewIds.imgCloseDialogVideo).setOnClickListener {
             try {
                 finish()
             } catch (e: Throwable) {
@@ -48,32 +48,32 @@ class ViewViewDialogActivity : BaseActivity(), a {
         finish()
     }
 
-    override fun Y(player: EasyVideoPlayer?, where: Uri?) { }
+    override fun onSubmit(player: EasyVideoPlayer?, where: Uri?) { }
 
-    override fun K0(player: EasyVideoPlayer?) { }
+    override fun onPreparing(player: EasyVideoPlayer?) { }
 
     /**
      * The exception's message becomes the toast text, and the screen closes.
      */
-    override fun J(player: EasyVideoPlayer?, e: Exception?) {
+    override fun onError(player: EasyVideoPlayer?, e: Exception?) {
         showErrorAndFinish(e!!.message!!)
     }
 
-    override fun v(player: EasyVideoPlayer?) {
-        player!!.t()
+    override fun onPrepared(player: EasyVideoPlayer?) {
+        player!!.hideControls()
     }
 
-    override fun x(player: EasyVideoPlayer?) {
-        player!!.B()
+    override fun onCompletion(player: EasyVideoPlayer?) {
+        player!!.showControls()
     }
 
-    override fun w(player: EasyVideoPlayer?) {
-        player!!.B()
+    override fun onPaused(player: EasyVideoPlayer?) {
+        player!!.showControls()
     }
 
-    override fun F0(player: EasyVideoPlayer?) {}
+    override fun onStarted(player: EasyVideoPlayer?) {}
 
-    override fun Q(player: EasyVideoPlayer?) {}
+    override fun onClickVideoFrame(player: EasyVideoPlayer?) {}
 
-    override fun X(player: EasyVideoPlayer?, where: Uri?) {}
+    override fun onRetry(player: EasyVideoPlayer?, where: Uri?) {}
 }
