@@ -173,7 +173,7 @@ class HomeActivity : BaseActivity(), DrawerFragment.DrawerItemListener {
         val transaction = supportFragmentManager.beginTransaction()
         supportFragmentManager.findFragmentByTag(TAG_DRAWER_PAGE)?.let { transaction.remove(it) }
         mainFragment()?.let { transaction.show(it) }
-        transaction.commitNow()
+        transaction.commitNowAllowingStateLoss()
         setToolbarTitle(getString(R.string.app_name), true, false)
         findViewById<View>(ViewIds.llSearchView).visibility = View.VISIBLE
         mainFragment()?.selectPage(page)
@@ -185,7 +185,7 @@ class HomeActivity : BaseActivity(), DrawerFragment.DrawerItemListener {
         val transaction = supportFragmentManager.beginTransaction()
         supportFragmentManager.findFragmentByTag(TAG_DRAWER_PAGE)?.let { transaction.remove(it) }
         mainFragment()?.let { transaction.hide(it) }
-        transaction.add(ViewIds.container, page, TAG_DRAWER_PAGE).commitNow()
+        transaction.add(ViewIds.container, page, TAG_DRAWER_PAGE).commitNowAllowingStateLoss()
         dismissSearch()
         setToolbarTitle(getString(title), true, false)
         findViewById<View>(ViewIds.llSearchView).visibility = View.GONE
