@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
+import com.amazonaws.regions.RegionUtils
+import stub.backend.StubAwsServer
 import stub.backend.StubBackend
 import stub.backend.StubSocketServer
 import java.io.File
@@ -16,10 +18,18 @@ import java.net.Socket
 object TestServers {
     val backend: StubBackend by lazy { StubBackend.start(StubBackend.DEFAULT_PORT) }
     private val socket: StubSocketServer by lazy { StubSocketServer.start(backend.store(), StubSocketServer.DEFAULT_PORT) }
+    /** The S3 + Cognito replacement; the SDK's region table points at it. */
+    val aws: StubAwsServer by lazy {
+        StubAwsServer.start(StubAwsServer.DEFAULT_PORT).also {
+            it.useFromSdk(File(System.getProperty("java.io.tmpdir"), "jallavia-aws").apply { mkdirs() })
+            RegionUtils.init()
+        }
+    }
 
     fun start() {
         backend
         socket
+        aws
         if (!listening(5222)) {
             val data = ProcessBuilder("bash", "stubs/xmpp/start.sh").redirectErrorStream(true).start()
                 .inputStream.bufferedReader().readText().trim().lines().last()
