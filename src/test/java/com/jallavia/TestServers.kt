@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
 import com.amazonaws.regions.RegionUtils
+import com.amazonaws.mobile.client.AWSMobileClient
+import org.robolectric.RuntimeEnvironment
 import stub.backend.StubAwsServer
 import stub.backend.StubBackend
 import stub.backend.StubSocketServer
@@ -23,6 +25,8 @@ object TestServers {
         StubAwsServer.start(StubAwsServer.DEFAULT_PORT).also {
             it.useFromSdk(File(System.getProperty("java.io.tmpdir"), "jallavia-aws").apply { mkdirs() })
             RegionUtils.init()
+            // the app of the first test started the AWS client before this server was up: start it again
+            AWSMobileClient.getInstance().initialize(RuntimeEnvironment.getApplication()).execute()
         }
     }
 
