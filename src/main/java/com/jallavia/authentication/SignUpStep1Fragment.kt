@@ -283,6 +283,8 @@ class SignUpStep1Fragment : BaseFragment() {
             // The password field is hidden for a social sign-up. validateInput then skips both
             // password checks and stores an empty password.
             requireView().findViewById<AppCompatEditText>(editPassword).visibility = View.GONE
+            // its frame goes too: a frame around a hidden field lays itself out again and again
+            requireView().findViewById<TextInputLayout>(ilPassword).visibility = View.GONE
             var selectionCode = 0
             // If no country has a matching ISD code, selectionCode stays 0 and the first country
             // is selected.
