@@ -61,7 +61,7 @@ class InterfaceLanguageActivity : BaseActivity() {
                 applyLanguage(getLanguage())
                 finish()
                 overridePendingTransition(0, 0)
-                startActivity(intent)
+                startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT))
                 overridePendingTransition(0, 0)
             }
         }
@@ -74,7 +74,7 @@ class InterfaceLanguageActivity : BaseActivity() {
                 applyLanguage(getLanguage())
                 finish()
                 overridePendingTransition(0, 0)
-                startActivity(intent)
+                startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT))
                 overridePendingTransition(0, 0)
             }
         }
