@@ -82,6 +82,7 @@ public final class Store {
     private long nextUserId = 1;
     private String latestVersion = "1.0(1)";
     private boolean mandatoryUpdate;
+    private final ChatData chat = new ChatData();   // chat: mutes, chat pushes, notification lists
 
     public Store() {
         contentPages.put("terms", new ContentPage("Terms and Conditions",
@@ -94,6 +95,11 @@ public final class Store {
 
     public Outbox outbox() {
         return outbox;
+    }
+
+    /** Mutes, chat pushes and notification lists (area chat). */
+    public ChatData chat() {
+        return chat;
     }
 
     // ---- users and sessions

@@ -96,5 +96,41 @@ final class UserRoutes {
             if (r.raw("txAbout") != null) user.txAbout = r.str("txAbout");
             return r.ok(r.msg("Your profile has been updated.", "Ваш профиль обновлён."), user.master(r.token, r.lang));
         });
+        // ---- chat: mute a user's chat notifications, and the chat list's user details
+
+        // isMute 1 mutes the chats of iUserId for the signed-in user, 0 unmutes; answers the mute list.
+        router.post("user/mute-unmute-notifications", AUTH, r -> {
+            User other = store.userById(r.needNumber("iUserId"));
+            if (other == null) throw r.fail(404, "User not found", "Пользователь не найден");
+            boolean mute = r.needNumber("isMute") == 1;
+            java.util.Set<Long> muted = store.chat().muted(r.user.iUserId);
+            if (mute) muted.add(other.iUserId); else muted.remove(other.iUserId);
+            java.util.List<java.util.Map<String, Object>> rows = new java.util.ArrayList<>();
+            for (long id : muted) {
+                User u = store.userById(id);
+                rows.add(Req.map("iMuteUserId", (int) r.user.iUserId, "iMuteToUserId", (int) id, "vName", u == null ? null : u.vName));
+            }
+            return r.ok(mute ? r.msg("Notifications muted.", "Уведомления отключены.")
+                    : r.msg("Notifications unmuted.", "Уведомления включены."), rows);
+        });
+
+        // iUserId is a comma-separated list of ids ("4,7,"); unknown ids are left out.
+        router.get("user/info-all/{iUserId}", AUTH, r -> {
+            java.util.List<java.util.Map<String, Object>> rows = new java.util.ArrayList<>();
+            for (String part : r.path.get("iUserId").split(",")) {
+                if (part.isBlank()) continue;
+                User u;
+                try {
+                    u = store.userById(Long.parseLong(part.trim()));
+                } catch (NumberFormatException e) {
+                    throw r.fail(400, "Invalid value of iUserId", "Неверное значение iUserId");
+                }
+                if (u == null) continue;
+                java.util.Map<String, Object> row = u.listItem();
+                row.put("isMuted", store.chat().muted(r.user.iUserId).contains(u.iUserId) ? 1L : 0L);
+                rows.add(row);
+            }
+            return r.ok(r.msg("Users", "Пользователи"), Req.map("userList", rows));
+        });
     }
 }

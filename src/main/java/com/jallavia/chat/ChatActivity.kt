@@ -383,7 +383,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
             object : DataSender {
                 override fun onDataReceived(mData: String) {
                     val userId = getPreferences().getLong("USER_ID", 0)
-                    val thumbNail = "https://s3-eu-west-1.amazonaws.com/example-bucket/chats/$userId/$mData"
+                    val thumbNail = getString(R.string.s3_public_url) + "chats/$userId/$mData"
                     b.thumbnail = thumbNail
                     uploadVideo(b,c)
                 }
@@ -576,7 +576,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
             object : DataSender {
                 override fun onDataReceived(mData: String) {
                     val userId = getPreferences().getLong("USER_ID", 0)
-                    val remotePath = "https://s3-eu-west-1.amazonaws.com/example-bucket/chats/$userId/$mData"
+                    val remotePath = getString(R.string.s3_public_url) + "chats/$userId/$mData"
                     b.remotePath = remotePath
 
 

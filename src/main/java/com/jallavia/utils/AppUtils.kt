@@ -605,13 +605,13 @@ object AppUtils
             // branch needs a non-null userId.
             if (isFeed)
             {
-                uploadObserver = transferUtility.upload(S3PathBuilder().getChatsPath(userId!!), imageFileName.toString(), file, CannedAccessControlList.PublicRead)
+                uploadObserver = transferUtility.upload(S3PathBuilder().getFeedsPath(userId!!), imageFileName.toString(), file, CannedAccessControlList.PublicRead)
             }
             else if (isGroup){
                 uploadObserver = transferUtility.upload(S3PathBuilder().getGroupsPath(userId!!), imageFileName.toString(), file, CannedAccessControlList.PublicRead)
             }
             else if (isBucket){
-                uploadObserver = transferUtility.upload(S3PathBuilder().getFeedsPath(userId!!), imageFileName.toString(), file, CannedAccessControlList.PublicRead)
+                uploadObserver = transferUtility.upload(S3PathBuilder().getChatsPath(userId!!), imageFileName.toString(), file, CannedAccessControlList.PublicRead)
             }
 
 

@@ -5,7 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import androidx.appcompat.widget.AppCompatEditText
-import androidx.appcompat.widget.AppCompatTextView
+import android.view.MenuItem
+import android.view.WindowManagerGlobal
+import android.widget.Button
+import android.widget.EditText
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 import app.ids.ViewIds
 import com.google.gson.Gson
 import com.jallavia.TestServers
@@ -35,6 +40,12 @@ import java.util.concurrent.CopyOnWriteArrayList
 object ChatKit {
     val store get() = TestServers.backend.store()
 
+    /**
+     * A new default EventBus for the test: the one of an earlier test may wait forever for a main-thread
+     * delivery that the end of that test dropped.
+     */
+    fun freshEventBus() = ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus::class.java, "defaultInstance", null)
+
     fun newUser(name: String): User = store.createUser(name, "${name.lowercase()}${System.nanoTime()}@example.com", "secret123")
 
     /** Signs [user] in through the sign-in screen, which also opens the user's chat account. */
@@ -49,12 +60,32 @@ object ChatKit {
     }
 
     /** Opens the conversation with [peer] as the profile and chat-list rows start it. */
-    fun openChat(peer: User): ChatActivity = Robolectric.buildActivity(ChatActivity::class.java,
+    fun openChat(peer: User): ActivityController<ChatActivity> = Robolectric.buildActivity(ChatActivity::class.java,
         Intent().putExtra("JID", peer.iUserId.toString()).putExtra("USER_NAME", peer.vName).putExtra("USER_IMAGE", ""))
-        .setup().get()
+        .setup()
 
     fun type(chat: ChatActivity, text: String) =
         chat.findViewById<AppCompatEditText>(ViewIds.emojicon_edit_text).setText(text)
+
+    /** Types [text] and taps send. */
+    fun send(chat: ChatActivity, text: String) {
+        type(chat, text)
+        chat.findViewById<View>(ViewIds.tv_fg_chat_send).performClick()
+    }
+
+    /** Taps the item titled [title] of the popup menu on screen. */
+    fun clickPopupItem(title: String) {
+        val roots = ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews")
+        val list = roots.reversed().firstNotNullOf { views(it).filterIsInstance<ListView>().firstOrNull() }
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).title == title }
+        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+    }
+
+    fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    fun editTexts(root: View) = views(root).filterIsInstance<EditText>()
+
+    fun button(root: View, text: String) = views(root).filterIsInstance<Button>().first { it.text.toString() == text }
 
     /** The messages of the conversation as the list shows them (rows laid out). */
     fun rows(chat: ChatActivity): List<View> {
@@ -110,7 +141,7 @@ class Peer(val user: User) : AutoCloseable {
             jid = to.iUserId.toString(); userId = id; messageText = text; userName = user.vName
             messageDate = System.currentTimeMillis(); type = 0; fill()
         }
-        val m = Message(JidCreate.from("${to.iUserId}@localhost"), text)
+        val m = Message(JidCreate.from("${to.iUserId}@localhost"), text.ifEmpty { Gson().toJson(model) })
         m.type = Message.Type.chat
         m.subject = Gson().toJson(model)
         DeliveryReceiptRequest.addTo(m)

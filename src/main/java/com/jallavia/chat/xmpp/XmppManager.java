@@ -653,6 +653,11 @@ public class XmppManager implements ConnectionListener {
         String value = AppUtils.INSTANCE.toUserIdString(jid) + "@localhost";
         boolean allow = !isBlocked;
         long order = 1L;
+        // The list keeps the items of the other users; only this user's item is replaced
+        for (PrivacyItem item : getBlockedListItems()) {
+            if (!value.equals(item.getValue())) privacyItems.add(item);
+            order = Math.max(order, item.getOrder() + 1);
+        }
         PrivacyItem p_item = new PrivacyItem(iqtype, value, allow, order);
         p_item.setFilterIQ(allow ? false : true);
         p_item.setFilterMessage(allow ? false : true);
@@ -670,6 +675,14 @@ public class XmppManager implements ConnectionListener {
         }
 
         return false;
+    }
+
+    private List<PrivacyItem> getBlockedListItems() {
+        try {
+            return PrivacyListManager.getInstanceFor(connection).getPrivacyList("carco_public_blocked_list").getItems();
+        } catch (Exception e) {
+            return new ArrayList<>(); // no list yet
+        }
     }
 
     private void applyBlockedPrivacyList() {
@@ -1251,7 +1264,7 @@ public class XmppManager implements ConnectionListener {
             if (messages.size() > 0) {
                 if (messages.get(messages.size() - 1).getStanzaId().equals(message.getCorrectionStanzaId())) {
                     // Edit last message
-                    if (messages.size() > 1) {
+                    if (messages.size() > 0) {
                         ChatMessage prevMessage = messages.get(messages.size() - 1);
                         updateChatUserFromMessage(prevMessage);
                     }
@@ -1339,7 +1352,7 @@ public class XmppManager implements ConnectionListener {
             @Override
             public void onDataReceived(String data) {
                 long userId = prefs.getLong("USER_ID", 0);
-                messageModel.setRemotePath("https://chat-media.example/chats/" + userId + "/" + data);
+                messageModel.setRemotePath(MyBaseApp.Companion.getInstance().getString(R.string.s3_public_url) + "chats/" + userId + "/" + data);
 
                 AppDatabase.getInstance().chatDao().insertMessage(messageModel);
 
@@ -1370,7 +1383,7 @@ public class XmppManager implements ConnectionListener {
             @Override
             public void onDataReceived(String data) {
                 long userId = prefs.getLong("USER_ID", 0);
-                messageModel.setThumbnail("https://chat-media.example/chats/" + userId + "/" + data);
+                messageModel.setThumbnail(MyBaseApp.Companion.getInstance().getString(R.string.s3_public_url) + "chats/" + userId + "/" + data);
 
                 uploadMedia(messageModel, video);
             }
