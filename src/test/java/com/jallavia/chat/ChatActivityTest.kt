@@ -67,7 +67,8 @@ class ChatActivityTest {
     @Before
     fun setUp() {
         TestServers.start()
-        com.jallavia.chat.ChatKit.freshEventBus()
+        ChatKit.freshEventBus()
+        ChatKit.s3Ready()
         me = signIn(newUser("Ann"))
         bob = Peer(newUser("Bob"))
         screen = openChat(bob.user)
@@ -136,13 +137,16 @@ class ChatActivityTest {
     @Test
     fun confirmedVideoReachesThePeerWithVideoAndThumbnailOnS3() {
         val video = File(chat.filesDir, "drive.mp4").apply { writeBytes(ByteArray(500) { 7 }) }
-        ShadowMediaMetadataRetriever.addFrame(video.absolutePath, -1, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)) // the device decodes a frame
+        // the device reads the video: 32x32, a frame at its start
+        mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "32", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "32",
+            MediaMetadataRetriever.METADATA_KEY_DURATION to "0").forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(video.absolutePath, k, v) }
+        ShadowMediaMetadataRetriever.addFrame(video.absolutePath, 0, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         chat.findViewById<View>(ViewIds.imgMedia).performClick()
         shadowOf(chat).receiveResult(chat.nextStarted(), 202, null) // in the picker: "a video from the gallery"
         val videoPicker = chat.nextStarted()
         shadowOf(chat).receiveResult(videoPicker, Activity.RESULT_OK, Intent().putStringArrayListExtra("EXTRA_VIDEO_PATH", arrayListOf(video.absolutePath)))
-        val confirm = chat.nextStarted()
+        val confirm = waitFor { shadowOf(chat).nextStartedActivity?.takeIf { it.component?.className == VideoViewActivity::class.java.name } }
         assertEquals(VideoViewActivity::class.java.name, confirm.component!!.className)
         assertTrue(confirm.getBooleanExtra("IS_CONFIRMATION", false))
         shadowOf(chat).receiveResult(confirm, Activity.RESULT_OK, Intent().putExtra("VIDEO_URL", confirm.getStringExtra("VIDEO_URL")))
@@ -182,7 +186,8 @@ class ChatActivityTest {
         val quoted = bob.send(me, "where are you?")
         waitFor { rowWith(chat, "where are you?") }
         act("where are you?", ViewIds.textReply)
-        assertEquals("where are you?", chat.findViewById<TextView>(ViewIds.txt_quoatd_msg).text.toString())
+        val bar = ChatKit.views(chat.window.decorView).last { it.id == ViewIds.txt_quoatd_msg } as TextView // below the list
+        assertEquals("where are you?", bar.text.toString())
         send(chat, "on the bridge")
         val got = bob.received { it.messageText == "on the bridge" }
         assertEquals(quoted, com.google.gson.Gson().fromJson(got.repliedStanza, com.jallavia.chat.model.ChatMessage::class.java).stanzaId)

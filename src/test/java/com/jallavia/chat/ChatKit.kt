@@ -19,6 +19,7 @@ import com.jallavia.chat.dbutils.AppDatabase
 import com.jallavia.chat.model.ChatMessage
 import com.jallavia.chat.xmpp.XmppManager
 import com.jallavia.utils.PrefsHelper
+import com.jallavia.nextStarted
 import com.jallavia.waitFor
 import org.jivesoftware.smack.ConnectionConfiguration
 import org.jivesoftware.smack.filter.StanzaTypeFilter
@@ -46,6 +47,16 @@ object ChatKit {
      */
     fun freshEventBus() = ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus::class.java, "defaultInstance", null)
 
+    /**
+     * Uploads reach the S3 replacement: the app's start (MyBaseApp.onCreate) set up the AWS client once
+     * more now that the SDK's region table points at the replacement (the first test of a run starts
+     * the app before the servers).
+     */
+    fun s3Ready() {
+        TestServers.aws
+        com.amazonaws.mobile.client.AWSMobileClient.getInstance().initialize(RuntimeEnvironment.getApplication()).execute()
+    }
+
     fun newUser(name: String): User = store.createUser(name, "${name.lowercase()}${System.nanoTime()}@example.com", "secret123")
 
     /** Signs [user] in through the sign-in screen, which also opens the user's chat account. */
@@ -56,6 +67,7 @@ object ChatKit {
         login.findViewById<AppCompatEditText>(ViewIds.editPassword).setText("secret123")
         login.findViewById<View>(ViewIds.btnLogin).performClick()
         waitFor { XmppManager.getInstance().isLoggedIn.takeIf { it } }
+        login.nextStarted() // the home screen
         return user
     }
 
