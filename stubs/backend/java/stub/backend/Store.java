@@ -211,4 +211,12 @@ public final class Store {
     public synchronized List<ContactMessage> contactMessages() {
         return new ArrayList<>(contactMessages);
     }
+
+    // ---- social: posts, comments, groups (issues 7 and 8)
+
+    private final SocialData social = new SocialData();
+
+    public SocialData social() {
+        return social;
+    }
 }

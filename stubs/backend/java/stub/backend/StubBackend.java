@@ -37,6 +37,11 @@ public final class StubBackend {
         ContentPageRoutes.register(router, store);
         ContactUsRoutes.register(router, store);
         BlockUserRoutes.register(router, store);
+        FeedRoutes.register(router, store);
+        LikeRoutes.register(router, store);
+        CommentRoutes.register(router, store);
+        GroupRoutes.register(router, store);
+        SocialUserRoutes.register(router, store);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::handle);
         server.start();
