@@ -132,6 +132,22 @@ final class GroupRoutes {
             return r.ok(r.msg("The members have been added.", "Участники добавлены."), null);
         });
 
+        // An admin answers a request to join a closed group: tiStatus 1 accepts, 2 declines.
+        router.post("group/update-request-status", AUTH, r -> {
+            SocialData.Group g = adminGroup(social, r);
+            long userId = r.needNumber("iUserId");
+            SocialData.Member m = g.members.get(userId);
+            if (m == null || m.status != 0) throw r.fail(404, "There is no request to answer.", "Нет запроса, на который можно ответить.");
+            long status = r.needNumber("tiStatus");
+            if (status == 1) {
+                m.status = 1;
+                return r.ok(r.msg("The request has been accepted.", "Запрос принят."), null);
+            }
+            if (status != 2) throw r.fail(400, "Invalid value of tiStatus", "Неверное значение tiStatus");
+            g.members.remove(userId);
+            return r.ok(r.msg("The request has been declined.", "Запрос отклонён."), null);
+        });
+
         router.delete("group/member/{iGroupId}/{iUserId}", AUTH, r -> {
             SocialData.Group g = adminGroup(social, r);
             long userId = r.needNumber("iUserId");

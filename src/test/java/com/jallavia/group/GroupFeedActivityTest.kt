@@ -25,6 +25,7 @@ import com.jallavia.group.GroupTesting.popupTitles
 import com.jallavia.group.GroupTesting.tapInDialog
 import com.jallavia.group.GroupTesting.tapPopupItem
 import com.jallavia.nextStarted
+import com.jallavia.other.CommentListFragment
 import com.jallavia.shows
 import com.jallavia.waitFor
 import org.junit.Assert.assertArrayEquals
@@ -238,5 +239,28 @@ class GroupFeedActivityTest {
         waitFor { add.isFinishing.takeIf { it } }
         assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
         assertEquals(1, group.joined(guest.iUserId)!!.status)
+    }
+
+    @Test
+    fun aGroupPostIsLikedUnlikedAndCommented() {
+        val me = signIn("Fan")
+        val group = group(newUser("Owner"), "Likes ${System.nanoTime()}", me)
+        val post = social.addPost(me.iUserId, group.iGroupId, "group post")
+        val feed = openGroup(group, me)
+        val posts = feed.findViewById<RecyclerView>(ViewIds.recyclerGroupFeed)
+        waitForText(posts, 0, ViewIds.textDescription, "group post")
+        row(posts, 0).findViewById<View>(ViewIds.llFeedLike).performClick()
+        waitForText(posts, 0, ViewIds.textLikeFeed, " 1")
+        assertEquals(setOf(me.iUserId), post.likes)
+        row(posts, 0).findViewById<View>(ViewIds.llFeedLike).performClick()
+        waitForText(posts, 0, ViewIds.textLikeFeed, " 0")
+
+        row(posts, 0).findViewById<View>(ViewIds.llFeedComment).performClick()
+        val comments = waitFor { feed.fragmentManager.findFragmentByTag("comment_fragment") as CommentListFragment? }
+        comments.view!!.findViewById<EditText>(ViewIds.editComment).setText("See you there")
+        comments.view!!.findViewById<View>(ViewIds.btnPostComment).performClick()
+        waitFor { social.comments(post.iPostId, null).singleOrNull() }
+        comments.dialog.dismiss()
+        waitForText(posts, 0, ViewIds.textCommentFeed, " 1")
     }
 }
