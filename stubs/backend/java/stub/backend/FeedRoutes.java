@@ -40,7 +40,7 @@ final class FeedRoutes {
             }
             Map<String, Object> page = SocialData.page(list, r.number("offset") == null ? 0 : r.integer("offset"), "feedList");
             if (page == null) return Req.reply(204, r.msg("No posts yet.", "Публикаций пока нет."), null);
-            if (group != null) page.put("gropInfo", GroupRoutes.view(group, viewer));
+            if (group != null) page.put("gropInfo", SocialGroupRoutes.view(group, viewer));
             return r.ok(r.msg("Posts found.", "Публикации найдены."), page);
         });
 

@@ -40,7 +40,7 @@ public final class StubBackend {
         FeedRoutes.register(router, store);
         LikeRoutes.register(router, store);
         CommentRoutes.register(router, store);
-        GroupRoutes.register(router, store);
+        SocialGroupRoutes.register(router, store);
         SocialUserRoutes.register(router, store);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::handle);

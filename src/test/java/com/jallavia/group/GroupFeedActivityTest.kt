@@ -22,6 +22,7 @@ import com.jallavia.group.GroupTesting.openGroup
 import com.jallavia.group.GroupTesting.openGroupList
 import com.jallavia.group.GroupTesting.pickPicture
 import com.jallavia.group.GroupTesting.popupTitles
+import com.jallavia.group.GroupTesting.search
 import com.jallavia.group.GroupTesting.tapInDialog
 import com.jallavia.group.GroupTesting.tapPopupItem
 import com.jallavia.nextStarted
@@ -64,20 +65,20 @@ class GroupFeedActivityTest {
         create.findViewById<View>(ViewIds.btnNext).performClick()
 
         val add = Robolectric.buildActivity(AddMemberActivity::class.java, create.nextStarted()).setup().get()
-        add.findViewById<EditText>(ViewIds.editSearch).apply { setText("Crew$tag"); onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH) }
-        val people = add.findViewById<RecyclerView>(ViewIds.recyclerMemberList)
+        val people = search(add, "Crew$tag")
         waitForText(people, 1, ViewIds.textUserName, beta.vName)
         row(people, 0).findViewById<View>(ViewIds.imgSelectionMember).performClick()
         row(people, 1).findViewById<View>(ViewIds.imgSelectionMember).performClick()
         add.findViewById<View>(ViewIds.btnCreateGrp).performClick()
 
-        val group = waitFor { social.groups().firstOrNull { it.vGroupName == "Night Riders $tag" } }
+        waitFor { add.isFinishing.takeIf { it } }
+        val group = social.groups().first { it.vGroupName == "Night Riders $tag" }
         assertEquals(setOf(me.iUserId, alpha.iUserId, beta.iUserId), group.members.keys)
         assertEquals(1, group.tiGroupCategory)
         val path = "/example-bucket/groups/${me.iUserId}/" + group.vMediaFile.substringAfterLast('/')
         assertEquals("https://127.0.0.1:8443$path", group.vMediaFile)
         assertArrayEquals(picture.readBytes(), TestServers.aws.objects()[path])
-        assertTrue(create.isFinishing && add.isFinishing)
+        assertTrue(create.isFinishing)
         waitForText(groupList(page), 0, ViewIds.textUserName, "Night Riders $tag")
     }
 
@@ -225,8 +226,7 @@ class GroupFeedActivityTest {
         val feed = openGroup(group, me)
         feed.findViewById<View>(ViewIds.llAddMember).performClick()
         val add = Robolectric.buildActivity(AddMemberActivity::class.java, feed.nextStarted()).setup().get()
-        add.findViewById<EditText>(ViewIds.editSearch).apply { setText("Guest$tag"); onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH) }
-        val people = add.findViewById<RecyclerView>(ViewIds.recyclerMemberList)
+        val people = search(add, "Guest$tag")
         waitForText(people, 0, ViewIds.textUserName, guest.vName)
         // ticked and unticked again: nobody is picked
         row(people, 0).findViewById<View>(ViewIds.imgSelectionMember).performClick()
@@ -259,7 +259,7 @@ class GroupFeedActivityTest {
         val comments = waitFor { feed.fragmentManager.findFragmentByTag("comment_fragment") as CommentListFragment? }
         comments.view!!.findViewById<EditText>(ViewIds.editComment).setText("See you there")
         comments.view!!.findViewById<View>(ViewIds.btnPostComment).performClick()
-        waitFor { social.comments(post.iPostId, null).singleOrNull() }
+        waitForText(comments.view!!.findViewById(ViewIds.recyclerCommentList), 0, ViewIds.textComment, "See you there")
         comments.dialog.dismiss()
         waitForText(posts, 0, ViewIds.textCommentFeed, " 1")
     }

@@ -7,6 +7,8 @@ import android.net.Uri
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ViewIds
@@ -60,6 +62,14 @@ object GroupTesting {
     }
 
     fun groupList(page: View): RecyclerView = page.findViewById(ViewIds.recyclerMessages)
+
+    /** Once the first page of people is shown, searches them by name; gives the list. */
+    fun search(screen: AddMemberActivity, name: String): RecyclerView {
+        val people = screen.findViewById<RecyclerView>(ViewIds.recyclerMemberList)
+        waitFor { (people.adapter!!.itemCount > 0).takeIf { it } }
+        screen.findViewById<EditText>(ViewIds.editSearch).apply { setText(name); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        return people
+    }
 
     /** Taps the button of this id in the dialog on top. */
     fun tapInDialog(id: Int): Dialog = ShadowDialog.getLatestDialog().also { it.findViewById<View>(id).performClick() }

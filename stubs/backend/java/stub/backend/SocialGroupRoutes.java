@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's REST server, which cannot be had here: the endpoints of
-// com.network.api.GroupApi (a user's groups, create, rename and new picture, delete, join, leave,
-// mute and unmute, members: list, add, remove, make and unmake moderator).
+// com.network.api.GroupApi that the group screens call (issue 8): a user's groups, create, rename
+// and new picture, delete, join, leave, mute and unmute, members: list, add, remove, make and
+// unmake moderator. GroupRoutes (area chat) answers join requests from the notification list.
 package stub.backend;
 
 import static stub.backend.Router.AUTH;
@@ -11,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-final class GroupRoutes {
+final class SocialGroupRoutes {
 
     static final int CAN_JOIN = 11;    // memberStatus of a user who is not in the group
 
@@ -130,22 +131,6 @@ final class GroupRoutes {
                 else if (m.status == 0) m.status = 1;   // an open request is granted
             }
             return r.ok(r.msg("The members have been added.", "Участники добавлены."), null);
-        });
-
-        // An admin answers a request to join a closed group: tiStatus 1 accepts, 2 declines.
-        router.post("group/update-request-status", AUTH, r -> {
-            SocialData.Group g = adminGroup(social, r);
-            long userId = r.needNumber("iUserId");
-            SocialData.Member m = g.members.get(userId);
-            if (m == null || m.status != 0) throw r.fail(404, "There is no request to answer.", "Нет запроса, на который можно ответить.");
-            long status = r.needNumber("tiStatus");
-            if (status == 1) {
-                m.status = 1;
-                return r.ok(r.msg("The request has been accepted.", "Запрос принят."), null);
-            }
-            if (status != 2) throw r.fail(400, "Invalid value of tiStatus", "Неверное значение tiStatus");
-            g.members.remove(userId);
-            return r.ok(r.msg("The request has been declined.", "Запрос отклонён."), null);
         });
 
         router.delete("group/member/{iGroupId}/{iUserId}", AUTH, r -> {
