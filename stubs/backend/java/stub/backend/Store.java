@@ -79,6 +79,8 @@ public final class Store {
             new Country(5, "United States", "+1", 501, "New York", 502, "Los Angeles", 503, "Chicago"));
     private final Map<String, ContentPage> contentPages = new HashMap<>();
     private final List<ContactMessage> contactMessages = new ArrayList<>();
+    /** Ads, businesses and offers (market area). */
+    private final Market market = new Market();
     private long nextUserId = 1;
     private String latestVersion = "1.0(1)";
     private boolean mandatoryUpdate;
@@ -94,6 +96,10 @@ public final class Store {
 
     public Outbox outbox() {
         return outbox;
+    }
+
+    public Market market() {
+        return market;
     }
 
     // ---- users and sessions

@@ -16,6 +16,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
 import com.jallavia.R
 import com.jallavia.ads.AdDetailActivity
+import com.jallavia.ads.AdsListFragment
 import com.jallavia.authentication.AccountVerificationActivity
 import com.jallavia.base.BaseActivity
 import com.jallavia.chat.ChatActivity
@@ -370,6 +371,7 @@ class HomeActivity : BaseActivity(), DrawerFragment.DrawerItemListener {
                 startActivity(Intent(this, AccountVerificationActivity::class.java).putExtra("from_settings", true))
             extras.getBoolean("newFeed") && extras.containsKey("iPostId") ->
                 startActivity(Intent(this, FeedDetailActivity::class.java).putExtras(extras))
+            extras.getBoolean("ad_list") -> showDrawerPage(AdsListFragment(), R.string.title_ads)
             extras.getBoolean("makeOffer") ->
                 startActivity(Intent(this, AdDetailActivity::class.java).putExtras(extras))
             extras.getBoolean("announcement") ->
