@@ -51,6 +51,13 @@ fun carAd(seller: User, brand: String = "Volkswagen", model: String = "Golf", pr
         media.add(Market.Media().apply { vMediaFile = "golf.png"; fWidth = 640f; fHeight = 480f })
     }
 
+/** A published car part ad of the seller with one photo. */
+fun partAd(seller: User, title: String, price: Double): Market.Ad =
+    market.addAd(seller, 2).apply {
+        vPartTitle = title; vPartType = "Lights"; tiIsNew = 1; fPrice = price; iModelYear = 2015; vOriginalLocation = "Minsk"
+        media.add(Market.Media().apply { vMediaFile = "part.png"; fWidth = 640f; fHeight = 480f })
+    }
+
 /** A picture file as the camera or gallery would leave it. */
 fun pictureFile(name: String, width: Int = 64, height: Int = 48): File =
     File(RuntimeEnvironment.getApplication().filesDir, name).apply {
@@ -63,8 +70,10 @@ fun Activity.answer(data: Intent?, result: Int = Activity.RESULT_OK) {
     shadowOf(this).receiveResult(request.intent, result, data)
 }
 
-/** The dialog shown last. */
-fun latestDialog(): Dialog = waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+/** The dialog shown last (the last one showing this text, when given). */
+fun latestDialog(text: String? = null): Dialog = waitFor {
+    ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && (text == null || it.window!!.decorView.find { v -> v is TextView && v.text.toString() == text } != null) }
+}
 
 /** Taps the view that shows this text in the dialog. */
 fun Dialog.tap(text: String) = window!!.decorView.withText(text).performClick()
