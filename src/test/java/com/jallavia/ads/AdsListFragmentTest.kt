@@ -1,9 +1,12 @@
 package com.jallavia.ads
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +19,7 @@ import com.jallavia.home.HomeActivity
 import com.jallavia.nextStarted
 import com.jallavia.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,11 +89,24 @@ class AdsListFragmentTest {
         waitFor { home.firstAds(3).takeIf { it == listOf("Lada Niva EUR 1", "Lada Niva EUR 2", "Lada Niva EUR 3") } }
     }
 
+    /** Taps the filter's row, ticks the named entries in the list it opens and confirms; gives every entry listed. */
+    private fun FilterActivity.pick(row: Int, picker: Int, vararg names: String): List<String> {
+        waitFor { findViewById<Spinner>(picker).adapter }
+        findViewById<View>(row).performClick()
+        val dialog = latestDialog() as AlertDialog
+        val list = dialog.findViewById<ListView>(ViewIds.alertSearchListView)
+        val entries = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
+        entries.filter { it.findViewById<TextView>(ViewIds.alertTextView).text in names }.forEach { it.performClick() }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        return entries.map { it.findViewById<TextView>(ViewIds.alertTextView).text.toString() }
+    }
+
     @Test
-    fun filteringKeepsTheCarsInThePriceRange() {
+    fun filteringKeepsTheCarsOfTheChosenBrandsInThePriceRange() {
         val seller = otherUser("Sam Seller")
         carAd(seller, "Volkswagen", "Polo", 150.0)
         carAd(seller, "Volkswagen", "Passat", 500.0)
+        carAd(seller, "Audi", "A4", 150.0)
         partAd(seller, "Headlight", 150.0)
         signedIn("Bea Buyer")
         val home = adsPage()
@@ -97,6 +114,9 @@ class AdsListFragmentTest {
 
         home.choose(ViewIds.llFilter, FilterActivity::class.java) {
             findViewById<Spinner>(ViewIds.spinType).setSelection(2)
+            pick(ViewIds.llBrand, ViewIds.searchBrand, "Volkswagen", "Lada")
+            waitFor { findViewById<View>(ViewIds.llModel).takeIf { it.visibility == View.VISIBLE } }
+            assertTrue(pick(ViewIds.llModel, ViewIds.searchModel).containsAll(listOf("Polo", "Passat", "Niva")))
             findViewById<EditText>(ViewIds.etMinPrice).setText("100")
             findViewById<EditText>(ViewIds.etMaxPrice).setText("200")
             findViewById<View>(ViewIds.btnApply).performClick()

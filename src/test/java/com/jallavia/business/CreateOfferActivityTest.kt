@@ -104,7 +104,7 @@ class CreateOfferActivityTest {
     }
 
     @Test
-    fun theFormRefusesABlankTitleAMissingDateAndABadEmail() {
+    fun theFormRefusesABlankTitleAMissingDateAndABadEmailAndTakesAnOfferWithoutPicture() {
         val shop = business(signedIn("Olga Owner"))
         val list = offersScreen(shop, own = true)
         val (_, form) = list.openForm(list.findViewById(ViewIds.imgBtnAddOffers))
@@ -120,5 +120,11 @@ class CreateOfferActivityTest {
         save.performClick()
         waitFor { form.shows(form.getString(R.string.please_enter_valid_email)).takeIf { it } }
         assertTrue(market.offers().none { it.iBusinessDetailId == shop.iBusinessDetailId })
+
+        waitFor { form.findViewById<Spinner>(ViewIds.spCategory).adapter?.takeIf { it.count > 0 } }
+        form.type(ViewIds.editEmail to "shop@garage.de")
+        save.performClick()
+        waitFor { form.isFinishing.takeIf { it } }
+        assertEquals(null, market.offers().single { it.iBusinessDetailId == shop.iBusinessDetailId }.vImage)
     }
 }

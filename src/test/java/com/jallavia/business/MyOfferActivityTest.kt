@@ -1,5 +1,7 @@
 package com.jallavia.business
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ViewIds
@@ -33,6 +35,15 @@ class MyOfferActivityTest {
         TestServers.start()
     }
 
+    /** A finger drawn from the right edge of the row to its left. */
+    private fun View.swipeLeft() {
+        val time = SystemClock.uptimeMillis()
+        val y = height / 2f
+        dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, width - 10f, y, 0))
+        for (step in 1..10) dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, width - 10f - step * width / 12f, y, 0))
+        dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, width / 6f, y, 0))
+    }
+
     @Test
     fun anotherShopsOffersShowWithItsFullCardAndOpenTheirDetail() {
         val shop = business(otherUser("Olga Owner"))
@@ -58,6 +69,8 @@ class MyOfferActivityTest {
         val screen = offersScreen(shop, own = true)
 
         val row = screen.findViewById<RecyclerView>(ViewIds.recyclerOfferList).rows(1)[0]
+        row.swipeLeft()
+        assertTrue(row.findViewById<View>(ViewIds.view_foreground).left < 0)
         row.findViewById<View>(ViewIds.btnDelete).performClick()
         latestDialog(screen.getString(R.string.are_you_sure_you_want_to_delete_offer)).tap(screen.getString(R.string.yes))
 
