@@ -45,7 +45,7 @@ class BusinessUserActivityTest {
     private fun BusinessUserActivity.fill(vararg fields: Pair<Int, String>) = fields.forEach { (id, text) -> findViewById<EditText>(id).setText(text) }
 
     private fun BusinessUserActivity.choose(spinner: Int, item: String) = findViewById<Spinner>(spinner).run {
-        setSelection((0 until adapter.count).first { adapter.getItem(it) == item })
+        setSelection((0 until adapter.count).first { adapter.getItem(it) == item }, false)
     }
 
     @Test
@@ -65,6 +65,7 @@ class BusinessUserActivityTest {
         screen.answer(Intent().putExtra("com.yalantis.ucrop.OutputUri", Uri.fromFile(picture)))
         screen.findViewById<View>(ViewIds.btnSave).performClick()
 
+        waitFor { screen.isFinishing.takeIf { it } }
         val offers = screen.nextStarted()
         val business = market.businessOf(owner.iUserId)!!
         assertEquals(listOf("Olga's Garage", "Munich", "Germany", "+49", "logo.png"),
