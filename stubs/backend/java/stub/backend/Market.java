@@ -104,8 +104,9 @@ public final class Market {
     /** Brands by id: name and the models (id, name). */
     static final Map<Long, String> BRANDS = new LinkedHashMap<>();
     static final Map<Long, Map<Long, String>> MODELS = new LinkedHashMap<>();
+    /** Colours of the sell and filter screens; the first is the slot of a colour the seller picks (code in vVehicleColorCode). */
     static final String[][] COLORS = {
-            {"#FFFFFF", "White"}, {"#000000", "Black"}, {"#C0C0C0", "Silver"}, {"#FF0000", "Red"},
+            {"", "Other colour"}, {"#FFFFFF", "White"}, {"#000000", "Black"}, {"#C0C0C0", "Silver"}, {"#FF0000", "Red"},
             {"#0000FF", "Blue"}, {"#008000", "Green"}, {"#FFFF00", "Yellow"}, {"#808080", "Grey"}};
     static final List<String> ENGINE_TYPES = List.of("Petrol", "Diesel", "Electric", "Hybrid", "Gas");
     static final List<String> BODY_TYPES = List.of("Sedan", "Hatchback", "Estate", "SUV", "Coupe", "Van");

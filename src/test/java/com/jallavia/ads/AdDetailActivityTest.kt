@@ -155,6 +155,6 @@ class AdDetailActivityTest {
         assertTrue(latestDialog() is RegistrationRequiredDialog)
 
         val gone = open(999_999)
-        waitFor { gone.shows("This ad does not exist any more.").takeIf { it } }
+        gone.showsMessage("This ad does not exist any more.")
     }
 }

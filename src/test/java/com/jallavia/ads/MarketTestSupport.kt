@@ -3,12 +3,14 @@ package com.jallavia.ads
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.jallavia.TestServers
+import com.jallavia.shows
 import com.jallavia.utils.PrefsHelper
 import com.jallavia.waitFor
 import org.robolectric.RuntimeEnvironment
@@ -18,6 +20,7 @@ import stub.backend.Market
 import stub.backend.User
 import java.awt.image.BufferedImage
 import java.io.File
+import java.time.Duration
 import javax.imageio.ImageIO
 
 val market: Market get() = TestServers.backend.store().market()
@@ -68,6 +71,15 @@ fun pictureFile(name: String, width: Int = 64, height: Int = 48): File =
 fun Activity.answer(data: Intent?, result: Int = Activity.RESULT_OK) {
     val request = waitFor { shadowOf(this).nextStartedActivityForResult?.takeIf { it.intent.component != null } }
     shadowOf(this).receiveResult(request.intent, result, data)
+}
+
+/**
+ * The screen shows the message (a snackbar), then lets it go away on its own after its 2 s. The clock
+ * moves on while waiting, as snackbars show one after another once the one before has gone.
+ */
+fun Activity.showsMessage(message: String) {
+    waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); shows(message).takeIf { it } }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 }
 
 /** The dialog shown last (the last one showing this text, when given). */

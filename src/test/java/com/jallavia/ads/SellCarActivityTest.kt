@@ -86,6 +86,7 @@ class SellCarActivityTest {
 
         val basic = sell.step<BasicInfoFragment>()
         waitFor { basic.findViewById<Spinner>(ViewIds.spinnerModel).adapter?.takeIf { it.count > 0 } }
+        val (brand, model) = listOf(ViewIds.spinnerManufacturer, ViewIds.spinnerModel).map { basic.findViewById<Spinner>(it).selectedItem as String }
         basic.findViewById<Spinner>(ViewIds.spinnerModelYear).choose("2015")
         basic.findViewById<RecyclerView>(ViewIds.rvEngineType).rows(2)[1].performClick()
         basic.tap(ViewIds.swShift)
@@ -99,12 +100,12 @@ class SellCarActivityTest {
         latestDialog(sell.getString(R.string.view_ad)).tap(sell.getString(R.string.view_ad))
 
         val ad = market.ads().last { it.iUserId == seller.iUserId }
-        assertEquals(listOf("Audi", "A3", "2015", "Diesel", "Berlin"), listOf(ad.vBrandName, ad.vModelName, "${ad.iModelYear}", ad.vEngineType, ad.vOriginalLocation))
+        assertEquals(listOf(brand, model, "2015", "Diesel", "Berlin"), listOf(ad.vBrandName, ad.vModelName, "${ad.iModelYear}", ad.vEngineType, ad.vOriginalLocation))
         assertTrue(ad.media.all { TestServers.aws.objects().containsKey("/example-bucket/ads/${seller.iUserId}/${it.vMediaFile}") })
         shadowOf(create).receiveResult(sell.intent, shadowOf(sell).resultCode, shadowOf(sell).resultIntent)
         val detail = Robolectric.buildActivity(AdDetailActivity::class.java, create.nextStarted()).setup().get()
         waitFor { detail.shows("EUR 15000").takeIf { it } }
-        assertTrue(detail.shows("One owner") && detail.shows("A3") && detail.shows("B-AB 123"))
+        assertTrue(detail.shows("One owner") && detail.shows(model) && detail.shows("B-AB 123"))
         assertEquals(2, detail.findViewById<ViewPager>(ViewIds.vpAds).adapter!!.count)
     }
 
@@ -140,15 +141,15 @@ class SellCarActivityTest {
 
         val more = sell.step<AdditionalFragment>()
         more.tap(ViewIds.btnNext)
-        waitFor { sell.shows(sell.getString(R.string.alert_mileage)).takeIf { it } }
+        sell.showsMessage(sell.getString(R.string.alert_mileage))
         listOf(ViewIds.etMileage to "1", ViewIds.etEngineVolume to "1.0", ViewIds.etEnginePower to "50").forEach { (id, text) -> more.type(id, text) }
         more.tap(ViewIds.btnNext)
         sell.step<GalleryFragment>().tap(ViewIds.btnNext)
-        waitFor { sell.shows(sell.getString(R.string.alert_gallery_image)).takeIf { it } }
+        sell.showsMessage(sell.getString(R.string.alert_gallery_image))
         sell.addPhotos("one.png")
         sell.step<SaleInfoFragment>().tap(ViewIds.btnNext)
-        waitFor { sell.shows(sell.getString(R.string.alert_price)).takeIf { it } }
+        sell.showsMessage(sell.getString(R.string.alert_price))
         sell.step<SaleInfoFragment>().apply { type(ViewIds.etPrice, "100") }.tap(ViewIds.btnNext)
-        waitFor { sell.shows(sell.getString(R.string.alert_original_location)).takeIf { it } }
+        sell.showsMessage(sell.getString(R.string.alert_original_location))
     }
 }

@@ -12,6 +12,7 @@ import com.jallavia.TestServers
 import com.jallavia.ads.answer
 import com.jallavia.ads.market
 import com.jallavia.ads.pictureFile
+import com.jallavia.ads.showsMessage
 import com.jallavia.ads.signedIn
 import com.jallavia.nextStarted
 import com.jallavia.shows
@@ -100,12 +101,12 @@ class BusinessUserActivityTest {
         signedIn("Olga Owner")
         val screen = form()
         screen.findViewById<View>(ViewIds.btnSave).performClick()
-        waitFor { screen.shows(screen.getString(R.string.company_name_cannot_be_blank)).takeIf { it } }
+        screen.showsMessage(screen.getString(R.string.company_name_cannot_be_blank))
 
         screen.fill(ViewIds.editNameOfCompany to "Garage", ViewIds.editTaxNumber to "1", ViewIds.editAddressLine to "Street",
             ViewIds.editPNumber to "1", ViewIds.editName to "O", ViewIds.editSurname to "O", ViewIds.editEmail to "not an address")
         screen.findViewById<View>(ViewIds.btnSave).performClick()
-        waitFor { screen.shows(screen.getString(R.string.please_enter_valid_email)).takeIf { it } }
+        screen.showsMessage(screen.getString(R.string.please_enter_valid_email))
         assertTrue(market.businessOf(PrefsHelper.getPrefs(screen).getLong("USER_ID", 0)) == null)
     }
 }

@@ -16,6 +16,7 @@ import com.jallavia.ads.latestDialog
 import com.jallavia.ads.market
 import com.jallavia.ads.pictureFile
 import com.jallavia.ads.rows
+import com.jallavia.ads.showsMessage
 import com.jallavia.ads.signedIn
 import com.jallavia.ads.texts
 import com.jallavia.nextStarted
@@ -111,14 +112,14 @@ class CreateOfferActivityTest {
         val save = form.findViewById<View>(ViewIds.btnSaveOffer)
 
         save.performClick()
-        waitFor { form.shows(form.getString(R.string.offer_title_cannot_be_blank)).takeIf { it } }
+        form.showsMessage(form.getString(R.string.offer_title_cannot_be_blank))
         form.type(ViewIds.editOfferTitle to "Brake check")
         save.performClick()
-        waitFor { form.shows(form.getString(R.string.expiry_date_cannot_be_blank)).takeIf { it } }
+        form.showsMessage(form.getString(R.string.expiry_date_cannot_be_blank))
         form.type(ViewIds.editDate to "2030-12-31", ViewIds.editTime to "18:00", ViewIds.editEnterOffer to "15",
             ViewIds.editDescription to "Front and rear", ViewIds.editEmail to "shop at garage")
         save.performClick()
-        waitFor { form.shows(form.getString(R.string.please_enter_valid_email)).takeIf { it } }
+        form.showsMessage(form.getString(R.string.please_enter_valid_email))
         assertTrue(market.offers().none { it.iBusinessDetailId == shop.iBusinessDetailId })
 
         waitFor { form.findViewById<Spinner>(ViewIds.spCategory).adapter?.takeIf { it.count > 0 } }
