@@ -44,6 +44,10 @@ public final class StubBackend {
         CommentRoutes.register(router, store);
         SocialGroupRoutes.register(router, store);
         SocialUserRoutes.register(router, store);
+        AdsRoutes.register(router, store);
+        VehicleInfoAdsRoutes.register(router, store);
+        BusinessDetailRoutes.register(router, store);
+        OfferRoutes.register(router, store);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::handle);
         server.start();
