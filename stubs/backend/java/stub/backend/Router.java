@@ -32,19 +32,19 @@ final class Router {
     private final List<Route> routes = new ArrayList<>();
 
     void get(String path, boolean auth, Handler handler) {
-        routes.add(new Route("GET", path.split("/"), auth, handler));
+        routes.add(new Route("GET", path.split("/", -1), auth, handler));
     }
 
     void post(String path, boolean auth, Handler handler) {
-        routes.add(new Route("POST", path.split("/"), auth, handler));
+        routes.add(new Route("POST", path.split("/", -1), auth, handler));
     }
 
     void put(String path, boolean auth, Handler handler) {
-        routes.add(new Route("PUT", path.split("/"), auth, handler));
+        routes.add(new Route("PUT", path.split("/", -1), auth, handler));
     }
 
     void delete(String path, boolean auth, Handler handler) {
-        routes.add(new Route("DELETE", path.split("/"), auth, handler));
+        routes.add(new Route("DELETE", path.split("/", -1), auth, handler));
     }
 
     /** The route for a method and path segments, filling pathValues; a literal segment beats a {placeholder}. */

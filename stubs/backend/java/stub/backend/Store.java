@@ -211,4 +211,12 @@ public final class Store {
     public synchronized List<ContactMessage> contactMessages() {
         return new ArrayList<>(contactMessages);
     }
+
+    // ---- the main screen's tables (issue 6: subscriptions, friend requests, buddies, ratings, businesses...)
+
+    private final HomeData home = new HomeData();
+
+    public HomeData home() {
+        return home;
+    }
 }

@@ -37,6 +37,11 @@ public final class StubBackend {
         ContentPageRoutes.register(router, store);
         ContactUsRoutes.register(router, store);
         BlockUserRoutes.register(router, store);
+        HomeListRoutes.register(router, store);
+        HomeUserRoutes.register(router, store);
+        FollowUserRoutes.register(router, store);
+        BusinessListingRoutes.register(router, store);
+        VehicleInfoRoutes.register(router, store);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::handle);
         server.start();

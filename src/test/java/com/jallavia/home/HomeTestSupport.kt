@@ -1,0 +1,69 @@
+package com.jallavia.home
+
+import android.Manifest
+import android.content.SharedPreferences
+import android.location.Location
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.jallavia.TestServers
+import com.jallavia.background.LocationService
+import com.jallavia.utils.PrefsHelper
+import com.jallavia.waitFor
+import com.network.model.UserMasterResponseFields
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stub.backend.User
+import java.time.Duration
+
+/** The stub server's store. */
+val store get() = TestServers.backend.store()
+
+/** A registered user with a unique e-mail, at this position when given (as the socket keeps it). */
+fun user(name: String, lat: Double? = null, lng: Double? = null): User =
+    store.createUser(name, "${name.filter { it.isLetter() }.lowercase()}${System.nanoTime()}@example.com", "secret123").apply {
+        latitude = lat
+        longitude = lng
+    }
+
+/** Puts the session prefs as the sign-in screen leaves them for this user; English. */
+fun signIn(user: User): SharedPreferences {
+    val prefs = PrefsHelper.getPrefs(RuntimeEnvironment.getApplication())
+    val token = store.newSession(user)
+    val master = Gson().fromJson(Gson().toJson(user.master(token, 1)), UserMasterResponseFields::class.java)
+    mapOf(
+        "IS_LOGGED" to true, "IS_GUEST" to false, "IS_VERIFIED" to true, "AUTHORIZATION" to token,
+        "USER_ID" to user.iUserId, "USER_NAME" to user.vName, "USER_PREF" to Gson().toJson(master),
+        "language" to 1, "i_proximity" to user.iProximity, "tiPedastrain" to user.tiPedastrain
+    ).forEach { (key, value) -> PrefsHelper.putValue(prefs, key, value) }
+    return prefs
+}
+
+/** The location permission the user granted when the system asked. */
+fun grantLocation() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE
+)
+
+/** The device's part: a location fix delivered to the app's LocationService. */
+fun playFix(lat: Double, lng: Double) {
+    val service = Robolectric.buildService(LocationService::class.java).create().get()
+    service.handleLocation(Location("gps").apply { latitude = lat; longitude = lng })
+}
+
+/** Lets delayed posts of the main looper run (the app's postDelayed reloads). */
+fun passTime(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+/** Lays out the list as the screen would, so its rows get bound. */
+fun RecyclerView.laidOut(): RecyclerView {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 1920)
+    return this
+}
+
+/** The row views the list shows now. */
+fun RecyclerView.rows(): List<View> {
+    laidOut()
+    return (0 until (adapter?.itemCount ?: 0)).mapNotNull { findViewHolderForAdapterPosition(it)?.itemView }
+}

@@ -1,0 +1,227 @@
+// Stand-in for the app server's tables behind the main screen (issue 6), which cannot be had here:
+// subscriptions, friend requests (follow), buddies, ratings, invitations, each user's location
+// switch, the images and videos shown on a user's row, and the businesses listed near a position.
+// Store holds one (Store.home()); the servers hold the Store's lock while they use it.
+package stub.backend;
+
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class HomeData {
+
+    /** subscriberId subscribes to userId; notNow: userId answered "not now" to subscribing back. */
+    public static final class Subscription {
+        public final long iUserSubscriberSubscriptionId;
+        public final long subscriberId, userId;
+        public final String iCreatedAt = Instant.now().toString();
+        public boolean notNow;
+
+        Subscription(long id, long subscriberId, long userId) {
+            this.iUserSubscriberSubscriptionId = id;
+            this.subscriberId = subscriberId;
+            this.userId = userId;
+        }
+    }
+
+    /** A friend request from fromId to toId (POST follow); accepted once the other side agrees. */
+    public static final class Follow {
+        public final long iFollowId;
+        public final long fromId, toId;
+        public boolean accepted;
+
+        Follow(long id, long fromId, long toId) {
+            this.iFollowId = id;
+            this.fromId = fromId;
+            this.toId = toId;
+        }
+    }
+
+    /** A business of the shops and services lists (com.network.model.BusinessListFields). */
+    public static final class Business {
+        public final long iBusinessDetailId;
+        public final long iUserId;
+        public String vCompnayName, vBusinessImage;
+        public Double latitude, longitude;
+        public Float fWidth, fHeight;
+        public long hasOffer, highetOfferPercentage;
+
+        Business(long id, long userId) {
+            this.iBusinessDetailId = id;
+            this.iUserId = userId;
+        }
+    }
+
+    public static final class Invite {
+        public final long fromUserId;
+        public final String to;
+
+        Invite(long fromUserId, String to) {
+            this.fromUserId = fromUserId;
+            this.to = to;
+        }
+    }
+
+    private long nextId = 1;
+    private final List<Subscription> subscriptions = new ArrayList<>();
+    private final List<Follow> follows = new ArrayList<>();
+    private final Map<Long, Set<Long>> buddies = new HashMap<>();
+    private final Map<Long, Map<Long, Float>> ratings = new HashMap<>();  // rated user -> rater -> stars
+    private final List<Invite> invites = new ArrayList<>();
+    private final Set<Long> locationOff = new LinkedHashSet<>();
+    private final Map<Long, List<Map<String, Object>>> images = new HashMap<>();
+    private final Map<Long, List<Map<String, Object>>> videos = new HashMap<>();
+    private final List<Business> businesses = new ArrayList<>();
+
+    // ---- subscriptions
+
+    public synchronized Subscription subscription(long subscriberId, long userId) {
+        for (Subscription s : subscriptions) if (s.subscriberId == subscriberId && s.userId == userId) return s;
+        return null;
+    }
+
+    public synchronized Subscription subscribe(long subscriberId, long userId) {
+        Subscription existing = subscription(subscriberId, userId);
+        if (existing != null) return existing;
+        Subscription s = new Subscription(nextId++, subscriberId, userId);
+        subscriptions.add(s);
+        return s;
+    }
+
+    public synchronized boolean unsubscribe(long subscriberId, long userId) {
+        return subscriptions.remove(subscription(subscriberId, userId));
+    }
+
+    /** Who subscribes to the user (listType 0), newest first. */
+    public synchronized List<Subscription> subscribersOf(long userId) {
+        List<Subscription> list = new ArrayList<>();
+        for (Subscription s : subscriptions) if (s.userId == userId) list.add(0, s);
+        return list;
+    }
+
+    /** Whom the user subscribes to (listType 1), newest first. */
+    public synchronized List<Subscription> subscriptionsOf(long userId) {
+        List<Subscription> list = new ArrayList<>();
+        for (Subscription s : subscriptions) if (s.subscriberId == userId) list.add(0, s);
+        return list;
+    }
+
+    // ---- friend requests and buddies
+
+    public synchronized Follow follow(long fromId, long toId) {
+        for (Follow f : follows) if (f.fromId == fromId && f.toId == toId) return f;
+        return null;
+    }
+
+    public synchronized Follow addFollow(long fromId, long toId) {
+        Follow f = new Follow(nextId++, fromId, toId);
+        follows.add(f);
+        return f;
+    }
+
+    /** Removes the request or friendship between the two, in either direction. */
+    public synchronized boolean removeFollow(long a, long b) {
+        return follows.removeIf(f -> (f.fromId == a && f.toId == b) || (f.fromId == b && f.toId == a));
+    }
+
+    /** Whether viewer has asked toId to be friends, or they are friends. */
+    public synchronized boolean follows(long viewer, long toId) {
+        Follow back = follow(toId, viewer);
+        return follow(viewer, toId) != null || (back != null && back.accepted);
+    }
+
+    public synchronized Set<Long> buddiesOf(long userId) {
+        return buddies.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+    }
+
+    // ---- ratings
+
+    public synchronized void rate(long raterId, long userId, float stars) {
+        ratings.computeIfAbsent(userId, k -> new HashMap<>()).put(raterId, stars);
+    }
+
+    public synchronized Float rating(long raterId, long userId) {
+        Map<Long, Float> of = ratings.get(userId);
+        return of == null ? null : of.get(raterId);
+    }
+
+    /** The user's average rating, 0 when nobody has rated them. */
+    public synchronized float averageRating(long userId) {
+        Map<Long, Float> of = ratings.get(userId);
+        if (of == null || of.isEmpty()) return 0f;
+        float sum = 0;
+        for (float stars : of.values()) sum += stars;
+        return Math.round(sum / of.size() * 10) / 10f;
+    }
+
+    // ---- invitations and the location switch
+
+    public synchronized void addInvite(long fromUserId, String to) {
+        invites.add(new Invite(fromUserId, to));
+    }
+
+    public synchronized List<Invite> invites() {
+        return new ArrayList<>(invites);
+    }
+
+    public synchronized void setLocationOn(long userId, boolean on) {
+        if (on) locationOff.remove(userId);
+        else locationOff.add(userId);
+    }
+
+    public synchronized boolean locationOn(long userId) {
+        return !locationOff.contains(userId);
+    }
+
+    // ---- a user's images and videos (com.network.model.UserImagesFields, UserVideosFields)
+
+    public synchronized List<Map<String, Object>> imagesOf(long userId) {
+        return images.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    public synchronized List<Map<String, Object>> videosOf(long userId) {
+        return videos.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    public synchronized Map<String, Object> addImage(long userId, String url) {
+        Map<String, Object> image = Req.map("iUserImgId", nextId++, "vImage", url, "likeDislike", 0L, "likeCount", 0L, "disLikeCount", 0L);
+        imagesOf(userId).add(image);
+        return image;
+    }
+
+    public synchronized Map<String, Object> addVideo(long userId, String url, String thumbnail) {
+        Map<String, Object> video = Req.map("iUserVideoId", nextId++, "vVideo", url, "vVideoThumbnail", thumbnail,
+                "likeDislike", 0L, "likeCount", 0L, "disLikeCount", 0L);
+        videosOf(userId).add(video);
+        return video;
+    }
+
+    // ---- businesses
+
+    /** A business of this owner at this position. */
+    public synchronized Business addBusiness(long ownerId, String name, Double latitude, Double longitude) {
+        Business b = new Business(nextId++, ownerId);
+        b.vCompnayName = name;
+        b.latitude = latitude;
+        b.longitude = longitude;
+        businesses.add(b);
+        return b;
+    }
+
+    public synchronized List<Business> businesses() {
+        return new ArrayList<>(businesses);
+    }
+
+    /** Great-circle distance in km between two positions. */
+    static double distanceKm(double lat1, double long1, double lat2, double long2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLong = Math.toRadians(long2 - long1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLong / 2) * Math.sin(dLong / 2);
+        return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+}
