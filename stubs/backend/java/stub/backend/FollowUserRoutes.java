@@ -1,7 +1,8 @@
 // Part of the stand-in for the app's REST server, which cannot be had here: the endpoints of
-// com.network.api.FollowUserApi that act on one other user: a friend request (POST follow) or,
-// with tiIsBuddy=1, adding them to the buddies; cancelling the request or friendship
-// (DELETE follow/{iUserId}); removing them from the buddies (DELETE follow/delete-buddy/{iUserId}).
+// com.network.api.FollowUserApi that act on one other user: following them (POST follow; a request
+// they may accept, which makes them friends) or, with tiIsBuddy=1, adding them to the buddies;
+// unfollowing or ending the friendship (DELETE follow/{iUserId}); removing them from the buddies
+// (DELETE follow/delete-buddy/{iUserId}).
 package stub.backend;
 
 import static stub.backend.Router.AUTH;
@@ -18,23 +19,21 @@ final class FollowUserRoutes {
                 return r.ok(r.msg(other.vName + " has been added to your buddies.", other.vName + " добавлен(а) в ваши друзья."), null);
             }
             if (home.follows(r.user.iUserId, other.iUserId))
-                throw r.fail(409, "You have already sent a friend request to " + other.vName + ".",
-                        "Вы уже отправили запрос в друзья пользователю " + other.vName + ".");
+                throw r.fail(409, "You already follow " + other.vName + ".", "Вы уже подписаны на " + other.vName + ".");
             HomeData.Follow reverse = home.follow(other.iUserId, r.user.iUserId);
             if (reverse != null) {
                 reverse.accepted = true; // they had asked first: now friends
                 return r.ok(r.msg("You and " + other.vName + " are now friends.", "Вы и " + other.vName + " теперь друзья."), null);
             }
             home.addFollow(r.user.iUserId, other.iUserId);
-            return r.ok(r.msg("Your friend request has been sent to " + other.vName + ".",
-                    "Запрос в друзья отправлен пользователю " + other.vName + "."), null);
+            return r.ok(r.msg("You are now following " + other.vName + ".", "Вы подписались на " + other.vName + "."), null);
         });
 
         router.delete("follow/{iUserId}", AUTH, r -> {
             User other = otherUser(r, store, r.needNumber("iUserId"));
             if (!store.home().removeFollow(r.user.iUserId, other.iUserId))
-                throw r.fail(404, "There is no friend request to cancel.", "Нет запроса в друзья для отмены.");
-            return r.ok(r.msg("The friend request has been cancelled.", "Запрос в друзья отменён."), null);
+                throw r.fail(404, "You do not follow " + other.vName + ".", "Вы не подписаны на " + other.vName + ".");
+            return r.ok(r.msg("You no longer follow " + other.vName + ".", "Вы отписались от " + other.vName + "."), null);
         });
 
         router.delete("follow/delete-buddy/{iUserId}", AUTH, r -> {

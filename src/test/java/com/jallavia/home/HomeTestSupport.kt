@@ -67,3 +67,10 @@ fun RecyclerView.rows(): List<View> {
     laidOut()
     return (0 until (adapter?.itemCount ?: 0)).mapNotNull { findViewHolderForAdapterPosition(it)?.itemView }
 }
+
+/** The user's pull on the list: the layout tells its refresh listener, as a drag down does. */
+fun androidx.swiperefreshlayout.widget.SwipeRefreshLayout.pull() {
+    val listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+    listener.isAccessible = true
+    (listener.get(this) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+}

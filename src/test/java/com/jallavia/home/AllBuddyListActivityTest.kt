@@ -1,0 +1,42 @@
+package com.jallavia.home
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.ids.ViewIds
+import com.jallavia.TestServers
+import com.jallavia.shows
+import com.jallavia.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AllBuddyListActivityTest {
+
+    @Before
+    fun setUp() = TestServers.start()
+
+    @Test
+    fun buddiesScreenShowsTheServersMessageThenTheBuddiesAfterAPull() {
+        val me = user("Buddy Owner")
+        val friend = user("Best Buddy")
+        user("Not A Buddy")
+        signIn(me)
+
+        // as the profile's star icon starts it
+        val screen = Robolectric.buildActivity(AllBuddyListActivity::class.java).setup().get()
+        waitFor { screen.shows("No users found.").takeIf { it } }
+
+        store.home().buddiesOf(me.iUserId).add(friend.iUserId)
+        val pull = screen.findViewById<SwipeRefreshLayout>(ViewIds.userPullToRefresh)
+        pull.pull()
+        val list = screen.findViewById<RecyclerView>(ViewIds.recyclerUserList)
+        val rows = waitFor { list.takeIf { it.visibility == View.VISIBLE }?.rows()?.takeIf { it.isNotEmpty() } }
+        assertEquals(listOf("Best Buddy"), rows.map { it.findViewById<TextView>(ViewIds.textUserName).text.toString() })
+    }
+}

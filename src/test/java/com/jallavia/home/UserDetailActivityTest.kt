@@ -1,0 +1,86 @@
+package com.jallavia.home
+
+import android.widget.RatingBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.ids.ViewIds
+import com.jallavia.R
+import com.jallavia.TestServers
+import com.jallavia.nextStarted
+import com.jallavia.shows
+import com.jallavia.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stub.backend.User
+import kotlin.random.Random
+
+@RunWith(RobolectricTestRunner::class)
+class UserDetailActivityTest {
+
+    private val lat = Random.nextDouble(-60.0, 60.0)
+    private val lng = Random.nextDouble(-170.0, 170.0)
+
+    @Before
+    fun setUp() = TestServers.start()
+
+    /** The nearby list of the home screen, long-pressed on the user's row, opens this screen. */
+    private fun detailOf(other: User): UserDetailActivity {
+        grantLocation()
+        playFix(lat, lng)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        passTime(3)
+        val list = home.findViewById<RecyclerView>(ViewIds.recyclerUserList)
+        val row = waitFor { list.rows().firstOrNull { it.findViewById<TextView>(ViewIds.textUserName).text == other.vName } }
+        row.findViewById<android.view.View>(ViewIds.layout).performLongClick()
+        return Robolectric.buildActivity(UserDetailActivity::class.java, home.nextStarted()).setup().get()
+    }
+
+    @Test
+    fun buddyAndFollowTogglesChangeTheServersState() {
+        val me = user("Detail Viewer")
+        val other = user("Detail Driver", lat + 0.01, lng)
+        signIn(me)
+        val detail = detailOf(other)
+        val buddy = detail.findViewById<TextView>(ViewIds.tvAddasBuddy)
+        val follow = detail.findViewById<TextView>(ViewIds.tvFriendRequest)
+
+        buddy.performClick()
+        waitFor { (buddy.text == detail.getString(R.string.lbl_remove_to_friend)).takeIf { it } }
+        assertTrue(store.home().buddiesOf(me.iUserId).contains(other.iUserId))
+        follow.performClick()
+        waitFor { (follow.text == detail.getString(R.string.lbl_cancel_friend_request)).takeIf { it } }
+        assertTrue(store.home().follows(me.iUserId, other.iUserId))
+        assertTrue(detail.shows("You are now following Detail Driver."))
+
+        buddy.performClick()
+        waitFor { (buddy.text == detail.getString(R.string.lbl_add_to_friends)).takeIf { it } }
+        follow.performClick()
+        waitFor { (follow.text == detail.getString(R.string.lbl_send_friend_request)).takeIf { it } }
+        assertFalse(store.home().buddiesOf(me.iUserId).contains(other.iUserId))
+        assertFalse(store.home().follows(me.iUserId, other.iUserId))
+    }
+
+    @Test
+    fun ratingIsStoredAndBlockingClosesTheScreen() {
+        val me = user("Rating Viewer")
+        val other = user("Rated Driver", lat + 0.01, lng)
+        signIn(me)
+        val rate = detailOf(other)
+        rate.findViewById<RatingBar>(ViewIds.ratingBarUser).rating = 4f
+        rate.findViewById<android.view.View>(ViewIds.btnDone).performClick()
+        waitFor { rate.isFinishing.takeIf { it } }
+        assertEquals(4f, store.home().rating(me.iUserId, other.iUserId))
+
+        val block = detailOf(other)
+        block.findViewById<android.view.View>(ViewIds.tvBlockBuddy).performClick()
+        waitFor { block.isFinishing.takeIf { it } }
+        assertTrue(me.blocked.contains(other.iUserId))
+    }
+}
