@@ -74,3 +74,12 @@ fun androidx.swiperefreshlayout.widget.SwipeRefreshLayout.pull() {
     listener.isAccessible = true
     (listener.get(this) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
 }
+
+/** The user's tap on a row of the side drawer (0 home, 1 settings, 2 invite friends, 3 logout). */
+fun HomeActivity.tapDrawerItem(position: Int) {
+    val list = findViewById<RecyclerView>(app.ids.ViewIds.recyclerDrawerList).laidOut()
+    val row = waitFor { list.findViewHolderForAdapterPosition(position)?.itemView }
+    val time = android.os.SystemClock.uptimeMillis()
+    list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, row.left + 10f, row.top + 10f, 0))
+    list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, row.left + 10f, row.top + 10f, 0))
+}
