@@ -83,3 +83,18 @@ fun HomeActivity.tapDrawerItem(position: Int) {
     list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, row.left + 10f, row.top + 10f, 0))
     list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, row.left + 10f, row.top + 10f, 0))
 }
+
+/** The home screen as the signed-in user opens it at this place (location allowed, the fix played). */
+fun nearbyHome(lat: Double, lng: Double): HomeActivity {
+    grantLocation()
+    playFix(lat, lng)
+    val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    passTime(3)
+    return home
+}
+
+/** The nearby list's row of this user, once it is shown. */
+fun HomeActivity.nearbyRow(name: String): View {
+    val list = findViewById<RecyclerView>(app.ids.ViewIds.recyclerUserList)
+    return waitFor { list.rows().firstOrNull { it.findViewById<android.widget.TextView>(app.ids.ViewIds.textUserName).text == name } }
+}

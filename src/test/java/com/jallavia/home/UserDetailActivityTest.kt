@@ -2,7 +2,6 @@ package com.jallavia.home
 
 import android.widget.RatingBar
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import app.ids.ViewIds
 import com.jallavia.R
 import com.jallavia.TestServers
@@ -32,13 +31,8 @@ class UserDetailActivityTest {
 
     /** The nearby list of the home screen, long-pressed on the user's row, opens this screen. */
     private fun detailOf(other: User): UserDetailActivity {
-        grantLocation()
-        playFix(lat, lng)
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        passTime(3)
-        val list = home.findViewById<RecyclerView>(ViewIds.recyclerUserList)
-        val row = waitFor { list.rows().firstOrNull { it.findViewById<TextView>(ViewIds.textUserName).text == other.vName } }
-        row.findViewById<android.view.View>(ViewIds.layout).performLongClick()
+        val home = nearbyHome(lat, lng)
+        home.nearbyRow(other.vName).findViewById<android.view.View>(ViewIds.layout).performLongClick()
         return Robolectric.buildActivity(UserDetailActivity::class.java, home.nextStarted()).setup().get()
     }
 
