@@ -98,3 +98,10 @@ fun HomeActivity.nearbyRow(name: String): View {
     val list = findViewById<RecyclerView>(app.ids.ViewIds.recyclerUserList)
     return waitFor { list.rows().firstOrNull { it.findViewById<android.widget.TextView>(app.ids.ViewIds.textUserName).text == name } }
 }
+
+/** The texts shown under this view (a dialog's window, say). */
+fun textsIn(v: View): List<String> = when (v) {
+    is android.widget.TextView -> listOf(v.text.toString())
+    is android.view.ViewGroup -> (0 until v.childCount).flatMap { textsIn(v.getChildAt(it)) }
+    else -> emptyList()
+}
