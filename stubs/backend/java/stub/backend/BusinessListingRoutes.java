@@ -25,10 +25,10 @@ final class BusinessListingRoutes {
 
             List<Object[]> found = new ArrayList<>(); // {distance, business}
             for (HomeData.Business b : store.home().businesses()) {
-                if (b.latitude == null || b.longitude == null) continue;
+                if (b.fLatitude == null || b.fLongitude == null) continue;
                 if (r.user != null && (r.user.blocked.contains(b.iUserId) || isBlockedBy(store, b.iUserId, r.user))) continue;
                 if (search != null && (b.vCompnayName == null || !letters(b.vCompnayName).contains(search))) continue;
-                double distance = Math.round(HomeData.distanceKm(lat, lng, b.latitude, b.longitude) * 10) / 10.0;
+                double distance = Math.round(HomeData.distanceKm(lat, lng, b.fLatitude, b.fLongitude) * 10) / 10.0;
                 if (distance <= km) found.add(new Object[]{distance, b});
             }
             if (found.isEmpty()) return Req.reply(204, r.msg("No businesses found.", "Компании не найдены."), null);

@@ -46,8 +46,7 @@ public final class HomeData {
         public final long iBusinessDetailId;
         public final long iUserId;
         public String vCompnayName, vBusinessImage;
-        public Double latitude, longitude;
-        public Float fWidth, fHeight;
+        public Double fLatitude, fLongitude, fWidth, fHeight;
         public long hasOffer, highetOfferPercentage;
 
         Business(long id, long userId) {
@@ -206,8 +205,8 @@ public final class HomeData {
     public synchronized Business addBusiness(long ownerId, String name, Double latitude, Double longitude) {
         Business b = new Business(nextId++, ownerId);
         b.vCompnayName = name;
-        b.latitude = latitude;
-        b.longitude = longitude;
+        b.fLatitude = latitude;
+        b.fLongitude = longitude;
         businesses.add(b);
         return b;
     }

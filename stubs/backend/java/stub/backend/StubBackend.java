@@ -39,9 +39,9 @@ public final class StubBackend {
         BlockUserRoutes.register(router, store);
         HomeListRoutes.register(router, store);
         HomeUserRoutes.register(router, store);
-        FollowUserRoutes.register(router, store);
+        HomeFollowRoutes.register(router, store);
         BusinessListingRoutes.register(router, store);
-        VehicleInfoRoutes.register(router, store);
+        HomeVehicleTypeRoutes.register(router, store);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::handle);
         server.start();

@@ -1,6 +1,14 @@
 package com.jallavia.home
 
 import android.app.Activity
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import com.jallavia.R
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowAlertDialog
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -38,11 +46,7 @@ class LivePostFragmentTest {
         user("Near Truck", lat + 0.02, lng).iVehicleTypeId = 3
         user("Far Away", lat + 3, lng).iVehicleTypeId = 1
         signIn(me)
-        grantLocation()
-        playFix(lat, lng)
-
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        passTime(3)
+        val home = nearbyHome(lat, lng)
         val list = home.findViewById<RecyclerView>(ViewIds.recyclerUserList)
         assertEquals(listOf("Near Car", "Near Truck"), waitFor { names(list).takeIf { it.size == 2 } })
 
@@ -57,5 +61,51 @@ class LivePostFragmentTest {
         shadowOf(home).receiveResult(request, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
 
         assertEquals(listOf("Near Truck"), waitFor { names(list).takeIf { it.size == 1 } })
+    }
+
+    @Test
+    fun searchBoxFindsUsersByNameAnywhereAndClearingItBringsBackTheNearbyList() {
+        val me = user("Searching Driver")
+        user("Neighbour Nikita", lat + 0.01, lng)
+        user("Zebulon Faraway ${System.nanoTime()}", lat + 20, lng)
+        signIn(me)
+        val home = nearbyHome(lat, lng)
+        val list = home.findViewById<RecyclerView>(ViewIds.recyclerUserList)
+        assertEquals(listOf("Neighbour Nikita"), waitFor { names(list).takeIf { it.isNotEmpty() } })
+
+        val search = home.findViewById<EditText>(ViewIds.editSearch)
+        search.setText("zebulon faraway")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor { names(list).takeIf { it.size == 1 && it[0].startsWith("Zebulon Faraway") } }
+
+        home.findViewById<View>(ViewIds.imgCloseSearch).performClick()
+        assertEquals("", search.text.toString())
+        assertEquals(listOf("Neighbour Nikita"), waitFor { names(list).takeIf { it.size == 1 && it[0] == "Neighbour Nikita" } })
+    }
+
+    @Test
+    fun withoutLocationNothingLoadsAndTheServerHearsItIsOff() {
+        val me = user("Hidden Driver")
+        user("Unseen Neighbour", lat + 0.01, lng)
+        signIn(me)
+        // location refused when the system asks
+        val denied = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val ask = shadowOf(denied).lastRequestedPermission
+        denied.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, IntArray(ask.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        waitFor { (!store.home().locationOn(me.iUserId)).takeIf { it } }
+        assertEquals(View.VISIBLE, denied.findViewById<View>(ViewIds.tvNoDataFound).visibility)
+        assertEquals(0, denied.findViewById<RecyclerView>(ViewIds.recyclerUserList).adapter!!.itemCount)
+
+        // allowed, but the device's location is turned off
+        store.home().setLocationOn(me.iUserId, true)
+        grantLocation()
+        val locations = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        val off = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val alert = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(off.getString(R.string.lbl_gps_is_not_enabled), shadowOf(alert).message)
+        waitFor { (!store.home().locationOn(me.iUserId)).takeIf { it } }
+        assertEquals(View.VISIBLE, off.findViewById<View>(ViewIds.tvNoDataFound).visibility)
     }
 }

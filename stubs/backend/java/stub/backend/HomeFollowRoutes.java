@@ -7,7 +7,7 @@ package stub.backend;
 
 import static stub.backend.Router.AUTH;
 
-final class FollowUserRoutes {
+final class HomeFollowRoutes {
 
     static void register(Router router, Store store) {
         router.post("follow", AUTH, r -> {

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-final class VehicleInfoRoutes {
+final class HomeVehicleTypeRoutes {
 
     static void register(Router router, Store store) {
         router.get("vehicle-info/types", OPEN, r -> {
