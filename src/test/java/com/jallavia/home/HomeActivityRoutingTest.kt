@@ -9,6 +9,7 @@ import com.jallavia.TestServers
 import com.jallavia.chat.ChatActivity
 import com.jallavia.feed.FeedDetailActivity
 import com.jallavia.nextStarted
+import com.jallavia.notification.NotificationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -61,7 +62,7 @@ class HomeActivityRoutingTest {
     }
 
     @Test
-    fun drawerHeaderShowsTheSignedInDriverAndOpensTheProfileTab() {
+    fun headerShowsTheSignedInDriverAndTheToolbarOpensProfileAndNotifications() {
         val me = user("Header Driver").apply { vFrontLine = "Always on the road"; iVehicleTypeId = 3 }
         signIn(me)
         val home = open()
@@ -71,5 +72,7 @@ class HomeActivityRoutingTest {
 
         home.findViewById<TextView>(ViewIds.tvViewProfile).performClick()
         assertEquals(MainFragment.PAGE_PROFILE, home.page())
+        home.findViewById<android.view.View>(ViewIds.imgNotif).performClick()
+        assertEquals(NotificationActivity::class.java.name, home.nextStarted().component!!.className)
     }
 }

@@ -61,6 +61,12 @@ class LivePostFragmentTest {
         shadowOf(home).receiveResult(request, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
 
         assertEquals(listOf("Near Truck"), waitFor { names(list).takeIf { it.size == 1 } })
+
+        // back on the Live page from Shops, the list starts afresh without the filter
+        home.findViewById<View>(ViewIds.textShops).performClick()
+        home.findViewById<View>(ViewIds.textLive).performClick()
+        passTime(3)
+        assertEquals(listOf("Near Car", "Near Truck"), waitFor { names(list).takeIf { it.size == 2 } })
     }
 
     @Test
@@ -107,5 +113,19 @@ class LivePostFragmentTest {
         assertEquals(off.getString(R.string.lbl_gps_is_not_enabled), shadowOf(alert).message)
         waitFor { (!store.home().locationOn(me.iUserId)).takeIf { it } }
         assertEquals(View.VISIBLE, off.findViewById<View>(ViewIds.tvNoDataFound).visibility)
+    }
+
+    @Test
+    fun moreNeighboursThanAPageComeInWhenTheListIsScrolledToTheEnd() {
+        signIn(user("Paging Driver"))
+        (1..12).forEach { user("Crowd %02d".format(it), lat + it * 0.001, lng) }
+        val home = nearbyHome(lat, lng)
+        val list = home.findViewById<RecyclerView>(ViewIds.recyclerUserList)
+        waitFor { list.adapter!!.itemCount.takeIf { it == 10 } }
+
+        list.laidOut().scrollBy(0, 100_000)
+        waitFor { list.adapter!!.itemCount.takeIf { it == 12 } }
+        list.scrollBy(0, 100_000)
+        assertEquals("Crowd 12", names(list).last())
     }
 }

@@ -1,6 +1,8 @@
 package com.jallavia.home
 
+import android.content.Intent
 import android.widget.RatingBar
+import com.jallavia.chat.ChatActivity
 import android.widget.TextView
 import app.ids.ViewIds
 import com.jallavia.R
@@ -76,5 +78,23 @@ class UserDetailActivityTest {
         block.findViewById<android.view.View>(ViewIds.tvBlockBuddy).performClick()
         waitFor { block.isFinishing.takeIf { it } }
         assertTrue(me.blocked.contains(other.iUserId))
+    }
+
+    @Test
+    fun messageOpensTheChatAndCallDialsTheNumberOrSaysThereIsNone() {
+        signIn(user("Calling Driver"))
+        val withPhone = user("Phone Driver", lat + 0.01, lng).apply { vISDCode = "+7"; vMobileNumber = "9991234567" }
+        val noPhone = user("Silent Driver", lat + 0.02, lng)
+        val detail = detailOf(withPhone)
+        detail.findViewById<android.view.View>(ViewIds.tvMessage).performClick()
+        val chat = detail.nextStarted()
+        assertEquals(ChatActivity::class.java.name to withPhone.iUserId.toString(), chat.component!!.className to chat.getStringExtra("JID"))
+        detail.findViewById<android.view.View>(ViewIds.tvCall).performClick()
+        val dial = shadowOf(detail).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL to "tel:9991234567", dial.action to dial.dataString)
+
+        val silent = detailOf(noPhone)
+        silent.findViewById<android.view.View>(ViewIds.tvCall).performClick()
+        waitFor { silent.shows(silent.getString(R.string.alert_no_user_contact)).takeIf { it } }
     }
 }
