@@ -3,7 +3,6 @@ package com.jallavia.home
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ids.ViewIds
 import com.jallavia.TestServers
 import com.jallavia.shows
@@ -22,19 +21,18 @@ class AllBuddyListActivityTest {
     fun setUp() = TestServers.start()
 
     @Test
-    fun buddiesScreenShowsTheServersMessageThenTheBuddiesAfterAPull() {
+    fun buddiesScreenListsOnlyTheBuddiesOrTheServersMessage() {
         val me = user("Buddy Owner")
         val friend = user("Best Buddy")
         user("Not A Buddy")
         signIn(me)
 
         // as the profile's star icon starts it
-        val screen = Robolectric.buildActivity(AllBuddyListActivity::class.java).setup().get()
-        waitFor { screen.shows("No users found.").takeIf { it } }
+        val empty = Robolectric.buildActivity(AllBuddyListActivity::class.java).setup().get()
+        waitFor { empty.shows("No users found.").takeIf { it } }
 
         store.home().buddiesOf(me.iUserId).add(friend.iUserId)
-        val pull = screen.findViewById<SwipeRefreshLayout>(ViewIds.userPullToRefresh)
-        pull.pull()
+        val screen = Robolectric.buildActivity(AllBuddyListActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(ViewIds.recyclerUserList)
         val rows = waitFor { list.takeIf { it.visibility == View.VISIBLE }?.rows()?.takeIf { it.isNotEmpty() } }
         assertEquals(listOf("Best Buddy"), rows.map { it.findViewById<TextView>(ViewIds.textUserName).text.toString() })

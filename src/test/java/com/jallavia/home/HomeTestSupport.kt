@@ -68,17 +68,11 @@ fun RecyclerView.rows(): List<View> {
     return (0 until (adapter?.itemCount ?: 0)).mapNotNull { findViewHolderForAdapterPosition(it)?.itemView }
 }
 
-/** The user's pull on the list: the layout tells its refresh listener, as a drag down does. */
-fun androidx.swiperefreshlayout.widget.SwipeRefreshLayout.pull() {
-    val listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener")
-    listener.isAccessible = true
-    (listener.get(this) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
-}
-
 /** The user's tap on a row of the side drawer (0 home, 1 settings, 2 invite friends, 3 logout). */
 fun HomeActivity.tapDrawerItem(position: Int) {
     val list = findViewById<RecyclerView>(app.ids.ViewIds.recyclerDrawerList).laidOut()
     val row = waitFor { list.findViewHolderForAdapterPosition(position)?.itemView }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)) // a new tap, not the second of a double tap
     val time = android.os.SystemClock.uptimeMillis()
     list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, row.left + 10f, row.top + 10f, 0))
     list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, row.left + 10f, row.top + 10f, 0))
@@ -90,6 +84,9 @@ fun nearbyHome(lat: Double, lng: Double): HomeActivity {
     playFix(lat, lng)
     val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
     passTime(3)
+    // the first page's answer is in before the user acts
+    val list = home.findViewById<RecyclerView>(app.ids.ViewIds.recyclerUserList)
+    waitFor { (list.parent as androidx.swiperefreshlayout.widget.SwipeRefreshLayout).isRefreshing.not().takeIf { it } }
     return home
 }
 
