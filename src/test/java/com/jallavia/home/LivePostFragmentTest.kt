@@ -7,6 +7,8 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.jallavia.R
+import com.jallavia.userprofile.UserProfileActivityNwq
+import com.network.model.HomeResponseFields
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAlertDialog
 import android.widget.CheckBox
@@ -72,7 +74,7 @@ class LivePostFragmentTest {
     @Test
     fun searchBoxFindsUsersByNameAnywhereAndClearingItBringsBackTheNearbyList() {
         val me = user("Searching Driver")
-        user("Neighbour Nikita", lat + 0.01, lng)
+        val nikita = user("Neighbour Nikita", lat + 0.01, lng)
         user("Zebulon Faraway ${System.nanoTime()}", lat + 20, lng)
         signIn(me)
         val home = nearbyHome(lat, lng)
@@ -87,6 +89,12 @@ class LivePostFragmentTest {
         home.findViewById<View>(ViewIds.imgCloseSearch).performClick()
         assertEquals("", search.text.toString())
         assertEquals(listOf("Neighbour Nikita"), waitFor { names(list).takeIf { it.size == 1 && it[0] == "Neighbour Nikita" } })
+
+        // a tap on the row opens that driver's profile
+        list.rows()[0].findViewById<View>(ViewIds.layout).performClick()
+        val profile = home.nextStarted()
+        assertEquals(UserProfileActivityNwq::class.java.name, profile.component!!.className)
+        assertEquals(nikita.iUserId, profile.getParcelableExtra<HomeResponseFields>("RESPONSE")!!.iUserId)
     }
 
     @Test
