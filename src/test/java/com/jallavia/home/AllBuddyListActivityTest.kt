@@ -34,7 +34,7 @@ class AllBuddyListActivityTest {
         store.home().buddiesOf(me.iUserId).add(friend.iUserId)
         val screen = Robolectric.buildActivity(AllBuddyListActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(ViewIds.recyclerUserList)
-        val rows = waitFor { list.takeIf { it.visibility == View.VISIBLE }?.rows()?.takeIf { it.isNotEmpty() } }
-        assertEquals(listOf("Best Buddy"), rows.map { it.findViewById<TextView>(ViewIds.textUserName).text.toString() })
+        val names = waitFor { list.takeIf { it.visibility == View.VISIBLE }?.textsOf(ViewIds.textUserName)?.takeIf { it.isNotEmpty() } }
+        assertEquals(listOf("Best Buddy"), names)
     }
 }

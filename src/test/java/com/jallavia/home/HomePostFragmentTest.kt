@@ -39,10 +39,10 @@ class HomePostFragmentTest {
         val tab = (home.supportFragmentManager.findFragmentByTag("main") as MainFragment).pageAt(MainFragment.PAGE_HOME)!!
         val shops = tab.childFragmentManager.fragments.first { it is BusinessListFragment }
         val list = shops.requireView().findViewById<RecyclerView>(ViewIds.recyclerUserList)
-        waitFor { list.adapter!!.itemCount.takeIf { it == 2 } } // the page next to Live has loaded
+        waitFor { list.rowsWith(ViewIds.tvAdName).takeIf { it.size == 2 } } // the page next to Live has loaded
         home.findViewById<AppCompatTextView>(ViewIds.textShops).performClick()
-        val rows = waitFor { list.rows().takeIf { it.size == 2 } }
-        assertEquals(listOf("Corner Garage", "Far Tyres"), rows.map { it.findViewById<TextView>(ViewIds.tvAdName).text.toString() })
+        val rows = waitFor { list.rowsWith(ViewIds.tvAdName).takeIf { it.size == 2 } }
+        assertEquals(listOf("Corner Garage", "Far Tyres"), list.textsOf(ViewIds.tvAdName))
 
         rows[0].performClick()
         val offer = home.nextStarted()

@@ -68,6 +68,12 @@ fun RecyclerView.rows(): List<View> {
     return (0 until (adapter?.itemCount ?: 0)).mapNotNull { findViewHolderForAdapterPosition(it)?.itemView }
 }
 
+/** The rows that show this view (the loading row at the end left out). */
+fun RecyclerView.rowsWith(id: Int): List<View> = rows().filter { it.findViewById<View?>(id) != null }
+
+/** The texts of this view in the rows that show it. */
+fun RecyclerView.textsOf(id: Int): List<String> = rowsWith(id).map { it.findViewById<android.widget.TextView>(id).text.toString() }
+
 /** The user's tap on a row of the side drawer (0 home, 1 settings, 2 invite friends, 3 logout). */
 fun HomeActivity.tapDrawerItem(position: Int) {
     val list = findViewById<RecyclerView>(app.ids.ViewIds.recyclerDrawerList).laidOut()
@@ -93,7 +99,7 @@ fun nearbyHome(lat: Double, lng: Double): HomeActivity {
 /** The nearby list's row of this user, once it is shown. */
 fun HomeActivity.nearbyRow(name: String): View {
     val list = findViewById<RecyclerView>(app.ids.ViewIds.recyclerUserList)
-    return waitFor { list.rows().firstOrNull { it.findViewById<android.widget.TextView>(app.ids.ViewIds.textUserName).text == name } }
+    return waitFor { list.rowsWith(app.ids.ViewIds.textUserName).firstOrNull { it.findViewById<android.widget.TextView>(app.ids.ViewIds.textUserName).text == name } }
 }
 
 /** The texts shown under this view (a dialog's window, say). */

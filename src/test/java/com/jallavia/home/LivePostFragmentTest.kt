@@ -39,7 +39,7 @@ class LivePostFragmentTest {
     @Before
     fun setUp() = TestServers.start()
 
-    private fun names(list: RecyclerView) = list.rows().map { it.findViewById<TextView>(ViewIds.textUserName).text.toString() }
+    private fun names(list: RecyclerView) = list.textsOf(ViewIds.textUserName)
 
     @Test
     fun homeListsTheNearbyUsersAndTheFilterKeepsTheChosenVehicleType() {
@@ -91,7 +91,7 @@ class LivePostFragmentTest {
         assertEquals(listOf("Neighbour Nikita"), waitFor { names(list).takeIf { it.size == 1 && it[0] == "Neighbour Nikita" } })
 
         // a tap on the row opens that driver's profile
-        list.rows()[0].findViewById<View>(ViewIds.layout).performClick()
+        list.rowsWith(ViewIds.layout)[0].findViewById<View>(ViewIds.layout).performClick()
         val profile = home.nextStarted()
         assertEquals(UserProfileActivityNwq::class.java.name, profile.component!!.className)
         assertEquals(nikita.iUserId, profile.getParcelableExtra<HomeResponseFields>("RESPONSE")!!.iUserId)

@@ -36,7 +36,7 @@ class SubscriptionActivityTest {
 
     /** The button of the row that shows this name, once it is on screen. */
     private fun SubscriptionActivity.button(listId: Int, nameId: Int, name: String, buttonId: Int): View = waitFor {
-        findViewById<RecyclerView>(listId).rows().firstOrNull { it.findViewById<TextView>(nameId).text == name }
+        findViewById<RecyclerView>(listId).rowsWith(nameId).firstOrNull { it.findViewById<TextView>(nameId).text == name }
             ?.findViewById<View>(buttonId)?.takeIf { it.visibility == View.VISIBLE }
     }
 

@@ -43,7 +43,6 @@ class TowServiceActivityTest {
 
         assertEquals(true, services.shows(services.getString(com.jallavia.R.string.tow_service)))
         val list = services.findViewById<RecyclerView>(ViewIds.rvTowService)
-        val rows = waitFor { list.rows().takeIf { it.isNotEmpty() } }
-        assertEquals(listOf("Quick Tow Service"), rows.map { it.findViewById<TextView>(ViewIds.tvAdName).text.toString() })
+        assertEquals(listOf("Quick Tow Service"), waitFor { list.textsOf(ViewIds.tvAdName).takeIf { it.isNotEmpty() } })
     }
 }
