@@ -171,6 +171,10 @@ public final class Market {
         return business;
     }
 
+    public synchronized List<Business> businesses() {
+        return new ArrayList<>(businesses.values());
+    }
+
     public synchronized Business business(long id) {
         return businesses.get(id);
     }

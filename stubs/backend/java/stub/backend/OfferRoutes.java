@@ -112,7 +112,7 @@ final class OfferRoutes {
         return offer;
     }
 
-    private static double percent(Market.Offer offer) {
+    static double percent(Market.Offer offer) {
         try {
             return Double.parseDouble(offer.vOffer.replace("%", "").trim());
         } catch (NumberFormatException e) {

@@ -231,4 +231,12 @@ public final class Store {
     public SocialData social() {
         return social;
     }
+
+    // ---- the main screen's tables (issue 6: subscriptions, friend requests, buddies, ratings, businesses...)
+
+    private final HomeData home = new HomeData();
+
+    public HomeData home() {
+        return home;
+    }
 }

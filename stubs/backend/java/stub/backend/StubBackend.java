@@ -48,6 +48,11 @@ public final class StubBackend {
         VehicleInfoAdsRoutes.register(router, store);
         BusinessDetailRoutes.register(router, store);
         OfferRoutes.register(router, store);
+        HomeListRoutes.register(router, store);
+        HomeUserRoutes.register(router, store);
+        HomeFollowRoutes.register(router, store);
+        BusinessListingRoutes.register(router, store);
+        HomeVehicleTypeRoutes.register(router, store);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::handle);
         server.start();
