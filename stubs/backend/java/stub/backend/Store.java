@@ -82,6 +82,8 @@ public final class Store {
     private long nextUserId = 1;
     private String latestVersion = "1.0(1)";
     private boolean mandatoryUpdate;
+    // garages, vehicle catalogue, buddies, subscriptions, ratings, profile photos and videos
+    private final ProfileData profileData = new ProfileData();
 
     public Store() {
         contentPages.put("terms", new ContentPage("Terms and Conditions",
@@ -94,6 +96,10 @@ public final class Store {
 
     public Outbox outbox() {
         return outbox;
+    }
+
+    public ProfileData profileData() {
+        return profileData;
     }
 
     // ---- users and sessions

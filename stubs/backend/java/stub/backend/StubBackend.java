@@ -37,6 +37,10 @@ public final class StubBackend {
         ContentPageRoutes.register(router, store);
         ContactUsRoutes.register(router, store);
         BlockUserRoutes.register(router, store);
+        GarageRoutes.register(router, store);
+        VehicleInfoRoutes.register(router, store);
+        ProfileRoutes.register(router, store);
+        FollowUserRoutes.register(router, store);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::handle);
         server.start();

@@ -1,0 +1,264 @@
+// Part of the stand-in for the app server's database, which cannot be had here: what the garage and
+// profile endpoints keep (vehicles and the vehicle catalogue, buddies and friend requests,
+// subscriptions, ratings, profile photos and videos with their likes). The Store holds one.
+package stub.backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class ProfileData {
+
+    /** Where the S3 stand-in serves uploaded files (the app's setting s3_public_url). */
+    static final String PUBLIC_URL = "https://127.0.0.1:" + StubAwsServer.DEFAULT_PORT + "/example-bucket/";
+
+    public static final class Vehicle {
+        public final long iVehicleId, iUserId;
+        public long iVehicleTypeId, iVehicleBrandId, iVehicleModelId, iVehicleColorId, iManufactureYearId;
+        public int tiIsEmeregencyVehicle, tiCarPooling, tiAutomaticShift, tiMetallic, tiOnSale;
+        public String vVehiclePlateNo, vVehicleColorCode, vVehicleImage, vEngineVolume, vEnginePower, txDescription;
+        public float fMileage;
+        public boolean inUse;
+
+        Vehicle(long id, long userId) {
+            this.iVehicleId = id;
+            this.iUserId = userId;
+        }
+    }
+
+    /** A buddy request (tiIsBuddy 1) or a plain follow from one user to another. */
+    public static final class Follow {
+        public final long iFollowId, fromUserId, toUserId;
+        public final boolean buddy;
+        public int tiStatus;   // 0 pending, 1 accepted, 2 rejected
+
+        Follow(long id, long from, long to, boolean buddy) {
+            this.iFollowId = id;
+            this.fromUserId = from;
+            this.toUserId = to;
+            this.buddy = buddy;
+        }
+    }
+
+    /** A profile photo or video; likes maps a user to 1 (like) or 2 (dislike). */
+    public static final class Media {
+        public final long id, iUserId;
+        public final String url, thumbnail;
+        public final Map<Long, Integer> likes = new LinkedHashMap<>();
+
+        Media(long id, long userId, String url, String thumbnail) {
+            this.id = id;
+            this.iUserId = userId;
+            this.url = url;
+            this.thumbnail = thumbnail;
+        }
+
+        public int likeCount() {
+            return (int) likes.values().stream().filter(v -> v == 1).count();
+        }
+
+        int dislikeCount() {
+            return (int) likes.values().stream().filter(v -> v == 2).count();
+        }
+    }
+
+    // ---- vehicle catalogue: id, English name, Russian name (types come from Store.VEHICLE_TYPES)
+
+    /** Brands: id → {name, iVehicleTypeId}. */
+    static final Map<Long, Object[]> BRANDS = new LinkedHashMap<>();
+    /** Models: id → {name, iVehicleBrandId}. */
+    static final Map<Long, Object[]> MODELS = new LinkedHashMap<>();
+    /** Colours: id → code; the first is the custom-colour slot, whose code the user picks. */
+    static final Map<Long, String> COLORS = new LinkedHashMap<>();
+    static final long CUSTOM_COLOR_ID = 1;
+    /** Manufacture years: id → year. */
+    static final Map<Long, Integer> YEARS = new LinkedHashMap<>();
+
+    static {
+        Object[][] brands = {{1L, "Toyota", 1}, {2L, "BMW", 1}, {3L, "Lada", 1}, {4L, "Honda", 2},
+                {5L, "Yamaha", 2}, {6L, "Volvo", 3}, {7L, "MAN", 4}};
+        for (Object[] b : brands) BRANDS.put((Long) b[0], new Object[]{b[1], b[2]});
+        Object[][] models = {{1L, "Camry", 1L}, {2L, "Corolla", 1L}, {3L, "RAV4", 1L}, {4L, "X5", 2L},
+                {5L, "3 Series", 2L}, {6L, "Vesta", 3L}, {7L, "Niva", 3L}, {8L, "CBR600RR", 4L},
+                {9L, "MT-07", 5L}, {10L, "FH16", 6L}, {11L, "Lion's Coach", 7L}};
+        for (Object[] m : models) MODELS.put((Long) m[0], new Object[]{m[1], m[2]});
+        COLORS.put(CUSTOM_COLOR_ID, "");
+        String[] codes = {"#FFFFFF", "#000000", "#C0C0C0", "#808080", "#D32F2F", "#1976D2", "#388E3C", "#FBC02D"};
+        for (int i = 0; i < codes.length; i++) COLORS.put(i + 2L, codes[i]);
+        for (int year = 2024; year >= 1995; year--) YEARS.put((long) (2025 - year), year);
+    }
+
+    private final List<Vehicle> vehicles = new ArrayList<>();
+    private final List<Follow> follows = new ArrayList<>();
+    /** subscriber id → ids of the users they subscribe to. */
+    private final Map<Long, Set<Long>> subscriptions = new LinkedHashMap<>();
+    /** rated user id → (rater id → rating). */
+    private final Map<Long, Map<Long, Float>> ratings = new LinkedHashMap<>();
+    private final List<Media> images = new ArrayList<>();
+    private final List<Media> videos = new ArrayList<>();
+    private long nextVehicleId = 1, nextFollowId = 1, nextMediaId = 1;
+
+    // ---- vehicles
+
+    public synchronized List<Vehicle> vehicles(long userId) {
+        List<Vehicle> list = new ArrayList<>();
+        for (Vehicle v : vehicles) if (v.iUserId == userId) list.add(v);
+        return list;
+    }
+
+    public synchronized Vehicle vehicle(long id) {
+        for (Vehicle v : vehicles) if (v.iVehicleId == id) return v;
+        return null;
+    }
+
+    synchronized Vehicle vehicleByPlate(String plate) {
+        for (Vehicle v : vehicles) if (v.vVehiclePlateNo.equalsIgnoreCase(plate)) return v;
+        return null;
+    }
+
+    /** A new vehicle of the user; the user's first vehicle is the one in use. */
+    public synchronized Vehicle addVehicle(long userId) {
+        Vehicle v = new Vehicle(nextVehicleId++, userId);
+        v.inUse = vehicleInUse(userId) == null;
+        vehicles.add(v);
+        return v;
+    }
+
+    synchronized void removeVehicle(Vehicle v) {
+        vehicles.remove(v);
+        if (v.inUse) {
+            List<Vehicle> rest = vehicles(v.iUserId);
+            if (!rest.isEmpty()) rest.get(0).inUse = true;
+        }
+    }
+
+    public synchronized Vehicle vehicleInUse(long userId) {
+        for (Vehicle v : vehicles) if (v.iUserId == userId && v.inUse) return v;
+        return null;
+    }
+
+    // ---- buddies and follows
+
+    synchronized Follow follow(long from, long to) {
+        for (Follow f : follows) if (f.fromUserId == from && f.toUserId == to && f.tiStatus != 2) return f;
+        return null;
+    }
+
+    public synchronized Follow addFollow(long from, long to, boolean buddy) {
+        Follow f = new Follow(nextFollowId++, from, to, buddy);
+        f.tiStatus = buddy ? 0 : 1;
+        follows.add(f);
+        return f;
+    }
+
+    public synchronized Follow followById(long id) {
+        for (Follow f : follows) if (f.iFollowId == id) return f;
+        return null;
+    }
+
+    synchronized void removeFollow(Follow f) {
+        follows.remove(f);
+    }
+
+    /** Buddy requests addressed to the user that wait for an answer. */
+    synchronized List<Follow> pendingRequests(long userId) {
+        List<Follow> list = new ArrayList<>();
+        for (Follow f : follows) if (f.buddy && f.tiStatus == 0 && f.toUserId == userId) list.add(f);
+        return list;
+    }
+
+    /** Accepted buddy requests the user sent or received. */
+    public synchronized List<Follow> friendships(long userId) {
+        List<Follow> list = new ArrayList<>();
+        for (Follow f : follows)
+            if (f.buddy && f.tiStatus == 1 && (f.fromUserId == userId || f.toUserId == userId)) list.add(f);
+        return list;
+    }
+
+    /** Whether viewer has asked the user to be a buddy (pending or accepted) or is an accepted buddy of theirs. */
+    synchronized boolean isBuddy(long viewer, long user) {
+        Follow mine = follow(viewer, user);
+        Follow theirs = follow(user, viewer);
+        return (mine != null && mine.buddy) || (theirs != null && theirs.buddy && theirs.tiStatus == 1);
+    }
+
+    // ---- subscriptions
+
+    public synchronized Set<Long> subscriptionsOf(long userId) {
+        return subscriptions.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+    }
+
+    synchronized int subscriberCount(long userId) {
+        int count = 0;
+        for (Set<Long> set : subscriptions.values()) if (set.contains(userId)) count++;
+        return count;
+    }
+
+    // ---- ratings
+
+    public synchronized Map<Long, Float> ratingsOf(long userId) {
+        return ratings.computeIfAbsent(userId, k -> new LinkedHashMap<>());
+    }
+
+    /** The average of the user's ratings to one decimal, 0 when nobody has rated them. */
+    synchronized float rating(long userId) {
+        Map<Long, Float> given = ratingsOf(userId);
+        if (given.isEmpty()) return 0f;
+        double sum = 0;
+        for (float r : given.values()) sum += r;
+        return Math.round(sum / given.size() * 10) / 10f;
+    }
+
+    // ---- photos and videos
+
+    public synchronized List<Media> images(long userId) {
+        List<Media> list = new ArrayList<>();
+        for (Media m : images) if (m.iUserId == userId) list.add(m);
+        return list;
+    }
+
+    public synchronized List<Media> videos(long userId) {
+        List<Media> list = new ArrayList<>();
+        for (Media m : videos) if (m.iUserId == userId) list.add(m);
+        return list;
+    }
+
+    public synchronized Media addImage(long userId, String url) {
+        Media m = new Media(nextMediaId++, userId, url, null);
+        images.add(m);
+        return m;
+    }
+
+    public synchronized Media addVideo(long userId, String url, String thumbnail) {
+        Media m = new Media(nextMediaId++, userId, url, thumbnail);
+        videos.add(m);
+        return m;
+    }
+
+    synchronized Media image(long id) {
+        for (Media m : images) if (m.id == id) return m;
+        return null;
+    }
+
+    synchronized Media video(long id) {
+        for (Media m : videos) if (m.id == id) return m;
+        return null;
+    }
+
+    synchronized void removeImage(Media m) {
+        images.remove(m);
+    }
+
+    synchronized void removeVideo(Media m) {
+        videos.remove(m);
+    }
+
+    /** The public URL of an uploaded file: a key the app sent is served from folder; a full URL stays as it is. */
+    static String publicUrl(String folder, String keyOrUrl) {
+        if (keyOrUrl == null) return null;
+        return keyOrUrl.startsWith("http") ? keyOrUrl : PUBLIC_URL + folder + "/" + keyOrUrl;
+    }
+}

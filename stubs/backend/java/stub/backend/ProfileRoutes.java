@@ -1,0 +1,191 @@
+// Part of the stand-in for the app's REST server, which cannot be had here: the endpoints of
+// com.network.api.UserApi that the profile screens and the garage call (any user's profile,
+// subscribe, rate, pedestrian status, profile photos and videos and their likes).
+package stub.backend;
+
+import static stub.backend.Router.AUTH;
+import static stub.backend.Router.OPEN;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class ProfileRoutes {
+
+    static final int MAX_MEDIA = 10;
+    static final String[][] SERVICES = {{"None", "Нет"}, {"Looking for a ride", "Ищу попутку"}, {"Taxi", "Такси"},
+            {"Rent a car", "Аренда авто"}, {"Package delivery", "Доставка посылок"}};
+
+    static void register(Router router, Store store) {
+        ProfileData data = store.profileData();
+
+        // Anyone may look; what concerns the viewer (buddy, subscribed, blocked, own likes) needs a session.
+        router.get("user/{iUserId}", OPEN, r -> {
+            User user = store.userById(r.needNumber("iUserId"));
+            if (user == null) throw r.fail(404, "User not found", "Пользователь не найден");
+            return r.ok(r.msg("User profile", "Профиль пользователя"), profile(data, user, r.user, r.lang));
+        });
+
+        // subscribeUnsubscribe: 0 subscribes, 1 unsubscribes.
+        router.post("user/subscribe-unsubscribe-user", AUTH, r -> {
+            User other = otherUser(r, store, "iUserId");
+            int action = (int) r.needNumber("subscribeUnsubscribe");
+            if (action == 0) {
+                data.subscriptionsOf(r.user.iUserId).add(other.iUserId);
+                return r.ok(r.msg("You have subscribed to " + other.vName + ".", "Вы подписались на " + other.vName + "."), null);
+            }
+            if (action == 1) {
+                data.subscriptionsOf(r.user.iUserId).remove(other.iUserId);
+                return r.ok(r.msg("You have unsubscribed from " + other.vName + ".", "Вы отписались от " + other.vName + "."), null);
+            }
+            throw r.fail(400, "Invalid value of subscribeUnsubscribe", "Неверное значение subscribeUnsubscribe");
+        });
+
+        // A second rating by the same user replaces the first.
+        router.post("user/rating", AUTH, r -> {
+            User other = otherUser(r, store, "iToUserId");
+            float rating;
+            try {
+                rating = Float.parseFloat(r.need("fRating"));
+            } catch (NumberFormatException e) {
+                throw r.fail(400, "Invalid value of fRating", "Неверное значение fRating");
+            }
+            if (rating < 1 || rating > 5) throw r.fail(400, "Choose from 1 to 5 stars.", "Выберите от 1 до 5 звёзд.");
+            data.ratingsOf(other.iUserId).put(r.user.iUserId, rating);
+            return r.ok(r.msg("Thank you for rating " + other.vName + ".", "Спасибо за оценку."), null);
+        });
+
+        // tiPedastrain 1: on foot (the garage is locked), 0: driving.
+        router.post("user/change-user-status", AUTH, r -> {
+            int status = (int) r.needNumber("tiPedastrain");
+            if (status != 0 && status != 1) throw r.fail(400, "Invalid value of tiPedastrain", "Неверное значение tiPedastrain");
+            r.user.tiPedastrain = status;
+            return r.ok(status == 1 ? r.msg("Pedestrian mode is on.", "Режим пешехода включён.")
+                    : r.msg("Pedestrian mode is off.", "Режим пешехода выключен."), null);
+        });
+
+        // vImage: the key (or keys, comma separated) of photos uploaded to the users folder.
+        router.post("user/add-images", AUTH, r -> {
+            String[] keys = r.need("vImage").split(",");
+            if (data.images(r.user.iUserId).size() + keys.length > MAX_MEDIA)
+                throw r.fail(400, "You can add up to 10 photos.", "Можно добавить не более 10 фото.");
+            for (String key : keys) data.addImage(r.user.iUserId, ProfileData.publicUrl("users", key.trim()));
+            return r.ok(r.msg("Photos added.", "Фото добавлены."), null);
+        });
+
+        router.post("user/add-video", AUTH, r -> {
+            String video = r.need("vVideo");
+            if (data.videos(r.user.iUserId).size() >= MAX_MEDIA)
+                throw r.fail(400, "You can add up to 10 videos.", "Можно добавить не более 10 видео.");
+            data.addVideo(r.user.iUserId, ProfileData.publicUrl("users", video), ProfileData.publicUrl("users", r.str("vVideoThumbnail")));
+            return r.ok(r.msg("Video added.", "Видео добавлено."), null);
+        });
+
+        // iUserImgId / iUserVideoId: one id or a comma list, all of the signed-in user's own.
+        router.post("user/delete-images", AUTH, r -> {
+            List<ProfileData.Media> found = new ArrayList<>();
+            for (long id : ids(r, "iUserImgId")) {
+                ProfileData.Media m = data.image(id);
+                if (m == null || m.iUserId != r.user.iUserId) throw r.fail(404, "Photo not found", "Фото не найдено");
+                found.add(m);
+            }
+            for (ProfileData.Media m : found) data.removeImage(m);
+            return r.ok(r.msg("Photo deleted.", "Фото удалено."), null);
+        });
+
+        router.post("user/delete-videos", AUTH, r -> {
+            List<ProfileData.Media> found = new ArrayList<>();
+            for (long id : ids(r, "iUserVideoId")) {
+                ProfileData.Media m = data.video(id);
+                if (m == null || m.iUserId != r.user.iUserId) throw r.fail(404, "Video not found", "Видео не найдено");
+                found.add(m);
+            }
+            for (ProfileData.Media m : found) data.removeVideo(m);
+            return r.ok(r.msg("Video deleted.", "Видео удалено."), null);
+        });
+
+        // likeDislike: 1 like, 2 dislike, 0 takes the user's mark away; one mark per user and item.
+        router.post("user/like-dislike-post-other-user-profile", AUTH, r -> {
+            int mark = (int) r.needNumber("likeDislike");
+            if (mark < 0 || mark > 2) throw r.fail(400, "Invalid value of likeDislike", "Неверное значение likeDislike");
+            Long imageId = r.number("iUserImgId");
+            Long videoId = r.number("iUserVideoId");
+            ProfileData.Media m = imageId != null ? data.image(imageId) : videoId != null ? data.video(videoId) : null;
+            if (imageId == null && videoId == null) throw r.fail(400, "iUserImgId or iUserVideoId is required", "Укажите iUserImgId или iUserVideoId");
+            if (m == null) throw r.fail(404, "Not found", "Не найдено");
+            if (mark == 0) m.likes.remove(r.user.iUserId);
+            else m.likes.put(r.user.iUserId, mark);
+            return r.ok(mark == 1 ? r.msg("Liked.", "Нравится.") : mark == 2 ? r.msg("Disliked.", "Не нравится.")
+                    : r.msg("Removed.", "Отменено."), null);
+        });
+    }
+
+    /** The user of the field, who must exist and not be the signed-in user. */
+    private static User otherUser(Req r, Store store, String field) {
+        User other = store.userById(r.needNumber(field));
+        if (other == null) throw r.fail(404, "User not found", "Пользователь не найден");
+        if (other == r.user) throw r.fail(400, "You cannot do this to yourself.", "Это нельзя сделать с самим собой.");
+        return other;
+    }
+
+    private static List<Long> ids(Req r, String field) {
+        List<Long> ids = new ArrayList<>();
+        for (String part : r.need(field).split(",")) {
+            try {
+                ids.add(Long.parseLong(part.trim()));
+            } catch (NumberFormatException e) {
+                throw r.fail(400, "Invalid value of " + field, "Неверное значение " + field);
+            }
+        }
+        return ids;
+    }
+
+    /** The user as com.network.model.UserResponseFields, seen by viewer (null for a guest). */
+    static Map<String, Object> profile(ProfileData data, User u, User viewer, int lang) {
+        Map<String, Object> m = u.master(null, lang);
+        m.remove("vAccessToken");
+        long viewerId = viewer == null ? 0 : viewer.iUserId;
+        m.put("vQrCodeImg", u.vQrCodeImg == null ? "" : u.vQrCodeImg);
+        m.put("txAbout", u.txAbout);
+        m.put("vEmoji", u.vEmoji);
+        ProfileData.Vehicle car = data.vehicleInUse(u.iUserId);
+        if (car != null) {
+            m.put("vVehiclePlateNo", car.vVehiclePlateNo);
+            m.put("vVehicleBrandName", ProfileData.BRANDS.get(car.iVehicleBrandId)[0]);
+            m.put("vVehicleColorCode", car.vVehicleColorCode);
+        }
+        m.put("isFollow", data.follow(viewerId, u.iUserId) != null ? 1 : 0);
+        m.put("isBuddy", data.isBuddy(viewerId, u.iUserId) ? 1 : 0);
+        m.put("rating", data.rating(u.iUserId));
+        m.put("totalAds", u.totalAdsCount);
+        m.put("itotalOfferCount", u.totalOfferCount);
+        m.put("friends", data.friendships(u.iUserId).size());
+        m.put("itotalFeedCount", 0);
+        m.put("totalGroups", 0);
+        m.put("dbLatitude", u.latitude);
+        m.put("dbLongitude", u.longitude);
+        List<Map<String, Object>> images = new ArrayList<>();
+        for (ProfileData.Media i : data.images(u.iUserId))
+            images.add(Req.map("iUserImgId", i.id, "vImage", i.url, "likeDislike", i.likes.getOrDefault(viewerId, 0),
+                    "likeCount", i.likeCount(), "disLikeCount", i.dislikeCount()));
+        m.put("arrImages", images);
+        List<Map<String, Object>> videos = new ArrayList<>();
+        for (ProfileData.Media v : data.videos(u.iUserId))
+            videos.add(Req.map("iUserVideoId", v.id, "vVideo", v.url, "vVideoThumbnail", v.thumbnail,
+                    "likeDislike", v.likes.getOrDefault(viewerId, 0), "likeCount", v.likeCount(), "disLikeCount", v.dislikeCount()));
+        m.put("arrVideos", videos);
+        List<Map<String, Object>> types = new ArrayList<>();
+        for (Map.Entry<Integer, String[]> t : new java.util.TreeMap<>(Store.VEHICLE_TYPES).entrySet())
+            types.add(Req.map("iVehicleTypeId", t.getKey(), "vVehicleName", t.getValue()[lang == 2 ? 1 : 0]));
+        m.put("vehicleTypes", types);
+        List<Map<String, Object>> services = new ArrayList<>();
+        for (int i = 0; i < SERVICES.length; i++)
+            services.add(Req.map("iServiceId", i + 1, "vService", SERVICES[i][lang == 2 ? 1 : 0]));
+        m.put("services", services);
+        m.put("totalSubscribers", String.valueOf(data.subscriberCount(u.iUserId)));
+        m.put("totalSubscriptions", String.valueOf(data.subscriptionsOf(u.iUserId).size()));
+        m.put("isSubscribed", data.subscriptionsOf(viewerId).contains(u.iUserId) ? 1 : 0);
+        m.put("isBlocked", viewer != null && viewer.blocked.contains(u.iUserId) ? 1 : 0);
+        return m;
+    }
+}
