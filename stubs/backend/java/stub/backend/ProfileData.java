@@ -142,7 +142,7 @@ public final class ProfileData {
 
     // ---- buddies and follows
 
-    synchronized Follow follow(long from, long to) {
+    public synchronized Follow follow(long from, long to) {
         for (Follow f : follows) if (f.fromUserId == from && f.toUserId == to && f.tiStatus != 2) return f;
         return null;
     }

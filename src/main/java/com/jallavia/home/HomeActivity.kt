@@ -27,6 +27,7 @@ import com.jallavia.garage.AddVehicleActivity
 import com.jallavia.group.GroupFeedActivity
 import com.jallavia.notification.NotificationActivity
 import com.jallavia.settings.ProximitySettingsFragment
+import com.jallavia.userprofile.AboutUsFragment
 import com.jallavia.userprofile.UserProfileActivityNwq
 import com.jallavia.utils.AppUtils
 import com.jallavia.utils.ImageLoader
@@ -36,6 +37,9 @@ import com.network.api.UserApi
 import com.network.model.HomeResponseFields
 import com.network.model.SuccessResponse
 import com.network.model.UserMasterResponseFields
+import com.sangcomz.fishbun.FishBun
+import net.alhazmy13.mediapicker.Image.ImagePicker
+import net.alhazmy13.mediapicker.Video.VideoPicker
 import org.apache.commons.lang3.StringEscapeUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -154,7 +158,19 @@ class HomeActivity : BaseActivity(), DrawerFragment.DrawerItemListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         mainFragment()?.pageAt(MainFragment.PAGE_HOME)
             ?.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults)
+        aboutPage()?.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults)
     }
+
+    /** The profile page's About tab opens its photo and video pickers through this screen: their results go back to it. */
+    @Suppress("DEPRECATION")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE || requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE
+            || requestCode == FishBun.FISHBUN_REQUEST_CODE) aboutPage()?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    private fun aboutPage(): Fragment? =
+        mainFragment()?.pageAt(MainFragment.PAGE_PROFILE)?.childFragmentManager?.fragments?.firstOrNull { it is AboutUsFragment }
 
     // ---- pages ----------------------------------------------------------------------------------
 

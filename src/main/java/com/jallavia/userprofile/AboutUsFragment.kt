@@ -803,8 +803,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // mRunTimePermission is lateinit and is only created when the add-image button is tapped.
-        // A permission result that arrives before that throws here.
-        mRunTimePermission.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (::mRunTimePermission.isInitialized) mRunTimePermission.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -702,20 +702,20 @@ class UserProfileActivity : BaseActivity() {
                     arguments = Bundle().apply {
                         // Each fragment receives the userId that is current when it is created, so
                         // it must be set before setupViewPager runs.
-                        putLong("USER_ID", userId)
+                        putLong("USER_ID", this@UserProfileActivity.userId)
                         putBoolean("is_user_profile", true)
                     }
                 }
                 1 -> UserFeedFragment().apply {
                     arguments = Bundle().apply {
-                        putLong("USER_ID", userId)
+                        putLong("USER_ID", this@UserProfileActivity.userId)
                         putLong("G_ID", groupId)
                         putBoolean("is_user_profile", true)
                     }
                 }
                 else -> GarageFragment().apply {
                     arguments = Bundle().apply {
-                        putLong("USER_ID", userId)
+                        putLong("USER_ID", this@UserProfileActivity.userId)
                         putLong("G_ID", groupId)
                         // This is 0 unless a loaded profile carried iBusinessDetailId. A null in a
                         // later response keeps the earlier value.
