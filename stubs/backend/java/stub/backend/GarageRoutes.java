@@ -127,7 +127,7 @@ final class GarageRoutes {
                 "iManufactureYearId", v.iManufactureYearId, "tiIsEmeregencyVehicle", v.tiIsEmeregencyVehicle);
         // the app compares the status with the English "In Use" in every language
         m.put("tiVehicleStatus", v.inUse ? "In Use" : "Not In Use");
-        m.put("vVehicleBrandName", ProfileData.BRANDS.get(v.iVehicleBrandId)[0]);
+        m.put("vVehicleBrandName", ProfileData.BRANDS.get(v.iVehicleBrandId));
         m.put("vVehicleColorCode", v.vVehicleColorCode);
         m.put("tiCarPooling", v.tiCarPooling);
         m.put("tiOnSale", v.tiOnSale);

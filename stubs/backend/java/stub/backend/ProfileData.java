@@ -65,11 +65,11 @@ public final class ProfileData {
         }
     }
 
-    // ---- vehicle catalogue: id, English name, Russian name (types come from Store.VEHICLE_TYPES)
+    // ---- vehicle catalogue, the same as the ads screens offer (types come from Store.VEHICLE_TYPES)
 
-    /** Brands: id → {name, iVehicleTypeId}. */
-    static final Map<Long, Object[]> BRANDS = new LinkedHashMap<>();
-    /** Models: id → {name, iVehicleBrandId}. */
+    /** Brands: id → name. */
+    static final Map<Long, String> BRANDS = new LinkedHashMap<>();
+    /** Models: id → {name, iVehicleBrandId}; a brand's models are numbered from brand id × 100 + 1. */
     static final Map<Long, Object[]> MODELS = new LinkedHashMap<>();
     /** Colours: id → code; the first is the custom-colour slot, whose code the user picks. */
     static final Map<Long, String> COLORS = new LinkedHashMap<>();
@@ -78,17 +78,19 @@ public final class ProfileData {
     static final Map<Long, Integer> YEARS = new LinkedHashMap<>();
 
     static {
-        Object[][] brands = {{1L, "Toyota", 1}, {2L, "BMW", 1}, {3L, "Lada", 1}, {4L, "Honda", 2},
-                {5L, "Yamaha", 2}, {6L, "Volvo", 3}, {7L, "MAN", 4}};
-        for (Object[] b : brands) BRANDS.put((Long) b[0], new Object[]{b[1], b[2]});
-        Object[][] models = {{1L, "Camry", 1L}, {2L, "Corolla", 1L}, {3L, "RAV4", 1L}, {4L, "X5", 2L},
-                {5L, "3 Series", 2L}, {6L, "Vesta", 3L}, {7L, "Niva", 3L}, {8L, "CBR600RR", 4L},
-                {9L, "MT-07", 5L}, {10L, "FH16", 6L}, {11L, "Lion's Coach", 7L}};
-        for (Object[] m : models) MODELS.put((Long) m[0], new Object[]{m[1], m[2]});
-        COLORS.put(CUSTOM_COLOR_ID, "");
-        String[] codes = {"#FFFFFF", "#000000", "#C0C0C0", "#808080", "#D32F2F", "#1976D2", "#388E3C", "#FBC02D"};
-        for (int i = 0; i < codes.length; i++) COLORS.put(i + 2L, codes[i]);
-        for (int year = 2024; year >= 1995; year--) YEARS.put((long) (2025 - year), year);
+        brand(1, "Audi", "A3", "A4", "A6", "Q5");
+        brand(2, "BMW", "3 Series", "5 Series", "X3", "X5");
+        brand(3, "Lada", "Granta", "Vesta", "Niva");
+        brand(4, "Toyota", "Camry", "Corolla", "RAV4");
+        brand(5, "Volkswagen", "Golf", "Passat", "Polo", "Tiguan");
+        String[] codes = {"", "#FFFFFF", "#000000", "#C0C0C0", "#FF0000", "#0000FF", "#008000", "#FFFF00", "#808080"};
+        for (int i = 0; i < codes.length; i++) COLORS.put(i + 1L, codes[i]);
+        for (int year = 2024; year >= 1990; year--) YEARS.put((long) (year - 1989), year);
+    }
+
+    private static void brand(long id, String name, String... models) {
+        BRANDS.put(id, name);
+        for (int i = 0; i < models.length; i++) MODELS.put(id * 100 + i + 1, new Object[]{models[i], id});
     }
 
     private final List<Vehicle> vehicles = new ArrayList<>();

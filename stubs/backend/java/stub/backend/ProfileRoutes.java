@@ -151,7 +151,7 @@ final class ProfileRoutes {
         ProfileData.Vehicle car = data.vehicleInUse(u.iUserId);
         if (car != null) {
             m.put("vVehiclePlateNo", car.vVehiclePlateNo);
-            m.put("vVehicleBrandName", ProfileData.BRANDS.get(car.iVehicleBrandId)[0]);
+            m.put("vVehicleBrandName", ProfileData.BRANDS.get(car.iVehicleBrandId));
             m.put("vVehicleColorCode", car.vVehicleColorCode);
         }
         m.put("isFollow", data.follow(viewerId, u.iUserId) != null ? 1 : 0);

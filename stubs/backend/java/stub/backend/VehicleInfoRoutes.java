@@ -17,8 +17,8 @@ final class VehicleInfoRoutes {
             for (Map.Entry<Integer, String[]> t : new java.util.TreeMap<>(Store.VEHICLE_TYPES).entrySet())
                 types.add(Req.map("iVehicleTypeId", t.getKey(), "vVehicleName", r.msg(t.getValue()[0], t.getValue()[1])));
             List<Map<String, Object>> brands = new ArrayList<>();
-            for (Map.Entry<Long, Object[]> b : ProfileData.BRANDS.entrySet())
-                brands.add(Req.map("iVehicleBrandId", b.getKey(), "vVehicleBrandName", b.getValue()[0], "iVehicleTypeId", b.getValue()[1]));
+            for (Map.Entry<Long, String> b : ProfileData.BRANDS.entrySet())
+                brands.add(Req.map("iVehicleBrandId", b.getKey(), "vVehicleBrandName", b.getValue(), "iVehicleTypeId", 1));
             List<Map<String, Object>> colors = new ArrayList<>();
             for (Map.Entry<Long, String> c : ProfileData.COLORS.entrySet())
                 colors.add(Req.map("iVehicleColorId", c.getKey(), "vVehicleColorCode", c.getValue()));
@@ -29,7 +29,7 @@ final class VehicleInfoRoutes {
                     Req.map("vehicleTypes", types, "vehicleBrands", brands, "vehicleColors", colors, "vehicleYears", years));
         });
 
-        // id is one brand id or a comma list of them.
+        // id: one brand id or several, comma-separated ("3,7").
         router.get("vehicle-info/models/{id}", OPEN, r -> {
             List<Map<String, Object>> models = new ArrayList<>();
             for (String part : r.path.get("id").split(",")) {
@@ -39,12 +39,12 @@ final class VehicleInfoRoutes {
                 } catch (NumberFormatException e) {
                     throw r.fail(400, "Invalid value of id", "Неверное значение id");
                 }
-                if (!ProfileData.BRANDS.containsKey(brand)) throw r.fail(404, "Brand not found", "Марка не найдена");
                 for (Map.Entry<Long, Object[]> m : ProfileData.MODELS.entrySet())
                     if ((Long) m.getValue()[1] == brand)
                         models.add(Req.map("iVehicleModelId", m.getKey(), "vVehicleModelName", m.getValue()[0]));
             }
-            return r.ok(r.msg("Vehicle models", "Модели"), models);
+            if (models.isEmpty()) return Req.reply(204, r.msg("No models found.", "Модели не найдены."), null);
+            return r.ok(r.msg("Models", "Модели"), models);
         });
     }
 }

@@ -75,7 +75,7 @@ class MyGarageFragmentTest {
         val brands = add.findViewById<Spinner>(ViewIds.spinnerBrandName)
         waitFor { brands.adapter?.takeIf { it.count > 0 } }
         brands.setSelection(1) // BMW
-        waitFor { add.findViewById<Spinner>(ViewIds.spinnerModelName).adapter?.takeIf { it.getItem(0) == "X5" } }
+        waitFor { add.findViewById<Spinner>(ViewIds.spinnerModelName).adapter?.takeIf { it.getItem(0) == "3 Series" } }
         add.findViewById<EditText>(ViewIds.editPlateNumber).setText("A123BC")
         add.findViewById<EditText>(ViewIds.etMileage).setText("12500")
         add.findViewById<View>(ViewIds.textUploadPlateImage).performClick()
@@ -85,7 +85,7 @@ class MyGarageFragmentTest {
 
         val vehicle = store.profileData().vehicles(user.iUserId).single()
         assertEquals("A123BC", vehicle.vVehiclePlateNo)
-        assertEquals(4L, vehicle.iVehicleModelId)
+        assertEquals(201L, vehicle.iVehicleModelId)
         assertEquals("#FFFFFF", vehicle.vVehicleColorCode)
         val key = vehicle.vVehicleImage.substringAfter("example-bucket")
         assertTrue(TestServers.aws.objects().containsKey("/example-bucket$key"))
@@ -120,8 +120,8 @@ class MyGarageFragmentTest {
         waitFor { edit.isFinishing.takeIf { it } }
 
         assertEquals("E222EE", car.vVehiclePlateNo)
-        assertEquals("#1976D2", car.vVehicleColorCode)
-        assertEquals(1L, car.iVehicleModelId)
+        assertEquals("#008000", car.vVehicleColorCode)
+        assertEquals(401L, car.iVehicleModelId)
         shadowOf(home).receiveResult(started, Activity.RESULT_OK, Intent())
         waitFor { list(home).rows().single().texts().find { it.endsWith("E222EE") } }
     }
@@ -130,7 +130,7 @@ class MyGarageFragmentTest {
     fun markingAnotherVehicleInUseMovesTheMarkOnTheServerAndInTheList() {
         val user = signedIn("Ines")
         vehicleOf(user, "I111II")
-        val bmw = vehicleOf(user, "I222II", brand = 2, model = 4)
+        val bmw = vehicleOf(user, "I222II", brand = 2, model = 204)
         val home = openGarage()
         list(home).rows(2)[1].openRowMenu().findViewById<View>(ViewIds.btnMarkInUse).performClick()
         waitFor { list(home).rows(2).takeIf { bmw.inUse && "In Use" in it[1].texts() && "In Use" !in it[0].texts() } }
@@ -195,7 +195,7 @@ class MyGarageFragmentTest {
         vehicleOf(otherUser("Owner"), "T999TT")
         val home = openGarage()
         home.findViewById<AppCompatImageView>(ViewIds.imgRightNav).performClick()
-        val add = form(home.nextStarted(), "Camry")
+        val add = form(home.nextStarted(), "A3")
         add.findViewById<View>(ViewIds.btnSave).performClick()
         waitFor { add.shows(add.getString(R.string.please_enter_plate_number)).takeIf { it } }
 

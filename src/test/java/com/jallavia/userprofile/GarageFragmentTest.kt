@@ -37,7 +37,7 @@ class GarageFragmentTest {
         signedIn("Gus")
         val other = otherUser("Greta")
         vehicleOf(other, "G111GG")
-        vehicleOf(other, "G222GG", brand = 2, model = 4)
+        vehicleOf(other, "G222GG", brand = 2, model = 204)
         val intent = Intent(RuntimeEnvironment.getApplication(), UserProfileActivity::class.java).putExtra("USER_ID", other.iUserId)
         val screen = Robolectric.buildActivity(UserProfileActivity::class.java, intent).setup().get()
         val rows = waitFor { screen.findViewById<RecyclerView>(ViewIds.recyclerMyGarage) }.rows(2)

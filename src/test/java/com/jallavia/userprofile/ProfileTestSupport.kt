@@ -80,7 +80,7 @@ fun Activity.answerPicker(data: Intent) {
 }
 
 /** A vehicle the user already has in the garage (what the server holds after an earlier add). */
-fun vehicleOf(user: User, plate: String, brand: Long = 1, model: Long = 1): stub.backend.ProfileData.Vehicle =
+fun vehicleOf(user: User, plate: String, brand: Long = 4, model: Long = 401): stub.backend.ProfileData.Vehicle =
     TestServers.backend.store().profileData().addVehicle(user.iUserId).apply {
         iVehicleTypeId = 1; iVehicleBrandId = brand; iVehicleModelId = model; iVehicleColorId = 3
         iManufactureYearId = 5; vVehiclePlateNo = plate; vVehicleColorCode = "#000000"; fMileage = 1000f
