@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's REST server, which cannot be had here: the endpoints of
-// com.network.api.FollowUserApi (buddy requests and follows, their answers, friends and requests
-// lists paged by offset).
+// com.network.api.FollowUserApi (a friend request to another user, or with tiIsBuddy=1 a buddy;
+// unfollowing and removing a buddy; the answer to a request; friends and requests lists paged by
+// offset).
 package stub.backend;
 
 import static stub.backend.Router.AUTH;
@@ -16,51 +17,45 @@ final class FollowUserRoutes {
     static void register(Router router, Store store) {
         ProfileData data = store.profileData();
 
-        // tiIsBuddy 1 asks the user to be a buddy (they accept or reject); without it, a plain follow.
+        // tiIsBuddy 1 stars the user as a buddy; without it, a friend request (a request they had sent first makes friends).
         router.post("follow", AUTH, r -> {
-            User other = store.userById(r.needNumber("iUserId"));
-            if (other == null) throw r.fail(404, "User not found", "Пользователь не найден");
-            if (other == r.user) throw r.fail(400, "You cannot add yourself.", "Нельзя добавить самого себя.");
-            boolean buddy = r.integer("tiIsBuddy") != null && r.integer("tiIsBuddy") == 1;
-            ProfileData.Follow existing = data.follow(r.user.iUserId, other.iUserId);
-            if (existing != null && existing.buddy == buddy)
-                throw r.fail(409, buddy ? "You have already asked " + other.vName + " to be your buddy." : "You already follow " + other.vName + ".",
-                        buddy ? "Вы уже отправили запрос " + other.vName + "." : "Вы уже подписаны на " + other.vName + ".");
-            if (existing != null) data.removeFollow(existing);
-            data.addFollow(r.user.iUserId, other.iUserId, buddy);
-            return r.ok(buddy ? r.msg("Buddy request sent to " + other.vName + ".", "Запрос отправлен: " + other.vName + ".")
-                    : r.msg("You now follow " + other.vName + ".", "Вы подписались на " + other.vName + "."), null);
+            User other = otherUser(r, store, r.needNumber("iUserId"));
+            if (Long.valueOf(1).equals(r.number("tiIsBuddy"))) {
+                if (!data.buddiesOf(r.user.iUserId).add(other.iUserId))
+                    throw r.fail(409, other.vName + " is already one of your buddies.", other.vName + " уже среди ваших друзей.");
+                return r.ok(r.msg(other.vName + " has been added to your buddies.", other.vName + " добавлен(а) в ваши друзья."), null);
+            }
+            if (data.follows(r.user.iUserId, other.iUserId))
+                throw r.fail(409, "You already follow " + other.vName + ".", "Вы уже подписаны на " + other.vName + ".");
+            ProfileData.Follow reverse = data.follow(other.iUserId, r.user.iUserId);
+            if (reverse != null) {
+                reverse.accepted = true;
+                return r.ok(r.msg("You and " + other.vName + " are now friends.", "Вы и " + other.vName + " теперь друзья."), null);
+            }
+            data.addFollow(r.user.iUserId, other.iUserId);
+            return r.ok(r.msg("You are now following " + other.vName + ".", "Вы подписались на " + other.vName + "."), null);
         });
 
+        // Ends the request or the friendship, whoever asked.
         router.delete("follow/{iUserId}", AUTH, r -> {
-            ProfileData.Follow f = data.follow(r.user.iUserId, r.needNumber("iUserId"));
-            if (f == null) throw r.fail(404, "You do not follow this user.", "Вы не подписаны на этого пользователя.");
-            data.removeFollow(f);
-            return r.ok(r.msg("Unfollowed.", "Вы отписались."), null);
+            User other = otherUser(r, store, r.needNumber("iUserId"));
+            if (!data.removeFollow(r.user.iUserId, other.iUserId))
+                throw r.fail(404, "You do not follow " + other.vName + ".", "Вы не подписаны на " + other.vName + ".");
+            return r.ok(r.msg("You no longer follow " + other.vName + ".", "Вы отписались от " + other.vName + "."), null);
         });
 
-        // Ends a buddy link in either direction, asked for or accepted.
         router.delete("follow/delete-buddy/{iUserId}", AUTH, r -> {
-            long other = r.needNumber("iUserId");
-            ProfileData.Follow mine = data.follow(r.user.iUserId, other);
-            ProfileData.Follow theirs = data.follow(other, r.user.iUserId);
-            boolean removed = false;
-            if (mine != null && mine.buddy) {
-                data.removeFollow(mine);
-                removed = true;
-            }
-            if (theirs != null && theirs.buddy && theirs.tiStatus == 1) {
-                data.removeFollow(theirs);
-                removed = true;
-            }
-            if (!removed) throw r.fail(404, "This user is not your buddy.", "Этот пользователь не ваш друг.");
-            return r.ok(r.msg("Removed from buddies.", "Удалён из друзей."), null);
+            User other = otherUser(r, store, r.needNumber("iUserId"));
+            if (!data.buddiesOf(r.user.iUserId).remove(other.iUserId))
+                throw r.fail(404, other.vName + " is not one of your buddies.", other.vName + " не среди ваших друзей.");
+            return r.ok(r.msg(other.vName + " has been removed from your buddies.", other.vName + " удалён(а) из ваших друзей."), null);
         });
 
-        // iUserId's accepted buddies; each row carries the iFollowId of the link.
+        // iUserId's friends; each row carries the iFollowId of the friendship. 204 when none.
         router.get("follow/friends", AUTH, r -> {
             int offset = offset(r);
-            long userId = r.number("iUserId") == null || r.number("iUserId") == 0 ? r.user.iUserId : r.number("iUserId");
+            Long asked = r.number("iUserId");
+            long userId = asked == null || asked == 0 ? r.user.iUserId : asked;
             String filter = r.str("filter");
             List<Map<String, Object>> rows = new ArrayList<>();
             for (ProfileData.Follow f : data.friendships(userId)) {
@@ -76,6 +71,7 @@ final class FollowUserRoutes {
                     "friendList", page(rows, offset)));
         });
 
+        // Requests to the signed-in user that wait for an answer. 204 when none.
         router.get("follow/friend-request", AUTH, r -> {
             int offset = offset(r);
             List<Map<String, Object>> rows = new ArrayList<>();
@@ -87,20 +83,34 @@ final class FollowUserRoutes {
                 rows.add(row);
             }
             if (rows.isEmpty()) return Req.reply(204, r.msg("No requests found.", "Запросов нет."), null);
-            return r.ok(r.msg("Buddy requests", "Запросы в друзья"), Req.map("offset", offset, "limit", PAGE_SIZE,
+            return r.ok(r.msg("Friend requests", "Запросы в друзья"), Req.map("offset", offset, "limit", PAGE_SIZE,
                     "totalCount", rows.size(), "requestList", page(rows, offset)));
         });
 
-        // tiStatus 1 accepts, 2 rejects a request addressed to the signed-in user.
+        // tiStatus 1 accepts (friends from then on), 2 rejects (the request is dropped) a request to the signed-in user.
         router.post("follow/accept-reject", AUTH, r -> {
             ProfileData.Follow f = data.followById(r.needNumber("iFollowId"));
-            if (f == null || f.toUserId != r.user.iUserId || f.tiStatus != 0)
+            if (f == null || f.toUserId != r.user.iUserId || f.accepted)
                 throw r.fail(404, "Request not found", "Запрос не найден");
-            int status = (int) r.needNumber("tiStatus");
-            if (status != 1 && status != 2) throw r.fail(400, "Invalid value of tiStatus", "Неверное значение tiStatus");
-            f.tiStatus = status;
-            return r.ok(status == 1 ? r.msg("Request accepted.", "Запрос принят.") : r.msg("Request rejected.", "Запрос отклонён."), null);
+            long status = r.needNumber("tiStatus");
+            if (status == 1) {
+                f.accepted = true;
+                return r.ok(r.msg("Request accepted.", "Запрос принят."), null);
+            }
+            if (status == 2) {
+                data.removeFollow(f);
+                return r.ok(r.msg("Request rejected.", "Запрос отклонён."), null);
+            }
+            throw r.fail(400, "Invalid value of tiStatus", "Неверное значение tiStatus");
         });
+    }
+
+    /** Another registered user by id (404 when there is none, 400 for oneself). */
+    static User otherUser(Req r, Store store, long id) {
+        User other = store.userById(id);
+        if (other == null || !other.registered) throw r.fail(404, "User not found", "Пользователь не найден");
+        if (other == r.user) throw r.fail(400, "You cannot do this with your own account.", "Это нельзя сделать со своим аккаунтом.");
+        return other;
     }
 
     private static int offset(Req r) {

@@ -29,17 +29,15 @@ public final class ProfileData {
         }
     }
 
-    /** A buddy request (tiIsBuddy 1) or a plain follow from one user to another. */
+    /** A friend request from one user to another (POST follow); accepted once the other side agrees. */
     public static final class Follow {
         public final long iFollowId, fromUserId, toUserId;
-        public final boolean buddy;
-        public int tiStatus;   // 0 pending, 1 accepted, 2 rejected
+        public boolean accepted;
 
-        Follow(long id, long from, long to, boolean buddy) {
+        Follow(long id, long from, long to) {
             this.iFollowId = id;
             this.fromUserId = from;
             this.toUserId = to;
-            this.buddy = buddy;
         }
     }
 
@@ -95,6 +93,7 @@ public final class ProfileData {
 
     private final List<Vehicle> vehicles = new ArrayList<>();
     private final List<Follow> follows = new ArrayList<>();
+    private final Map<Long, Set<Long>> buddies = new LinkedHashMap<>();
     /** subscriber id → ids of the users they subscribe to. */
     private final Map<Long, Set<Long>> subscriptions = new LinkedHashMap<>();
     /** rated user id → (rater id → rating). */
@@ -142,16 +141,15 @@ public final class ProfileData {
         return null;
     }
 
-    // ---- buddies and follows
+    // ---- friend requests and buddies
 
     public synchronized Follow follow(long from, long to) {
-        for (Follow f : follows) if (f.fromUserId == from && f.toUserId == to && f.tiStatus != 2) return f;
+        for (Follow f : follows) if (f.fromUserId == from && f.toUserId == to) return f;
         return null;
     }
 
-    public synchronized Follow addFollow(long from, long to, boolean buddy) {
-        Follow f = new Follow(nextFollowId++, from, to, buddy);
-        f.tiStatus = buddy ? 0 : 1;
+    public synchronized Follow addFollow(long from, long to) {
+        Follow f = new Follow(nextFollowId++, from, to);
         follows.add(f);
         return f;
     }
@@ -161,30 +159,38 @@ public final class ProfileData {
         return null;
     }
 
+    /** Removes the request or friendship between the two, in either direction. */
+    synchronized boolean removeFollow(long a, long b) {
+        return follows.removeIf(f -> (f.fromUserId == a && f.toUserId == b) || (f.fromUserId == b && f.toUserId == a));
+    }
+
     synchronized void removeFollow(Follow f) {
         follows.remove(f);
     }
 
-    /** Buddy requests addressed to the user that wait for an answer. */
+    /** Whether viewer has asked the user to be friends, or they are friends. */
+    synchronized boolean follows(long viewer, long user) {
+        Follow back = follow(user, viewer);
+        return follow(viewer, user) != null || (back != null && back.accepted);
+    }
+
+    /** Friend requests addressed to the user that wait for an answer. */
     synchronized List<Follow> pendingRequests(long userId) {
         List<Follow> list = new ArrayList<>();
-        for (Follow f : follows) if (f.buddy && f.tiStatus == 0 && f.toUserId == userId) list.add(f);
+        for (Follow f : follows) if (!f.accepted && f.toUserId == userId) list.add(f);
         return list;
     }
 
-    /** Accepted buddy requests the user sent or received. */
+    /** The user's friendships: accepted requests the user sent or received. */
     public synchronized List<Follow> friendships(long userId) {
         List<Follow> list = new ArrayList<>();
-        for (Follow f : follows)
-            if (f.buddy && f.tiStatus == 1 && (f.fromUserId == userId || f.toUserId == userId)) list.add(f);
+        for (Follow f : follows) if (f.accepted && (f.fromUserId == userId || f.toUserId == userId)) list.add(f);
         return list;
     }
 
-    /** Whether viewer has asked the user to be a buddy (pending or accepted) or is an accepted buddy of theirs. */
-    synchronized boolean isBuddy(long viewer, long user) {
-        Follow mine = follow(viewer, user);
-        Follow theirs = follow(user, viewer);
-        return (mine != null && mine.buddy) || (theirs != null && theirs.buddy && theirs.tiStatus == 1);
+    /** The users someone has starred as buddies (POST follow with tiIsBuddy 1). */
+    public synchronized Set<Long> buddiesOf(long userId) {
+        return buddies.computeIfAbsent(userId, k -> new LinkedHashSet<>());
     }
 
     // ---- subscriptions

@@ -28,31 +28,32 @@ final class ProfileRoutes {
 
         // subscribeUnsubscribe: 0 subscribes, 1 unsubscribes.
         router.post("user/subscribe-unsubscribe-user", AUTH, r -> {
-            User other = otherUser(r, store, "iUserId");
-            int action = (int) r.needNumber("subscribeUnsubscribe");
+            User other = FollowUserRoutes.otherUser(r, store, r.needNumber("iUserId"));
+            long action = r.needNumber("subscribeUnsubscribe");
             if (action == 0) {
                 data.subscriptionsOf(r.user.iUserId).add(other.iUserId);
                 return r.ok(r.msg("You have subscribed to " + other.vName + ".", "Вы подписались на " + other.vName + "."), null);
             }
             if (action == 1) {
-                data.subscriptionsOf(r.user.iUserId).remove(other.iUserId);
+                if (!data.subscriptionsOf(r.user.iUserId).remove(other.iUserId))
+                    throw r.fail(404, "You are not subscribed to " + other.vName + ".", "Вы не подписаны на " + other.vName + ".");
                 return r.ok(r.msg("You have unsubscribed from " + other.vName + ".", "Вы отписались от " + other.vName + "."), null);
             }
             throw r.fail(400, "Invalid value of subscribeUnsubscribe", "Неверное значение subscribeUnsubscribe");
         });
 
-        // A second rating by the same user replaces the first.
+        // fRating from 0 to 5 stars; rating the same user again replaces the earlier rating.
         router.post("user/rating", AUTH, r -> {
-            User other = otherUser(r, store, "iToUserId");
-            float rating;
+            User other = FollowUserRoutes.otherUser(r, store, r.needNumber("iToUserId"));
+            float stars;
             try {
-                rating = Float.parseFloat(r.need("fRating"));
+                stars = Float.parseFloat(r.need("fRating"));
             } catch (NumberFormatException e) {
                 throw r.fail(400, "Invalid value of fRating", "Неверное значение fRating");
             }
-            if (rating < 1 || rating > 5) throw r.fail(400, "Choose from 1 to 5 stars.", "Выберите от 1 до 5 звёзд.");
-            data.ratingsOf(other.iUserId).put(r.user.iUserId, rating);
-            return r.ok(r.msg("Thank you for rating " + other.vName + ".", "Спасибо за оценку."), null);
+            if (stars < 0 || stars > 5) throw r.fail(400, "The rating must be from 0 to 5.", "Оценка должна быть от 0 до 5.");
+            data.ratingsOf(other.iUserId).put(r.user.iUserId, stars);
+            return r.ok(r.msg("Thank you for rating " + other.vName + ".", "Спасибо за оценку пользователя " + other.vName + "."), null);
         });
 
         // tiPedastrain 1: on foot (the garage is locked), 0: driving.
@@ -120,14 +121,6 @@ final class ProfileRoutes {
         });
     }
 
-    /** The user of the field, who must exist and not be the signed-in user. */
-    private static User otherUser(Req r, Store store, String field) {
-        User other = store.userById(r.needNumber(field));
-        if (other == null) throw r.fail(404, "User not found", "Пользователь не найден");
-        if (other == r.user) throw r.fail(400, "You cannot do this to yourself.", "Это нельзя сделать с самим собой.");
-        return other;
-    }
-
     private static List<Long> ids(Req r, String field) {
         List<Long> ids = new ArrayList<>();
         for (String part : r.need(field).split(",")) {
@@ -154,8 +147,8 @@ final class ProfileRoutes {
             m.put("vVehicleBrandName", ProfileData.BRANDS.get(car.iVehicleBrandId));
             m.put("vVehicleColorCode", car.vVehicleColorCode);
         }
-        m.put("isFollow", data.follow(viewerId, u.iUserId) != null ? 1 : 0);
-        m.put("isBuddy", data.isBuddy(viewerId, u.iUserId) ? 1 : 0);
+        m.put("isFollow", data.follows(viewerId, u.iUserId) ? 1 : 0);
+        m.put("isBuddy", data.buddiesOf(viewerId).contains(u.iUserId) ? 1 : 0);
         m.put("rating", data.rating(u.iUserId));
         m.put("totalAds", u.totalAdsCount);
         m.put("itotalOfferCount", u.totalOfferCount);

@@ -42,8 +42,8 @@ class FriendListActivityTest {
     fun theProfilePageListsTheUsersBuddies() {
         val me = signedIn("Flo")
         val friend = otherUser("Finn")
-        data.addFollow(friend.iUserId, me.iUserId, true).tiStatus = 1
-        data.addFollow(otherUser("Pending").iUserId, me.iUserId, true)
+        data.addFollow(friend.iUserId, me.iUserId).accepted = true
+        data.addFollow(otherUser("Pending").iUserId, me.iUserId)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.tapTab(ViewIds.imgBottomProfile)
         waitFor { home.findViewById<View>(ViewIds.layoutLocation) }.performClick()
@@ -58,19 +58,19 @@ class FriendListActivityTest {
     @Test
     fun requestsAreAcceptedAndRejectedOnTheServer() {
         val me = signedIn("Ria")
-        val alma = data.addFollow(otherUser("Alma").iUserId, me.iUserId, true)
-        val bert = data.addFollow(otherUser("Bert").iUserId, me.iUserId, true)
+        val alma = data.addFollow(otherUser("Alma").iUserId, me.iUserId)
+        val bert = data.addFollow(otherUser("Bert").iUserId, me.iUserId)
         val intent = Intent(RuntimeEnvironment.getApplication(), FriendListActivity::class.java)
             .putExtra("friendlist", true).putExtra("iUserId", me.iUserId)
         val screen = Robolectric.buildActivity(FriendListActivity::class.java, intent).setup().get()
         list(screen).rows(2)[0].findViewById<View>(ViewIds.btnConfirm).performClick()
-        waitFor { (alma.tiStatus == 1).takeIf { it } }
+        waitFor { alma.accepted.takeIf { it } }
 
         val left = list(screen).rows().single()
         assertEquals("Bert", left.texts().first())
         left.findViewById<View>(ViewIds.btnReject).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.txtYes).performClick()
-        waitFor { (bert.tiStatus == 2).takeIf { it } }
+        waitFor { (data.follow(bert.fromUserId, me.iUserId) == null).takeIf { it } }
         waitFor { (screen.findViewById<View>(ViewIds.tvNoDataFound).visibility == View.VISIBLE).takeIf { it } }
         assertEquals(listOf("Alma"), data.friendships(me.iUserId).map { TestServers.backend.store().userById(it.fromUserId)!!.vName })
     }

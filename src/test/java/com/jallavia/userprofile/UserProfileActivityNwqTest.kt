@@ -73,18 +73,17 @@ class UserProfileActivityNwqTest {
     }
 
     @Test
-    fun theStarAsksToBeBuddiesAndTakesItBack() {
+    fun theStarAddsAndRemovesTheBuddy() {
         val me = signedIn("Ben")
         val other = otherUser("Bea")
         val screen = openProfile(other)
         screen.findViewById<View>(ViewIds.imgStar).performClick()
-        waitFor { screen.shows("Buddy request sent to Bea.").takeIf { it } }
-        val request = data.follow(me.iUserId, other.iUserId)!!
-        assertTrue(request.buddy && request.tiStatus == 0)
+        waitFor { screen.shows("Bea has been added to your buddies.").takeIf { it } }
+        assertTrue(other.iUserId in data.buddiesOf(me.iUserId))
 
         screen.findViewById<View>(ViewIds.imgStar).performClick()
-        waitFor { screen.shows("Removed from buddies.").takeIf { it } }
-        assertNull(data.follow(me.iUserId, other.iUserId))
+        waitFor { screen.shows("Bea has been removed from your buddies.").takeIf { it } }
+        assertFalse(other.iUserId in data.buddiesOf(me.iUserId))
     }
 
     @Test
@@ -218,15 +217,15 @@ class UserProfileActivityNwqTest {
     }
 
     @Test
-    fun takingBackABuddyRequestTheUserAlreadyRefusedShowsTheServersMessage() {
+    fun removingABuddyAlreadyRemovedElsewhereShowsTheServersMessage() {
         val me = signedIn("Nat")
         val other = otherUser("Ned")
-        data.addFollow(me.iUserId, other.iUserId, true)
+        data.buddiesOf(me.iUserId).add(other.iUserId)
         val screen = openProfile(other)
-        // meanwhile the other user turns the request down
-        data.follow(me.iUserId, other.iUserId)!!.tiStatus = 2
+        // meanwhile the user removes the buddy on another phone
+        data.buddiesOf(me.iUserId).remove(other.iUserId)
         screen.findViewById<View>(ViewIds.imgStar).performClick()
-        waitFor { screen.shows("This user is not your buddy.").takeIf { it } }
+        waitFor { screen.shows("Ned is not one of your buddies.").takeIf { it } }
     }
 
     @Test
