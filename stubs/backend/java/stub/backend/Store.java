@@ -85,6 +85,8 @@ public final class Store {
     private String latestVersion = "1.0(1)";
     private boolean mandatoryUpdate;
     private final ChatData chat = new ChatData();   // chat: mutes, chat pushes, notification lists
+    // garages, vehicle catalogue, buddies, subscriptions, ratings, profile photos and videos
+    private final ProfileData profileData = new ProfileData();
 
     public Store() {
         contentPages.put("terms", new ContentPage("Terms and Conditions",
@@ -106,6 +108,10 @@ public final class Store {
 
     public Market market() {
         return market;
+    }
+
+    public ProfileData profileData() {
+        return profileData;
     }
 
     // ---- users and sessions

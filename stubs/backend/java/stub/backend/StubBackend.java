@@ -53,6 +53,10 @@ public final class StubBackend {
         HomeFollowRoutes.register(router, store);
         BusinessListingRoutes.register(router, store);
         HomeVehicleTypeRoutes.register(router, store);
+        GarageRoutes.register(router, store);
+        VehicleInfoRoutes.register(router, store);
+        ProfileRoutes.register(router, store);
+        FollowUserRoutes.register(router, store);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::handle);
         server.start();
