@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's REST server, which cannot be had here: the endpoints of
 // com.network.api.MyGarageApi that the garage calls (a user's vehicles paged by offset, add, edit,
-// delete, mark in use).
+// delete, mark in use); brands, models, colours and years are checked against Market's catalogue.
 package stub.backend;
 
 import static stub.backend.Router.AUTH;
@@ -88,12 +88,11 @@ final class GarageRoutes {
         long color = r.needNumber("iVehicleColorId");
         long year = r.needNumber("iManufactureYearId");
         if (!Store.VEHICLE_TYPES.containsKey((int) type)) throw r.fail(400, "Unknown vehicle type", "Неизвестный тип транспорта");
-        if (!ProfileData.BRANDS.containsKey(brand)) throw r.fail(400, "Unknown brand", "Неизвестная марка");
-        Object[] m = ProfileData.MODELS.get(model);
-        if (m == null || (Long) m[1] != brand) throw r.fail(400, "Choose a model of this brand.", "Выберите модель этой марки.");
-        if (!ProfileData.COLORS.containsKey(color)) throw r.fail(400, "Unknown colour", "Неизвестный цвет");
-        if (!ProfileData.YEARS.containsKey(year)) throw r.fail(400, "Unknown year", "Неизвестный год");
-        String code = color == ProfileData.CUSTOM_COLOR_ID ? r.str("vVehicleColorCode") : ProfileData.COLORS.get(color);
+        if (!Market.BRANDS.containsKey(brand)) throw r.fail(400, "Unknown brand", "Неизвестная марка");
+        if (!Market.MODELS.get(brand).containsKey(model)) throw r.fail(400, "Choose a model of this brand.", "Выберите модель этой марки.");
+        if (Market.colorCode(color) == null) throw r.fail(400, "Unknown colour", "Неизвестный цвет");
+        if (!Market.knownYear(year)) throw r.fail(400, "Unknown year", "Неизвестный год");
+        String code = color == Market.CUSTOM_COLOR_ID ? r.str("vVehicleColorCode") : Market.colorCode(color);
         if (code == null) throw r.fail(400, "Choose the custom colour.", "Выберите свой цвет.");
         v.iVehicleTypeId = type;
         v.iVehicleBrandId = brand;
@@ -127,7 +126,7 @@ final class GarageRoutes {
                 "iManufactureYearId", v.iManufactureYearId, "tiIsEmeregencyVehicle", v.tiIsEmeregencyVehicle);
         // the app compares the status with the English "In Use" in every language
         m.put("tiVehicleStatus", v.inUse ? "In Use" : "Not In Use");
-        m.put("vVehicleBrandName", ProfileData.BRANDS.get(v.iVehicleBrandId));
+        m.put("vVehicleBrandName", Market.BRANDS.get(v.iVehicleBrandId));
         m.put("vVehicleColorCode", v.vVehicleColorCode);
         m.put("tiCarPooling", v.tiCarPooling);
         m.put("tiOnSale", v.tiOnSale);

@@ -1,8 +1,10 @@
 // Stand-in for the app server's marketplace tables, which cannot be had here: ads with their car
 // or part details and photos, price offers made on ads, businesses with their offers, the offer
-// categories and the choices of the sell and filter screens (brands, models, years, colours...).
+// categories and the choices of the sell and filter screens (brands, models, years, colours...),
+// which are also the vehicle catalogue of the garage (the one brand/model table of the stub).
 // Held by the Store; the routes classes AdsRoutes, VehicleInfoAdsRoutes, BusinessDetailRoutes and
-// OfferRoutes read and change it under the Store's lock.
+// OfferRoutes read and change it under the Store's lock; VehicleInfoRoutes, GarageRoutes and
+// ProfileRoutes read the catalogue.
 package stub.backend;
 
 import java.util.ArrayList;
@@ -113,6 +115,9 @@ public final class Market {
     static final List<String> CAR_TYPES = List.of("Passenger car", "Off-road", "Sports car", "Minibus");
     static final List<String> PART_TYPES = List.of("Engine", "Wheels and tyres", "Lights", "Body parts", "Interior");
     static final int FIRST_YEAR = 1990, LAST_YEAR = 2024;
+    /** The garage's ids: a colour's iVehicleColorId is its place in COLORS + 1 (1, the custom slot, takes the user's code);
+     *  a year's iManufactureYearId is year - FIRST_YEAR + 1. */
+    static final long CUSTOM_COLOR_ID = 1;
 
     static {
         OFFER_CATEGORIES.put(1L, new String[]{"Fuel", "Топливо"});
@@ -125,6 +130,15 @@ public final class Market {
         brand(3, "Lada", "Granta", "Vesta", "Niva");
         brand(4, "Toyota", "Camry", "Corolla", "RAV4");
         brand(5, "Volkswagen", "Golf", "Passat", "Polo", "Tiguan");
+    }
+
+    /** The colour code of an iVehicleColorId, null for an unknown id. */
+    static String colorCode(long colorId) {
+        return colorId >= 1 && colorId <= COLORS.length ? COLORS[(int) colorId - 1][0] : null;
+    }
+
+    static boolean knownYear(long yearId) {
+        return yearId >= 1 && yearId <= LAST_YEAR - FIRST_YEAR + 1;
     }
 
     private static void brand(long id, String name, String... models) {

@@ -1,5 +1,5 @@
 // Part of the stand-in for the app server's database, which cannot be had here: what the garage and
-// profile endpoints keep (vehicles and the vehicle catalogue, buddies and friend requests,
+// profile endpoints keep (vehicles, whose catalogue is Market's; buddies and friend requests,
 // subscriptions, ratings, profile photos and videos with their likes). The Store holds one.
 package stub.backend;
 
@@ -61,34 +61,6 @@ public final class ProfileData {
         int dislikeCount() {
             return (int) likes.values().stream().filter(v -> v == 2).count();
         }
-    }
-
-    // ---- vehicle catalogue, the same as the ads screens offer (types come from Store.VEHICLE_TYPES)
-
-    /** Brands: id → name. */
-    static final Map<Long, String> BRANDS = new LinkedHashMap<>();
-    /** Models: id → {name, iVehicleBrandId}; a brand's models are numbered from brand id × 100 + 1. */
-    static final Map<Long, Object[]> MODELS = new LinkedHashMap<>();
-    /** Colours: id → code; the first is the custom-colour slot, whose code the user picks. */
-    static final Map<Long, String> COLORS = new LinkedHashMap<>();
-    static final long CUSTOM_COLOR_ID = 1;
-    /** Manufacture years: id → year. */
-    static final Map<Long, Integer> YEARS = new LinkedHashMap<>();
-
-    static {
-        brand(1, "Audi", "A3", "A4", "A6", "Q5");
-        brand(2, "BMW", "3 Series", "5 Series", "X3", "X5");
-        brand(3, "Lada", "Granta", "Vesta", "Niva");
-        brand(4, "Toyota", "Camry", "Corolla", "RAV4");
-        brand(5, "Volkswagen", "Golf", "Passat", "Polo", "Tiguan");
-        String[] codes = {"", "#FFFFFF", "#000000", "#C0C0C0", "#FF0000", "#0000FF", "#008000", "#FFFF00", "#808080"};
-        for (int i = 0; i < codes.length; i++) COLORS.put(i + 1L, codes[i]);
-        for (int year = 2024; year >= 1990; year--) YEARS.put((long) (year - 1989), year);
-    }
-
-    private static void brand(long id, String name, String... models) {
-        BRANDS.put(id, name);
-        for (int i = 0; i < models.length; i++) MODELS.put(id * 100 + i + 1, new Object[]{models[i], id});
     }
 
     private final List<Vehicle> vehicles = new ArrayList<>();

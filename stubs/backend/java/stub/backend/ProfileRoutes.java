@@ -144,7 +144,7 @@ final class ProfileRoutes {
         ProfileData.Vehicle car = data.vehicleInUse(u.iUserId);
         if (car != null) {
             m.put("vVehiclePlateNo", car.vVehiclePlateNo);
-            m.put("vVehicleBrandName", ProfileData.BRANDS.get(car.iVehicleBrandId));
+            m.put("vVehicleBrandName", Market.BRANDS.get(car.iVehicleBrandId));
             m.put("vVehicleColorCode", car.vVehicleColorCode);
         }
         m.put("isFollow", data.follows(viewerId, u.iUserId) ? 1 : 0);

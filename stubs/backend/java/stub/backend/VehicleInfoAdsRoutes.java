@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's REST server, which cannot be had here: the endpoints of
 // com.network.api.VehicleInfoApi that the sell and filter screens of the ads call (the choices
-// of those screens, and the models of one brand or of a comma list of brands).
+// of those screens, and the models of one brand or of a comma list of brands, which the garage
+// asks for too), from Market's catalogue.
 package stub.backend;
 
 import static stub.backend.Router.OPEN;
