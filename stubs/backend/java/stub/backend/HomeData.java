@@ -1,6 +1,7 @@
 // Stand-in for the app server's tables behind the main screen (issue 6), which cannot be had here:
-// subscriptions, friend requests (follow), buddies, ratings, invitations, each user's location
-// switch, the images and videos shown on a user's row, and the businesses listed near a position.
+// subscriptions, ratings, invitations, each user's location switch, the images and videos shown on
+// a user's row, and the distance of users and businesses from a position. Friend requests (follow)
+// and buddies are ProfileData's (Store.profileData()), and the businesses Market's.
 // Store holds one (Store.home()); the servers hold the Store's lock while they use it.
 package stub.backend;
 
@@ -28,19 +29,6 @@ public final class HomeData {
         }
     }
 
-    /** A friend request from fromId to toId (POST follow); accepted once the other side agrees. */
-    public static final class Follow {
-        public final long iFollowId;
-        public final long fromId, toId;
-        public boolean accepted;
-
-        Follow(long id, long fromId, long toId) {
-            this.iFollowId = id;
-            this.fromId = fromId;
-            this.toId = toId;
-        }
-    }
-
     public static final class Invite {
         public final long fromUserId;
         public final String to;
@@ -53,8 +41,6 @@ public final class HomeData {
 
     private long nextId = 1;
     private final List<Subscription> subscriptions = new ArrayList<>();
-    private final List<Follow> follows = new ArrayList<>();
-    private final Map<Long, Set<Long>> buddies = new HashMap<>();
     private final Map<Long, Map<Long, Float>> ratings = new HashMap<>();  // rated user -> rater -> stars
     private final List<Invite> invites = new ArrayList<>();
     private final Set<Long> locationOff = new LinkedHashSet<>();
@@ -92,34 +78,6 @@ public final class HomeData {
         List<Subscription> list = new ArrayList<>();
         for (Subscription s : subscriptions) if (s.subscriberId == userId) list.add(0, s);
         return list;
-    }
-
-    // ---- friend requests and buddies
-
-    public synchronized Follow follow(long fromId, long toId) {
-        for (Follow f : follows) if (f.fromId == fromId && f.toId == toId) return f;
-        return null;
-    }
-
-    public synchronized Follow addFollow(long fromId, long toId) {
-        Follow f = new Follow(nextId++, fromId, toId);
-        follows.add(f);
-        return f;
-    }
-
-    /** Removes the request or friendship between the two, in either direction. */
-    public synchronized boolean removeFollow(long a, long b) {
-        return follows.removeIf(f -> (f.fromId == a && f.toId == b) || (f.fromId == b && f.toId == a));
-    }
-
-    /** Whether viewer has asked toId to be friends, or they are friends. */
-    public synchronized boolean follows(long viewer, long toId) {
-        Follow back = follow(toId, viewer);
-        return follow(viewer, toId) != null || (back != null && back.accepted);
-    }
-
-    public synchronized Set<Long> buddiesOf(long userId) {
-        return buddies.computeIfAbsent(userId, k -> new LinkedHashSet<>());
     }
 
     // ---- ratings

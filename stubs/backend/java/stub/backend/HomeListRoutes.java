@@ -20,6 +20,7 @@ final class HomeListRoutes {
     static void register(Router router, Store store) {
         router.get("home-list", AUTH, r -> {
             HomeData home = store.home();
+            ProfileData profiles = store.profileData();
             User me = r.user;
             int offset = offset(r);
             Integer proximity = r.integer("proximity");
@@ -35,8 +36,8 @@ final class HomeListRoutes {
             List<Object[]> found = new ArrayList<>(); // {distance or null, user}
             for (User other : store.users()) {
                 if (other == me || !other.registered || me.blocked.contains(other.iUserId) || other.blocked.contains(me.iUserId)) continue;
-                if (buddies && !home.buddiesOf(me.iUserId).contains(other.iUserId)) continue;
-                if (friends && !home.follows(me.iUserId, other.iUserId)) continue;
+                if (buddies && !profiles.buddiesOf(me.iUserId).contains(other.iUserId)) continue;
+                if (friends && !profiles.follows(me.iUserId, other.iUserId)) continue;
                 if (!types.isEmpty() && (other.iVehicleTypeId == null || !types.contains((long) other.iVehicleTypeId))) continue;
                 if (!services.isEmpty() && (other.iServiceId == null || !services.contains((long) other.iServiceId))) continue;
                 Double distance = lat == null || lng == null || other.latitude == null || other.longitude == null ? null
@@ -53,20 +54,20 @@ final class HomeListRoutes {
             found.sort(Comparator.comparing((Object[] row) -> row[0] == null ? Double.MAX_VALUE : (Double) row[0])
                     .thenComparing(row -> ((User) row[1]).iUserId));
             List<Map<String, Object>> rows = new ArrayList<>();
-            for (Object[] row : page(found, offset)) rows.add(row((User) row[1], (Double) row[0], me, home));
+            for (Object[] row : page(found, offset)) rows.add(row((User) row[1], (Double) row[0], me, home, profiles));
             return r.ok(r.msg("Users", "Пользователи"), Req.map("offset", offset, "limit", PAGE_SIZE, "totalCount", found.size(),
                     "tiUserType", me.tiUserType, "tiIsAddedProfId", me.tiIsAddedProfId, "homeList", rows));
         });
     }
 
     /** One user as com.network.model.HomeResponseFields, seen by the signed-in user. */
-    static Map<String, Object> row(User u, Double distance, User me, HomeData home) {
+    static Map<String, Object> row(User u, Double distance, User me, HomeData home, ProfileData profiles) {
         Map<String, Object> m = Req.map("iUserId", u.iUserId, "vName", u.vName, "vProfilePic", u.vProfilePic,
                 "vFrontLine", u.vFrontLine, "vISDCode", u.vISDCode, "vMobileNumber", u.vMobileNumber == null ? "" : u.vMobileNumber,
                 "vVehiclePlateNo", "", "tiPedastrain", u.tiPedastrain, "tiCarPooling", 0, "iVehicleTypeId", u.iVehicleTypeId,
                 "iServiceId", u.iServiceId, "tiIsProxomity", u.tiIsProxomity, "isAds", u.totalAdsCount > 0 ? 1 : 0,
-                "isFollow", home.follows(me.iUserId, u.iUserId) ? 1 : 0,
-                "isBuddy", home.buddiesOf(me.iUserId).contains(u.iUserId) ? 1 : 0,
+                "isFollow", profiles.follows(me.iUserId, u.iUserId) ? 1 : 0,
+                "isBuddy", profiles.buddiesOf(me.iUserId).contains(u.iUserId) ? 1 : 0,
                 "fRating", home.averageRating(u.iUserId), "distance", distance,
                 "arrImages", new ArrayList<>(home.imagesOf(u.iUserId)), "arrVideos", new ArrayList<>(home.videosOf(u.iUserId)));
         return m;

@@ -47,7 +47,7 @@ final class HomeUserRoutes {
         router.post("user/subscribe-unsubscribe-user", AUTH, r -> {
             HomeData home = store.home();
             User me = r.user;
-            User other = HomeFollowRoutes.otherUser(r, store, r.needNumber("iUserId"));
+            User other = FollowUserRoutes.otherUser(r, store, r.needNumber("iUserId"));
             long action = r.needNumber("subscribeUnsubscribe");
             HomeData.Subscription theirs = home.subscription(other.iUserId, me.iUserId);
             if (action == 0 && theirs != null && (theirs.notNow || home.subscription(me.iUserId, other.iUserId) != null)) {
@@ -103,7 +103,7 @@ final class HomeUserRoutes {
 
         // fRating from 0 to 5 stars; rating the same user again replaces the earlier rating.
         router.post("user/rating", AUTH, r -> {
-            User other = HomeFollowRoutes.otherUser(r, store, r.needNumber("iToUserId"));
+            User other = FollowUserRoutes.otherUser(r, store, r.needNumber("iToUserId"));
             float stars;
             try {
                 stars = Float.parseFloat(r.need("fRating"));

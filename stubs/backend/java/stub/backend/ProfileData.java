@@ -141,7 +141,7 @@ public final class ProfileData {
     }
 
     /** Whether viewer has asked the user to be friends, or they are friends. */
-    synchronized boolean follows(long viewer, long user) {
+    public synchronized boolean follows(long viewer, long user) {
         Follow back = follow(user, viewer);
         return follow(viewer, user) != null || (back != null && back.accepted);
     }

@@ -50,7 +50,6 @@ public final class StubBackend {
         OfferRoutes.register(router, store);
         HomeListRoutes.register(router, store);
         HomeUserRoutes.register(router, store);
-        HomeFollowRoutes.register(router, store);
         BusinessListingRoutes.register(router, store);
         HomeVehicleTypeRoutes.register(router, store);
         GarageRoutes.register(router, store);

@@ -31,7 +31,7 @@ class AllBuddyListActivityTest {
         val empty = Robolectric.buildActivity(AllBuddyListActivity::class.java).setup().get()
         waitFor { empty.shows("No users found.").takeIf { it } }
 
-        store.home().buddiesOf(me.iUserId).add(friend.iUserId)
+        store.profileData().buddiesOf(me.iUserId).add(friend.iUserId)
         val screen = Robolectric.buildActivity(AllBuddyListActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(ViewIds.recyclerUserList)
         val names = waitFor { list.takeIf { it.visibility == View.VISIBLE }?.textsOf(ViewIds.textUserName)?.takeIf { it.isNotEmpty() } }

@@ -49,18 +49,18 @@ class UserDetailActivityTest {
 
         buddy.performClick()
         waitFor { (buddy.text == detail.getString(R.string.lbl_remove_to_friend)).takeIf { it } }
-        assertTrue(store.home().buddiesOf(me.iUserId).contains(other.iUserId))
+        assertTrue(store.profileData().buddiesOf(me.iUserId).contains(other.iUserId))
         follow.performClick()
         waitFor { (follow.text == detail.getString(R.string.lbl_cancel_friend_request)).takeIf { it } }
-        assertTrue(store.home().follows(me.iUserId, other.iUserId))
+        assertTrue(store.profileData().follows(me.iUserId, other.iUserId))
         assertTrue(detail.shows("You are now following Detail Driver."))
 
         buddy.performClick()
         waitFor { (buddy.text == detail.getString(R.string.lbl_add_to_friends)).takeIf { it } }
         follow.performClick()
         waitFor { (follow.text == detail.getString(R.string.lbl_send_friend_request)).takeIf { it } }
-        assertFalse(store.home().buddiesOf(me.iUserId).contains(other.iUserId))
-        assertFalse(store.home().follows(me.iUserId, other.iUserId))
+        assertFalse(store.profileData().buddiesOf(me.iUserId).contains(other.iUserId))
+        assertFalse(store.profileData().follows(me.iUserId, other.iUserId))
     }
 
     @Test
