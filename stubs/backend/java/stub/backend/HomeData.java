@@ -1,7 +1,7 @@
 // Stand-in for the app server's tables behind the main screen (issue 6), which cannot be had here:
-// subscriptions, ratings, invitations, each user's location switch, the images and videos shown on
-// a user's row, and the distance of users and businesses from a position. Friend requests (follow)
-// and buddies are ProfileData's (Store.profileData()), and the businesses Market's.
+// subscriptions, invitations, each user's location switch, the images and videos shown on a user's
+// row, and the distance of users and businesses from a position. Friend requests (follow), buddies
+// and ratings are ProfileData's (Store.profileData()), and the businesses Market's.
 // Store holds one (Store.home()); the servers hold the Store's lock while they use it.
 package stub.backend;
 
@@ -41,7 +41,6 @@ public final class HomeData {
 
     private long nextId = 1;
     private final List<Subscription> subscriptions = new ArrayList<>();
-    private final Map<Long, Map<Long, Float>> ratings = new HashMap<>();  // rated user -> rater -> stars
     private final List<Invite> invites = new ArrayList<>();
     private final Set<Long> locationOff = new LinkedHashSet<>();
     private final Map<Long, List<Map<String, Object>>> images = new HashMap<>();
@@ -78,26 +77,6 @@ public final class HomeData {
         List<Subscription> list = new ArrayList<>();
         for (Subscription s : subscriptions) if (s.subscriberId == userId) list.add(0, s);
         return list;
-    }
-
-    // ---- ratings
-
-    public synchronized void rate(long raterId, long userId, float stars) {
-        ratings.computeIfAbsent(userId, k -> new HashMap<>()).put(raterId, stars);
-    }
-
-    public synchronized Float rating(long raterId, long userId) {
-        Map<Long, Float> of = ratings.get(userId);
-        return of == null ? null : of.get(raterId);
-    }
-
-    /** The user's average rating, 0 when nobody has rated them. */
-    public synchronized float averageRating(long userId) {
-        Map<Long, Float> of = ratings.get(userId);
-        if (of == null || of.isEmpty()) return 0f;
-        float sum = 0;
-        for (float stars : of.values()) sum += stars;
-        return Math.round(sum / of.size() * 10) / 10f;
     }
 
     // ---- invitations and the location switch

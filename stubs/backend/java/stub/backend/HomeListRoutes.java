@@ -68,7 +68,7 @@ final class HomeListRoutes {
                 "iServiceId", u.iServiceId, "tiIsProxomity", u.tiIsProxomity, "isAds", u.totalAdsCount > 0 ? 1 : 0,
                 "isFollow", profiles.follows(me.iUserId, u.iUserId) ? 1 : 0,
                 "isBuddy", profiles.buddiesOf(me.iUserId).contains(u.iUserId) ? 1 : 0,
-                "fRating", home.averageRating(u.iUserId), "distance", distance,
+                "fRating", profiles.rating(u.iUserId), "distance", distance,
                 "arrImages", new ArrayList<>(home.imagesOf(u.iUserId)), "arrVideos", new ArrayList<>(home.videosOf(u.iUserId)));
         return m;
     }

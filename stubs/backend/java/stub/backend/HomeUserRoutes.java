@@ -1,7 +1,9 @@
 // Part of the stand-in for the app's REST server, which cannot be had here: the endpoints of
 // com.network.api.UserApi that the main screen's pages call (issue 6): subscriber and subscription
-// lists and the subscribe actions, invitations (by e-mail or SMS, to the Outbox), the location
-// switch and rating another user. UserRoutes holds the profile and account endpoints.
+// lists and the subscribe actions (HomeData's subscriptions), invitations (by e-mail or SMS, to the
+// Outbox), the location switch and rating another user (ProfileData's ratings); the profile screens
+// call the subscribe and rating endpoints too. UserRoutes holds the account endpoints and
+// ProfileRoutes the profile ones.
 package stub.backend;
 
 import static stub.backend.Router.AUTH;
@@ -111,7 +113,7 @@ final class HomeUserRoutes {
                 throw r.fail(400, "Invalid value of fRating", "Неверное значение fRating");
             }
             if (stars < 0 || stars > 5) throw r.fail(400, "The rating must be from 0 to 5.", "Оценка должна быть от 0 до 5.");
-            store.home().rate(r.user.iUserId, other.iUserId, stars);
+            store.profileData().ratingsOf(other.iUserId).put(r.user.iUserId, stars);
             return r.ok(r.msg("Thank you for rating " + other.vName + ".", "Спасибо за оценку пользователя " + other.vName + "."), null);
         });
     }

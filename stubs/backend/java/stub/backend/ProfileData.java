@@ -1,6 +1,7 @@
 // Part of the stand-in for the app server's database, which cannot be had here: what the garage and
 // profile endpoints keep (vehicles, whose catalogue is Market's; buddies and friend requests,
-// subscriptions, ratings, profile photos and videos with their likes). The Store holds one.
+// ratings, profile photos and videos with their likes), for the main screen's endpoints too;
+// subscriptions are HomeData's. The Store holds one.
 package stub.backend;
 
 import java.util.ArrayList;
@@ -66,8 +67,6 @@ public final class ProfileData {
     private final List<Vehicle> vehicles = new ArrayList<>();
     private final List<Follow> follows = new ArrayList<>();
     private final Map<Long, Set<Long>> buddies = new LinkedHashMap<>();
-    /** subscriber id → ids of the users they subscribe to. */
-    private final Map<Long, Set<Long>> subscriptions = new LinkedHashMap<>();
     /** rated user id → (rater id → rating). */
     private final Map<Long, Map<Long, Float>> ratings = new LinkedHashMap<>();
     private final List<Media> images = new ArrayList<>();
@@ -165,18 +164,6 @@ public final class ProfileData {
         return buddies.computeIfAbsent(userId, k -> new LinkedHashSet<>());
     }
 
-    // ---- subscriptions
-
-    public synchronized Set<Long> subscriptionsOf(long userId) {
-        return subscriptions.computeIfAbsent(userId, k -> new LinkedHashSet<>());
-    }
-
-    synchronized int subscriberCount(long userId) {
-        int count = 0;
-        for (Set<Long> set : subscriptions.values()) if (set.contains(userId)) count++;
-        return count;
-    }
-
     // ---- ratings
 
     public synchronized Map<Long, Float> ratingsOf(long userId) {
@@ -184,7 +171,7 @@ public final class ProfileData {
     }
 
     /** The average of the user's ratings to one decimal, 0 when nobody has rated them. */
-    synchronized float rating(long userId) {
+    public synchronized float rating(long userId) {
         Map<Long, Float> given = ratingsOf(userId);
         if (given.isEmpty()) return 0f;
         double sum = 0;

@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's REST server, which cannot be had here: the endpoints of
 // com.network.api.UserApi that the profile screens and the garage call (any user's profile,
-// subscribe, rate, pedestrian status, profile photos and videos and their likes).
+// pedestrian status, profile photos and videos and their likes). Subscribing and rating are
+// HomeUserRoutes', the same for the profile screens and the main screen.
 package stub.backend;
 
 import static stub.backend.Router.AUTH;
@@ -23,37 +24,7 @@ final class ProfileRoutes {
         router.get("user/{iUserId}", OPEN, r -> {
             User user = store.userById(r.needNumber("iUserId"));
             if (user == null) throw r.fail(404, "User not found", "Пользователь не найден");
-            return r.ok(r.msg("User profile", "Профиль пользователя"), profile(data, user, r.user, r.lang));
-        });
-
-        // subscribeUnsubscribe: 0 subscribes, 1 unsubscribes.
-        router.post("user/subscribe-unsubscribe-user", AUTH, r -> {
-            User other = FollowUserRoutes.otherUser(r, store, r.needNumber("iUserId"));
-            long action = r.needNumber("subscribeUnsubscribe");
-            if (action == 0) {
-                data.subscriptionsOf(r.user.iUserId).add(other.iUserId);
-                return r.ok(r.msg("You have subscribed to " + other.vName + ".", "Вы подписались на " + other.vName + "."), null);
-            }
-            if (action == 1) {
-                if (!data.subscriptionsOf(r.user.iUserId).remove(other.iUserId))
-                    throw r.fail(404, "You are not subscribed to " + other.vName + ".", "Вы не подписаны на " + other.vName + ".");
-                return r.ok(r.msg("You have unsubscribed from " + other.vName + ".", "Вы отписались от " + other.vName + "."), null);
-            }
-            throw r.fail(400, "Invalid value of subscribeUnsubscribe", "Неверное значение subscribeUnsubscribe");
-        });
-
-        // fRating from 0 to 5 stars; rating the same user again replaces the earlier rating.
-        router.post("user/rating", AUTH, r -> {
-            User other = FollowUserRoutes.otherUser(r, store, r.needNumber("iToUserId"));
-            float stars;
-            try {
-                stars = Float.parseFloat(r.need("fRating"));
-            } catch (NumberFormatException e) {
-                throw r.fail(400, "Invalid value of fRating", "Неверное значение fRating");
-            }
-            if (stars < 0 || stars > 5) throw r.fail(400, "The rating must be from 0 to 5.", "Оценка должна быть от 0 до 5.");
-            data.ratingsOf(other.iUserId).put(r.user.iUserId, stars);
-            return r.ok(r.msg("Thank you for rating " + other.vName + ".", "Спасибо за оценку пользователя " + other.vName + "."), null);
+            return r.ok(r.msg("User profile", "Профиль пользователя"), profile(store, user, r.user, r.lang));
         });
 
         // tiPedastrain 1: on foot (the garage is locked), 0: driving.
@@ -134,7 +105,9 @@ final class ProfileRoutes {
     }
 
     /** The user as com.network.model.UserResponseFields, seen by viewer (null for a guest). */
-    static Map<String, Object> profile(ProfileData data, User u, User viewer, int lang) {
+    static Map<String, Object> profile(Store store, User u, User viewer, int lang) {
+        ProfileData data = store.profileData();
+        HomeData home = store.home();
         Map<String, Object> m = u.master(null, lang);
         m.remove("vAccessToken");
         long viewerId = viewer == null ? 0 : viewer.iUserId;
@@ -175,9 +148,9 @@ final class ProfileRoutes {
         for (int i = 0; i < SERVICES.length; i++)
             services.add(Req.map("iServiceId", i + 1, "vService", SERVICES[i][lang == 2 ? 1 : 0]));
         m.put("services", services);
-        m.put("totalSubscribers", String.valueOf(data.subscriberCount(u.iUserId)));
-        m.put("totalSubscriptions", String.valueOf(data.subscriptionsOf(u.iUserId).size()));
-        m.put("isSubscribed", data.subscriptionsOf(viewerId).contains(u.iUserId) ? 1 : 0);
+        m.put("totalSubscribers", String.valueOf(home.subscribersOf(u.iUserId).size()));
+        m.put("totalSubscriptions", String.valueOf(home.subscriptionsOf(u.iUserId).size()));
+        m.put("isSubscribed", home.subscription(viewerId, u.iUserId) != null ? 1 : 0);
         m.put("isBlocked", viewer != null && viewer.blocked.contains(u.iUserId) ? 1 : 0);
         return m;
     }

@@ -72,7 +72,7 @@ class UserDetailActivityTest {
         rate.findViewById<RatingBar>(ViewIds.ratingBarUser).rating = 4f
         rate.findViewById<android.view.View>(ViewIds.btnDone).performClick()
         waitFor { rate.isFinishing.takeIf { it } }
-        assertEquals(4f, store.home().rating(me.iUserId, other.iUserId))
+        assertEquals(4f, store.profileData().ratingsOf(other.iUserId)[me.iUserId])
 
         val block = detailOf(other)
         block.findViewById<android.view.View>(ViewIds.tvBlockBuddy).performClick()

@@ -42,7 +42,7 @@ class UserDetailOtherActivityTest {
         rate.findViewById<RatingBar>(ViewIds.ratingBarUser).rating = 2.5f
         rate.findViewById<View>(ViewIds.btnDone).performClick()
         waitFor { rate.isFinishing.takeIf { it } }
-        assertEquals(2.5f, store.home().rating(me.iUserId, other.iUserId))
+        assertEquals(2.5f, store.profileData().ratingsOf(other.iUserId)[me.iUserId])
 
         val block = open(other, 0)
         block.findViewById<View>(ViewIds.tvBlockBuddy).performClick()

@@ -18,6 +18,7 @@ import com.jallavia.waitFor
 import com.network.model.HomeResponseFields
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,6 +41,7 @@ class UserProfileActivityNwqTest {
     }
 
     private val data get() = TestServers.backend.store().profileData()
+    private val subscriptions get() = TestServers.backend.store().home()
 
     @Before
     fun setUp() {
@@ -93,12 +95,12 @@ class UserProfileActivityNwqTest {
         val screen = openProfile(other)
         screen.findViewById<View>(ViewIds.btnSubscribe).performClick()
         waitFor { (screen.text(ViewIds.txtSubscribers) == "Subscribers (1)").takeIf { it } }
-        assertTrue(other.iUserId in data.subscriptionsOf(me.iUserId))
+        assertNotNull(subscriptions.subscription(me.iUserId, other.iUserId))
         assertEquals(View.VISIBLE, screen.findViewById<View>(ViewIds.btnUnSubscribe).visibility)
 
         screen.findViewById<View>(ViewIds.btnUnSubscribe).performClick()
         waitFor { (screen.text(ViewIds.txtSubscribers) == "Subscribers (0)").takeIf { it } }
-        assertFalse(other.iUserId in data.subscriptionsOf(me.iUserId))
+        assertNull(subscriptions.subscription(me.iUserId, other.iUserId))
         assertEquals(View.VISIBLE, screen.findViewById<View>(ViewIds.btnSubscribe).visibility)
     }
 
@@ -134,7 +136,7 @@ class UserProfileActivityNwqTest {
     fun theCountsOpenTheSubscribersAndSubscriptionsLists() {
         val me = signedIn("Lea")
         val other = otherUser("Leo")
-        data.subscriptionsOf(me.iUserId).add(other.iUserId)
+        subscriptions.subscribe(me.iUserId, other.iUserId)
         val screen = openProfile(other)
         screen.findViewById<View>(ViewIds.txtSubscribers).performClick()
         val lists = screen.nextStarted()
