@@ -1,16 +1,15 @@
 // Stand-in for the app server's tables behind the main screen (issue 6), which cannot be had here:
-// subscriptions, invitations, each user's location switch, the images and videos shown on a user's
-// row, and the distance of users and businesses from a position. Friend requests (follow), buddies
-// and ratings are ProfileData's (Store.profileData()), and the businesses Market's.
+// subscriptions (for the profile screens too), invitations, each user's location switch, and the
+// distance of users and businesses from a position. Friend requests (follow), buddies, ratings and
+// the photos and videos shown on a user's row are ProfileData's (Store.profileData()), the
+// businesses Market's.
 // Store holds one (Store.home()); the servers hold the Store's lock while they use it.
 package stub.backend;
 
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 public final class HomeData {
@@ -43,8 +42,6 @@ public final class HomeData {
     private final List<Subscription> subscriptions = new ArrayList<>();
     private final List<Invite> invites = new ArrayList<>();
     private final Set<Long> locationOff = new LinkedHashSet<>();
-    private final Map<Long, List<Map<String, Object>>> images = new HashMap<>();
-    private final Map<Long, List<Map<String, Object>>> videos = new HashMap<>();
 
     // ---- subscriptions
 
@@ -96,29 +93,6 @@ public final class HomeData {
 
     public synchronized boolean locationOn(long userId) {
         return !locationOff.contains(userId);
-    }
-
-    // ---- a user's images and videos (com.network.model.UserImagesFields, UserVideosFields)
-
-    public synchronized List<Map<String, Object>> imagesOf(long userId) {
-        return images.computeIfAbsent(userId, k -> new ArrayList<>());
-    }
-
-    public synchronized List<Map<String, Object>> videosOf(long userId) {
-        return videos.computeIfAbsent(userId, k -> new ArrayList<>());
-    }
-
-    public synchronized Map<String, Object> addImage(long userId, String url) {
-        Map<String, Object> image = Req.map("iUserImgId", nextId++, "vImage", url, "likeDislike", 0L, "likeCount", 0L, "disLikeCount", 0L);
-        imagesOf(userId).add(image);
-        return image;
-    }
-
-    public synchronized Map<String, Object> addVideo(long userId, String url, String thumbnail) {
-        Map<String, Object> video = Req.map("iUserVideoId", nextId++, "vVideo", url, "vVideoThumbnail", thumbnail,
-                "likeDislike", 0L, "likeCount", 0L, "disLikeCount", 0L);
-        videosOf(userId).add(video);
-        return video;
     }
 
     /** Great-circle distance in km between two positions. */

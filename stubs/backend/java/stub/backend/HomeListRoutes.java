@@ -54,14 +54,14 @@ final class HomeListRoutes {
             found.sort(Comparator.comparing((Object[] row) -> row[0] == null ? Double.MAX_VALUE : (Double) row[0])
                     .thenComparing(row -> ((User) row[1]).iUserId));
             List<Map<String, Object>> rows = new ArrayList<>();
-            for (Object[] row : page(found, offset)) rows.add(row((User) row[1], (Double) row[0], me, home, profiles));
+            for (Object[] row : page(found, offset)) rows.add(row((User) row[1], (Double) row[0], me, profiles));
             return r.ok(r.msg("Users", "Пользователи"), Req.map("offset", offset, "limit", PAGE_SIZE, "totalCount", found.size(),
                     "tiUserType", me.tiUserType, "tiIsAddedProfId", me.tiIsAddedProfId, "homeList", rows));
         });
     }
 
     /** One user as com.network.model.HomeResponseFields, seen by the signed-in user. */
-    static Map<String, Object> row(User u, Double distance, User me, HomeData home, ProfileData profiles) {
+    static Map<String, Object> row(User u, Double distance, User me, ProfileData profiles) {
         Map<String, Object> m = Req.map("iUserId", u.iUserId, "vName", u.vName, "vProfilePic", u.vProfilePic,
                 "vFrontLine", u.vFrontLine, "vISDCode", u.vISDCode, "vMobileNumber", u.vMobileNumber == null ? "" : u.vMobileNumber,
                 "vVehiclePlateNo", "", "tiPedastrain", u.tiPedastrain, "tiCarPooling", 0, "iVehicleTypeId", u.iVehicleTypeId,
@@ -69,7 +69,7 @@ final class HomeListRoutes {
                 "isFollow", profiles.follows(me.iUserId, u.iUserId) ? 1 : 0,
                 "isBuddy", profiles.buddiesOf(me.iUserId).contains(u.iUserId) ? 1 : 0,
                 "fRating", profiles.rating(u.iUserId), "distance", distance,
-                "arrImages", new ArrayList<>(home.imagesOf(u.iUserId)), "arrVideos", new ArrayList<>(home.videosOf(u.iUserId)));
+                "arrImages", ProfileRoutes.images(profiles, u.iUserId, me.iUserId), "arrVideos", ProfileRoutes.videos(profiles, u.iUserId, me.iUserId));
         return m;
     }
 

@@ -104,6 +104,24 @@ final class ProfileRoutes {
         return ids;
     }
 
+    /** The user's photos as com.network.model.UserImagesFields, with the viewer's own mark (0 none, 1 like, 2 dislike). */
+    static List<Map<String, Object>> images(ProfileData data, long userId, long viewerId) {
+        List<Map<String, Object>> images = new ArrayList<>();
+        for (ProfileData.Media i : data.images(userId))
+            images.add(Req.map("iUserImgId", i.id, "vImage", i.url, "likeDislike", i.likes.getOrDefault(viewerId, 0),
+                    "likeCount", i.likeCount(), "disLikeCount", i.dislikeCount()));
+        return images;
+    }
+
+    /** The user's videos as com.network.model.UserVideosFields, with the viewer's own mark. */
+    static List<Map<String, Object>> videos(ProfileData data, long userId, long viewerId) {
+        List<Map<String, Object>> videos = new ArrayList<>();
+        for (ProfileData.Media v : data.videos(userId))
+            videos.add(Req.map("iUserVideoId", v.id, "vVideo", v.url, "vVideoThumbnail", v.thumbnail,
+                    "likeDislike", v.likes.getOrDefault(viewerId, 0), "likeCount", v.likeCount(), "disLikeCount", v.dislikeCount()));
+        return videos;
+    }
+
     /** The user as com.network.model.UserResponseFields, seen by viewer (null for a guest). */
     static Map<String, Object> profile(Store store, User u, User viewer, int lang) {
         ProfileData data = store.profileData();
@@ -130,16 +148,8 @@ final class ProfileRoutes {
         m.put("totalGroups", 0);
         m.put("dbLatitude", u.latitude);
         m.put("dbLongitude", u.longitude);
-        List<Map<String, Object>> images = new ArrayList<>();
-        for (ProfileData.Media i : data.images(u.iUserId))
-            images.add(Req.map("iUserImgId", i.id, "vImage", i.url, "likeDislike", i.likes.getOrDefault(viewerId, 0),
-                    "likeCount", i.likeCount(), "disLikeCount", i.dislikeCount()));
-        m.put("arrImages", images);
-        List<Map<String, Object>> videos = new ArrayList<>();
-        for (ProfileData.Media v : data.videos(u.iUserId))
-            videos.add(Req.map("iUserVideoId", v.id, "vVideo", v.url, "vVideoThumbnail", v.thumbnail,
-                    "likeDislike", v.likes.getOrDefault(viewerId, 0), "likeCount", v.likeCount(), "disLikeCount", v.dislikeCount()));
-        m.put("arrVideos", videos);
+        m.put("arrImages", images(data, u.iUserId, viewerId));
+        m.put("arrVideos", videos(data, u.iUserId, viewerId));
         List<Map<String, Object>> types = new ArrayList<>();
         for (Map.Entry<Integer, String[]> t : new java.util.TreeMap<>(Store.VEHICLE_TYPES).entrySet())
             types.add(Req.map("iVehicleTypeId", t.getKey(), "vVehicleName", t.getValue()[lang == 2 ? 1 : 0]));

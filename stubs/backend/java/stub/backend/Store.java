@@ -85,7 +85,7 @@ public final class Store {
     private String latestVersion = "1.0(1)";
     private boolean mandatoryUpdate;
     private final ChatData chat = new ChatData();   // chat: mutes, chat pushes, notification lists
-    // garages, vehicle catalogue, buddies, subscriptions, ratings, profile photos and videos
+    // garages, friend requests and buddies, ratings, profile photos and videos (for every screen that shows them)
     private final ProfileData profileData = new ProfileData();
 
     public Store() {
@@ -238,7 +238,7 @@ public final class Store {
         return social;
     }
 
-    // ---- the main screen's tables (issue 6: subscriptions, friend requests, buddies, ratings, businesses...)
+    // ---- the main screen's tables (issue 6: subscriptions, invitations, the location switch)
 
     private final HomeData home = new HomeData();
 

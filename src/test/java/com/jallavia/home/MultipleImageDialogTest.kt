@@ -30,7 +30,7 @@ class MultipleImageDialogTest {
     fun imageIconOfANearbyUserOpensTheGalleryThatPagesThroughTheirImages() {
         val other = user("Photo Driver", lat + 0.01, lng)
         val base = RuntimeEnvironment.getApplication().getString(R.string.s3_public_url)
-        (1..3).forEach { store.home().addImage(other.iUserId, "${base}images/${other.iUserId}/photo$it.jpg") }
+        (1..3).forEach { store.profileData().addImage(other.iUserId, "${base}images/${other.iUserId}/photo$it.jpg") }
         signIn(user("Gallery Viewer"))
         val home = nearbyHome(lat, lng)
         home.nearbyRow("Photo Driver").findViewById<View>(ViewIds.imgHomeImage).performClick()

@@ -34,7 +34,7 @@ class ViewViewDialogActivityTest {
     fun videoIconPlaysTheUsersVideoAndAPlaybackErrorClosesTheDialog() {
         val other = user("Video Driver", lat + 0.01, lng)
         val url = RuntimeEnvironment.getApplication().getString(R.string.s3_public_url) + "videos/${other.iUserId}/clip.mp4"
-        store.home().addVideo(other.iUserId, url, null)
+        store.profileData().addVideo(other.iUserId, url, null)
         signIn(user("Video Viewer"))
         val home = nearbyHome(lat, lng)
         home.nearbyRow("Video Driver").findViewById<View>(ViewIds.imgVideoImage).performClick()
