@@ -132,6 +132,11 @@ final class ProfileRoutes {
         m.put("vQrCodeImg", u.vQrCodeImg == null ? "" : u.vQrCodeImg);
         m.put("txAbout", u.txAbout);
         m.put("vEmoji", u.vEmoji);
+        // the home profile page saves every change with this type (iVehicleTypeId!!): one who has
+        // not chosen one yet has the first type, the one that page's spinner shows for them
+        if (u.iVehicleTypeId == null) m.put("iVehicleTypeId", new java.util.TreeMap<>(Store.VEHICLE_TYPES).firstKey());
+        Market.Business business = store.market().businessOf(u.iUserId);
+        if (business != null) m.put("iBusinessDetailId", business.iBusinessDetailId);
         ProfileData.Vehicle car = data.vehicleInUse(u.iUserId);
         if (car != null) {
             m.put("vVehiclePlateNo", car.vVehiclePlateNo);
@@ -156,7 +161,8 @@ final class ProfileRoutes {
         m.put("vehicleTypes", types);
         List<Map<String, Object>> services = new ArrayList<>();
         for (int i = 0; i < SERVICES.length; i++)
-            services.add(Req.map("iServiceId", i + 1, "vService", SERVICES[i][lang == 2 ? 1 : 0]));
+            services.add(Req.map("iServiceId", i + 1, "vService", SERVICES[i][lang == 2 ? 1 : 0],
+                    "vImage", ProfileData.PUBLIC_URL + "services/" + (i + 1) + ".png")); // the icon, read with vImage!!
         m.put("services", services);
         m.put("totalSubscribers", String.valueOf(home.subscribersOf(u.iUserId).size()));
         m.put("totalSubscriptions", String.valueOf(home.subscriptionsOf(u.iUserId).size()));
