@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.RatingBar
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.ids.ViewIds
 import com.facebook.internal.FacebookInitProvider
 import com.jallavia.R
@@ -250,13 +251,15 @@ class UserProfileActivityNwqTest {
     fun thePostsTabShowsPostsOnlyToSubscribers() {
         signedIn("Tia")
         val other = otherUser("Tom")
+        TestServers.backend.store().social().addPost(other.iUserId, null, "Tom's ride")
         val screen = openProfile(other)
         screen.findViewById<View>(ViewIds.textPosts).performClick()
         waitFor { screen.shows("Subscribe to this user to see their posts").takeIf { it } }
         assertEquals(View.GONE, screen.findViewById<View>(ViewIds.recyclerUserFeeds).visibility)
 
         screen.findViewById<View>(ViewIds.btnSubscribe).performClick()
-        waitFor { (screen.findViewById<View>(ViewIds.recyclerUserFeeds)?.visibility == View.VISIBLE).takeIf { it } }
+        // the list shows once the subscription is in and Tom's post has come
+        waitFor { screen.findViewById<RecyclerView>(ViewIds.recyclerUserFeeds)?.takeIf { it.visibility == View.VISIBLE && it.adapter!!.itemCount > 0 } }
         assertEquals(View.GONE, screen.findViewById<View>(ViewIds.txtNoFeed).visibility)
     }
 }
