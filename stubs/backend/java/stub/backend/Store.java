@@ -123,12 +123,15 @@ public final class Store {
         return user;
     }
 
-    /** A registered and verified user that can sign in with this e-mail and password (for tests). */
+    /** A registered and verified user that can sign in with this e-mail and password (for tests), with a
+     *  gender as the app's sign-up always sends one (3: neither male nor female); the app's profile
+     *  page resends it from the sign-in answer with tiGender!!. */
     public synchronized User createUser(String name, String email, String password) {
         User user = addUser();
         user.vName = name;
         user.vEmailId = email;
         user.password = password;
+        user.tiGender = 3;
         user.registered = true;
         user.verified = true;
         return user;

@@ -54,11 +54,13 @@ class HomeActivityRoutingTest {
 
         assertEquals(MainFragment.PAGE_FEED, open("FROM" to "AddFeed", "IS_GROUP_FEED" to true).page())
 
+        // the screens opened before may show their own dialogs meanwhile (the profile page's save)
+        fun shown(text: String) = ShadowDialog.getShownDialogs().any { textsIn((it as Dialog).window!!.decorView).contains(text) }
         open("emergency" to true, "USER_ID" to "7", "body" to "Driver 7 needs help")
-        assertTrue(textsIn((ShadowDialog.getLatestDialog() as Dialog).window!!.decorView).contains("Driver 7 needs help"))
+        assertTrue(shown("Driver 7 needs help"))
 
         val licence = open("approveLicence" to true)
-        assertTrue(textsIn(ShadowDialog.getLatestDialog().window!!.decorView).contains(licence.getString(R.string.lbl_licence_approved)))
+        assertTrue(shown(licence.getString(R.string.lbl_licence_approved)))
     }
 
     @Test

@@ -21,8 +21,8 @@ class UserProfileFragmentTest {
 
     @Test
     fun aServiceTappedOnTheOwnProfilePageIsSaved() {
-        // as the app's sign-up leaves a user: a gender, no vehicle type chosen yet
-        val me = user("Service Driver").apply { tiGender = 1 }
+        // no vehicle type chosen yet, as the app's sign-up leaves a user
+        val me = user("Service Driver")
         signIn(me)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val main = home.supportFragmentManager.findFragmentByTag("main") as MainFragment
