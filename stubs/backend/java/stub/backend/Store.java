@@ -79,9 +79,14 @@ public final class Store {
             new Country(5, "United States", "+1", 501, "New York", 502, "Los Angeles", 503, "Chicago"));
     private final Map<String, ContentPage> contentPages = new HashMap<>();
     private final List<ContactMessage> contactMessages = new ArrayList<>();
+    /** Ads, businesses and offers (market area). */
+    private final Market market = new Market();
     private long nextUserId = 1;
     private String latestVersion = "1.0(1)";
     private boolean mandatoryUpdate;
+    private final ChatData chat = new ChatData();   // chat: mutes, chat pushes, notification lists
+    // garages, friend requests and buddies, ratings, profile photos and videos (for every screen that shows them)
+    private final ProfileData profileData = new ProfileData();
 
     public Store() {
         contentPages.put("terms", new ContentPage("Terms and Conditions",
@@ -96,6 +101,19 @@ public final class Store {
         return outbox;
     }
 
+    /** Mutes, chat pushes and notification lists (area chat). */
+    public ChatData chat() {
+        return chat;
+    }
+
+    public Market market() {
+        return market;
+    }
+
+    public ProfileData profileData() {
+        return profileData;
+    }
+
     // ---- users and sessions
 
     /** A new, empty user with the next id (not registered, not verified). */
@@ -105,12 +123,15 @@ public final class Store {
         return user;
     }
 
-    /** A registered and verified user that can sign in with this e-mail and password (for tests). */
+    /** A registered and verified user that can sign in with this e-mail and password (for tests), with a
+     *  gender as the app's sign-up always sends one (3: neither male nor female); the app's profile
+     *  page resends it from the sign-in answer with tiGender!!. */
     public synchronized User createUser(String name, String email, String password) {
         User user = addUser();
         user.vName = name;
         user.vEmailId = email;
         user.password = password;
+        user.tiGender = 3;
         user.registered = true;
         user.verified = true;
         return user;
@@ -210,5 +231,21 @@ public final class Store {
 
     public synchronized List<ContactMessage> contactMessages() {
         return new ArrayList<>(contactMessages);
+    }
+
+    // ---- social: posts, comments, groups (issues 7 and 8)
+
+    private final SocialData social = new SocialData();
+
+    public SocialData social() {
+        return social;
+    }
+
+    // ---- the main screen's tables (issue 6: subscriptions, invitations, the location switch)
+
+    private final HomeData home = new HomeData();
+
+    public HomeData home() {
+        return home;
     }
 }

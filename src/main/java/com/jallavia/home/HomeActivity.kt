@@ -16,6 +16,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
 import com.jallavia.R
 import com.jallavia.ads.AdDetailActivity
+import com.jallavia.ads.AdsListFragment
 import com.jallavia.authentication.AccountVerificationActivity
 import com.jallavia.base.BaseActivity
 import com.jallavia.chat.ChatActivity
@@ -27,6 +28,7 @@ import com.jallavia.garage.AddVehicleActivity
 import com.jallavia.group.GroupFeedActivity
 import com.jallavia.notification.NotificationActivity
 import com.jallavia.settings.ProximitySettingsFragment
+import com.jallavia.userprofile.AboutUsFragment
 import com.jallavia.userprofile.UserProfileActivityNwq
 import com.jallavia.utils.AppUtils
 import com.jallavia.utils.ImageLoader
@@ -36,6 +38,9 @@ import com.network.api.UserApi
 import com.network.model.HomeResponseFields
 import com.network.model.SuccessResponse
 import com.network.model.UserMasterResponseFields
+import com.sangcomz.fishbun.FishBun
+import net.alhazmy13.mediapicker.Image.ImagePicker
+import net.alhazmy13.mediapicker.Video.VideoPicker
 import org.apache.commons.lang3.StringEscapeUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -154,7 +159,19 @@ class HomeActivity : BaseActivity(), DrawerFragment.DrawerItemListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         mainFragment()?.pageAt(MainFragment.PAGE_HOME)
             ?.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults)
+        aboutPage()?.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults)
     }
+
+    /** The profile page's About tab opens its photo and video pickers through this screen: their results go back to it. */
+    @Suppress("DEPRECATION")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE || requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE
+            || requestCode == FishBun.FISHBUN_REQUEST_CODE) aboutPage()?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    private fun aboutPage(): Fragment? =
+        mainFragment()?.pageAt(MainFragment.PAGE_PROFILE)?.childFragmentManager?.fragments?.firstOrNull { it is AboutUsFragment }
 
     // ---- pages ----------------------------------------------------------------------------------
 
@@ -370,6 +387,7 @@ class HomeActivity : BaseActivity(), DrawerFragment.DrawerItemListener {
                 startActivity(Intent(this, AccountVerificationActivity::class.java).putExtra("from_settings", true))
             extras.getBoolean("newFeed") && extras.containsKey("iPostId") ->
                 startActivity(Intent(this, FeedDetailActivity::class.java).putExtras(extras))
+            extras.getBoolean("ad_list") -> showDrawerPage(AdsListFragment(), R.string.title_ads)
             extras.getBoolean("makeOffer") ->
                 startActivity(Intent(this, AdDetailActivity::class.java).putExtras(extras))
             extras.getBoolean("announcement") ->
