@@ -68,7 +68,6 @@ class ChatActivityTest {
     fun setUp() {
         TestServers.start()
         ChatKit.freshEventBus()
-        ChatKit.s3Ready()
         me = signIn(newUser("Ann"))
         bob = Peer(newUser("Bob"))
         screen = openChat(bob.user)

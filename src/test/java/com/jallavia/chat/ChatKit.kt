@@ -47,16 +47,6 @@ object ChatKit {
      */
     fun freshEventBus() = ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus::class.java, "defaultInstance", null)
 
-    /**
-     * Uploads reach the S3 replacement: the app's start (MyBaseApp.onCreate) set up the AWS client once
-     * more now that the SDK's region table points at the replacement (the first test of a run starts
-     * the app before the servers).
-     */
-    fun s3Ready() {
-        TestServers.aws
-        com.amazonaws.mobile.client.AWSMobileClient.getInstance().initialize(RuntimeEnvironment.getApplication()).execute()
-    }
-
     fun newUser(name: String): User = store.createUser(name, "${name.lowercase()}${System.nanoTime()}@example.com", "secret123")
 
     /** Signs [user] in through the sign-in screen, which also opens the user's chat account. */
