@@ -75,9 +75,8 @@ class EmergencyActivity : BaseActivity(), OnMapReadyCallback {
                                     if (jsonResult.has("status")) {
                                         val status = jsonResult.getString("status")
                                         // The status is upper-cased and compared with the
-                                        // default_btn_ok string, so a match depends on that
-                                        // resource's text.
-                                        isOk = status!!.toUpperCase() == getString(R.string.default_btn_ok)
+                                        // service's "OK".
+                                        isOk = status!!.toUpperCase() == "OK"
                                     }
                                     if (isOk) {
                                         // If parsing throws, steps becomes null.
