@@ -53,14 +53,25 @@ class BlockedUserActivityTest {
         val list = screen.findViewById<RecyclerView>(ViewIds.rvBlockedUser)
         waitFor { list.names().takeIf { it == listOf("Rex", "Sal") } }
 
-        // the row's menu: "Unblock"
-        list.getChildAt(0).findViewById<View>(ViewIds.imgNavigate).performClick()
-        val menu = shadowOf(screen.application).latestPopupWindow.contentView.let { it as? ListView ?: (it as ViewGroup).getChildAt(0) as ListView }
-        assertEquals(R.id.unBlock, (menu.adapter.getItem(0) as MenuItem).itemId)
-        menu.performItemClick(null, 0, 0)
-
+        // the first row's menu: "Unblock"
+        fun unblockFirst() {
+            list.getChildAt(0).findViewById<View>(ViewIds.imgNavigate).performClick()
+            val menu = shadowOf(screen.application).latestPopupWindow.contentView.let { it as? ListView ?: (it as ViewGroup).getChildAt(0) as ListView }
+            assertEquals(R.id.unBlock, (menu.adapter.getItem(0) as MenuItem).itemId)
+            menu.performItemClick(null, 0, 0)
+        }
+        unblockFirst()
         waitFor { list.names().takeIf { it == listOf("Sal") } }
         assertEquals(setOf(sal.iUserId), user.blocked)
+
+        // lifted on another phone meanwhile: the server refuses and the row stays
+        user.blocked.clear()
+        unblockFirst()
+        // the app's answer is in once no call is left and the main thread has run
+        val calls = (org.robolectric.util.ReflectionHelpers.getStaticField<Lazy<retrofit2.Retrofit>>(com.network.ApiClient::class.java, "retrofit\$delegate").value.callFactory() as okhttp3.OkHttpClient).dispatcher
+        waitFor { (calls.runningCallsCount() == 0).takeIf { it } }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(listOf("Sal"), list.names())
     }
 
     @Test

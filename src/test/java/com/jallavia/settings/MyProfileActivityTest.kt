@@ -3,6 +3,7 @@ package com.jallavia.settings
 import android.Manifest
 import android.app.Activity
 import android.widget.EditText
+import android.view.ViewGroup
 import android.widget.Spinner
 import app.ids.ViewIds
 import com.jallavia.TestServers
@@ -10,6 +11,10 @@ import com.jallavia.authentication.pickAndCrop
 import com.jallavia.authentication.pictureFile
 import com.jallavia.authentication.signInAs
 import com.jallavia.authentication.uniqueEmail
+import com.jallavia.home.HomeActivity
+import com.jallavia.home.MainFragment
+import com.jallavia.home.textsIn
+import com.jallavia.nextStarted
 import com.jallavia.utils.PrefsHelper
 import com.jallavia.waitFor
 import com.network.model.UserMasterResponseFields
@@ -46,7 +51,12 @@ class MyProfileActivityTest {
             vCountry = "Germany"; vCity = "Hamburg"; vISDCode = "+49"; dDOB = "1990"; tiIsProxomity = 0
             vProfilePic = "https://127.0.0.1:8443/example-bucket/users/$old"
         })
-        val screen = Robolectric.buildActivity(MyProfileActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val bar = home.findViewById<ViewGroup>(ViewIds.bottom_bar)
+        (0 until bar.childCount).map { bar.getChildAt(it) }.first { "Profile" in textsIn(it) }.performClick()
+        val page = waitFor { (home.supportFragmentManager.findFragmentByTag("main") as MainFragment).pageAt(MainFragment.PAGE_PROFILE)?.view }
+        page.findViewById<android.view.View>(ViewIds.imgEditProfile).performClick()
+        val screen = Robolectric.buildActivity(MyProfileActivity::class.java, home.nextStarted()).setup().get()
         waitFor { screen.findViewById<Spinner>(ViewIds.spinnerCity).selectedItem?.takeIf { it == "Hamburg" } }
         return Triple(user, "/example-bucket/users/$old", screen)
     }
