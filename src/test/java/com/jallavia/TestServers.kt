@@ -26,7 +26,8 @@ object TestServers {
             it.useFromSdk(File(System.getProperty("java.io.tmpdir"), "jallavia-aws").apply { mkdirs() })
             RegionUtils.init()
             // the app of the first test started the AWS client before this server was up: start it again
-            AWSMobileClient.getInstance().initialize(RuntimeEnvironment.getApplication()).execute()
+            // (servers started before any app, as in a @BeforeClass, are found by the app's own start)
+            RuntimeEnvironment.getApplication()?.let { AWSMobileClient.getInstance().initialize(it).execute() }
         }
     }
 
