@@ -11,7 +11,7 @@ import retrofit2.Retrofit
 
 /**
  * Robolectric plug-in: each test begins as a new start of the app. The server answers and the chat connection
- * of the test before are done with and dropped, and the default EventBus is a new one.
+ * of the test before are done with and dropped, and the default EventBus and the snackbar queue are new ones.
  */
 class FreshStart : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
@@ -24,6 +24,7 @@ class FreshStart : TestEnvironmentLifecyclePlugin {
             while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(10)
         }
         ReflectionHelpers.setStaticField(EventBus::class.java, "defaultInstance", null)
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null)
         ShadowPausedLooper.resetLoopers()
     }
 }
