@@ -67,7 +67,6 @@ class ChatActivityTest {
     @Before
     fun setUp() {
         TestServers.start()
-        ChatKit.freshEventBus()
         me = signIn(newUser("Ann"))
         bob = Peer(newUser("Bob"))
         screen = openChat(bob.user)

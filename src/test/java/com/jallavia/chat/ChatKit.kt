@@ -41,12 +41,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 object ChatKit {
     val store get() = TestServers.backend.store()
 
-    /**
-     * A new default EventBus for the test: the one of an earlier test may wait forever for a main-thread
-     * delivery that the end of that test dropped.
-     */
-    fun freshEventBus() = ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus::class.java, "defaultInstance", null)
-
     fun newUser(name: String): User = store.createUser(name, "${name.lowercase()}${System.nanoTime()}@example.com", "secret123")
 
     /** Signs [user] in through the sign-in screen, which also opens the user's chat account. */

@@ -37,7 +37,6 @@ class XmppManagerTest {
     @Before
     fun setUp() {
         TestServers.start()
-        com.jallavia.chat.ChatKit.freshEventBus()
     }
 
     @After

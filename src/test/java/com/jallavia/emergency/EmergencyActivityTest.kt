@@ -81,7 +81,6 @@ class EmergencyActivityTest {
     @Before
     fun setUp() {
         TestServers.start()
-        com.jallavia.chat.ChatKit.freshEventBus()
     }
 
     private fun locationOn(on: Boolean) = Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE,

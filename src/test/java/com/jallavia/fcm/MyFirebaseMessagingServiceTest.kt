@@ -45,7 +45,6 @@ class MyFirebaseMessagingServiceTest {
     @Before
     fun signedIn() {
         TestServers.start()
-        com.jallavia.chat.ChatKit.freshEventBus()
         val prefs = PrefsHelper.getPrefs(app)
         PrefsHelper.putValue(prefs, "IS_LOGGED", true)
         PrefsHelper.putValue(prefs, "IS_VERIFIED", true)

@@ -32,7 +32,6 @@ class MessageListFragment2Test {
     @Before
     fun setUp() {
         TestServers.start()
-        com.jallavia.chat.ChatKit.freshEventBus()
     }
 
     @After
