@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatButton
-import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -32,8 +31,10 @@ import com.jallavia.utils.RequestSigner
 import com.jallavia.utils.SnackbarHelper
 import com.network.ApiClient
 import com.network.api.CommentApi
+import com.network.api.HomeListApi
 import com.network.model.CommentListResponse
 import com.network.model.CommentResponseFields
+import com.network.model.HomeListResponse
 import com.network.model.SuccessResponse
 import org.apache.commons.lang3.StringEscapeUtils
 import org.greenrobot.eventbus.EventBus
@@ -43,7 +44,8 @@ import retrofit2.Response
 
 /**
  * The comments of one post, shown over the screen that opened it: the post's picture, its
- * comments page by page (each with its latest reply), and a box to write a comment. Reply or
+ * comments page by page (each with its latest reply), and a box to write a comment (typing "@"
+ * and a name offers the users to mention). Reply or
  * "view more replies" opens the comment's thread, where replies are listed and written. Own
  * comments and replies can be edited and deleted, any of them liked, and a tapped @mention opens
  * that user's profile. On close it posts a CommentEvent with the change in the post's comment
@@ -64,7 +66,7 @@ class CommentListFragment : DialogFragment(), StatusListener {
     private lateinit var textTitle: AppCompatTextView
     private lateinit var replyBar: LinearLayout
     private lateinit var textReplyTo: AppCompatTextView
-    private lateinit var editComment: AppCompatEditText
+    private lateinit var editComment: CustomClickableEditText
 
     private val comments = ArrayList<Any?>()
     private val replies = ArrayList<Any?>()
@@ -122,6 +124,7 @@ class CommentListFragment : DialogFragment(), StatusListener {
         replyBar = rootView.findViewById(ViewIds.rlReplyLayout)
         textReplyTo = rootView.findViewById(ViewIds.textReplyUser)
         editComment = rootView.findViewById(ViewIds.editComment)
+        editComment.getTextChangeObservable().subscribe { searchUsers(it) }
 
         val imgMedia = rootView.findViewById<ImageView>(ViewIds.imgMedia)
         if (mediaUrl.isNullOrEmpty()) {
@@ -277,6 +280,23 @@ class CommentListFragment : DialogFragment(), StatusListener {
         textNoComments.visibility = if (shown.none { it != null }) View.VISIBLE else View.GONE
     }
 
+    /** Offers the users whose name holds query (the text typed after "@") for a mention. */
+    private fun searchUsers(query: String) {
+        ApiClient().createService(HomeListApi::class.java).homeList(
+            RequestSigner.getNonce(), RequestSigner.getTimestamp(), RequestSigner.getSignature(),
+            authorization(), 0, search = query, lang = language()
+        ).enqueue(object : Callback<HomeListResponse> {
+            override fun onResponse(call: Call<HomeListResponse>, response: Response<HomeListResponse>) {
+                if (!isAdded || sessionEnded(response)) return
+                editComment.setAdapter(response.body()?.responseData)
+            }
+
+            override fun onFailure(call: Call<HomeListResponse>, t: Throwable) {
+                t.printStackTrace()
+            }
+        })
+    }
+
     // ----- threads and input -----
 
     private fun openThread(comment: CommentResponseFields) {
@@ -307,7 +327,7 @@ class CommentListFragment : DialogFragment(), StatusListener {
         mentionPrefix = ""
         textReplyTo.text = getString(R.string.editing_comment)
         replyBar.visibility = View.VISIBLE
-        editComment.setText(StringEscapeUtils.unescapeJava(item.txComment ?: ""))
+        editComment.setEditText(StringEscapeUtils.unescapeJava(item.txComment ?: ""))
         editComment.setSelection(editComment.length())
         editComment.requestFocus()
     }
@@ -324,11 +344,11 @@ class CommentListFragment : DialogFragment(), StatusListener {
         } else {
             replyBar.visibility = View.GONE
         }
-        if (wasEditing) editComment.setText("")
+        if (wasEditing) editComment.clearEditText()
     }
 
     private fun send() {
-        val text = editComment.text?.toString()?.trim().orEmpty()
+        val text = editComment.getEditText().trim()
         if (text.isEmpty()) {
             showError(getString(R.string.please_enter_comment))
             return
@@ -360,7 +380,7 @@ class CommentListFragment : DialogFragment(), StatusListener {
                 val body = response.body()
                 if (response.isSuccessful && body?.responseCode == 200) {
                     countChange += 1
-                    editComment.setText("")
+                    editComment.clearEditText()
                     mentionPrefix = ""
                     if (thread == null) {
                         reloadComments()
@@ -396,7 +416,7 @@ class CommentListFragment : DialogFragment(), StatusListener {
                 if (response.isSuccessful && body?.responseCode == 200) {
                     item.txComment = escaped
                     if (editingComment) commentAdapter.notifyDataSetChanged() else replyAdapter.notifyDataSetChanged()
-                    editComment.setText("")
+                    editComment.clearEditText()
                     clearInputMode()
                 } else {
                     showError(body?.responseMessage)

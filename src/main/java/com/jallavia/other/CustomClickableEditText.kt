@@ -103,9 +103,9 @@ class CustomClickableEditText(context: Context, attrs: AttributeSet) : AppCompat
                         }
                         if (removedSpan != null) {
                             // Raw bounds of the mention being deleted: the opening '#' found by
-                            // searching back from pos - 2, and pos - 1 as the inclusive end.
+                            // searching back from pos - 2, and its closing '#' as the inclusive end.
                             val start = editTextBuilder.lastIndexOf('#', pos - 2)
-                            val end = pos - 1
+                            val end = editTextBuilder.indexOf('#', start + 1)
                             removeMention(start, end)
                             refreshText()
                         } else {

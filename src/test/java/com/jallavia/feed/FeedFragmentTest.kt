@@ -2,10 +2,12 @@ package com.jallavia.feed
 
 import android.app.Dialog
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.widget.PopupMenu
 import android.widget.VideoView
 import android.widget.EditText
+import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ViewIds
 import com.jallavia.R
@@ -22,6 +24,7 @@ import com.jallavia.feed.SocialTesting.waitForText
 import com.jallavia.home.HomeActivity
 import com.jallavia.nextStarted
 import com.jallavia.other.CommentListFragment
+import com.jallavia.other.CustomClickableEditText
 import com.jallavia.other.RegistrationRequiredDialog
 import com.jallavia.shows
 import com.jallavia.userprofile.FeedLikeListActivity
@@ -264,5 +267,38 @@ class FeedFragmentTest {
         ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.textDOk).performClick()
         waitForText(comments, 0, ViewIds.textComment, "Not mine")
         assertEquals(null, social.comment(mine.iPostCommentId))
+    }
+
+    /** Opens the comments of the feed's top post; gives the sheet and its comment box. */
+    private fun openComments(home: HomeActivity, list: RecyclerView): Pair<View, CustomClickableEditText> {
+        row(list, 0).findViewById<View>(ViewIds.llFeedComment).performClick()
+        val sheet = waitFor { (home.fragmentManager.findFragmentByTag("comment_fragment") as CommentListFragment?)?.view }
+        return sheet to sheet.findViewById(ViewIds.editComment)
+    }
+
+    @Test
+    fun aCommentMentionsAUserTheServerOffersForTheTypedName() {
+        val (home, list, post) = feedWithPost("Mentioner")
+        val zoya = newUser("Zoya Krug")
+        val (sheet, box) = openComments(home, list)
+        box.text!!.append("Ping @Zo")
+        val offered = waitFor { box.adapter?.let { a -> (0 until a.count).firstOrNull { a.getItem(it) == "Zoya Krug" } } }
+        box.adapter.getView(offered, null, FrameLayout(home)).performClick()
+        assertEquals("Ping  Zoya Krug ", box.text.toString())
+        sheet.findViewById<View>(ViewIds.btnPostComment).performClick()
+        waitForText(sheet.findViewById(ViewIds.recyclerCommentList), 0, ViewIds.textComment, "Ping  Zoya Krug")
+        assertEquals("Ping  #Zoya Krug|${zoya.iUserId}#", social.comments(post.iPostId, null).single().txComment)
+    }
+
+    @Test
+    fun backspaceOnAMentionAtTheEndRemovesTheWholeMention() {
+        val (home, list, post) = feedWithPost("Deleter")
+        val mine = social.addComment(post.iPostId, null, PrefsHelper.getPrefs(home).getLong("USER_ID", 0), "Ping #Zoya Krug|18#")
+        val (sheet, box) = openComments(home, list)
+        row(sheet.findViewById(ViewIds.recyclerCommentList), 0).findViewById<View>(ViewIds.textEdit).performClick()
+        box.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+        assertEquals("Ping", box.text.toString())
+        sheet.findViewById<View>(ViewIds.btnPostComment).performClick()
+        waitFor { (mine.txComment == "Ping").takeIf { it } }
     }
 }
