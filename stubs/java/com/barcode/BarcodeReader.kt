@@ -1,3 +1,5 @@
+// Stand-in for the barcode-reader library (package com.barcode) whose fragment the QR scan screen embeds;
+// no registry here serves it. It reads codes with the served Play services vision detector.
 package com.barcode
 
 import android.Manifest
