@@ -20,7 +20,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Writes a smaller copy of a video: the video track is encoded again as H.264 at a bitrate of
- * width x height x 1 (low), 2 (medium) or 4 (high) bits per second, the audio track is copied. A source
+ * width x height x 2 bits per second, the audio track is copied. A source
  * already at or below that bitrate is copied as it is. The listener hears start, progress (0-100),
  * then success or failure, on the main thread.
  */
@@ -36,16 +36,8 @@ public class VideoCompress {
         void onProgress(float percent);
     }
 
-    public static VideoCompressTask compressVideoHigh(String srcPath, String destPath, CompressListener listener) {
-        return start(srcPath, destPath, listener, 4);
-    }
-
     public static VideoCompressTask compressVideoMedium(String srcPath, String destPath, CompressListener listener) {
         return start(srcPath, destPath, listener, 2);
-    }
-
-    public static VideoCompressTask compressVideoLow(String srcPath, String destPath, CompressListener listener) {
-        return start(srcPath, destPath, listener, 1);
     }
 
     private static VideoCompressTask start(String srcPath, String destPath, CompressListener listener, int bitsPerPixel) {

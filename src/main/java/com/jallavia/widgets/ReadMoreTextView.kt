@@ -23,11 +23,7 @@ class ReadMoreTextView @JvmOverloads constructor(
 ) : AppCompatTextView(context, attrs) {
 
     /** Characters shown while the text is cut. */
-    var trimLength: Int = DEFAULT_TRIM_LENGTH
-        set(value) {
-            field = value
-            refresh()
-        }
+    private val trimLength = 240
 
     // Set in init: TextView's constructor calls setText before this class's fields are ready.
     private var ready = false
@@ -53,11 +49,6 @@ class ReadMoreTextView @JvmOverloads constructor(
         expanded = false
         refresh()
     }
-
-    /** The whole text, as it was set, whether or not it is cut on screen. */
-    fun getFullText(): CharSequence = fullText ?: ""
-
-    fun isExpanded(): Boolean = expanded
 
     private fun refresh() {
         if (!ready) return
@@ -92,9 +83,5 @@ class ReadMoreTextView @JvmOverloads constructor(
             ds.color = ContextCompat.getColor(context, R.color.colorPrimary)
             ds.isUnderlineText = false
         }
-    }
-
-    companion object {
-        const val DEFAULT_TRIM_LENGTH = 240
     }
 }

@@ -20,7 +20,7 @@ public class ImagePicker {
     public static final int RESULT_VIDEO_CAMERA = 201;
     public static final int RESULT_VIDEO_GALLERY = 202;
 
-    public enum Mode { CAMERA, GALLERY, CAMERA_AND_GALLERY, CAMERA_AND_GALLERY_WITH_BOTH }
+    public enum Mode { CAMERA, CAMERA_AND_GALLERY, CAMERA_AND_GALLERY_WITH_BOTH }
 
     public enum Directory { DEFAULT }
 

@@ -2,4 +2,4 @@
 // Places.initialize and the Autocomplete widget, and Google's place service cannot be had here.
 package com.google.android.libraries.places.widget.model;
 
-public enum AutocompleteActivityMode { FULLSCREEN, OVERLAY }
+public enum AutocompleteActivityMode { FULLSCREEN }
