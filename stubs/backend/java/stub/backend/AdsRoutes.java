@@ -114,6 +114,8 @@ final class AdsRoutes {
             synchronized (market) {
                 market.priceOffers.add(new Market.PriceOffer(ad.iAdId, r.user.iUserId, price.doubleValue()));
             }
+            store.chat().notify(ad.iUserId, "makeOffer", (int) ad.iAdId, "New offer",
+                    r.user.vName + " offered " + ad.vCurrencyType + " " + price.stripTrailingZeros().toPlainString() + " for " + ad.title() + ".");
             return r.ok(r.msg("Your offer has been sent to the seller.", "Ваше предложение отправлено продавцу."), null);
         });
     }
@@ -190,7 +192,7 @@ final class AdsRoutes {
     private static Map<String, Object> listItem(Market.Ad ad) {
         Market.Media first = ad.media.isEmpty() ? null : ad.media.get(0);
         Map<String, Object> m = Req.map("iAdId", ad.iAdId, "vAdNo", adNo(ad), "tiAdType", ad.tiAdType, "price", price(ad),
-                "title", ad.title(), "iCreatedAt", String.valueOf(ad.iCreatedAt), "tiIsSold", ad.tiIsSold, "totalView", 0);
+                "title", ad.title(), "iCreatedAt", String.valueOf(ad.iCreatedAt), "tiIsSold", ad.tiIsSold);
         if (first != null) {
             m.put("tiMediaType", first.tiMediaType);
             m.put("vMediaFile", url(ad, first));

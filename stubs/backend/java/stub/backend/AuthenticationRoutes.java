@@ -84,7 +84,7 @@ final class AuthenticationRoutes {
         user.dDOB = r.str("dDOB");
         user.vISDCode = r.str("vISDCode");
         user.vMobileNumber = mobile;
-        if (r.str("vProfilePic") != null) user.vProfilePic = r.str("vProfilePic");
+        if (r.str("vProfilePic") != null) user.vProfilePic = SocialData.publicUrl("users", r.str("vProfilePic"));
         user.iVehicleTypeId = r.integer("iVehicleTypeId");
         user.tiUserType = Integer.valueOf(1).equals(r.integer("tiIsEmeregencyVehicle")) ? 2 : 1;
         user.registered = true;

@@ -47,10 +47,14 @@ final class CommentRoutes {
                 if (parent == null) throw notFound(r);
                 if (parent.parentId != null) parent = social.comment(parent.parentId);
                 comment = social.addComment(parent.iPostId, parent.iPostCommentId, r.user.iUserId, text);
+                if (parent.iUserId != r.user.iUserId) store.chat().notify(parent.iUserId, "replyComment", (int) parent.iPostId,
+                        "New reply", r.user.vName + " replied to your comment.");
             } else {
                 SocialData.Post post = social.post(r.needNumber("iPostId"));
                 if (post == null) throw FeedRoutes.notFound(r);
                 comment = social.addComment(post.iPostId, null, r.user.iUserId, text);
+                if (post.iUserId != r.user.iUserId) store.chat().notify(post.iUserId, "commentFeed", (int) post.iPostId,
+                        "New comment", r.user.vName + " commented on your post.");
             }
             comment.txCommentJson = r.str("txCommentJson");
             return r.ok(r.msg("Your comment has been added.", "Ваш комментарий добавлен."), null);

@@ -65,6 +65,12 @@ final class FeedRoutes {
                     throw r.fail(403, "Only members can post in this group.", "Публиковать в группе могут только её участники.");
             }
             SocialData.Post post = social.addPost(r.user.iUserId, groupId, text);
+            if (groupId != null) {
+                SocialData.Group group = social.group(groupId);
+                for (Map.Entry<Long, SocialData.Member> e : group.members.entrySet())
+                    if (e.getKey() != r.user.iUserId && e.getValue().status == 1)
+                        SocialGroupRoutes.notify(store, group, e.getKey(), "newGroupFeed", r.user.vName + " posted in " + group.vGroupName + ".");
+            }
             if (media != null) {
                 post.tiMediaType = r.integer("tiMediaType") == null ? 1 : r.integer("tiMediaType");
                 post.vMediaFile = SocialData.publicUrl("feeds/" + r.user.iUserId, media);
@@ -168,7 +174,7 @@ final class FeedRoutes {
                 "totalLike", post.likes.size(),
                 "totalComment", social.commentCount(post.iPostId),
                 "isLike", me != null && post.likes.contains(me) ? 1 : 0,
-                "isFollowUser", 0,
+                "isFollowUser", me != null && store.profileData().follows(me, post.iUserId) ? 1 : 0,
                 "isReportPost", me != null && post.reportedBy.contains(me) ? 1 : 0,
                 "isMemberAvailable", group == null || group.joined(post.iUserId) != null ? 1 : 0);
         return m;

@@ -28,6 +28,8 @@ final class FollowUserRoutes {
             if (data.follows(r.user.iUserId, other.iUserId))
                 throw r.fail(409, "You already follow " + other.vName + ".", "Вы уже подписаны на " + other.vName + ".");
             ProfileData.Follow reverse = data.follow(other.iUserId, r.user.iUserId);
+            store.chat().notify(other.iUserId, "followUser", (int) r.user.iUserId, "New follower",
+                    reverse != null ? r.user.vName + " and you are now friends." : r.user.vName + " is following you.");
             if (reverse != null) {
                 reverse.accepted = true;
                 return r.ok(r.msg("You and " + other.vName + " are now friends.", "Вы и " + other.vName + " теперь друзья."), null);

@@ -62,9 +62,10 @@ final class HomeListRoutes {
 
     /** One user as com.network.model.HomeResponseFields, seen by the signed-in user. */
     static Map<String, Object> row(User u, Double distance, User me, ProfileData profiles) {
+        ProfileData.Vehicle car = profiles.vehicleInUse(u.iUserId);
         Map<String, Object> m = Req.map("iUserId", u.iUserId, "vName", u.vName, "vProfilePic", u.vProfilePic,
                 "vFrontLine", u.vFrontLine, "vISDCode", u.vISDCode, "vMobileNumber", u.vMobileNumber == null ? "" : u.vMobileNumber,
-                "vVehiclePlateNo", "", "tiPedastrain", u.tiPedastrain, "tiCarPooling", 0, "iVehicleTypeId", u.iVehicleTypeId,
+                "vVehiclePlateNo", car == null ? "" : car.vVehiclePlateNo, "tiPedastrain", u.tiPedastrain, "tiCarPooling", car == null ? 0 : car.tiCarPooling, "iVehicleTypeId", u.iVehicleTypeId,
                 "iServiceId", u.iServiceId, "tiIsProxomity", u.tiIsProxomity, "isAds", u.totalAdsCount > 0 ? 1 : 0,
                 "isFollow", profiles.follows(me.iUserId, u.iUserId) ? 1 : 0,
                 "isBuddy", profiles.buddiesOf(me.iUserId).contains(u.iUserId) ? 1 : 0,

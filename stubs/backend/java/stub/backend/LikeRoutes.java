@@ -14,6 +14,8 @@ final class LikeRoutes {
             if (post == null) throw FeedRoutes.notFound(r);
             if (!post.likes.add(r.user.iUserId))
                 throw r.fail(409, "You already like this post.", "Вам уже нравится эта публикация.");
+            if (post.iUserId != r.user.iUserId)
+                store.chat().notify(post.iUserId, "likeFeed", (int) post.iPostId, "New like", r.user.vName + " liked your post.");
             return r.ok(r.msg("You like this post.", "Вам нравится эта публикация."), null);
         });
 

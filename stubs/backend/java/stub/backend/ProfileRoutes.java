@@ -130,11 +130,11 @@ final class ProfileRoutes {
         m.remove("vAccessToken");
         long viewerId = viewer == null ? 0 : viewer.iUserId;
         m.put("vQrCodeImg", u.vQrCodeImg == null ? "" : u.vQrCodeImg);
-        m.put("txAbout", u.txAbout);
-        m.put("vEmoji", u.vEmoji);
+        m.put("txAbout", SocialData.orEmpty(u.txAbout));
+        m.put("vEmoji", SocialData.orEmpty(u.vEmoji));
         // the home profile page saves every change with this type (iVehicleTypeId!!): one who has
         // not chosen one yet has the first type, the one that page's spinner shows for them
-        if (u.iVehicleTypeId == null) m.put("iVehicleTypeId", new java.util.TreeMap<>(Store.VEHICLE_TYPES).firstKey());
+        m.put("iVehicleTypeId", u.iVehicleTypeId != null ? u.iVehicleTypeId : new java.util.TreeMap<>(Store.VEHICLE_TYPES).firstKey());
         Market.Business business = store.market().businessOf(u.iUserId);
         if (business != null) m.put("iBusinessDetailId", business.iBusinessDetailId);
         ProfileData.Vehicle car = data.vehicleInUse(u.iUserId);
@@ -149,8 +149,8 @@ final class ProfileRoutes {
         m.put("totalAds", u.totalAdsCount);
         m.put("itotalOfferCount", u.totalOfferCount);
         m.put("friends", data.friendships(u.iUserId).size());
-        m.put("itotalFeedCount", 0);
-        m.put("totalGroups", 0);
+        m.put("itotalFeedCount", store.social().posts().stream().filter(p -> p.iUserId == u.iUserId).count());
+        m.put("totalGroups", store.social().groups().stream().filter(g -> g.joined(u.iUserId) != null).count());
         m.put("dbLatitude", u.latitude);
         m.put("dbLongitude", u.longitude);
         m.put("arrImages", images(data, u.iUserId, viewerId));

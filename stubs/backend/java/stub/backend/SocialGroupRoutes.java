@@ -44,7 +44,7 @@ final class SocialGroupRoutes {
             g.txDescription = r.str("txDescription");
             g.tiGroupCategory = r.integer("tiGroupCategory") != null && r.integer("tiGroupCategory") == 1 ? 1 : 0;
             setPicture(g, r);
-            for (Long id : ids) if (id != r.user.iUserId) g.members.putIfAbsent(id, new SocialData.Member());
+            for (Long id : ids) if (id != r.user.iUserId && g.members.putIfAbsent(id, new SocialData.Member()) == null) added(store, g, id, r.user);
             return r.ok(r.msg("The group has been created.", "Группа создана."), null);
         });
 
@@ -82,6 +82,12 @@ final class SocialGroupRoutes {
             }
             m.status = 0;
             g.members.put(r.user.iUserId, m);
+            for (Map.Entry<Long, SocialData.Member> e : g.members.entrySet()) {
+                if (e.getValue().type != 2 || e.getValue().status == 0) continue;
+                ChatData.Notification n = notify(store, g, e.getKey(), "joinMember", r.user.vName + " wants to join " + g.vGroupName + ".");
+                n.memberStatus = GroupRoutes.REQUESTED;
+                n.iRequestedUserId = (int) r.user.iUserId;
+            }
             return r.ok(r.msg("Your request to join has been sent.", "Ваш запрос на вступление отправлен."), null);
         });
 
@@ -129,6 +135,8 @@ final class SocialGroupRoutes {
                 SocialData.Member m = g.members.get(id);
                 if (m == null) g.members.put(id, new SocialData.Member());
                 else if (m.status == 0) m.status = 1;   // an open request is granted
+                else continue;
+                added(store, g, id, r.user);
             }
             return r.ok(r.msg("The members have been added.", "Участники добавлены."), null);
         });
@@ -164,7 +172,22 @@ final class SocialGroupRoutes {
                 "tiGroupCategory", g.tiGroupCategory,
                 "tiMemberType", m == null || m.status == 0 ? 0 : m.type,
                 "memberStatus", m == null ? CAN_JOIN : m.status,
-                "totalUnread", 0, "tiIsMute", m != null && m.status == 3 ? 1 : 0);
+                "tiIsMute", m != null && m.status == 3 ? 1 : 0);
+    }
+
+    /** Adds a notification about group g to userId's list, with the group's fields and userId's place in it. */
+    static ChatData.Notification notify(Store store, SocialData.Group g, long userId, String type, String message) {
+        ChatData.Notification n = store.chat().notify(userId, type, (int) g.iGroupId, g.vGroupName, message);
+        SocialData.Member m = g.members.get(userId);
+        n.txDescription = SocialData.orEmpty(g.txDescription);
+        n.tiGroupCategory = g.tiGroupCategory;
+        n.tiMemberType = m == null || m.status == 0 ? 0 : m.type;
+        n.memberStatus = m == null ? CAN_JOIN : m.status;
+        return n;
+    }
+
+    private static void added(Store store, SocialData.Group g, long userId, User by) {
+        notify(store, g, userId, "addMemberGroup", by.vName + " added you to " + g.vGroupName + ".");
     }
 
     private static void setPicture(SocialData.Group g, Req r) {

@@ -124,14 +124,16 @@ public final class Store {
     }
 
     /** A registered and verified user that can sign in with this e-mail and password (for tests), with a
-     *  gender as the app's sign-up always sends one (3: neither male nor female); the app's profile
-     *  page resends it from the sign-in answer with tiGender!!. */
+     *  gender, city and country as the app's sign-up always sends them (gender 3: neither male nor
+     *  female); the app's profile page resends them from the sign-in answer (tiGender!!). */
     public synchronized User createUser(String name, String email, String password) {
         User user = addUser();
         user.vName = name;
         user.vEmailId = email;
         user.password = password;
         user.tiGender = 3;
+        user.vCity = "Moscow";
+        user.vCountry = "Russia";
         user.registered = true;
         user.verified = true;
         return user;

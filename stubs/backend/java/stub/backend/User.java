@@ -37,24 +37,25 @@ public final class User {
         return (vISDCode == null ? "" : vISDCode) + vMobileNumber;
     }
 
-    /** The user as com.network.model.UserMasterResponseFields, with the session's access token. */
+    /** The user as com.network.model.UserMasterResponseFields, with the session's access token; an unset
+     *  text field is "", as the app reads its server's text fields as present. */
     public Map<String, Object> master(String accessToken, int lang) {
         String[] type = iVehicleTypeId == null ? null : Store.VEHICLE_TYPES.get(iVehicleTypeId);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("iUserId", iUserId);
-        m.put("vName", vName);
-        m.put("vProfilePic", vProfilePic);
+        m.put("vName", SocialData.orEmpty(vName));
+        m.put("vProfilePic", SocialData.orEmpty(vProfilePic));
         m.put("vAccessToken", accessToken);
-        m.put("vEmailId", vEmailId);
-        m.put("vISDCode", vISDCode);
-        m.put("vMobileNumber", vMobileNumber);
-        m.put("vCity", vCity);
-        m.put("vCountry", vCountry);
-        m.put("dDOB", dDOB);
-        m.put("vWebSite", vWebSite);
-        m.put("vFrontLine", vFrontLine);
-        m.put("vQrCodeImg", vQrCodeImg);
-        m.put("vehicle", vehicle);
+        m.put("vEmailId", SocialData.orEmpty(vEmailId));
+        m.put("vISDCode", SocialData.orEmpty(vISDCode));
+        m.put("vMobileNumber", SocialData.orEmpty(vMobileNumber));
+        m.put("vCity", SocialData.orEmpty(vCity));
+        m.put("vCountry", SocialData.orEmpty(vCountry));
+        m.put("dDOB", SocialData.orEmpty(dDOB));
+        m.put("vWebSite", SocialData.orEmpty(vWebSite));
+        m.put("vFrontLine", SocialData.orEmpty(vFrontLine));
+        m.put("vQrCodeImg", SocialData.orEmpty(vQrCodeImg));
+        m.put("vehicle", SocialData.orEmpty(vehicle));
         if (type != null) {
             m.put("vehicleType", lang == 2 ? type[1] : type[0]);
             m.put("vehicleTypeEn", type[0]);
@@ -77,8 +78,8 @@ public final class User {
     public Map<String, Object> listItem() {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("iUserId", iUserId);
-        m.put("vName", vName);
-        m.put("vProfilePic", vProfilePic);
+        m.put("vName", SocialData.orEmpty(vName));
+        m.put("vProfilePic", SocialData.orEmpty(vProfilePic));
         return m;
     }
 }

@@ -89,7 +89,7 @@ final class UserRoutes {
             if (r.str("dDOB") != null) user.dDOB = r.str("dDOB");
             if (r.raw("vWebSite") != null) user.vWebSite = r.str("vWebSite");
             if (vehicleType != null) user.iVehicleTypeId = vehicleType;
-            if (r.str("vProfilePic") != null) user.vProfilePic = r.str("vProfilePic");
+            if (r.str("vProfilePic") != null) user.vProfilePic = SocialData.publicUrl("users", r.str("vProfilePic"));
             if (r.integer("iServiceId") != null) user.iServiceId = r.integer("iServiceId");
             if (r.raw("vFrontLine") != null) user.vFrontLine = r.str("vFrontLine");
             if (r.raw("vEmoji") != null) user.vEmoji = r.str("vEmoji");
