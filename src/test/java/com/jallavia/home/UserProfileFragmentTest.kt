@@ -19,16 +19,40 @@ class UserProfileFragmentTest {
     @Before
     fun setUp() = TestServers.start()
 
+    /** The user's tap on the bottom bar's Profile tab; gives the page it shows. */
+    private fun profilePage(home: HomeActivity): UserProfileFragment {
+        val main = home.supportFragmentManager.findFragmentByTag("main") as MainFragment
+        val bar = home.findViewById<ViewGroup>(ViewIds.bottom_bar)
+        (0 until bar.childCount).map { bar.getChildAt(it) }.first { "Profile" in textsIn(it) }.performClick()
+        return waitFor { (main.pageAt(MainFragment.PAGE_PROFILE) as? UserProfileFragment)?.takeIf { it.view != null } }
+    }
+
+    @Test
+    fun theNearbyListShowsEachPlateAndTheOwnProfileCountsPostsAndGroups() {
+        val lat = kotlin.random.Random.nextDouble(-60.0, 60.0)
+        val lng = kotlin.random.Random.nextDouble(-170.0, 170.0)
+        val me = user("Counted Driver")
+        val group = store.social().addGroup(me.iUserId, "Counted ${System.nanoTime()}")
+        repeat(2) { store.social().addPost(me.iUserId, group.iGroupId, "Post $it") }
+        val driver = user("Plated Driver", lat + 0.01, lng)
+        store.profileData().addVehicle(driver.iUserId).vVehiclePlateNo = "A123BC"
+        signIn(me)
+        val home = nearbyHome(lat, lng)
+        assertEquals("A123BC", home.nearbyRow("Plated Driver").findViewById<TextView>(ViewIds.txtVehiClePlateno).text.toString())
+
+        val page = profilePage(home).requireView()
+        val posts = page.findViewById<TextView>(ViewIds.textPosts)
+        assertEquals("Posts (2)", waitFor { posts.text.toString().takeIf { it.startsWith("Posts (") } })
+        assertEquals("Groups (1)", page.findViewById<TextView>(ViewIds.textMyGroups).text.toString())
+    }
+
     @Test
     fun aServiceTappedOnTheOwnProfilePageIsSaved() {
         // no vehicle type chosen yet, as the app's sign-up leaves a user
         val me = user("Service Driver")
         signIn(me)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        val main = home.supportFragmentManager.findFragmentByTag("main") as MainFragment
-        val bar = home.findViewById<ViewGroup>(ViewIds.bottom_bar)
-        (0 until bar.childCount).map { bar.getChildAt(it) }.first { "Profile" in textsIn(it) }.performClick()
-        val page = waitFor { main.pageAt(MainFragment.PAGE_PROFILE) as? UserProfileFragment }
+        val page = profilePage(home)
         val services = waitFor { page.view?.findViewById<ViewGroup>(ViewIds.llServiceTypeImage)?.takeIf { it.childCount > 0 } }
         assertEquals(5, services.childCount)
         assertEquals("Service Driver", page.requireView().findViewById<TextView>(ViewIds.textUserName).text.toString())

@@ -6,6 +6,7 @@ import app.ids.ViewIds
 import com.jallavia.R
 import com.jallavia.TestServers
 import com.jallavia.feed.FeedDetailActivity
+import com.jallavia.group.GroupTesting
 import com.jallavia.home.HomeActivity
 import com.jallavia.nextStarted
 import com.jallavia.shows
@@ -67,16 +68,21 @@ class NotificationActivityTest {
     }
 
     @Test
-    fun aJoinRequestIsAnsweredAndTheListReloaded() {
-        store.chat().notify(me.iUserId, "joinMember", 9, "Join request", "Bob wants to join Night Drivers").apply {
-            memberStatus = 11; iRequestedUserId = 123
-        }
+    fun aJoinRequestReachesTheAdminWhoAcceptsIt() {
+        val bob = com.jallavia.home.user("Bob")
+        val group = GroupTesting.group(me, "Night Drivers ${System.nanoTime()}", open = false)
+        com.jallavia.home.signIn(bob)
+        val feed = GroupTesting.openGroup(group, bob)
+        feed.findViewById<View>(ViewIds.llJoined).performClick()
+        waitFor { feed.shows(feed.getString(R.string.lbl_request_pending)).takeIf { it } }
+
+        com.jallavia.home.signIn(me)
         val screen = open()
-        row(screen, "Join request").performClick()
+        row(screen, group.vGroupName).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.textAcceptRequest).performClick()
         waitFor { screen.shows("Request accepted.").takeIf { it } }
-        assertEquals(1, store.chat().notifications(me.iUserId).single().memberStatus)
-        row(screen, "Join request").performClick() // now a member: no second answer
+        assertEquals(1, group.joined(bob.iUserId)?.status)
+        row(screen, group.vGroupName).performClick() // now a member: no second answer
         assertEquals(com.jallavia.group.GroupFeedActivity::class.java.name, screen.nextStarted().component!!.className)
     }
 
