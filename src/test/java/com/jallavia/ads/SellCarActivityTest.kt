@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.ids.ViewIds
-import com.facebook.internal.FacebookInitProvider
 import com.jallavia.R
 import com.jallavia.TestServers
 import com.jallavia.ads.sell.AdditionalFragment
@@ -37,7 +36,6 @@ class SellCarActivityTest {
     @Before
     fun setUp() {
         TestServers.start()
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.jallavia.FacebookInitProvider")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 

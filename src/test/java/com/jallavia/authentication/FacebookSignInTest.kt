@@ -10,7 +10,6 @@ import com.facebook.FacebookSdk
 import com.facebook.GraphRequestAsyncTask
 import com.facebook.GraphRequestBatch
 import com.facebook.GraphResponse
-import com.facebook.internal.FacebookInitProvider
 import com.facebook.login.FbTestResults
 import com.jallavia.TestServers
 import com.jallavia.home.HomeActivity
@@ -53,7 +52,6 @@ class FacebookSignInTest {
     fun setUp() {
         TestServers.start()
         PrefsHelper.putValue(PrefsHelper.getPrefs(RuntimeEnvironment.getApplication()), "language", 1)
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.jallavia.FacebookInitProvider")
         FacebookSdk.setExecutor(facebookServers)
     }
 

@@ -44,15 +44,19 @@ object ChatKit {
     fun newUser(name: String): User = store.createUser(name, "${name.lowercase()}${System.nanoTime()}@example.com", "secret123")
 
     /** Signs [user] in through the sign-in screen, which also opens the user's chat account. */
-    fun signIn(user: User): User {
+    fun signIn(user: User): User = user.also { signInScreen(it) }
+
+    /** [signIn], giving the sign-in screen (still open: its start of the home screen is taken). */
+    fun signInScreen(user: User): ActivityController<LoginActivity> {
         PrefsHelper.putValue(PrefsHelper.getPrefs(RuntimeEnvironment.getApplication()), "language", 1)
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val login = screen.get()
         login.findViewById<AppCompatEditText>(ViewIds.editEmail).setText(user.vEmailId)
         login.findViewById<AppCompatEditText>(ViewIds.editPassword).setText("secret123")
         login.findViewById<View>(ViewIds.btnLogin).performClick()
         waitFor { XmppManager.getInstance().isLoggedIn.takeIf { it } }
         login.nextStarted() // the home screen
-        return user
+        return screen
     }
 
     /** Opens the conversation with [peer] as the profile and chat-list rows start it. */

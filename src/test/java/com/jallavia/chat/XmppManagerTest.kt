@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.os.Looper
 import com.jallavia.TestServers
 import com.jallavia.chat.ChatKit.newUser
 import com.jallavia.chat.ChatKit.openChat
@@ -22,11 +23,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.jivesoftware.smack.filter.StanzaTypeFilter
+import org.jivesoftware.smack.packet.Presence
+import org.jivesoftware.smack.tcp.XMPPTCPConnection
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** The chat session behind every screen: receiving, pushes to offline contacts, resending, blocking, reconnecting. */
 @RunWith(RobolectricTestRunner::class)
@@ -103,6 +110,21 @@ class XmppManagerTest {
             assertTrue(stored(me, mal.user).isEmpty())
             XmppManager.getInstance().setUserBlocked(false, mal.user.iUserId.toString())
         } } }
+    }
+
+    @Test
+    fun leavingTheAppShowsTheUserAwayAndComingBackAvailable() {
+        val login = ChatKit.signInScreen(newUser("Ann"))
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        login.pause().stop().destroy() // finishAffinity closes the sign-in screen
+        val sent = CopyOnWriteArrayList<Presence>()
+        ReflectionHelpers.getField<XMPPTCPConnection>(XmppManager.getInstance(), "connection")
+            .addStanzaSendingListener({ sent.add(it as Presence) }, StanzaTypeFilter.PRESENCE)
+        home.pause().stop() // the user leaves the app
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitFor { sent.lastOrNull()?.takeIf { it.mode == Presence.Mode.away } }
+        home.restart().start().resume() // and comes back
+        waitFor { sent.lastOrNull()?.takeIf { it.type == Presence.Type.available && it.mode == Presence.Mode.available } }
     }
 
     @Test

@@ -4,12 +4,10 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.facebook.internal.FacebookInitProvider
 import com.google.gson.Gson
 import com.jallavia.TestServers
 import com.jallavia.utils.PrefsHelper
 import com.jallavia.waitFor
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import stub.backend.User
 
@@ -22,7 +20,6 @@ object SocialTesting {
     /** Starts the servers and signs a new user in as LoginActivity leaves the session. */
     fun signIn(name: String): User {
         TestServers.start()
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.jallavia.FacebookInitProvider")
         val user = newUser(name)
         val token = store.newSession(user)
         val prefs = PrefsHelper.getPrefs(RuntimeEnvironment.getApplication())

@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ViewIds
-import com.facebook.internal.FacebookInitProvider
 import com.jallavia.R
 import com.jallavia.TestServers
 import com.jallavia.ads.SellCarActivity
@@ -56,7 +55,6 @@ class MyGarageFragmentTest {
     @Before
     fun setUp() {
         TestServers.start()
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.jallavia.FacebookInitProvider")
     }
 
     private fun openGarage(): HomeActivity {

@@ -4,7 +4,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ViewIds
-import com.facebook.internal.FacebookInitProvider
 import com.jallavia.TestServers
 import com.jallavia.authentication.LoginActivity
 import com.jallavia.nextStarted
@@ -28,8 +27,6 @@ class HomeActivityTest {
     @Before
     fun setUp() {
         TestServers.start()
-        // what the device's content provider does at start
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.jallavia.FacebookInitProvider")
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.ids.ViewIds
-import com.facebook.internal.FacebookInitProvider
 import com.jallavia.TestServers
 import com.jallavia.home.HomeActivity
 import com.jallavia.shows
@@ -39,7 +38,6 @@ class AboutUsFragmentTest {
     @Before
     fun setUp() {
         TestServers.start()
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.jallavia.FacebookInitProvider")
     }
 
     private fun HomeActivity.text(id: Int) = findViewById<TextView>(id).text.toString()

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ViewIds
-import com.facebook.internal.FacebookInitProvider
 import com.jallavia.TestServers
 import com.jallavia.home.HomeActivity
 import com.jallavia.nextStarted
@@ -33,7 +32,6 @@ class FriendListActivityTest {
     @Before
     fun setUp() {
         TestServers.start()
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.jallavia.FacebookInitProvider")
     }
 
     private fun list(screen: FriendListActivity) = screen.findViewById<RecyclerView>(ViewIds.recyclerFriendList)

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ViewIds
-import com.facebook.internal.FacebookInitProvider
 import com.jallavia.TestServers
 import com.jallavia.waitFor
 import org.junit.Assert.assertEquals
@@ -29,7 +28,6 @@ class GarageFragmentTest {
     @Before
     fun setUp() {
         TestServers.start()
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.jallavia.FacebookInitProvider")
     }
 
     @Test

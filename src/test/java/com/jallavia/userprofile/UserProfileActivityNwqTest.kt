@@ -6,7 +6,6 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ViewIds
-import com.facebook.internal.FacebookInitProvider
 import com.jallavia.R
 import com.jallavia.TestServers
 import com.jallavia.business.UserProfileImageActivity
@@ -47,7 +46,6 @@ class UserProfileActivityNwqTest {
     @Before
     fun setUp() {
         TestServers.start()
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.jallavia.FacebookInitProvider")
     }
 
     /** Opens the profile as a row of the home list does (the row's user under RESPONSE) and waits for it to load. */
