@@ -1,5 +1,6 @@
 package com.jallavia.home
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,14 +14,17 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.ids.ViewIds
 import com.jallavia.R
+import com.jallavia.ads.AdsListFragment
 import com.jallavia.base.BaseFragment
+import com.jallavia.feed.AddFeedActivity
 import com.jallavia.feed.FeedFragment
 import com.jallavia.garage.MyGarageFragment
 
 /**
  * The main screen's tabs: nearby users and shops, messages, the feed, the signed-in user's profile
- * and garage, one page each in a ViewPager, with a tab bar below it. Pages that load only when they
- * become visible read the current page through getPageIndex / getCurrentPage.
+ * and garage, the ads, one page each in a ViewPager, with a tab bar below it (and an Add button for a
+ * new post to the home feed). Pages that load only when they become visible read the current page
+ * through getPageIndex / getCurrentPage.
  */
 class MainFragment : BaseFragment() {
 
@@ -30,7 +34,8 @@ class MainFragment : BaseFragment() {
         const val PAGE_FEED = 2
         const val PAGE_PROFILE = 3
         const val PAGE_GARAGE = 4
-        private const val PAGE_COUNT = 5
+        const val PAGE_ADS = 5
+        private const val PAGE_COUNT = 6
         private const val ARG_PAGE = "START_PAGE"
         private const val ARG_GROUP_FEED = "IS_GROUP_FEED"
 
@@ -51,7 +56,8 @@ class MainFragment : BaseFragment() {
         ViewIds.imgMessage,
         ViewIds.imgFeed,
         ViewIds.imgBottomProfile,
-        ViewIds.imgCarProfile
+        ViewIds.imgCarProfile,
+        ViewIds.imgAds
     )
     private val tabs = ArrayList<LinearLayout>()
     private var pager: ViewPager? = null
@@ -72,6 +78,7 @@ class MainFragment : BaseFragment() {
             tab.setOnClickListener { selectPage(index) }
             tabs.add(tab as LinearLayout)
         }
+        view.findViewById<View>(ViewIds.imgBottomAdd).setOnClickListener { startActivity(Intent(activity, AddFeedActivity::class.java)) }
 
         val viewPager = view.findViewById<ViewPager>(ViewIds.vpMain)
         pager = viewPager
@@ -176,6 +183,7 @@ class MainFragment : BaseFragment() {
                     fragment.arguments = args
                     fragment
                 }
+                PAGE_ADS -> AdsListFragment()
                 else -> MyGarageFragment()
             }
         }

@@ -11,10 +11,10 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ViewIds
-import com.facebook.internal.FacebookInitProvider
 import com.jallavia.TestServers
 import com.jallavia.ads.sortfilterads.FilterActivity
 import com.jallavia.ads.sortfilterads.SortActivity
+import com.jallavia.feed.SocialTesting
 import com.jallavia.home.HomeActivity
 import com.jallavia.nextStarted
 import com.jallavia.waitFor
@@ -34,7 +34,6 @@ class AdsListFragmentTest {
     @Before
     fun setUp() {
         TestServers.start()
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.jallavia.FacebookInitProvider")
     }
 
     /** The main screen as the ad screens open it: with the extra ad_list it shows the ads page. */
@@ -59,12 +58,13 @@ class AdsListFragmentTest {
     }
 
     @Test
-    fun theAdsPageListsTheNewestAdsAndOpensOne() {
+    fun theAdsTabListsTheNewestAdsAndOpensOne() {
         val seller = otherUser("Sam Seller")
         carAd(seller, "Audi", "A4", 20000.0)
         val golf = carAd(seller)
         signedIn("Bea Buyer")
-        val home = adsPage()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        SocialTesting.tapTab(home, ViewIds.imgAds) // the main screen's Ads tab
 
         assertEquals(listOf("Volkswagen Golf EUR 15000", "Audi A4 EUR 20000"), home.firstAds(2))
         home.findViewById<RecyclerView>(ViewIds.rvAds).findViewHolderForAdapterPosition(0)!!.itemView.performClick()

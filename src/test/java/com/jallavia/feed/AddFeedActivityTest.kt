@@ -48,7 +48,9 @@ class AddFeedActivityTest {
     @Test
     fun aTextPostAppearsOnTopOfTheFeed() {
         val me = signIn("Writer")
-        val screen = Robolectric.buildActivity(AddFeedActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<View>(ViewIds.imgBottomAdd).performClick() // the main screen's Add button
+        val screen = Robolectric.buildActivity(AddFeedActivity::class.java, home.nextStarted()).setup().get()
         val text = "Fresh snow on the pass ${System.nanoTime()}"
         write(screen, text)
         waitForText(postAndOpenFeed(screen), 0, ViewIds.textDescription, text)
