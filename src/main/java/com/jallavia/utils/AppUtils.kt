@@ -456,7 +456,7 @@ object AppUtils
             {
                 if (item.trim().isNotEmpty())
                 {
-                    unmuteUser(item.trim(), userId)
+                    muteUser(item.trim(), userId)
                 }
             }
         }

@@ -35,6 +35,7 @@ import com.jallavia.feed.VideoViewActivity
 import com.jallavia.home.ForwardToActivity
 import com.jallavia.nextStarted
 import com.jallavia.userprofile.UserProfileActivityNwq
+import com.jallavia.utils.AppUtils
 import com.jallavia.utils.MessageMode
 import com.jallavia.waitFor
 import org.junit.After
@@ -287,6 +288,13 @@ class ChatActivityTest {
         menu(chat.getString(R.string.lbl_unmute_notification)) // no confirmation to unmute
         waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Notifications unmuted." } }
         assertTrue(store.chat().muted(me.iUserId).isEmpty())
+    }
+
+    @Test
+    fun theStoredMuteListMutesItsUsers() {
+        AppUtils.muteUsersFromList(" ${bob.user.iUserId},", me.iUserId.toString())
+        menu(chat.getString(R.string.lbl_unmute_notification)) // the conversation's menu offers to unmute
+        waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Notifications unmuted." } }
     }
 
     @Test
