@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,5 +51,26 @@ class InterfaceLanguageActivityTest {
         assertTrue(again.isFinishing)
         home.activityResultRegistry.dispatchResult(request.requestCode, result.resultCode, result.resultIntent)
         assertEquals(HomeActivity::class.java.name, home.nextStarted().component!!.className)
+    }
+
+    @Test
+    fun switchBackToEnglishShowsSettingsInEnglish() {
+        PrefsHelper.putValue(PrefsHelper.getPrefs(RuntimeEnvironment.getApplication()), "language", 2)
+        val (home, settings) = openSettings()
+        val item = settings.requireView().findViewById<AppCompatTextView>(ViewIds.textInterfaceLang)
+        assertEquals("Язык интерфейса", item.text.toString())
+        item.performClick()
+        val request = waitFor { shadowOf(home).nextStartedActivityForResult?.takeIf { it.intent.component != null } }
+        val screen = Robolectric.buildActivity(InterfaceLanguageActivity::class.java, request.intent).setup().get()
+        assertTrue(screen.findViewById<CheckBox>(ViewIds.cbRussia).isChecked)
+
+        screen.findViewById<CheckBox>(ViewIds.cbEnglish).performClick()
+        val again = Robolectric.buildActivity(InterfaceLanguageActivity::class.java, screen.nextStarted()).setup().get()
+        assertEquals("Interface language", again.findViewById<AppCompatTextView>(ViewIds.textTitle).text.toString())
+        again.findViewById<android.view.View>(ViewIds.btnContinue).performClick()
+        val result = shadowOf(again)
+        home.activityResultRegistry.dispatchResult(request.requestCode, result.resultCode, result.resultIntent)
+        val reopened = openSettings(home.nextStarted()).second.requireView()
+        assertEquals("Interface language", reopened.findViewById<AppCompatTextView>(ViewIds.textInterfaceLang).text.toString())
     }
 }

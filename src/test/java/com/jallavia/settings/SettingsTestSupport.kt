@@ -1,5 +1,6 @@
 package com.jallavia.settings
 
+import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
@@ -8,9 +9,9 @@ import com.jallavia.home.HomeActivity
 import com.jallavia.waitFor
 import org.robolectric.Robolectric
 
-/** Home as the app opens it, with the settings page chosen in the drawer (item 1), as the user taps it. */
-fun openSettings(): Pair<HomeActivity, ProximitySettingsFragment> {
-    val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+/** Home as the app opens it (or with the given intent), with the settings page chosen in the drawer (item 1), as the user taps it. */
+fun openSettings(intent: Intent? = null): Pair<HomeActivity, ProximitySettingsFragment> {
+    val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
     val list = home.findViewById<RecyclerView>(ViewIds.recyclerDrawerList)
     list.measure(0, 0)
     list.layout(0, 0, 600, 1200)
