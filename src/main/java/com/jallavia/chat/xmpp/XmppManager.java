@@ -384,7 +384,7 @@ public class XmppManager implements ConnectionListener {
         Roster.getInstanceFor(connection).removeRosterListener(listener);
     }
 
-    private synchronized void disconnectConnection() {
+    private void disconnectConnection() {
         // Check connection
         if (connection != null && connection.isConnected()) {
             try {
