@@ -95,8 +95,9 @@ class VerifyPhoneNumberActivityTest {
         dialog.findViewById<AppCompatEditText>(ViewIds.editMobileNumber).setText(newEmail)
         dialog.findViewById<AppCompatTextView>(ViewIds.btnSubmitDialog).performClick()
 
-        waitFor { store.userByEmail(newEmail) }
-        assertEquals(newEmail, screen.findViewById<AppCompatTextView>(ViewIds.txtVerifyNumber).text.toString())
+        // the screen shows the address once the server's answer has come back (the store holds it before that)
+        waitFor { screen.findViewById<AppCompatTextView>(ViewIds.txtVerifyNumber).text.toString().takeIf { it == newEmail } }
+        assertEquals(user, store.userByEmail(newEmail))
         assertEquals(newEmail, outbox.last().to)
     }
 }
