@@ -12,6 +12,7 @@ import app.ids.ViewIds
 import com.jallavia.R
 import com.jallavia.TestServers
 import com.jallavia.ads.SellCarActivity
+import com.jallavia.ads.showsMessage
 import com.jallavia.home.HomeActivity
 import com.jallavia.nextStarted
 import com.jallavia.shows
@@ -195,11 +196,13 @@ class MyGarageFragmentTest {
         home.findViewById<AppCompatImageView>(ViewIds.imgRightNav).performClick()
         val add = form(home.nextStarted(), "A3")
         add.findViewById<View>(ViewIds.btnSave).performClick()
-        waitFor { add.shows(add.getString(R.string.please_enter_plate_number)).takeIf { it } }
+        // the message is seen and goes away on its own first: a snackbar queued behind a shown one is held
+        // only weakly by the snackbar queue, so a garbage collection could drop the next message unseen
+        add.showsMessage(add.getString(R.string.please_enter_plate_number))
 
         add.findViewById<EditText>(ViewIds.editPlateNumber).setText("T999TT")
         add.findViewById<View>(ViewIds.btnSave).performClick()
-        waitFor { add.shows("A vehicle with this plate number is already registered.").takeIf { it } }
+        add.showsMessage("A vehicle with this plate number is already registered.")
         assertTrue(store.profileData().vehicles(user.iUserId).isEmpty())
         assertFalse(add.isFinishing)
     }
