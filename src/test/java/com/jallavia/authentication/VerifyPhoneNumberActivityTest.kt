@@ -72,13 +72,14 @@ class VerifyPhoneNumberActivityTest {
         val sent = outbox.messages().size
 
         screen.findViewById<AppCompatTextView>(ViewIds.textResend).performClick()
-        waitFor { screen.shows("A new verification code has been sent.").takeIf { it } }
+        screen.seesMessageGo("A new verification code has been sent.")
         assertEquals(sent + 1, outbox.messages().size)
         assertEquals(user.vEmailId, outbox.last().to)
 
         screen.findViewById<AppCompatTextView>(ViewIds.textChangeOption).performClick()
         ShadowDialog.getLatestDialog().findViewById<AppCompatButton>(ViewIds.textTelephoneVerification).performClick()
-        waitFor { outbox.last().to.takeIf { it == user.phone() } }
+        screen.seesMessageGo("A new verification code has been sent.")
+        assertEquals(user.phone(), outbox.last().to)
         // only the latest code verifies
         screen.findViewById<Pinview>(ViewIds.pinView).type(if (user.otp == "1234") "4321" else "1234")
         waitFor { screen.shows("The verification code is incorrect.").takeIf { it } }
