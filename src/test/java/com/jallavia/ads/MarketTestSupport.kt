@@ -74,12 +74,13 @@ fun Activity.answer(data: Intent?, result: Int = Activity.RESULT_OK) {
 }
 
 /**
- * The screen shows the message (a snackbar), then lets it go away on its own after its 2 s. The clock
- * moves on while waiting, as snackbars show one after another once the one before has gone.
+ * The screen shows the message (a snackbar), then lets it go away on its own. The clock moves on while waiting.
+ * The next message is awaited only after that: the snackbar queue holds a snackbar waiting behind a shown one
+ * only weakly, so a garbage collection could drop it unseen.
  */
 fun Activity.showsMessage(message: String) {
     waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); shows(message).takeIf { it } }
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+    waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); (!shows(message)).takeIf { it } }
 }
 
 /** The dialog shown last (the last one showing this text, when given). */

@@ -4,24 +4,12 @@ import android.widget.EditText
 import com.goodiebag.pinview.Pinview
 import com.jallavia.TestServers
 import com.jallavia.nextStarted
-import com.jallavia.shows
 import com.jallavia.utils.PrefsHelper
 import org.robolectric.RuntimeEnvironment
 import stub.backend.User
 
 /** Types the code digit by digit into the four boxes, as the user does. */
 fun Pinview.type(code: String) = code.forEachIndexed { i, c -> (getChildAt(i) as EditText).setText(c.toString()) }
-
-/**
- * The screen shows the message (a snackbar), which then goes away on its own as time passes. The next message is
- * awaited only after that: the snackbar queue holds a snackbar waiting behind a shown one only weakly, so a garbage
- * collection could drop it unseen.
- */
-fun android.app.Activity.seesMessageGo(text: String) {
-    val looper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper())
-    com.jallavia.waitFor { looper.idleFor(java.time.Duration.ofMillis(100)); shows(text).takeIf { it } }
-    com.jallavia.waitFor { looper.idleFor(java.time.Duration.ofMillis(100)); (!shows(text)).takeIf { it } }
-}
 
 /** A unique e-mail address for this run. */
 fun uniqueEmail(name: String) = "$name${System.nanoTime()}@example.com"

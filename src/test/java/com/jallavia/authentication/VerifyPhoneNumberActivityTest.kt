@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.ids.ViewIds
 import com.goodiebag.pinview.Pinview
 import com.jallavia.TestServers
+import com.jallavia.ads.showsMessage
 import com.jallavia.nextStarted
 import com.jallavia.shows
 import com.jallavia.tutorial.TutorialScreen
@@ -72,13 +73,13 @@ class VerifyPhoneNumberActivityTest {
         val sent = outbox.messages().size
 
         screen.findViewById<AppCompatTextView>(ViewIds.textResend).performClick()
-        screen.seesMessageGo("A new verification code has been sent.")
+        screen.showsMessage("A new verification code has been sent.")
         assertEquals(sent + 1, outbox.messages().size)
         assertEquals(user.vEmailId, outbox.last().to)
 
         screen.findViewById<AppCompatTextView>(ViewIds.textChangeOption).performClick()
         ShadowDialog.getLatestDialog().findViewById<AppCompatButton>(ViewIds.textTelephoneVerification).performClick()
-        screen.seesMessageGo("A new verification code has been sent.")
+        screen.showsMessage("A new verification code has been sent.")
         assertEquals(user.phone(), outbox.last().to)
         // only the latest code verifies
         screen.findViewById<Pinview>(ViewIds.pinView).type(if (user.otp == "1234") "4321" else "1234")
