@@ -64,7 +64,7 @@ public final class ChatData {
         n.iEntryId = entryId;
         n.vTitle = title;
         n.vMessage = message;
-        n.iCreatedAt = "just now";
+        n.iCreatedAt = SocialData.date(java.time.Instant.now());
         notifications(userId).add(0, n);
         return n;
     }

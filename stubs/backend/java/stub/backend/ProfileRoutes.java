@@ -142,6 +142,9 @@ final class ProfileRoutes {
             m.put("vVehiclePlateNo", car.vVehiclePlateNo);
             m.put("vVehicleBrandName", Market.BRANDS.get(car.iVehicleBrandId));
             m.put("vVehicleColorCode", car.vVehicleColorCode);
+        } else {
+            m.put("vVehiclePlateNo", "");
+            m.put("vVehicleBrandName", "");
         }
         m.put("isFollow", data.follows(viewerId, u.iUserId) ? 1 : 0);
         m.put("isBuddy", data.buddiesOf(viewerId).contains(u.iUserId) ? 1 : 0);
@@ -149,8 +152,9 @@ final class ProfileRoutes {
         m.put("totalAds", u.totalAdsCount);
         m.put("itotalOfferCount", u.totalOfferCount);
         m.put("friends", data.friendships(u.iUserId).size());
-        m.put("itotalFeedCount", store.social().posts().stream().filter(p -> p.iUserId == u.iUserId).count());
-        m.put("totalGroups", store.social().groups().stream().filter(g -> g.joined(u.iUserId) != null).count());
+        // as the Posts tab lists them (home posts, feed?iGroupId=0) and the Groups tab (a pending request only in one's own list)
+        m.put("itotalFeedCount", store.social().posts().stream().filter(p -> p.iUserId == u.iUserId && p.iGroupId == null && !p.hiddenBy.contains(viewerId)).count());
+        m.put("totalGroups", store.social().groups().stream().filter(g -> g.members.containsKey(u.iUserId) && (g.members.get(u.iUserId).status != 0 || u.iUserId == viewerId)).count());
         m.put("dbLatitude", u.latitude);
         m.put("dbLongitude", u.longitude);
         m.put("arrImages", images(data, u.iUserId, viewerId));

@@ -233,9 +233,9 @@ class LoginActivity : BaseActivity() {
      */
     private fun openSocialSignUp(user: UserMasterResponseFields?, name: String?, profile: Bundle) {
         val prefill = (user ?: UserMasterResponseFields()).apply {
-            vName = vName ?: name
-            vEmailId = vEmailId ?: profile.getString("email")
-            vProfilePic = vProfilePic ?: profile.getString("profile_pic", "")
+            vName = vName.takeUnless { it.isNullOrEmpty() } ?: name
+            vEmailId = vEmailId.takeUnless { it.isNullOrEmpty() } ?: profile.getString("email")
+            vProfilePic = vProfilePic.takeUnless { it.isNullOrEmpty() } ?: profile.getString("profile_pic", "")
             tiGender = tiGender ?: when (profile.getString("gender")) {
                 "male" -> 1
                 "female" -> 2

@@ -90,6 +90,8 @@ class FacebookSignInTest {
         val signUp = Robolectric.buildActivity(SignUpActivity::class.java, intent).setup().get()
         assertEquals("Kim Lane", signUp.findViewById<AppCompatEditText>(ViewIds.editName).text.toString())
         assertEquals(email, signUp.findViewById<AppCompatEditText>(ViewIds.editEmail).text.toString())
+        val form = JSONObject(PrefsHelper.getPrefs(signUp).getString("USER_PREF", "")!!)
+        assertEquals("https://graph.facebook.com/43/picture?type=large", form.getString("vProfilePic"))
         assertEquals(false, store.userByEmail(email).registered)
     }
 }

@@ -3,6 +3,7 @@ package com.jallavia.home
 import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.ids.ViewIds
 import com.jallavia.TestServers
 import com.jallavia.waitFor
@@ -33,7 +34,11 @@ class UserProfileFragmentTest {
         val lng = kotlin.random.Random.nextDouble(-170.0, 170.0)
         val me = user("Counted Driver")
         val group = store.social().addGroup(me.iUserId, "Counted ${System.nanoTime()}")
-        repeat(2) { store.social().addPost(me.iUserId, group.iGroupId, "Post $it") }
+        store.social().addPost(me.iUserId, group.iGroupId, "Group post")
+        repeat(2) { store.social().addPost(me.iUserId, null, "Post $it") }
+        // a closed group of another that the user has asked to join: listed among the user's groups
+        store.social().addGroup(user("Group Owner").iUserId, "Asked ${System.nanoTime()}").members[me.iUserId] =
+            stub.backend.SocialData.Member().apply { status = 0 }
         val driver = user("Plated Driver", lat + 0.01, lng)
         store.profileData().addVehicle(driver.iUserId).vVehiclePlateNo = "A123BC"
         signIn(me)
@@ -43,7 +48,12 @@ class UserProfileFragmentTest {
         val page = profilePage(home).requireView()
         val posts = page.findViewById<TextView>(ViewIds.textPosts)
         assertEquals("Posts (2)", waitFor { posts.text.toString().takeIf { it.startsWith("Posts (") } })
-        assertEquals("Groups (1)", page.findViewById<TextView>(ViewIds.textMyGroups).text.toString())
+        assertEquals("Groups (2)", page.findViewById<TextView>(ViewIds.textMyGroups).text.toString())
+        // the counts are those of the rows the two tabs list
+        page.findViewById<TextView>(ViewIds.textPosts).performClick()
+        assertEquals(2, waitFor { page.findViewById<RecyclerView>(ViewIds.recyclerUserFeeds)?.rowsWith(ViewIds.textDescription)?.takeIf { it.isNotEmpty() } }.size)
+        page.findViewById<TextView>(ViewIds.textMyGroups).performClick()
+        assertEquals(2, waitFor { page.findViewById<RecyclerView>(ViewIds.recyclerMessages)?.rowsWith(ViewIds.textLastMessage)?.takeIf { it.isNotEmpty() } }.size)
     }
 
     @Test
