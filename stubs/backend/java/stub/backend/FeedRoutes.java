@@ -80,8 +80,8 @@ final class FeedRoutes {
                 post.fHeight = decimal(r, "fHeight") == null ? null : decimal(r, "fHeight").floatValue();
             }
             Double lat = decimal(r, "dbLatitude"), lng = decimal(r, "dbLongitude");
-            if (r.str("vLocation") != null && lat != null && lng != null && !(lat == 0 && lng == 0)) {
-                post.vLocation = r.str("vLocation");
+            post.vLocation = r.str("vLocation");
+            if (lat != null && lng != null && !(lat == 0 && lng == 0)) {
                 post.dbLatitude = lat;
                 post.dbLongitude = lng;
             }

@@ -124,7 +124,7 @@ public final class Store {
     }
 
     /** A registered and verified user that can sign in with this e-mail and password (for tests), with a
-     *  gender, city and country as the app's sign-up always sends them (gender 3: neither male nor
+     *  gender, city and country as the app's sign-up sends them (gender 3: neither male nor
      *  female); the app's profile page resends them from the sign-in answer (tiGender!!). */
     public synchronized User createUser(String name, String email, String password) {
         User user = addUser();

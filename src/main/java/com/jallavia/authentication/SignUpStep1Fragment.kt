@@ -389,7 +389,7 @@ class SignUpStep1Fragment : BaseFragment() {
             SignUpActivity.sharedFormData.countryCode = requireView().findViewById<AppCompatSpinner>(ccp).selectedItem.toString()
             SignUpActivity.sharedFormData.yearOfBirth = requireView().findViewById<AppCompatTextView>(editYearBirth).text.toString()
             SignUpActivity.sharedFormData.city = requireView().findViewById<AppCompatSpinner>(spinnerCity).selectedItem.toString()
-            SignUpActivity.sharedFormData.gender = requireView().findViewById<AppCompatSpinner>(spinnerGender).selectedItem.toString()
+            SignUpActivity.sharedFormData.gender = requireView().findViewById<AppCompatSpinner>(spinnerGender).selectedItemPosition.toString()
             SignUpActivity.sharedFormData.country = requireView().findViewById<AppCompatSpinner>(spinnerCountry).selectedItem.toString()
 
             showNextStep()

@@ -50,7 +50,7 @@ class SignUpTypeFragment : BaseFragment() {
         AppUtils.checkNetworkConnected(activity as Context, true)
         showProgressDialog(activity as Context)
         val api = ApiClient().createService(AuthenticationApi::class.java)
-        // Verification type is sent as 0 for email and 1 for phone. Gender maps case-insensitively
+        // Verification type is sent as 0 for email and 1 for phone. Gender maps the spinner position
         // to 1 for male, 2 for female and 3 for anything else. Social sign-ups send "Bearer " plus
         // the stored AUTHORIZATION token; other sign-ups send "Bearer " with nothing after it.
         api.oauthSignupPost(
@@ -63,15 +63,11 @@ class SignUpTypeFragment : BaseFragment() {
             SignUpActivity.sharedFormData.country,
             0,
             if ((findCachedViewById(ViewIds.rbEmailVerification) as AppCompatRadioButton?)!!.isChecked) 0 else 1,
-            if (SignUpActivity.sharedFormData.gender.equals(
-                    "male",
-                    ignoreCase = true
-                )
-            ) 1 else if (SignUpActivity.sharedFormData.gender.equals(
-                    "female",
-                    ignoreCase = true
-                )
-            ) 2 else 3,
+            when (SignUpActivity.sharedFormData.gender) {
+                "0" -> 1 //male
+                "1" -> 2 //female
+                else -> 3
+            },
             SignUpActivity.sharedFormData.yearOfBirth,
             (findCachedViewById(ViewIds.ccp) as AppCompatSpinner?)!!.selectedItem.toString(),
             (findCachedViewById(ViewIds.editPhoneVerification) as AppCompatEditText?)!!.text.toString().trim(),

@@ -268,7 +268,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
         }
 
         val address = if (textAddLocation.text.toString().equals(
-                "Add Location",
+                getString(R.string.add_location),
                 true
             )
         ) "" else textAddLocation.text.toString()

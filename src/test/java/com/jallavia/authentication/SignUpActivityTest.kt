@@ -80,6 +80,18 @@ class SignUpActivityTest {
     }
 
     @Test
+    fun womanSigningUpInRussianIsStoredAsFemale() {
+        PrefsHelper.putValue(PrefsHelper.getPrefs(RuntimeEnvironment.getApplication()), "language", 2)
+        val email = uniqueEmail("olga")
+        val screen = openSignUp()
+        val gender = screen.findViewById<AppCompatSpinner>(ViewIds.spinnerGender).apply { setSelection(1) }
+        assertEquals("Женский", gender.selectedItem)
+        screen.fillFirstPage("Olga Road", email)
+        screen.findViewById<AppCompatButton>(ViewIds.btnNextType).performClick()
+        assertEquals(2, waitFor { store.userByEmail(email) }.tiGender)
+    }
+
+    @Test
     fun emptyNameOrBadEmailShowsTheMessageAndStaysOnTheFirstPage() {
         val screen = openSignUp()
         screen.fillFirstPage("", uniqueEmail("x"))

@@ -16,10 +16,12 @@ import com.jallavia.feed.SocialTesting.waitForText
 import com.jallavia.home.HomeActivity
 import com.jallavia.nextStarted
 import com.jallavia.shows
+import com.jallavia.utils.PrefsHelper
 import com.jallavia.waitFor
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,6 +50,7 @@ class AddFeedActivityTest {
     @Test
     fun aTextPostAppearsOnTopOfTheFeed() {
         val me = signIn("Writer")
+        PrefsHelper.putValue(PrefsHelper.getPrefs(RuntimeEnvironment.getApplication()), "language", 2) // in Russian
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.findViewById<View>(ViewIds.imgBottomAdd).performClick() // the main screen's Add button
         val screen = Robolectric.buildActivity(AddFeedActivity::class.java, home.nextStarted()).setup().get()
@@ -55,6 +58,7 @@ class AddFeedActivityTest {
         write(screen, text)
         waitForText(postAndOpenFeed(screen), 0, ViewIds.textDescription, text)
         assertEquals(me.iUserId, social.posts().first().iUserId)
+        assertNull(social.posts().first().vLocation) // no place chosen: the label is not sent as one
     }
 
     @Test
