@@ -49,11 +49,12 @@ class UserProfileFragmentTest {
         val posts = page.findViewById<TextView>(ViewIds.textPosts)
         assertEquals("Posts (2)", waitFor { posts.text.toString().takeIf { it.startsWith("Posts (") } })
         assertEquals("Groups (2)", page.findViewById<TextView>(ViewIds.textMyGroups).text.toString())
-        // the counts are those of the rows the two tabs list
-        page.findViewById<TextView>(ViewIds.textPosts).performClick()
-        assertEquals(2, waitFor { page.findViewById<RecyclerView>(ViewIds.recyclerUserFeeds)?.rowsWith(ViewIds.textDescription)?.takeIf { it.isNotEmpty() } }.size)
-        page.findViewById<TextView>(ViewIds.textMyGroups).performClick()
-        assertEquals(2, waitFor { page.findViewById<RecyclerView>(ViewIds.recyclerMessages)?.rowsWith(ViewIds.textLastMessage)?.takeIf { it.isNotEmpty() } }.size)
+        // the counts are those of the rows the two tabs list; the page saves the vehicle type it has just
+        // loaded and then builds its tabs anew on the first one, so a tab is tapped again until it shows
+        assertEquals(2, waitFor { page.findViewById<TextView>(ViewIds.textPosts).performClick()
+            page.findViewById<RecyclerView>(ViewIds.recyclerUserFeeds)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 }?.rowsWith(ViewIds.textDescription)?.takeIf { it.isNotEmpty() } }.size)
+        assertEquals(2, waitFor { page.findViewById<TextView>(ViewIds.textMyGroups).performClick()
+            page.findViewById<RecyclerView>(ViewIds.recyclerMessages)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 }?.rowsWith(ViewIds.textLastMessage)?.takeIf { it.isNotEmpty() } }.size)
     }
 
     @Test
