@@ -94,6 +94,7 @@ class CreateOfferActivityTest {
 
         val title = form.findViewById<EditText>(ViewIds.editOfferTitle)
         waitFor { title.takeIf { it.text.toString() == "Oil change" } }
+        waitFor { form.findViewById<Spinner>(ViewIds.spCategory).adapter?.takeIf { it.count > 0 } }
         assertTrue(form.shows(form.getString(R.string.lbl_edit_offers)))
         form.type(ViewIds.editOfferTitle to "Oil and filter change", ViewIds.editEnterOffer to "25")
         form.findViewById<View>(ViewIds.btnSaveOffer).performClick()
