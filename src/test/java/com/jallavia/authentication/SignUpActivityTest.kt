@@ -61,8 +61,10 @@ class SignUpActivityTest {
         screen.fillFirstPage("Dana Road", email)
         // the verification page offers the address typed before
         assertEquals(email, screen.findViewById<AppCompatEditText>(ViewIds.editEmailVerification).text.toString())
+        waitFor { screen.supportFragmentManager.fragments.filterIsInstance<SignUpTypeFragment>().single().requireView().findViewById<AppCompatSpinner>(ViewIds.ccp).selectedItem }
         screen.findViewById<AppCompatButton>(ViewIds.btnNextType).performClick()
 
+        waitFor { screen.findViewById<com.jallavia.other.CustomViewPager>(ViewIds.vpSignUp).currentItem.takeIf { it == 2 } }
         val user = waitFor { store.userByEmail(email) }
         assertEquals("Russia", user.vCountry)
         assertEquals(email, screen.findViewById<AppCompatTextView>(ViewIds.txtVerifyNumber).text.toString())

@@ -117,12 +117,14 @@ class FeedFragmentTest {
         val sheet = comments.view!!
         sheet.findViewById<EditText>(ViewIds.editComment).setText("Nice road")
         sheet.findViewById<View>(ViewIds.btnPostComment).performClick()
+        waitFor { sheet.findViewById<EditText>(ViewIds.editComment).text.takeIf { it.isEmpty() } }
         val commentList = sheet.findViewById<RecyclerView>(ViewIds.recyclerCommentList)
         waitForText(commentList, 0, ViewIds.textComment, "Nice road")
 
         row(commentList, 0).findViewById<View>(ViewIds.textReply).performClick()
         sheet.findViewById<EditText>(ViewIds.editComment).setText("Thanks")
         sheet.findViewById<View>(ViewIds.btnPostComment).performClick()
+        waitFor { sheet.findViewById<EditText>(ViewIds.editComment).text.takeIf { it.isEmpty() } }
         waitForText(sheet.findViewById(ViewIds.recyclerReplyList), 0, ViewIds.textComment, "Thanks")
         val saved = social.comments(post.iPostId, null).single()
         assertEquals(listOf("Nice road", me.iUserId), listOf(saved.txComment, saved.iUserId))

@@ -72,7 +72,7 @@ class MyGarageFragmentTest {
         val started = home.nextStarted()
         val add = Robolectric.buildActivity(AddVehicleActivity::class.java, started).setup().get()
         val brands = add.findViewById<Spinner>(ViewIds.spinnerBrandName)
-        waitFor { brands.adapter?.takeIf { it.count > 0 } }
+        waitFor { add.findViewById<Spinner>(ViewIds.spinnerModelName).adapter?.takeIf { it.count > 0 } }
         brands.setSelection(1) // BMW
         waitFor { add.findViewById<Spinner>(ViewIds.spinnerModelName).adapter?.takeIf { it.getItem(0) == "3 Series" } }
         add.findViewById<EditText>(ViewIds.editPlateNumber).setText("A123BC")

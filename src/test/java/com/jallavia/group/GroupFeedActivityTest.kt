@@ -259,6 +259,7 @@ class GroupFeedActivityTest {
         val comments = waitFor { feed.fragmentManager.findFragmentByTag("comment_fragment") as CommentListFragment? }
         comments.view!!.findViewById<EditText>(ViewIds.editComment).setText("See you there")
         comments.view!!.findViewById<View>(ViewIds.btnPostComment).performClick()
+        waitFor { comments.view!!.findViewById<EditText>(ViewIds.editComment).text.takeIf { it.isEmpty() } }
         waitForText(comments.view!!.findViewById(ViewIds.recyclerCommentList), 0, ViewIds.textComment, "See you there")
         comments.dialog.dismiss()
         waitForText(posts, 0, ViewIds.textCommentFeed, " 1")
