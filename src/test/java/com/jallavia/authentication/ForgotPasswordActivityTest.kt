@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import com.jallavia.ads.showsMessage
 
 @RunWith(RobolectricTestRunner::class)
 class ForgotPasswordActivityTest {
@@ -56,7 +57,7 @@ class ForgotPasswordActivityTest {
     @Test
     fun unknownOrMissingAddressShowsTheMessage() {
         val unknown = askFor(uniqueEmail("nobody"))
-        waitFor { unknown.shows("No account is registered with this e-mail address or number.").takeIf { it } }
+        unknown.showsMessage("No account is registered with this e-mail address or number.")
         val empty = askFor("")
         waitFor { empty.shows(empty.getString(R.string.please_enter_email)).takeIf { it } }
     }

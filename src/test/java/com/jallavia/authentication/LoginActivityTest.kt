@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.jallavia.ads.showsMessage
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
@@ -60,7 +61,7 @@ class LoginActivityTest {
     fun wrongPasswordOrAnEmptyFieldShowsTheMessageAndStays() {
         val user = store.createUser("Bo", "bo${System.nanoTime()}@example.com", "secret123")
         val wrong = signIn(user.vEmailId, "nope")
-        waitFor { wrong.shows("The password is incorrect.").takeIf { it } }
+        wrong.showsMessage("The password is incorrect.")
         assertFalse(PrefsHelper.getPrefs(wrong).getBoolean("IS_LOGGED", false))
 
         val empty = signIn("", "secret123")

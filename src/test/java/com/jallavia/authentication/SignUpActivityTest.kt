@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import com.jallavia.ads.showsMessage
 
 @RunWith(RobolectricTestRunner::class)
 class SignUpActivityTest {
@@ -97,7 +98,7 @@ class SignUpActivityTest {
     fun emptyNameOrBadEmailShowsTheMessageAndStaysOnTheFirstPage() {
         val screen = openSignUp()
         screen.fillFirstPage("", uniqueEmail("x"))
-        waitFor { screen.shows(screen.getString(R.string.please_enter_name)).takeIf { it } }
+        screen.showsMessage(screen.getString(R.string.please_enter_name))
         screen.fillFirstPage("Eve", "not-an-address")
         waitFor { screen.shows(screen.getString(R.string.please_enter_valid_email)).takeIf { it } }
         assertEquals(0, screen.findViewById<com.jallavia.other.CustomViewPager>(ViewIds.vpSignUp).currentItem)

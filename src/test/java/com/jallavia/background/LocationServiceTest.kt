@@ -60,7 +60,8 @@ class LocationServiceTest {
         assertEquals(48.14f, PrefsHelper.getPrefs(app).getFloat("user_latitude", 0f))
         waitFor { ReflectionHelpers.getField<Socket?>(MyBaseApp.getSharedSocketClient(), "socket")?.takeIf { it.isConnected } }
         service.handleLocation(fix(48.15, 11.59))
-        assertEquals(48.15 to 11.59, waitFor { me.latitude?.let { it to me.longitude } })
+        // the first fix, when sent, may still be on its way: the server ends with the second
+        waitFor { me.latitude?.takeIf { it == 48.15 && me.longitude == 11.59 } }
 
         // "Stop" in the notification
         assertEquals(app.getString(R.string.stop_service), notice.actions[0].title.toString())

@@ -42,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import stub.backend.SocialData
+import com.jallavia.ads.showsMessage
 
 @RunWith(RobolectricTestRunner::class)
 class FeedFragmentTest {
@@ -153,7 +154,7 @@ class FeedFragmentTest {
     fun reportingAPostTellsTheServerOnceAndSaysSo() {
         val (home, list, post) = feedWithPost("Reporter")
         menuOf(list, 0).menu.performIdentifierAction(R.id.opt4, 0)
-        waitFor { home.shows("Thank you. The post has been reported.").takeIf { it } }
+        home.showsMessage("Thank you. The post has been reported.")
         assertEquals(1, post.reportedBy.size)
         // a second report is refused with the server's message
         menuOf(list, 0).menu.performIdentifierAction(R.id.opt4, 0)

@@ -145,7 +145,7 @@ class MyGarageFragmentTest {
         val home = openGarage()
         list(home).rows(2)[1].openRowMenu().findViewById<View>(ViewIds.btnDeleteVehicle).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.textDOk).performClick()
-        waitFor { home.shows("Vehicle deleted.").takeIf { it } }
+        home.showsMessage("Vehicle deleted.")
         assertEquals(listOf("D111DD"), store.profileData().vehicles(user.iUserId).map { it.vVehiclePlateNo })
         val last = list(home).rows().single()
 

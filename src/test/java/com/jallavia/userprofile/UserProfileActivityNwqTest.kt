@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import stub.backend.User
+import com.jallavia.ads.showsMessage
 
 @RunWith(RobolectricTestRunner::class)
 class UserProfileActivityNwqTest {
@@ -79,7 +80,7 @@ class UserProfileActivityNwqTest {
         val other = otherUser("Bea")
         val screen = openProfile(other)
         screen.findViewById<View>(ViewIds.imgStar).performClick()
-        waitFor { screen.shows("Bea has been added to your buddies.").takeIf { it } }
+        screen.showsMessage("Bea has been added to your buddies.")
         assertTrue(other.iUserId in data.buddiesOf(me.iUserId))
 
         screen.findViewById<View>(ViewIds.imgStar).performClick()
