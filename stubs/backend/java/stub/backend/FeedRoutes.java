@@ -32,7 +32,7 @@ final class FeedRoutes {
                 if (!canSee) break;
                 if (group != null ? !Long.valueOf(group.iGroupId).equals(post.iGroupId) : post.iGroupId != null) continue;
                 if (userId != null && userId > 0 && post.iUserId != userId) continue;
-                if (viewer != null && (post.hiddenBy.contains(viewer.iUserId) || viewer.blocked.contains(post.iUserId))) continue;
+                if (!post.shownTo(viewer)) continue;
                 User author = store.userById(post.iUserId);
                 String search = r.str("search");
                 if (!SocialData.matches(post.txDescription, search) && !SocialData.matches(author == null ? null : author.vName, search)) continue;

@@ -153,8 +153,8 @@ final class ProfileRoutes {
         m.put("itotalOfferCount", u.totalOfferCount);
         m.put("friends", data.friendships(u.iUserId).size());
         // as the Posts tab lists them (home posts, feed?iGroupId=0) and the Groups tab (a pending request only in one's own list)
-        m.put("itotalFeedCount", store.social().posts().stream().filter(p -> p.iUserId == u.iUserId && p.iGroupId == null && !p.hiddenBy.contains(viewerId)).count());
-        m.put("totalGroups", store.social().groups().stream().filter(g -> g.members.containsKey(u.iUserId) && (g.members.get(u.iUserId).status != 0 || u.iUserId == viewerId)).count());
+        m.put("itotalFeedCount", store.social().posts().stream().filter(p -> p.iUserId == u.iUserId && p.iGroupId == null && p.shownTo(viewer)).count());
+        m.put("totalGroups", store.social().groups().stream().filter(g -> g.listedFor(u.iUserId, viewerId)).count());
         m.put("dbLatitude", u.latitude);
         m.put("dbLongitude", u.longitude);
         m.put("arrImages", images(data, u.iUserId, viewerId));

@@ -40,6 +40,11 @@ public final class SocialData {
             this.iUserId = userId;
             this.iGroupId = groupId;
         }
+
+        /** Whether the viewer (null for a guest) is shown this post: not hidden by the viewer, nor by an author the viewer blocked. */
+        public boolean shownTo(User viewer) {
+            return viewer == null || !(hiddenBy.contains(viewer.iUserId) || viewer.blocked.contains(iUserId));
+        }
     }
 
     public static final class Comment {
@@ -80,6 +85,12 @@ public final class SocialData {
         public Member joined(long userId) {
             Member m = members.get(userId);
             return m != null && m.status != 0 ? m : null;
+        }
+
+        /** Whether the group is in userId's group list as viewerId sees it: joined, or asked to join in one's own list. */
+        public boolean listedFor(long userId, long viewerId) {
+            Member m = members.get(userId);
+            return m != null && (m.status != 0 || userId == viewerId);
         }
 
         public boolean isAdmin(long userId) {

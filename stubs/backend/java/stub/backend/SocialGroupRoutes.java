@@ -25,8 +25,7 @@ final class SocialGroupRoutes {
             long userId = owner == null || owner == 0 ? r.user.iUserId : owner;
             List<Map<String, Object>> list = new ArrayList<>();
             for (SocialData.Group g : social.groups()) {
-                SocialData.Member m = g.members.get(userId);
-                if (m == null || (m.status == 0 && userId != r.user.iUserId)) continue;
+                if (!g.listedFor(userId, r.user.iUserId)) continue;
                 if (!SocialData.matches(g.vGroupName, r.str("search"))) continue;
                 list.add(view(g, r.user));
             }
