@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit
  */
 class SocketClient(private val logger: SocketDataLogger) {
 
+    @Volatile
     private var socket: Socket? = null
     // The position server, from the settings socket_host and socket_port.
     private val host get() = MyBaseApp.getInstance()!!.getString(R.string.socket_host)
@@ -41,17 +42,17 @@ class SocketClient(private val logger: SocketDataLogger) {
                     // attempt to create socket if null
                     if (socket == null) {
                         val s = Socket()
-                        // The field is set before connect, so other threads may briefly see an
+                        // The field is set only after connect, so other threads never see an
                         // unconnected socket.
-                        socket = s
                         try {
                             // connect; 10 sec timeout
                             s.connect(InetSocketAddress(host, port), 10_000)
                             s.setKeepAlive(true)
                             s.setSoTimeout(10_000)
+                            socket = s
                         } catch (e: Exception) {
                             // A failed connect leaves socket null for the completion check to see.
-                            socket = null
+                            try { s.close() } catch (ignored: IOException) {}
                         }
                     }
                 }
@@ -143,13 +144,15 @@ class SocketClient(private val logger: SocketDataLogger) {
                 .doOnNext(object : Consumer<Boolean> {
                     override fun accept(b: Boolean) {
                         try {
-                            // Runs on an io thread; write errors are swallowed, so callers get no
-                            // delivery signal.
+                            // Runs on an io thread; a write error closes the socket, so a later send
+                            // reconnects, but callers get no delivery signal.
                             val out = PrintStream(socket!!.getOutputStream())
                             out.print(data)
                             out.flush()
+                            if (out.checkError()) throw IOException("write failed")
                             logger.log(data)
                         } catch (e: Exception) {
+                            closeSocket()
                         }
                     }
                 })
