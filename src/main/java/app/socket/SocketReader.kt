@@ -18,6 +18,7 @@ import java.net.UnknownHostException
 class SocketReader(private val manager: SocketClient, logger: SocketDataLogger, private val eventManager: SocketResponseHandler) {
 
     private var disposable: Disposable? = null
+    @Volatile
     private var running = false
 
     fun start() {
@@ -58,8 +59,9 @@ class SocketReader(private val manager: SocketClient, logger: SocketDataLogger, 
                                     val readBytes = ByteArray(read)
                                     System.arraycopy(buf, 0, readBytes, 0, read)
                                     fullText += String(readBytes, Charsets.UTF_8)
-                                    // A zero last byte means the message did not fill the buffer
-                                    if (buf[buf.size - 1].toInt() == 0) {
+                                    // A zero last byte means the message did not fill the buffer;
+                                    // a full buffer with nothing more waiting also ends it
+                                    if (buf[buf.size - 1].toInt() == 0 || stream.available() == 0) {
                                         break
                                     }
                                     // A fresh zeroed buffer keeps the last-byte check from seeing
@@ -69,6 +71,7 @@ class SocketReader(private val manager: SocketClient, logger: SocketDataLogger, 
                             } while (read != -1 && running)
                             // Emit text (may be empty)
                             emitter.onNext(fullText)
+                            if (read == -1) throw IOException("Stream ended")
                         }
                     }
 
@@ -86,7 +89,7 @@ class SocketReader(private val manager: SocketClient, logger: SocketDataLogger, 
                 } catch (e: IOException) {
                     manager.closeSocket()
                     if (running) start()
-                } catch (e: KotlinNullPointerException) {
+                } catch (e: NullPointerException) {
                     manager.closeSocket()
                     if (running) start()
                 }
