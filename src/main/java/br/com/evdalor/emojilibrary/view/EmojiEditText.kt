@@ -56,14 +56,17 @@ class EmojiEditText : AppCompatEditText {
         // The keyboard is hidden and focus cleared before listeners run, so onBackPressed sees an
         // unfocused view.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.hideSoftInputFromWindow(windowToken, 0)
-            clearFocus()
+            if (event.action == KeyEvent.ACTION_UP) {
+                val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm.hideSoftInputFromWindow(windowToken, 0)
+                clearFocus()
 
-            listeners.forEach { it.onBackPressed() }
+                listeners.forEach { it.onBackPressed() }
+            }
+            return true
         }
-        // Every key is reported as handled at this stage, not only back.
-        return true
+        // Only back is reported as handled at this stage; other keys go on to the input method.
+        return super.onKeyPreIme(keyCode, event)
     }
 
     override fun onTextChanged(text: CharSequence, start: Int, lengthBefore: Int, lengthAfter: Int) {
