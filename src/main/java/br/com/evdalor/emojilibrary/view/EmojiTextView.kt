@@ -23,6 +23,7 @@ class EmojiTextView @JvmOverloads constructor(context: Context?, attrs: Attribut
             attrs == null -> emojiSize = textSize.toInt()
             else -> loadAttributes(attrs)
         }
+        setText(text)
     }
 
     /**
