@@ -152,8 +152,8 @@ class AdDetailActivity : BaseActivity(), AdsImagePagerAdapter.ImageListener, Vie
         // Stored before any view is bound, so handlers that check isInitialized can use the data
         // even if a later binding step throws.
         responseData = response
-        // Any exception in here stops the rest of the binding silently; views already filled keep
-        // their values.
+        // Any exception in here stops the rest of the binding and shows the error message; views
+        // already filled keep their values.
         try {
             vpAds.adapter = AdsImagePagerAdapter(this, this, response)
             tlAds.setupWithViewPager(vpAds)
@@ -230,10 +230,14 @@ class AdDetailActivity : BaseActivity(), AdsImagePagerAdapter.ImageListener, Vie
             if (isCarAd) {
                 llCarAdDetails.visibility = View.VISIBLE
                 carColor.visibility = View.VISIBLE
-                // The carColor background must be a GradientDrawable. Color.parseColor throws on
-                // an unparseable code, and the catch below then skips every car field after it.
+                // The carColor background must be a GradientDrawable. An unparseable colour code
+                // hides the colour swatch.
                 val bgShape = carColor.background as GradientDrawable
-                bgShape.setColor(Color.parseColor(response.carDetail!!.vColorCode))
+                try {
+                    bgShape.setColor(Color.parseColor(response.carDetail!!.vColorCode))
+                } catch (e: Exception) {
+                    carColor.visibility = View.GONE
+                }
                 tvFuleType.text = response.carDetail!!.vEngineType
                 // Only a value of 1 counts as yes here, as with metallic, service book and new
                 // below; null reads as no.
@@ -246,8 +250,8 @@ class AdDetailActivity : BaseActivity(), AdsImagePagerAdapter.ImageListener, Vie
                 tvMetalic.text = if (response.carDetail!!.tiMetallic == null || response.carDetail!!.tiMetallic!! != 1) getString(R.string.no) else getString(R.string.yes)
                 tvMileage.text = response.carDetail!!.fMileage.toString()
                 // Each part is followed by one space, e.g. ("1.6", "i") gives "1.6 i ".
-                tvEngineVolume.text = joinWithSpaces(response.carDetail!!.vEngineVolume!!, "i")
-                tvEnginePower.text = joinWithSpaces(response.carDetail!!.vEnginePower!!, "kW")
+                tvEngineVolume.text = joinWithSpaces(response.carDetail!!.vEngineVolume ?: "", "i")
+                tvEnginePower.text = joinWithSpaces(response.carDetail!!.vEnginePower ?: "", "kW")
                 tvVehicleId.text = response.carDetail!!.vVehicleID
                 tvServiceBook.text = if (response.carDetail!!.tiServiceBook == null || response.carDetail!!.tiServiceBook!! != 1) getString(R.string.no) else getString(R.string.yes)
 
@@ -276,8 +280,9 @@ class AdDetailActivity : BaseActivity(), AdsImagePagerAdapter.ImageListener, Vie
             } else {
                 btnExtendExpireDate.visibility = View.GONE
             }
-        } catch (ignored: Exception) {
-
+        } catch (e: Exception) {
+            e.printStackTrace()
+            SnackbarHelper.showErrorSnackbar(findViewById(android.R.id.content), getString(R.string.api_error_msg), 2000)
         }
     }
 
