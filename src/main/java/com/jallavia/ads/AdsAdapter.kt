@@ -65,6 +65,9 @@ class AdsAdapter(
 
     inner class AdViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
+        private val defaultImageHeight =
+            view.findViewById<AppCompatImageView>(ViewIds.ivAdImage).layoutParams.height
+
         fun bindAd(item: AdsResponseFields, position: Int) {
             try {
 
@@ -92,9 +95,9 @@ class AdsAdapter(
                 // fHeight 600 or more gives a random 500–699. Above 250 up to 599 uses fHeight
                 // itself. Otherwise 250. A null fHeight throws and ends the bind.
                 if (item.fHeight!! >= 600) {
-                    // nextInt(200) yields 0–199, so each rebind can give the same item a different
+                    // nextInt(200) yields 0–199, seeded by position so a rebind keeps the same
                     // height.
-                    layoutParams.height = 500 + Random().nextInt(700 - 500)
+                    layoutParams.height = 500 + Random(position.toLong()).nextInt(700 - 500)
                 } else if (item.fHeight!! > 250 && item.fHeight!! <= 600) {
                     layoutParams.height = item.fHeight!!.toInt()
                 } else {
@@ -131,6 +134,8 @@ class AdsAdapter(
 
                     itemView.findViewById<TextView>(ViewIds.tvAdName).visibility = View.VISIBLE
                     itemView.findViewById<TextView>(ViewIds.tvAdPrice).visibility = View.GONE
+                } else {
+                    itemView.findViewById<TextView>(ViewIds.tvAdPrice).visibility = View.GONE
                 }
 
                 // hasOffer decides the label's visibility regardless of showOffers, overriding the
@@ -139,6 +144,8 @@ class AdsAdapter(
                     itemView.findViewById<TextView>(ViewIds.tvAdOffer).visibility = View.GONE
                 } else {
                     itemView.findViewById<TextView>(ViewIds.tvAdOffer).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(ViewIds.tvAdOffer).text =
+                        "${item.highetOfferPercentage}%"
                 }
 
                 itemView.findViewById<TextView>(ViewIds.tvAdName).text = item.vCompnayName
@@ -146,10 +153,10 @@ class AdsAdapter(
                 itemView.setOnClickListener {
                     listener.onBusinessClick(item, position)
                 }
-                // No height is computed for businesses. A recycled view keeps whatever height a
-                // previous bindAd set.
+                // Businesses use the image height from the inflated layout.
                 val layoutParams =
                     itemView.findViewById<AppCompatImageView>(ViewIds.ivAdImage).layoutParams as ConstraintLayout.LayoutParams
+                layoutParams.height = defaultImageHeight
                 itemView.findViewById<AppCompatImageView>(ViewIds.ivAdImage).layoutParams =
                     layoutParams
 
