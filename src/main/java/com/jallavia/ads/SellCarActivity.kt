@@ -194,9 +194,10 @@ class SellCarActivity : BaseActivity(), View.OnClickListener, SaleInfoCallback,
     }
 
     private fun uploadImages() {
-        // Completion is detected when uploadedImageCount reaches this total, one callback per
-        // image.
+        // Completion is detected when uploadedListMap holds an entry for each of this many
+        // images.
         totalImageCount = formData.carImages.size
+        uploadedListMap.clear()
         showProgressDialog(this)
         formData.carImages.forEachIndexed { index, path ->
             try {
@@ -218,8 +219,8 @@ class SellCarActivity : BaseActivity(), View.OnClickListener, SaleInfoCallback,
     }
 
     override fun onMessageSent(mData: String, filePath: String, netId: Int) {
-        // Counted before the media entry is built, so a missing image size does not stop
-        // completion detection.
+        // Completion is detected from uploadedListMap below, whose entry is stored even when the
+        // image size is missing.
         uploadedImageCount += 1
 
         val adsMediaResponseFields = AdsMediaResponseFields()
@@ -244,7 +245,7 @@ class SellCarActivity : BaseActivity(), View.OnClickListener, SaleInfoCallback,
         uploadedListMap[netId] = adsMediaResponseFields
 
         // All uploads finished: rebuild the media list in upload order and submit the ad.
-        if (totalImageCount == uploadedImageCount) {
+        if (!allImagesUploaded && uploadedListMap.size == totalImageCount) {
             // add(index, element) needs the list to hold exactly `it` items beforehand. With an
             // empty list and keys 0..n-1, each insert lands at the end. For example, completions
             // in the order 2, 0, 1 still produce the list [0, 1, 2].
@@ -303,9 +304,12 @@ class SellCarActivity : BaseActivity(), View.OnClickListener, SaleInfoCallback,
     }
 
     private fun submitCarAd() {
-        // Offline: return without a progress dialog. allImagesUploaded stays true, so a later
-        // attempt submits without re-uploading.
-        if (!AppUtils.checkNetworkConnected(this, true)) return
+        // Offline: close any upload progress dialog and return. allImagesUploaded stays true, so
+        // a later attempt submits without re-uploading.
+        if (!AppUtils.checkNetworkConnected(this, true)) {
+            dismissProgressDialog()
+            return
+        }
 
         showProgressDialog(this)
         val api = ApiClient().createService(AdsApi::class.java)
@@ -398,7 +402,10 @@ class SellCarActivity : BaseActivity(), View.OnClickListener, SaleInfoCallback,
     }
 
     private fun submitCarPartAd() {
-        if (!AppUtils.checkNetworkConnected(this, true)) return
+        if (!AppUtils.checkNetworkConnected(this, true)) {
+            dismissProgressDialog()
+            return
+        }
 
         showProgressDialog(this)
 
