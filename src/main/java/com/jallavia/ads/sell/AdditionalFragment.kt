@@ -168,7 +168,7 @@ class AdditionalFragment : Fragment() {
             }
             findViewById<AppCompatImageView>(R.id.imgLeft).setOnClickListener {
                 findViewById<RecyclerView>(R.id.recyclerColorItems).smoothScrollToPosition(
-                    (findViewById<RecyclerView>(R.id.recyclerColorItems).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() -1
+                    ((findViewById<RecyclerView>(R.id.recyclerColorItems).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() -1).coerceAtLeast(0)
                 )
             }
             findViewById<RecyclerView>(R.id.recyclerColorItems).apply {
@@ -240,7 +240,7 @@ class AdditionalFragment : Fragment() {
             .setNegativeButton(
                 getString(R.string.cancel)
             ) { dialogInterface, i ->
-                viewOuter.visibility = View.INVISIBLE
+                if (colorHex.isEmpty()) viewOuter.visibility = View.INVISIBLE
                 dialogInterface.dismiss()
             }
             .attachAlphaSlideBar(true)
@@ -289,9 +289,9 @@ class AdditionalFragment : Fragment() {
                 if (position == 0)
                 {
                     holder.itemView.findViewById<View>(R.id.viewInner).setBackgroundResource(R.drawable.color_ring_vehicle)
-                    // The outer ring of the picker slot stays hidden until a colour is confirmed
-                    // in the dialog, and Cancel hides it again.
-                    holder.itemView.findViewById<View>(R.id.viewOuter).visibility= View.INVISIBLE
+                    // The outer ring of the picker slot shows while a colour confirmed in the
+                    // dialog is kept; Cancel keeps it too.
+                    holder.itemView.findViewById<View>(R.id.viewOuter).visibility= if (colorHex.isEmpty()) View.INVISIBLE else View.VISIBLE
                 }
                 else
                 {
