@@ -30,6 +30,7 @@ class GalleryAdapter(private val dataList: ArrayList<String>,val listener: Galle
             if (position != 0) {
                 itemView.clGallery.visibility = View.VISIBLE
                 itemView.ivAdd.visibility = View.GONE
+                itemView.mainView.setOnClickListener(null)
                 AppUtils.loadImageFromUrl(itemView.context, item,itemView.ivGallery)
             } else {
                 itemView.clGallery.visibility = View.GONE
