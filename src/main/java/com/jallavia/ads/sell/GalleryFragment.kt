@@ -147,16 +147,16 @@ class GalleryFragment : androidx.fragment.app.Fragment(), GalleryAdapter.Gallery
         if (requestCode == 42141 && resultCode == Activity.RESULT_OK) {
             val imageList = data!!.extras!!["EXTRA_IMAGE_PATH"] as List<String>
             // With 4 entries (placeholder plus 3 photos), 0..10-4 takes 7 picked images, so the
-            // list reaches 11. Ten or fewer picked images are all appended.
-            if (imageList.size > 10) {
+            // list reaches 11. Picked images that fit within that limit are all appended.
+            if (imageList.size > 11 - photoList.size) {
                 for (i in 0..10 - photoList.size) {
                     photoList.add(imageList[i])
-                    rvGallery.adapter!!.notifyItemInserted(photoList.size)
+                    rvGallery.adapter!!.notifyItemInserted(photoList.size - 1)
                 }
             } else {
                 for (image in imageList) {
                     photoList.add(image)
-                    rvGallery.adapter!!.notifyItemInserted(photoList.size)
+                    rvGallery.adapter!!.notifyItemInserted(photoList.size - 1)
                 }
             }
 
