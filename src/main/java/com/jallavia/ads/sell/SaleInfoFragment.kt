@@ -103,7 +103,7 @@ class SaleInfoFragment : Fragment(), View.OnClickListener {
     // Returns the first error message, or an empty string when the form is valid. Callers treat an
     // empty result as success.
     private fun validateForm(): String {
-        if (etPrice.getTrimText().isEmpty())
+        if (etPrice.getTrimText().isEmpty() || etPrice.getTrimText().toDoubleOrNull() == null)
             return getString(R.string.alert_price)
        else if (etLocation.getTrimText().isEmpty() || !::latLngLocation.isInitialized)
             return getString(R.string.alert_original_location)
