@@ -500,6 +500,7 @@ class FilterActivity : BaseActivity(), View.OnClickListener {
                         View.GONE
                     )
                     findViewById<AppCompatTextView>(R.id.tvModel).setText("")
+                    findViewById<MultiSpinnerSearch>(R.id.searchModel).clearSelection()
                     findViewById<AppCompatTextView>(R.id.tvModel).setVisibility(
                         View.GONE
                     )
