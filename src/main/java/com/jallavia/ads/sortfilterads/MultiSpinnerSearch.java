@@ -168,9 +168,10 @@ public class MultiSpinnerSearch extends AppCompatSpinner implements DialogInterf
         if (spinnerBuffer.length() > 2) {
             // Strips the trailing ", " left by the loop. For selected names "Red" and "Blue" the
             // buffer is "Red, Blue, " (11 chars), and the text becomes "Red, Blue". With no
-            // selection the buffer stays empty and displayText keeps its previous value, which is
-            // the title on first use.
+            // selection the buffer stays empty and displayText falls back to the title.
             displayText = spinnerBuffer.toString().substring(0, spinnerBuffer.toString().length() - 2);
+        } else {
+            displayText = title;
         }
         // The spinner adapter holds one string, so it always shows a single summary entry.
         ArrayAdapter adapter = new ArrayAdapter(getContext(), R.layout.textview_for_spinner, new String[]{displayText});
@@ -240,6 +241,7 @@ public class MultiSpinnerSearch extends AppCompatSpinner implements DialogInterf
         });
         alertBuilder.setOnCancelListener(MultiSpinnerSearch.this);
         alertBuilder.show();
+        alertBuilder = null;
         return true;
     }
 
