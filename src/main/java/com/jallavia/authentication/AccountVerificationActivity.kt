@@ -140,6 +140,7 @@ class AccountVerificationActivity : BaseActivity(), View.OnClickListener, DataSe
                 professionalId, imageFile!!.length(), S3PathBuilder().getImageMimeType(imageFile!!.absolutePath), getLanguage()).enqueue(object : Callback<UserMasterResponse> {
             override fun onFailure(call: Call<UserMasterResponse>?, t: Throwable?) {
                 dismissProgressDialog()
+                showApiError()
             }
 
             override fun onResponse(call: Call<UserMasterResponse>?, response: Response<UserMasterResponse>?) {
