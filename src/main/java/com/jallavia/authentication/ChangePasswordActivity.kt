@@ -68,7 +68,7 @@ class ChangePasswordActivity : BaseActivity() {
             try {
                 val inputMethodManager =
                     this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                inputMethodManager.hideSoftInputFromWindow(currentFocus!!.windowToken, 0)
+                inputMethodManager.hideSoftInputFromWindow(currentFocus?.windowToken, 0)
                 val validationError = validateInputs()
                 when {
                     !TextUtils.isEmpty(validationError) -> {
@@ -98,7 +98,7 @@ class ChangePasswordActivity : BaseActivity() {
                     // Index 2 of compoundDrawables is the end (right) drawable. Only a release at
                     // or past that icon's left edge toggles visibility, so taps on the text still
                     // place the cursor normally.
-                    if (event.getRawX() >= (editCurrentPassword.right - editCurrentPassword.compoundDrawables[2]?.getBounds()
+                    if (event.getX() >= (editCurrentPassword.width - editCurrentPassword.compoundDrawables[2]?.getBounds()
                             ?.width()!!)
                     ) {
 
@@ -135,7 +135,7 @@ class ChangePasswordActivity : BaseActivity() {
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
 
                 if (event!!.action == MotionEvent.ACTION_UP) {
-                    if (event.getRawX() >= (editNewPassword.right - editNewPassword.compoundDrawables[2]?.getBounds()
+                    if (event.getX() >= (editNewPassword.width - editNewPassword.compoundDrawables[2]?.getBounds()
                             ?.width()!!)
                     ) {
 
@@ -172,7 +172,7 @@ class ChangePasswordActivity : BaseActivity() {
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
 
                 if (event!!.action == MotionEvent.ACTION_UP) {
-                    if (event.getRawX() >= (editConfirmNewPass.right - editConfirmNewPass.compoundDrawables[2]?.getBounds()
+                    if (event.getX() >= (editConfirmNewPass.width - editConfirmNewPass.compoundDrawables[2]?.getBounds()
                             ?.width()!!)
                     ) {
 
@@ -259,6 +259,12 @@ class ChangePasswordActivity : BaseActivity() {
                             2000
                         )
                     }
+                } else {
+                    SnackbarHelper.showErrorSnackbar(
+                        llChangepwd,
+                        getString(R.string.something_went_wrong),
+                        2000
+                    )
                 }
             }
 
