@@ -237,6 +237,8 @@ class OtpFragment : BaseFragment() {
                             connectXmpp()
                         }, 2000)
                     }
+                } else {
+                    dismissProgressDialog()
                 }
             }
         })
