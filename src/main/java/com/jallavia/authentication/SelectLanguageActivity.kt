@@ -43,7 +43,7 @@ class SelectLanguageActivity : BaseActivity() {
                     // setLanguage; applyLanguage then uses the value read back by getLanguage().
                     PrefsHelper.putValue(getPreferences(), "language", 1)
                     setLanguage(1)
-                }else{
+                }else if(findViewById<AppCompatCheckBox>(ViewIds.cbRussia).isChecked){
                     PrefsHelper.putValue(getPreferences(), "language", 2)
                     setLanguage(2)
                 }
