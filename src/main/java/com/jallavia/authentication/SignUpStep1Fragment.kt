@@ -81,6 +81,7 @@ class SignUpStep1Fragment : BaseFragment() {
     private var listener: AuthListener? = null
     private var countries = ArrayList<CountryResponseFields>()
     private var cities = ArrayList<CityResponseFields>()
+    private var socialUser: UserMasterResponseFields? = null
     /**
      * This default matches the "2000" shown in the field until the user picks a year.
      */
@@ -195,6 +196,10 @@ class SignUpStep1Fragment : BaseFragment() {
                             val spinnerArrayAdapter = ArrayAdapter(activity!!, R.layout.item_spinner, spinnerArray)
                             spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                             requireView().findViewById<AppCompatSpinner>(spinnerCity).adapter = spinnerArrayAdapter
+                            socialUser?.let { user ->
+                                val index = cities.indexOfFirst { it.vCityName!!.trim() == user.vCity }
+                                if (index >= 0) requireView().findViewById<AppCompatSpinner>(spinnerCity).setSelection(index)
+                            }
                         }
                     }
                 }
@@ -209,7 +214,7 @@ class SignUpStep1Fragment : BaseFragment() {
         ApiClient().createService(AuthenticationApi::class.java).oauthCountriesGet(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
                 RequestSigner.instance.getSignature(), language).enqueue(object : Callback<CountryListResponse> {
             override fun onResponse(call: Call<CountryListResponse>, response: Response<CountryListResponse>) {
-                if (response.isSuccessful) {
+                if (response.isSuccessful && view != null) {
                     val responseData = response.body()
                     if (responseData?.responseCode != null && responseData.responseCode == 200) {
                         countries = responseData.responseData as ArrayList<CountryResponseFields>
@@ -217,8 +222,8 @@ class SignUpStep1Fragment : BaseFragment() {
                         val codeArray = ArrayList<String>()
                         countries.forEach {
                             spinnerArray.add(it.vCountryName!!)
-                            // Countries with an empty ISD code are left out of the code spinner.
-                            if (it.vISDCode!!.isNotEmpty()) codeArray.add(it.vISDCode!!)
+                            // Every country gets a row in the code spinner, so both spinners share indices.
+                            codeArray.add(it.vISDCode!!)
                         }
                         if (activity != null) {
                             val spinnerArrayAdapter = ArrayAdapter(activity!!, R.layout.item_spinner, spinnerArray)
@@ -229,6 +234,13 @@ class SignUpStep1Fragment : BaseFragment() {
                             val spinnerArrayAdapter1 = ArrayAdapter(activity!!, R.layout.item_spinner, codeArray)
                             spinnerArrayAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                             requireView().findViewById<AppCompatSpinner>(ccp).adapter = spinnerArrayAdapter1
+                            socialUser?.let { user ->
+                                val index = countries.indexOfFirst { it.vISDCode!!.trim() == user.vISDCode }
+                                if (index >= 0) {
+                                    requireView().findViewById<AppCompatSpinner>(ccp).setSelection(index)
+                                    requireView().findViewById<AppCompatSpinner>(spinnerCountry).setSelection(index)
+                                }
+                            }
                         }
                     }
                 }
@@ -277,6 +289,7 @@ class SignUpStep1Fragment : BaseFragment() {
             val preferences = (activity as BaseActivity).prefs
             // USER_PREF holds the user profile as JSON, parsed here into UserMasterResponseFields.
             val userInfo = Gson().fromJson(PrefsHelper.get(preferences, "USER_PREF", ""), UserMasterResponseFields::class.java)
+            socialUser = userInfo
             requireView().findViewById<AppCompatEditText>(editName).setText(userInfo.vName)
             requireView().findViewById<AppCompatEditText>(editEmail).setText(userInfo.vEmailId)
             requireView().findViewById<AppCompatEditText>(editNumber).setText(userInfo.vMobileNumber)
