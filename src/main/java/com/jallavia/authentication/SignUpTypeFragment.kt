@@ -92,6 +92,9 @@ class SignUpTypeFragment : BaseFragment() {
                 if (response!!.isSuccessful) {
                     val res: UserMasterResponse = response.body()!!
                     if (res.responseCode == 200) {
+                        // The view may already be destroyed when the response arrives; there is
+                        // then no form to read or page to move on to.
+                        if (view == null) return
                         SnackbarHelper.showPrimarySnackbar(
                             findCachedViewById(
                                 ViewIds.rlCarType
@@ -162,13 +165,16 @@ class SignUpTypeFragment : BaseFragment() {
             RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
             RequestSigner.instance.getSignature(), language
         ).enqueue(object : Callback<CountryListResponse?> {
-            override fun onFailure(call: Call<CountryListResponse?>?, t: Throwable?) {}
+            override fun onFailure(call: Call<CountryListResponse?>?, t: Throwable?) {
+                t?.printStackTrace()
+                dismissProgressDialog()
+            }
             override fun onResponse(
                 call: Call<CountryListResponse?>?,
                 response: Response<CountryListResponse?>?
             ) {
+                dismissProgressDialog()
                 if (response!!.isSuccessful) {
-                    dismissProgressDialog()
                     if (response.body()?.responseCode == 200) {
                         countryList = response.body()?.responseData as ArrayList<CountryResponseFields>
                         val countryNames: ArrayList<String> = ArrayList()
@@ -193,14 +199,14 @@ class SignUpTypeFragment : BaseFragment() {
                         }
 
                         // Select the stored country code, or the first entry when it is not found
-                        for (z in countryList.indices) {
-                            val countryResponseFields = countryList[z]
-                            if (countryResponseFields.vISDCode!!.trim() == countryCode) {
+                        for (z in countryNames.indices) {
+                            val isdCode = countryNames[z]
+                            if (isdCode.trim() == countryCode) {
                                 i = z
                                 break
                             }
                         }
-                        (findCachedViewById(ViewIds.ccp) as AppCompatSpinner?)!!.setSelection(i)
+                        (findCachedViewById(ViewIds.ccp) as AppCompatSpinner?)?.setSelection(i)
                     }
                 }
             }
@@ -252,9 +258,14 @@ class SignUpTypeFragment : BaseFragment() {
         S3PathBuilder().resolveFile(_File)
         AppUtils.uploadFileToS3(activity!!, _File, object : DataSender {
             override fun onErrorCode(_i: Int) {}
-            // This closes the upload's dialog; signUp opens its own.
+            // A failed upload arrives here: its dialog closes and the user is told.
             override fun onDataSent(mData: String) {
                 dismissProgressDialog()
+                if (findCachedViewById(ViewIds.rlCarType) != null)
+                    SnackbarHelper.showErrorSnackbar(
+                        findCachedViewById(ViewIds.rlCarType) as RelativeLayout,
+                        getString(R.string.api_error_msg), 2000
+                    )
             }
 
             override fun onDataReceived(mData: String) {
