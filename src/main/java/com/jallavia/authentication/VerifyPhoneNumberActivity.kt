@@ -477,6 +477,8 @@ class VerifyPhoneNumberActivity : BaseActivity() {
                         SnackbarHelper.showErrorSnackbar(llVpRoot, response!!.body()!!.responseMessage!!, 2000)
 
                     }
+                } else {
+                    dismissProgressDialog()
                 }
 
             }
