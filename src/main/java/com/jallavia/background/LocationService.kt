@@ -71,7 +71,7 @@ class LocationService : Service() {
 
                 } else if (action == startLocationAction) {
                     val userId = it.getStringExtra("USER_ID")
-                    requestUserLocation(userId)
+                    if (userId != null) requestUserLocation(userId)
 
                 } else if (action == stopLocationAction) {
                     // stopSelf leads to onDestroy, which closes the socket and removes the
