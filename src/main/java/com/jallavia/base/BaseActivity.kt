@@ -196,7 +196,8 @@ open class BaseActivity : AppCompatActivity(), Observer<ConnectionModel> {
     private fun requestLocationSettings() {
         val builder = GoogleApiClient.Builder(this)
         builder.addApi(LocationServices.API)
-        builder.build().connect()
+        val apiClient = builder.build()
+        apiClient.connect()
 
         // High accuracy with a 10 s interval and a 1 s fastest interval. This sets what the
         // settings check asks the system to satisfy.
@@ -213,6 +214,7 @@ open class BaseActivity : AppCompatActivity(), Observer<ConnectionModel> {
         val locationSettingsRequest = builder1.build()
 
         val task = LocationServices.getSettingsClient(this).checkLocationSettings(locationSettingsRequest)
+        task.addOnCompleteListener { apiClient.disconnect() }
         // Settings already satisfied. The service starts without the foreground extra.
         task.addOnSuccessListener(OnSuccessListener<LocationSettingsResponse> {
             startLocationService()
@@ -365,6 +367,7 @@ open class BaseActivity : AppCompatActivity(), Observer<ConnectionModel> {
 
             // XMPP connect and disconnect run on the IO dispatcher, off the main thread.
             CoroutineScope(Dispatchers.IO).launch {
+              try {
                 val status = t.isConnected
 
                 LogUtils.logError("XMPP", "NetworkChangeEvent==>>-----------------------------------------------------------")
@@ -385,6 +388,9 @@ open class BaseActivity : AppCompatActivity(), Observer<ConnectionModel> {
                 // Posted after the connect or disconnect step, whether the network came up or went
                 // down.
                 EventBus.getDefault().post(NetworkStateEvent(1, status))
+              } catch (ex: Exception) {
+                LogUtils.logError("XMPP", "NetworkChangeEvent==>> status = ${ex.localizedMessage}")
+              }
             }
         } catch (ex: Exception) {
             LogUtils.logError("XMPP", "NetworkChangeEvent==>> status = ${ex.localizedMessage}")
@@ -506,7 +512,7 @@ open class BaseActivity : AppCompatActivity(), Observer<ConnectionModel> {
 
                 // The emergency screen opens only when location is enabled. Otherwise the user is
                 // asked to turn it on.
-                if (checkGps()) {
+                if (checkGps(false)) {
                     AppUtils.dismissEmergencyDialog()
                     startActivity(
                         Intent(this, EmergencyActivity::class.java).apply {
