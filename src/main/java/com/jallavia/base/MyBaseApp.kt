@@ -27,10 +27,11 @@ import com.google.android.libraries.places.api.Places
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import support.application.BaseApplication
+import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicReference
 
 /**
@@ -44,6 +45,7 @@ class MyBaseApp : BaseApplication(), LifecycleObserver {
     private val connectivityAction = ConnectivityManager.CONNECTIVITY_ACTION
     private val className = MyBaseApp::class.java.simpleName
     private val currentRoomId = AtomicReference<String>()
+    private val flagDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
     private val loginCallback = object : LoginRequiredCallback() {
         override fun onLoginRequired() {
@@ -98,7 +100,7 @@ class MyBaseApp : BaseApplication(), LifecycleObserver {
                         LogUtils.logError(className, "onBecameBackground")
                         // The event is posted from a new coroutine, so this callback never waits
                         // on subscribers.
-                        CoroutineScope(Dispatchers.IO).launch {
+                        CoroutineScope(flagDispatcher).launch {
                             EventBus.getDefault().post(Flag(true))
                         }
                     } catch (e: Exception) {
@@ -139,7 +141,7 @@ class MyBaseApp : BaseApplication(), LifecycleObserver {
         LogUtils.logError(className, "App in background")
         // The same Flag type carries true on ON_STOP and false on ON_START, so subscribers follow
         // the foreground state from its value.
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(flagDispatcher).launch {
             EventBus.getDefault().post(Flag(true))
         }
     }
@@ -153,7 +155,7 @@ class MyBaseApp : BaseApplication(), LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onAppForegrounded() {
         LogUtils.logError(className, "App in foreground")
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(flagDispatcher).launch {
             EventBus.getDefault().post(Flag(false))
         }
     }
