@@ -25,6 +25,17 @@ import retrofit2.Response
 
 class SplashActivity : BaseActivity(), RunTimePermission.PermissionCallback {
     private lateinit var runTimePermission: RunTimePermission
+    private val splashHandler = Handler()
+    private val versionCheckRunnable = object : Runnable {
+        override fun run() {
+            checkAppVersion()
+        }
+    }
+
+    override fun onDestroy() {
+        splashHandler.removeCallbacks(versionCheckRunnable)
+        super.onDestroy()
+    }
 
     private fun checkAppVersion() {
         if (!AppUtils.isNetworkConnected(this)) {
@@ -77,6 +88,8 @@ class SplashActivity : BaseActivity(), RunTimePermission.PermissionCallback {
                                         appSettingResponseData.responseData!!.latestVersion!!
                                     )
                                 }
+                            } else {
+                                navigateToNextScreen()
                             }
                         } else {
                             navigateToNextScreen()
@@ -86,6 +99,7 @@ class SplashActivity : BaseActivity(), RunTimePermission.PermissionCallback {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    navigateToNextScreen()
                 }
             }
 
@@ -143,6 +157,7 @@ class SplashActivity : BaseActivity(), RunTimePermission.PermissionCallback {
                 )
                 navigateToNextScreen()
             }
+            builder.setOnCancelListener { navigateToNextScreen() }
         } else {
             // With no "Later" button and no cancel, a mandatory update leaves the store as the
             // only way forward.
@@ -196,11 +211,7 @@ class SplashActivity : BaseActivity(), RunTimePermission.PermissionCallback {
         decor.systemUiVisibility = (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
         setContentView(R.layout.activity_splash)
         // The version check runs 2000 ms after the splash layout is shown.
-        Handler().postDelayed(object : Runnable {
-            override fun run() {
-                checkAppVersion()
-            }
-        }, 2000)
+        splashHandler.postDelayed(versionCheckRunnable, 2000)
         val intent = intent
         if (intent != null) {
             val data = intent.data
