@@ -146,12 +146,12 @@ class BusinessUserActivity : BaseActivity(), DataSender {
                     .text.toString(),
                 findViewById<AppCompatEditText>(ViewIds.editAddressLine)
                     .text.toString(),
-                countries[findViewById<AppCompatSpinner>(
+                countries.getOrNull(findViewById<AppCompatSpinner>(
                     ViewIds.spinnerCountry
-                ).selectedItemPosition].vCountryName.stringOrDefault(),
-                cities[findViewById<AppCompatSpinner>(
+                ).selectedItemPosition)?.vCountryName.stringOrDefault(),
+                cities.getOrNull(findViewById<AppCompatSpinner>(
                     ViewIds.spinnerCity
-                ).selectedItemPosition].vCityName.stringOrDefault(),
+                ).selectedItemPosition)?.vCityName.stringOrDefault(),
                 findViewById<AppCompatEditText>(ViewIds.editPNumber)
                     .text.toString(),
                 findViewById<AppCompatEditText>(ViewIds.editName)
@@ -162,7 +162,7 @@ class BusinessUserActivity : BaseActivity(), DataSender {
                     .text.toString(),
                 feedFile?.name.stringOrDefault(),
                 (getLanguage()),
-                isdCodes[findViewById<AppCompatSpinner>(ViewIds.ccp).selectedItemPosition],
+                isdCodes.getOrNull(findViewById<AppCompatSpinner>(ViewIds.ccp).selectedItemPosition),
                 findViewById<AppCompatEditText>(ViewIds.editNumber)
                     .text.toString(),
                 "",
@@ -678,13 +678,13 @@ class BusinessUserActivity : BaseActivity(), DataSender {
             findViewById<AppCompatEditText>(
                 ViewIds.editAddressLine
             ).text.toString(),
-            countries[findViewById<AppCompatSpinner>(
+            countries.getOrNull(findViewById<AppCompatSpinner>(
                 ViewIds.spinnerCountry
-            ).selectedItemPosition]
-                .vCountryName.stringOrDefault(),
-            cities[findViewById<AppCompatSpinner>(ViewIds.spinnerCity)
-                .selectedItemPosition]
-                .vCityName.stringOrDefault(),
+            ).selectedItemPosition)
+                ?.vCountryName.stringOrDefault(),
+            cities.getOrNull(findViewById<AppCompatSpinner>(ViewIds.spinnerCity)
+                .selectedItemPosition)
+                ?.vCityName.stringOrDefault(),
             findViewById<AppCompatEditText>(ViewIds.editPNumber)
                 .text.toString(),
             findViewById<AppCompatEditText>(ViewIds.editName)
@@ -693,8 +693,8 @@ class BusinessUserActivity : BaseActivity(), DataSender {
                 .text.toString(),
             findViewById<AppCompatEditText>(ViewIds.editEmail)
                 .text.toString(),
-            isdCodes[findViewById<AppCompatSpinner>(ViewIds.ccp)
-                .selectedItemPosition],
+            isdCodes.getOrNull(findViewById<AppCompatSpinner>(ViewIds.ccp)
+                .selectedItemPosition).stringOrDefault(),
             findViewById<AppCompatEditText>(ViewIds.editNumber)
                 .text.toString(),
             feedImage,
