@@ -70,6 +70,7 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
      * an index here. The whole list is replaced every time categories load.
      */
     private var categories = ArrayList<OfferCategoryResponseField>()
+    private var loadedOffer: OfferDetailResponseField? = null
 
     fun setHour(hour: Int) {}
     fun setMinute(minute: Int) {}
@@ -119,8 +120,8 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
         val languageCode = getLanguage()
         // This falls back to 0 when no business id is stored.
         val businessDetailId: Long = prefs.getLong("iBusinessDetailId", 0)
-        // This needs categories to be loaded first. The spinner position is used directly as an
-        // index into categories. With no adapter set, the position is -1 and the lookup throws.
+        // This needs categories to be loaded first, which onClick checks. The spinner position is
+        // used directly as an index into categories.
         val offerCategoryId = categories[findViewById<Spinner>(ViewIds.spCategory).selectedItemPosition].iOfferCategoryId as Long
         val offerDescription = findViewById<AppCompatEditText>(ViewIds.editDescription).text.toString()
         val offerExpiryDate = findViewById<AppCompatEditText>(ViewIds.editDate).text.toString()
@@ -189,8 +190,8 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
 
     /**
      * This runs at the same time as loadCategories. populateFields can select the offer's category
-     * only if the category list has already arrived. If categories arrive later, the spinner gets
-     * a new adapter and starts at its first item.
+     * only if the category list has already arrived. If categories arrive later, loadCategories
+     * selects the loaded offer's category after setting the new adapter.
      */
     private fun loadOfferDetail(offerId: Long) {
         showProgressDialog(this)
@@ -232,8 +233,8 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
     }
 
     /**
-     * No progress dialog is shown here. A failure only prints the stack trace and leaves the
-     * spinner empty.
+     * No progress dialog is shown here. A failure prints the stack trace, shows the generic API
+     * error and leaves the spinner empty.
      */
     private fun loadCategories() {
         AppUtils.checkNetworkConnected(this, true)
@@ -250,6 +251,7 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
         offerApi.offerCategoryGet(nonce, timestamp, signature, auth, iOfferCategoryId, languageCode).enqueue(object : Callback<OfferCategoryResponse> {
             override fun onFailure(tCall: Call<OfferCategoryResponse>, e1: Throwable) {
                 e1.printStackTrace()
+                showApiError()
             }
 
             override fun onResponse(tCall: Call<OfferCategoryResponse>, response: Response<OfferCategoryResponse>) {
@@ -268,6 +270,13 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
                         val adapter = ArrayAdapter(this@CreateOfferActivity, R.layout.item_spinner, spinnerData)
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                         findViewById<Spinner>(ViewIds.spCategory).adapter = adapter
+                        loadedOffer?.let { offer ->
+                            categories.forEachIndexed { index, item ->
+                                if (item.iOfferCategoryId == offer.iOfferCategoryId) {
+                                    findViewById<Spinner>(ViewIds.spCategory).setSelection(index)
+                                }
+                            }
+                        }
                     }
                 }
             }
@@ -452,6 +461,7 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
         findViewById<AppCompatEditText>(ViewIds.editPhone).setText(offerResponse.vPhoneNumber)
         findViewById<AppCompatEditText>(ViewIds.editEmail).setText(offerResponse.vEmailId)
         findViewById<AppCompatEditText>(ViewIds.editLink).setText(offerResponse.txLink)
+        loadedOffer = offerResponse
 
         categories.forEachIndexed { index, item ->
             if (item.iOfferCategoryId == offerResponse.iOfferCategoryId) {
@@ -460,8 +470,8 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
         }
 
         val offerName = findViewById<AppCompatEditText>(ViewIds.editOfferTitle)
-        // A loaded offer with an empty title leaves titleFilled false. Saving would then post a
-        // new offer instead of updating this one.
+        // A loaded offer with an empty title leaves titleFilled false. The offer id from the
+        // intent still makes saving update this offer.
         titleFilled = !TextUtils.isEmpty(offerName.text.toString())
         ImageLoader.with(this).load(offerResponse.vImage)
             .apply(RequestOptions().placeholder(R.drawable.placeholder).error(R.drawable.placeholder))
@@ -541,13 +551,16 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
             R.id.tvUploadFile -> {
                 openImagePicker()
             }
-            // A blank title means create mode and a non-empty one means update mode, because
-            // titleFilled is set only after a loaded offer fills the title. In update mode the
+            // A loaded title or an offer id from the intent means update mode; otherwise a new
+            // offer is created. Saving waits until categories are loaded. In update mode the
             // image is uploaded only when a new one was picked. Otherwise the stored image is kept
             // and pictureName goes out as null.
             R.id.btnSaveOffer -> {
                 if (validateInputs()) {
-                    if (!titleFilled) {
+                    if (findViewById<Spinner>(ViewIds.spCategory).selectedItemPosition !in categories.indices) {
+                        showApiError()
+                        loadCategories()
+                    } else if (!titleFilled && offerId == 0L) {
                         if (imageFile != null) uploadImageFile()
                         submitNewOffer()
                     } else {
