@@ -39,6 +39,7 @@ class MultipleImageActivity : BaseActivity(),AdsImagePagerAdapter.ImageListener,
      * tapped, not when the response arrives.
      */
     private fun likeImage(position:Int) {
+        if (arrImages[position].likeDislike == 1L) return
         if (!AppUtils.checkNetworkConnected(this, true)) return
         showProgressDialog(this)
         ApiClient()
