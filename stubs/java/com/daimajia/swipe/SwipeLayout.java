@@ -112,6 +112,10 @@ public class SwipeLayout extends FrameLayout {
         listeners.add(listener);
     }
 
+    public void removeAllSwipeListener() {
+        listeners.clear();
+    }
+
     public void close(boolean smooth) {
         View surface = surface();
         if (surface == null || offset == 0) return;

@@ -102,6 +102,7 @@ class OfferAdapter(
                     .addDrag(SwipeLayout.DragEdge.Right,
                         holder.itemView.findViewById<SwipeLayout>(ViewIds.swipe)
                             .findViewById<View>(R.id.view_background))
+                holder.itemView.findViewById<SwipeLayout>(ViewIds.swipe).removeAllSwipeListener()
                 holder.itemView.findViewById<SwipeLayout>(ViewIds.swipe).addSwipeListener(object :
                     SwipeLayout.SwipeListener {
                     // Keeps track of the swiped row and closes the one swiped before it
