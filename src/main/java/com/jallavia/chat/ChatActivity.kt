@@ -524,8 +524,9 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
     }
 
 
-    // Appends sticker ids 1 to 6 on every call.
+    // Fills the list with sticker ids 1 to 6, replacing any earlier content.
     private fun setupBumpList() {
+        bumpList.clear()
         bumpList.add(BumpListModel(1))
         bumpList.add(BumpListModel(2))
         bumpList.add(BumpListModel(3))
@@ -1109,6 +1110,12 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
 
 
         listView=findViewById(R.id.list_contacts)
+
+        // A touch on the input field opens the keyboard, so the next list touch hides it.
+        messageEditText?.setOnTouchListener { _, _ ->
+            isListTouchActive = true
+            false
+        }
 
 
         // Returning false lets the list still scroll and receive clicks after the keyboard check.
