@@ -398,6 +398,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     }
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        progressBar.setVisibility(View.GONE);
                         return false;
                     }
                 }).into(holder.image);
@@ -503,6 +504,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         LogUtils.logError("SendImageDialog", "onLoadFailed: "+finalImageUrl);
+                        progressBar.setVisibility(View.GONE);
                         return false;
                     }
                     @Override
@@ -537,6 +539,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         LogUtils.logError("SendImageDialog", "onLoadFailed: "+finalImageUrl);
+                        progressBar.setVisibility(View.GONE);
                         return false;
                     }
                     @Override
@@ -634,6 +637,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         // The previous map image is cleared first so a recycled row does not show another
         // message's map while this one loads.
         holder.image.setImageDrawable(null);
+        holder.bubble.setTag(message);
         if (TextUtils.isEmpty(message.getLocalPath())) {
             new AsyncTask<Void, Void, String>() {
                 private File outputFile;
@@ -706,7 +710,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                             // The local path is stored in the database, so later binds load the
                             // saved image instead of downloading again.
                             AppDatabase.getInstance().chatDao().updateMessage(message);
-                            ImageLoader.with(context).load("file://" + message.getLocalPath()).into(holder.image);
+                            if (holder.bubble.getTag() == message) {
+                                ImageLoader.with(context).load("file://" + message.getLocalPath()).into(holder.image);
+                            }
                         } else {
                             if (outputFile != null){
                                 outputFile.delete();
@@ -819,6 +825,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         LogUtils.logError("SendImageDialog", "onLoadFailed: "+finalImageUrl);
+                        progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
@@ -857,6 +864,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             LogUtils.logError("SendImageDialog", "onLoadFailed: "+finalImageUrl1);
+                            progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
@@ -1389,7 +1397,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     int indexOfStanzaId(String stanzaId) {
         try {
             for (ChatMessage messageItem : messages) {
-                if (messageItem.getStanzaId().equals(stanzaId)) {
+                if (messageItem.getStanzaId() != null && messageItem.getStanzaId().equals(stanzaId)) {
                     return messages.indexOf(messageItem);
                 }
             }
