@@ -26,14 +26,15 @@ class StickerAdapter(private val userList: ArrayList<BumpListModel>, private val
 
         holder.itemView.findViewById<AppCompatImageView>(ViewIds.imgSticker)
             .setImageResource(MediaFileUtils.getReactionDrawable(item.stickerImageId))
-        // 0 is never a valid resource id, so stickers without a drawable get no click listener
-        // from this bind.
+        // 0 is never a valid resource id, so stickers without a drawable get no click listener.
         if (MediaFileUtils.getReactionDrawable(item.stickerImageId) != 0
         ) {
             holder.itemView.findViewById<AppCompatImageView>(ViewIds.imgSticker).setOnClickListener {
                     // position is the one captured at bind time.
                     listener.onStickerClick(item, position)
                 }
+        } else {
+            holder.itemView.findViewById<AppCompatImageView>(ViewIds.imgSticker).setOnClickListener(null)
         }
     }
 
