@@ -2567,15 +2567,14 @@ public final class ChatDaoImpl implements ChatDao {
     // An empty array gives "IN ()", which matches nothing and yields an empty list.
     final int _inputSize = type.length;
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
-    // The ORDER BY term is itself a placeholder, so it takes a bound value and not a column name
-    // written into the SQL.
+    // The ORDER BY term is the messageDate column written into the SQL, so the newest rows come
+    // first.
     _stringBuilder.append(")) ORDER BY ");
-    _stringBuilder.append("?");
+    _stringBuilder.append("messageDate");
     _stringBuilder.append(" DESC");
     final String _sql = _stringBuilder.toString();
-    // Three fixed placeholders, then the types, then one for ORDER BY. For example, two types give
-    // 3 + 2 + 1 = 6 arguments.
-    final int _argCount = 3 + _inputSize + 1;
+    // Three fixed placeholders, then the types. For example, two types give 3 + 2 = 5 arguments.
+    final int _argCount = 3 + _inputSize;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     // Binding follows the SQL: userId is 1 and jid is 2, the reverse of the method's parameter
     // order.
@@ -2594,15 +2593,12 @@ public final class ChatDaoImpl implements ChatDao {
     // fromDate fills placeholder 3, the messageDate comparison.
     _argIndex = 3;
     _statement.bindLong(_argIndex, fromDate);
-    // Types run from placeholder 4 to 3 + n. With n = 2 they take 4 and 5, leaving 6 for ORDER BY.
+    // Types run from placeholder 4 to 3 + n. With n = 2 they take 4 and 5.
     _argIndex = 4;
     for (int _item : type) {
       _statement.bindLong(_argIndex, _item);
       _argIndex ++;
     }
-    // The ORDER BY placeholder is bound to the date as well.
-    _argIndex = 3 + _inputSize + 1;
-    _statement.bindLong(_argIndex, fromDate);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
