@@ -120,6 +120,7 @@ public class SendImageDialog extends DialogFragment {
         sendButton.setVisibility(View.GONE);
 
         sendButton.setOnClickListener(v -> {
+            sendButton.setEnabled(false);
             new ImageCopyTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         });
 
