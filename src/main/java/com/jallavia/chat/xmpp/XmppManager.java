@@ -802,8 +802,8 @@ public class XmppManager implements ConnectionListener {
                 AppDatabase.getInstance().chatDao().updateMessage(messageModel);
                 EventBus.getDefault().post(new ChatEvent(true));
 
-                if (messageCallback != null) {
-                    messageCallback.onMessage(messageModel);
+                if (callback != null) {
+                    callback.onMessage(messageModel);
                 } else {
                     MessageEvent2 messageEvent = new MessageEvent2(messageModel, true);
                     EventBus.getDefault().post(messageEvent);
@@ -892,8 +892,8 @@ public class XmppManager implements ConnectionListener {
                 AppDatabase.getInstance().chatDao().updateMessage(messageModel);
                 EventBus.getDefault().post(new ChatEvent(true));
 
-                if (messageCallback != null) {
-                    messageCallback.onMessage(messageModel);
+                if (callback != null) {
+                    callback.onMessage(messageModel);
                 } else {
                     MessageEvent2 messageEvent = new MessageEvent2(messageModel, true);
                     EventBus.getDefault().post(messageEvent);
@@ -1128,13 +1128,13 @@ public class XmppManager implements ConnectionListener {
                         String msgMsg = msg.getMessageText();
 
                         if (msg.isImage()) {
-                            msgMsg = Objects.requireNonNull(MyBaseApp.Companion.getInstance().getCurrentActivity()).getString(R.string.lbl_sent_photo);
+                            msgMsg = MyBaseApp.Companion.getInstance().getString(R.string.lbl_sent_photo);
                         } else if (msg.isVideo()) {
-                            msgMsg = Objects.requireNonNull(MyBaseApp.Companion.getInstance().getCurrentActivity()).getString(R.string.lbl_sent_video);
+                            msgMsg = MyBaseApp.Companion.getInstance().getString(R.string.lbl_sent_video);
                         } else if (msg.isLocation()) {
-                            msgMsg = Objects.requireNonNull(MyBaseApp.Companion.getInstance().getCurrentActivity()).getString(R.string.lbl_sent_location);
+                            msgMsg = MyBaseApp.Companion.getInstance().getString(R.string.lbl_sent_location);
                         } else if (msg.isSticker()) {
-                            msgMsg = Objects.requireNonNull(MyBaseApp.Companion.getInstance().getCurrentActivity()).getString(R.string.lbl_sent_sticker);
+                            msgMsg = MyBaseApp.Companion.getInstance().getString(R.string.lbl_sent_sticker);
                         } else if (msg.isAd()) {
                             msgMsg = msg.getMessageText();
                         }
