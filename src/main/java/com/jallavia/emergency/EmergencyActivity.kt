@@ -28,6 +28,7 @@ import com.network.api.MapApi
 import app.ids.ViewIds
 import app.socket.EmergencyEventType
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
@@ -44,6 +45,7 @@ class EmergencyActivity : BaseActivity(), OnMapReadyCallback {
      */
     private val markers = arrayOfNulls<Marker>(2)
     private lateinit var googleMap: GoogleMap
+    private var locationDisposable: Disposable? = null
     /**
      * c is the user's position and b the vehicle's. If either is null, nothing is requested.
      */
@@ -66,7 +68,6 @@ class EmergencyActivity : BaseActivity(), OnMapReadyCallback {
                         val steps: List<List<HashMap<String, String?>>>?
                         if (rsp.isSuccessful && rsp.body() != null) {
                             if (rsp.body()!!.byteStream() != null) {
-                                googleMap.clear()
                                 val ism = rsp.body()!!.byteStream()
                                 val json = AppUtils.readStreamToString(ism)
                                 try {
@@ -87,7 +88,9 @@ class EmergencyActivity : BaseActivity(), OnMapReadyCallback {
                                             null
                                         }
                                         try {
-                                            DirectionsHelper.drawRoutes(googleMap, steps!!)
+                                            if (steps == null) return
+                                            googleMap.clear()
+                                            DirectionsHelper.drawRoutes(googleMap, steps)
                                             //PUT AGENT AND EMERGENCY MARKER
                                             val agnBm = BitmapDescriptorFactory.fromResource(R.drawable.blue_car)
                                             val mOpt1 = MarkerOptions()
@@ -125,15 +128,16 @@ class EmergencyActivity : BaseActivity(), OnMapReadyCallback {
     }
 
     private fun subscribeEmergencyLocation() {
-        EmergencyEventType.EMERGENCYLOCATIONEVENT.provideLocationProvider()
+        locationDisposable?.dispose()
+        locationDisposable = EmergencyEventType.EMERGENCYLOCATIONEVENT.provideLocationProvider()
             .doOnNext(object : Consumer<EmergencyResponse> {
-                // The vehicle position arrives here. A position with either coordinate zero or
-                // negative is dropped before stopWaiting, so the wait stays active until both
-                // values are positive.
+                // The vehicle position arrives here. A position with either coordinate zero, or one
+                // that arrives before the user's marker is on the map, is dropped before
+                // stopWaiting, so the wait stays active until both values are nonzero.
                 override fun accept(rsp: EmergencyResponse) {
                     try {
                         LogUtils.logDebug("EmergencyActivity", "response received>>" + rsp.toString())
-                        if (rsp.responseData!!.latitude <= 0 || rsp.responseData.longitude <= 0) {
+                        if (markers[0] == null || rsp.responseData!!.latitude == 0.0 || rsp.responseData.longitude == 0.0) {
                             return
                         }
                         MyBaseApp.stopSocketReader()
@@ -171,7 +175,7 @@ class EmergencyActivity : BaseActivity(), OnMapReadyCallback {
                         e.printStackTrace()
                     }
                 }
-            }).doOnError(ErrorLogger as Consumer<Throwable>).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe()
+            }).doOnError(ErrorLogger as Consumer<Throwable>).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ }, { })
     }
 
     private fun startLocationService() {
@@ -219,6 +223,7 @@ class EmergencyActivity : BaseActivity(), OnMapReadyCallback {
         super.onDestroy()
         // This ends the wait if no accepted position arrived before the activity closed.
         MyBaseApp.stopSocketReader()
+        locationDisposable?.dispose()
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
@@ -227,7 +232,7 @@ class EmergencyActivity : BaseActivity(), OnMapReadyCallback {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // The new intent is stored first so startLocationService reads its USER_ID. Each new
-        // intent also adds another subscription.
+        // intent also replaces the subscription.
         setIntent(intent)
         startLocationService()
         subscribeEmergencyLocation()
