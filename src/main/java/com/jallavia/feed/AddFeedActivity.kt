@@ -292,6 +292,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
         ).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 dismissProgressDialog()
+                SnackbarHelper.showErrorSnackbar(llAFeedRoot, getString(R.string.api_error_msg), 2000)
             }
 
             override fun onResponse(
@@ -338,6 +339,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
             override fun doInBackground(vararg params: Void?): String {
                 val mp: MediaPlayer = MediaPlayer.create(this@AddFeedActivity, uri)
                 val duration: Int = mp.duration
+                mp.release()
                 return duration.toString()
             }
 
@@ -488,6 +490,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
                                         }
 
                                         override fun onSuccess() {
+                                            feedFile = compressFile
                                             AppUtils.uploadFileToS3(this@AddFeedActivity, compressFile, this@AddFeedActivity, S3PathBuilder().getFeedsPath(prefs.getLong("USER_ID", 0)), 0)
                                         }
 
@@ -537,6 +540,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
                                         }
 
                                         override fun onSuccess() {
+                                            feedFile = compressFile
                                             AppUtils.uploadFileToS3(this@AddFeedActivity, compressFile, this@AddFeedActivity, S3PathBuilder().getFeedsPath(prefs.getLong("USER_ID", 0)), 0)
                                         }
 
