@@ -254,13 +254,13 @@ class FeedAdapter(
                 val context = holder.itemView.context
                 AppUtils.loadImageFromUrl(
                     context,
-                    f.vMediaFile!!.stringOrDefault(),
+                    f.vMediaFile.stringOrDefault(),
                     holder.itemView.findViewById<AspectRatioImageView>(ViewIds.imgPost),
                     false
                 )
                 AppUtils.loadImageFromUrl(
                     context,
-                    f.vProfilePic!!.stringOrDefault(),
+                    f.vProfilePic.stringOrDefault(),
                     holder.itemView.findViewById<RoundedImageView>(ViewIds.imgUserProfile),
                     true
                 )
