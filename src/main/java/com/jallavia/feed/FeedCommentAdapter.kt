@@ -66,6 +66,9 @@ class FeedCommentAdapter(
                                     currentItem.totalSubComment!! - 1)
                         }
                     }
+                } else {
+                    holder.itemView.findViewById<AppCompatTextView>(ViewIds.textViewMoreReplies).visibility =
+                        View.GONE
                 }
                 holder.itemView.findViewById<CustomTextView>(ViewIds.textReplyComment).text =
                     StringEscapeUtils.unescapeJava(currentItem.subComment!!.txComment)
@@ -73,6 +76,10 @@ class FeedCommentAdapter(
                 if (replyProfilePic != null) {
                     AppUtils.loadImageFromUrl(holder.itemView.context,
                         replyProfilePic,
+                        holder.itemView.findViewById<RoundedImageView>(ViewIds.imgUserReplyProfile),
+                        true)
+                } else {
+                    AppUtils.loadImageFromUrl(holder.itemView.context, "",
                         holder.itemView.findViewById<RoundedImageView>(ViewIds.imgUserReplyProfile),
                         true)
                 }
@@ -87,8 +94,8 @@ class FeedCommentAdapter(
             }
             holder.itemView.findViewById<CustomTextView>(ViewIds.textComment).text =
                 StringEscapeUtils.unescapeJava(currentItem.txComment)
-            // The commenter's picture is required non-null, unlike the reply picture, which is
-            // skipped when null.
+            // The commenter's picture is required non-null, unlike the reply picture, which falls
+            // back to the default picture when null.
             AppUtils.loadImageFromUrl(holder.itemView.context,
                 currentItem.vProfilePic!!,
                 holder.itemView.findViewById<RoundedImageView>(ViewIds.imgUserCommentProfile),
