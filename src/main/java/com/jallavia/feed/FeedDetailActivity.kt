@@ -116,7 +116,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun likePost() {
-        AppUtils.checkNetworkConnected(this, true)
+        if (!AppUtils.checkNetworkConnected(this, true)) return
 
         val likeApi = ApiClient().createService(LikeApi::class.java)
 
@@ -156,7 +156,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun unlikePost() {
-        AppUtils.checkNetworkConnected(this, true)
+        if (!AppUtils.checkNetworkConnected(this, true)) return
 
         val likeApi = ApiClient().createService(LikeApi::class.java)
 
@@ -471,6 +471,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         // Click ids come from the views registered in bindClickListeners; anything else falls
         // through with no action.
+        if (v!!.id != llFeedComment.id && !::responseFields.isInitialized) return
         when (v!!.id) {
             llFeedComment.id -> {
                 // The comment sheet is given postId from the intent and the media URL of the last
