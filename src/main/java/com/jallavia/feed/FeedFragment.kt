@@ -54,9 +54,11 @@ class FeedFragment : BaseFragment(), MapListener {
     private lateinit var mLoadMore: EndlessScroller
     /**
      * Guards against overlapping page requests. It is set in onLoadMoreRequested and cleared on
-     * the offline path, on failure, and at the start of every response.
+     * the offline path, on failure, at the start of every response, and when a reload cancels
+     * the request in flight.
      */
     private var loading: Boolean = false
+    private var feedCall: Call<FeedListResponse>? = null
     private var visibleToUser: Boolean = false
     /**
      * Index of the post whose comment dialog was opened last; counts from CommentEvent are added
@@ -111,6 +113,7 @@ class FeedFragment : BaseFragment(), MapListener {
                 // request that follows starts again from an offset of zero.
                 feedList.clear()
                 mFeedAdapter.notifyDataSetChanged()
+                cancelFeedLoad()
                 mLoadMore.reset()
                 mLoadMore.loadMore()
                 feedPullToRefresh.isRefreshing = false
@@ -129,10 +132,11 @@ class FeedFragment : BaseFragment(), MapListener {
      * Get Post List
      */
     private fun loadFeeds() {
-        // When offline, loading is cleared so a later scroll can try again; the scroller is not
-        // told that the load failed.
+        // When offline, loading is cleared and the scroller told that the load failed, so a later
+        // scroll can try again.
         if (!AppUtils.checkNetworkConnected(activity!!, true)) {
             loading = false
+            mLoadMore.onLoadFailed()
             return
         }
         // A count of zero means the first page, so the full-screen refresh spinner is shown; later
@@ -146,8 +150,9 @@ class FeedFragment : BaseFragment(), MapListener {
         api.feedGet(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
                 RequestSigner.instance.getSignature(), mLoadMore.getOffset(),
                 "Bearer ", 0, 0, if (preferences.getLong("USER_ID", 0) == 0L)
-            null else preferences.getLong("USER_ID", 0), keyword, language).enqueue(object : Callback<FeedListResponse> {
+            null else preferences.getLong("USER_ID", 0), keyword, language).also { feedCall = it }.enqueue(object : Callback<FeedListResponse> {
             override fun onFailure(call: Call<FeedListResponse>, t: Throwable) {
+                if (call.isCanceled) return
                 try {
                     loading = false
                     mLoadMore.onLoadFailed()
@@ -187,6 +192,8 @@ class FeedFragment : BaseFragment(), MapListener {
                             txtNoFeed.visibility = View.GONE
                         else
                             txtNoFeed.visibility = View.VISIBLE
+                    } else {
+                        mLoadMore.onLoadFailed()
                     }
                 } catch (e: Exception) {
                     // Any exception in handling, such as a missing body field hitting !!, is only
@@ -195,6 +202,11 @@ class FeedFragment : BaseFragment(), MapListener {
                 }
             }
         })
+    }
+
+    private fun cancelFeedLoad() {
+        feedCall?.cancel()
+        loading = false
     }
 
     /**
@@ -229,7 +241,7 @@ class FeedFragment : BaseFragment(), MapListener {
                             // hold shift down by one.
                             mFeedAdapter.notifyItemRangeChanged(position, feedList.size)
                             SnackbarHelper.showPrimarySnackbar(flFeedRoot,
-                                    mResult.responseMessage!!, 200)
+                                    mResult.responseMessage!!, 2000)
                         }
                         else -> {
                             SnackbarHelper.showErrorSnackbar(flFeedRoot,
@@ -269,7 +281,7 @@ class FeedFragment : BaseFragment(), MapListener {
                             mFeedAdapter.notifyItemRemoved(position)
                             mFeedAdapter.notifyItemRangeChanged(position, feedList.size)
                             SnackbarHelper.showPrimarySnackbar(flFeedRoot,
-                                    mResult.responseMessage!!, 200)
+                                    mResult.responseMessage!!, 2000)
                         }
                         else -> {
                             SnackbarHelper.showErrorSnackbar(flFeedRoot,
@@ -322,7 +334,9 @@ class FeedFragment : BaseFragment(), MapListener {
      * Like Post
      */
     private fun likePost(position: Int, feedId: Long) {
-        AppUtils.checkNetworkConnected(activity!!, true)
+        if (!AppUtils.checkNetworkConnected(activity!!, true)) {
+            return
+        }
         val api = ApiClient().createService(LikeApi::class.java)
         // While this flag is set the adapter blocks further like taps. Every failure, error and
         // success path below clears it.
@@ -367,7 +381,9 @@ class FeedFragment : BaseFragment(), MapListener {
      * Unlike Post
      */
     private fun unlikePost(position: Int, feedId: Long) {
-        AppUtils.checkNetworkConnected(activity!!, true)
+        if (!AppUtils.checkNetworkConnected(activity!!, true)) {
+            return
+        }
         val api = ApiClient().createService(LikeApi::class.java)
         mFeedAdapter.setLikeBlocked(true)
         api.likeIPostIdDelete(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
@@ -519,6 +535,7 @@ class FeedFragment : BaseFragment(), MapListener {
             keyword = null
             feedList.clear()
             mFeedAdapter.notifyDataSetChanged()
+            cancelFeedLoad()
             mLoadMore.reset()
             mLoadMore.loadMore()
         }
@@ -532,6 +549,7 @@ class FeedFragment : BaseFragment(), MapListener {
             keyword = event.keyword
             feedList.clear()
             mFeedAdapter.notifyDataSetChanged()
+            cancelFeedLoad()
             mLoadMore.reset()
             mLoadMore.loadMore()
         }
