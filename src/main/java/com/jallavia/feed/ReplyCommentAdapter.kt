@@ -43,6 +43,7 @@ class ReplyCommentAdapter(
 
         // Dispatches delete, edit, reply and like taps to the communicator
         override fun onClick(view: View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             // Buttons are matched by identity against this holder's children, and adapterPosition
             // is read at tap time, so the callbacks follow rows that have shifted since binding.
             if (view == itemView.findViewById<AppCompatTextView>(ViewIds.textDelete)) {
