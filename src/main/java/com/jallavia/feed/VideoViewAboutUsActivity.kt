@@ -116,7 +116,7 @@ class VideoViewAboutUsActivity : BaseActivity(), EasyVideoCallback {
                 "AUTHORIZATION",
                 ""
             ),
-            1,
+            if (likeDislike == 1L) 0 else 1,
             // the parameter before the id keeps its default value
             iUserVideoId = id,
             lang = getLanguage()
@@ -143,14 +143,15 @@ class VideoViewAboutUsActivity : BaseActivity(), EasyVideoCallback {
                         AppUtils.logout(this@VideoViewAboutUsActivity)
                         return
                     }
-                    // Each successful call adds one to the local count, so a count of 5 shows 6.
-                    // The icon is then set to filled.
+                    // Each successful call toggles the like: the local count goes up by one when
+                    // liking and down by one when unliking, and the icon follows the new state.
                     if (response.body()?.responseCode == 200) {
-                        this@VideoViewAboutUsActivity.likeCount = (this@VideoViewAboutUsActivity.likeCount.toInt() + 1).toLong()
+                        val wasLiked = this@VideoViewAboutUsActivity.likeDislike == 1L
+                        this@VideoViewAboutUsActivity.likeCount = if (wasLiked) this@VideoViewAboutUsActivity.likeCount - 1 else this@VideoViewAboutUsActivity.likeCount + 1
 
                         findViewById<AppCompatTextView>(R.id.textLikeCountVideo).setText(this@VideoViewAboutUsActivity.likeCount.toString())
                         this@VideoViewAboutUsActivity.likeDislike =
-                            1
+                            if (wasLiked) 0 else 1
                         if (this@VideoViewAboutUsActivity.likeDislike == 1L) {
                             findViewById<AppCompatImageView>(R.id.imgLikeFavVideo).setImageResource(R.drawable.ic_fill_favorite)
                         } else {
