@@ -58,7 +58,7 @@ class VideoViewActivity : BaseActivity(), EasyVideoCallback {
     // Any player error shows its message as a toast and closes the screen.
     override fun onError(player: EasyVideoPlayer?, e: Exception?) {
 
-        showErrorAndFinish(e!!.message!!)
+        showErrorAndFinish(e?.message ?: e?.toString().orEmpty())
     }
 
     override fun onCompletion(player: EasyVideoPlayer?) {
