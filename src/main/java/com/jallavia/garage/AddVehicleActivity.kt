@@ -272,8 +272,10 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
         val vehicleTypeId = vehicleTypes[spinnerVType.selectedItemPosition].iVehicleTypeId!!
         var licensePlate = editPlateNumber.text.toString().trim()
         var vehicleBrand = vehicleBrands[spinnerBrandName.selectedItemPosition].iVehicleBrandId!!
-        // Adding needs a loaded model list. Editing sends 0 when the list is empty.
-        var vehicleModel = vehicleModels[spinnerModelName.selectedItemPosition].iVehicleModelId!!
+        // Like editing, adding sends 0 when the model list is empty.
+        var vehicleModel = if (vehicleModels.isEmpty()) 0L else {
+            vehicleModels[spinnerModelName.selectedItemPosition].iVehicleModelId!!
+        }
         // When a custom color was picked, colorHex is non-empty and the id of the first color
         // entry is sent instead of the list selection; colorHex "FF0000" gives colorCode
         // "#FF0000".
@@ -445,6 +447,8 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
         ).enqueue(object : Callback<VehicleInfoListResponse> {
             override fun onFailure(call: Call<VehicleInfoListResponse>, t: Throwable?) {
                 t?.printStackTrace()
+                btnSave.isEnabled = false
+                showApiError()
             }
 
             override fun onResponse(
@@ -709,6 +713,7 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
                             // latter.
                             selectedPosition = adapterPosition
                             selectedColorPosition = adapterPosition
+                            colorHex = ""
                             notifyDataSetChanged()
                         }
                     }
