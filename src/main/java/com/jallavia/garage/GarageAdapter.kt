@@ -75,9 +75,13 @@ class GarageAdapter(
                 findViewById.setLayoutParams(layoutParams)
                 gradientDrawable.setColor(ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.colorGray1))
             } else {
-                // Color.parseColor throws IllegalArgumentException on a string it cannot parse,
-                // such as an empty or malformed code.
-                gradientDrawable.setColor(Color.parseColor(garageResponseFields.vVehicleColorCode))
+                // A code that Color.parseColor cannot parse, such as an empty, missing or
+                // malformed one, gets the colorGray1 fill.
+                try {
+                    gradientDrawable.setColor(Color.parseColor(garageResponseFields.vVehicleColorCode))
+                } catch (e: Exception) {
+                    gradientDrawable.setColor(ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.colorGray1))
+                }
             }
             val imageView = viewHolder.itemView.findViewById<RoundedImageView>(ViewIds.imgCarOwner)
             val tiCarPooling: Int? = garageResponseFields.tiCarPooling
