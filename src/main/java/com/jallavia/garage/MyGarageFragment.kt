@@ -89,17 +89,27 @@ class MyGarageFragment : BaseFragment(), GarageListener {
                     PrefsHelper.putValue(preferences,"tiPedastrain",status)
 
                     if (status == 1){
-                        requireView().findViewById<View>(ViewIds.viewListDisable).visibility = View.VISIBLE
+                        view?.findViewById<View>(ViewIds.viewListDisable)?.visibility = View.VISIBLE
                     }else{
-                        requireView().findViewById<View>(ViewIds.viewListDisable).visibility = View.GONE
+                        view?.findViewById<View>(ViewIds.viewListDisable)?.visibility = View.GONE
                     }
+                } else {
+                    revertPedestrianSwitch(status)
                 }
             }
 
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
+                revertPedestrianSwitch(status)
             }
         })
+    }
+
+    private fun revertPedestrianSwitch(status: Int) {
+        view?.findViewById<SwitchCompat>(ViewIds.swMetalic)?.isChecked = status != 1
+        (activity as? HomeActivity)?.findViewById<AppCompatImageView>(ViewIds.imgRightNav)?.visibility =
+            if (status == 1) View.VISIBLE else View.GONE
+        (activity as? HomeActivity)?.setPendingRefresh(false)
     }
 
     private fun loadGarageList() {
