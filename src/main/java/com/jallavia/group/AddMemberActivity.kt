@@ -114,6 +114,7 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
             override fun onFailure(call: Call<SuccessResponse?>, t: Throwable?) {
                 dismissProgressDialog()
                 t?.printStackTrace()
+                showApiError()
             }
         })
     }
@@ -189,6 +190,7 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
             override fun onFailure(call: Call<SuccessResponse?>, t: Throwable?) {
                 dismissProgressDialog()
                 t?.printStackTrace()
+                showApiError()
             }
         })
     }
@@ -266,6 +268,9 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
                         // responses or onFailure.
                         updateEmptyView()
                     }
+                } else {
+                    loadMoreHelper.onLoadFailed()
+                    updateEmptyView()
                 }
             }
 
