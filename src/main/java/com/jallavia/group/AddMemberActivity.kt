@@ -168,10 +168,10 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
                                     res.responseMessage!!,
                                     2000
                                 )
-                                // CreateNewGroupActivity.activity must be non-null here; finishing
-                                // it closes the creation screen beneath this one, and the event
+                                // Finishing CreateNewGroupActivity.activity, when it is still
+                                // alive, closes the creation screen beneath this one, and the event
                                 // lets listeners refresh the group list.
-                                CreateNewGroupActivity.getActivity()!!.finish()
+                                CreateNewGroupActivity.getActivity()?.finish()
                                 EventBus.getDefault().post(GroupListEvent(true))
                                 finish()
                             }

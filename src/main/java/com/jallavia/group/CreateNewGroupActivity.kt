@@ -120,12 +120,18 @@ class CreateNewGroupActivity : BaseActivity(), View.OnClickListener, DataSender 
         LogUtils.logError("VIR", errorCode.toString())
     }
 
+    override fun onDestroy() {
+        if (activity === this) activity = null
+        super.onDestroy()
+    }
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_create_new_group)
         val title = getString(R.string.create_new_group)
         setToolbarTitle(title, isShowAppLogo = true, isShowBackBtn = true)
+        setupViews()
         // Replays the saved picker result. The flag means only onCreate or onRestoreInstanceState
         // replays it, not both.
         if (savedInstanceState != null) {
@@ -136,7 +142,6 @@ class CreateNewGroupActivity : BaseActivity(), View.OnClickListener, DataSender 
                 cameraDataRestored = true
             }
         }
-        setupViews()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -156,12 +161,12 @@ class CreateNewGroupActivity : BaseActivity(), View.OnClickListener, DataSender 
 
 
     /**
-     * Every result is kept in cameraData, including crop and cancelled results, so the saved state
-     * always holds the last result received.
+     * Only a successful picker result is kept in cameraData; any other result clears it, so the
+     * saved state never replays a crop or cancelled result.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        this.cameraData = data
+        this.cameraData = if (requestCode == 42141 && resultCode == Activity.RESULT_OK) data else null
         if (requestCode == 42141 && resultCode == Activity.RESULT_OK) {
             // The path list below replaces this value; only its first entry becomes mediaFile.
             mediaFile = data!!.extras!!["EXTRA_IMAGE_FILE"] as File
@@ -252,7 +257,7 @@ class CreateNewGroupActivity : BaseActivity(), View.OnClickListener, DataSender 
         private var activity: Activity? = null
 
         /**
-         * Returns the last instance that ran setupViews, or null before any has.
+         * Returns the last instance that ran setupViews, or null when it has been destroyed.
          */
         fun getActivity(): Activity? {
             return activity
