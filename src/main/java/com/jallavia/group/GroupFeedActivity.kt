@@ -127,10 +127,9 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                     when (successResponse.responseCode) {
                         200 -> {
 
-                            // After a successful join the status becomes 11, the same value the
-                            // llJoined click checks before it calls joinGroup, and the value
-                            // setupViews shows as the join prompt.
-                            memberStatus = 11
+                            // After a successful join the status leaves 11, so the llJoined click
+                            // no longer calls joinGroup: category 1 becomes joined, others pending.
+                            memberStatus = if (intent.getIntExtra("G_CATEGORY", 0) == 1) 1 else 0
 
                             // set joined icon replacing with join button.
                             llJoined.visibility = View.VISIBLE
@@ -269,10 +268,10 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                             // admin state update even when the page has no posts.
                             applyGroupInfo(response.body()!!.responseData)
                             if (response.body()!!.responseData == null) return
-                            // An empty or missing page returns early, skipping configure,
-                            // onLoadFinished and updateEmptyView, so the paging state stays as it
-                            // was.
+                            // An empty or missing page returns early, skipping configure and
+                            // onLoadFinished, so the paging state stays as it was.
                             if (response.body()!!.responseData!!.feedList.isNullOrEmpty()) {
+                                updateEmptyView()
                                 return
                             }
                             // Limit and total count from the server let the scroller decide
@@ -1339,6 +1338,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
         // Unregistering only here keeps events arriving while the screen is stopped.
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this)
+        if (currentActivity === this) currentActivity = null
         super.onDestroy()
     }
 

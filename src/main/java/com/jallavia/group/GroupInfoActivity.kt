@@ -220,9 +220,8 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
                 when {
                     body!!.responseCode == 200 -> {
                         memberStatus = 0
-                        // This also closes the group feed screen. currentActivity must be non-null
-                        // here, or the !! throws before this screen finishes.
-                        GroupFeedActivity.getCurrentActivity()!!.finish()
+                        // This also closes the group feed screen, when it is still alive.
+                        GroupFeedActivity.getCurrentActivity()?.finish()
                         finish()
                         // This activity is still registered, so its own onGroupiListUpdate
                         // receives this event too and clears and reloads memberList.
@@ -326,7 +325,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
                         // This is posted before finish(), so this activity's own subscriber also
                         // handles it while still registered.
                         EventBus.getDefault().post(GroupListEvent(true))
-                        GroupFeedActivity.getCurrentActivity()!!.finish()
+                        GroupFeedActivity.getCurrentActivity()?.finish()
                         finish()
                     }
                     else -> {
@@ -365,7 +364,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
                     when {
                         body!!.responseCode == 200 -> {
                             EventBus.getDefault().post(GroupListEvent(true))
-                            GroupFeedActivity.getCurrentActivity()!!.finish()
+                            GroupFeedActivity.getCurrentActivity()?.finish()
                             finish()
                         }
                         else -> {
@@ -406,7 +405,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
                     // GroupListEvent.
                     body!!.responseCode == 200 -> {
                         adminFlag=3
-                        GroupFeedActivity.getCurrentActivity()!!.finish()
+                        GroupFeedActivity.getCurrentActivity()?.finish()
                         finish()
                         EventBus.getDefault().post(GroupListEvent(true))
                         SnackbarHelper.showPrimarySnackbar(llGInforoot, body.responseMessage!!, 200)
