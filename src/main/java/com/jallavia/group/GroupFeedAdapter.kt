@@ -125,14 +125,15 @@ class GroupFeedAdapter(
             ImageLoader.with(holder.itemView.context).load(pos.vMediaFile)
                 .thumbnail(0.1f)
                 .into(holder.itemView.findViewById<AppCompatImageView>(ViewIds.imgVideoPreview))
-            // vMediaFile is forced non-null here even when tiMediaType hides the image, so a post
-            // without media throws.
+            // The post image is loaded only when the post has a media file.
+            pos.vMediaFile?.let { mediaFile ->
             AppUtils.loadImageFromUrl(
                 holder.itemView.context,
-                pos.vMediaFile!!,
+                mediaFile,
                 holder.itemView.findViewById<AspectRatioImageView>(ViewIds.imgPost),
                 false
             )
+            }
             // vProfilePic must be non-null for every post.
             AppUtils.loadImageFromUrl(holder.itemView.context,pos.vProfilePic!!,holder.itemView.findViewById<RoundedImageView>(ViewIds.imgUserProfile), true)
         }
