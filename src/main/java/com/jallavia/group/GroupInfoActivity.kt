@@ -151,8 +151,8 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
                 muteDialog = AppUtils.showSingleButtonDialog(this, getString(R.string.mute), getString(R.string.are_you_sure_to_unfollow_group), getString(R.string.mute), mL = {
                     unfollowGroup()
                     muteDialog!!.dismiss()
-                    muteDialog!!.setOnDismissListener(this)
                 })
+                muteDialog!!.setOnDismissListener(this)
             }
         }
         btn_deleteGroup.setOnClickListener {
@@ -196,8 +196,8 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
     }
 
     private fun followGroup() {
-        showProgressDialog(this)
         if (!AppUtils.checkNetworkConnected(this@GroupInfoActivity, true)) return
+        showProgressDialog(this)
         val service = ApiClient().createService(GroupApi::class.java)
         val call = service.followGroup(
             RequestSigner.getNonce(),
@@ -299,8 +299,8 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
     }
 
     private fun deleteGroup() {
-        showProgressDialog(this)
         if (!AppUtils.checkNetworkConnected(this@GroupInfoActivity, true)) return
+        showProgressDialog(this)
         val service = ApiClient().createService(GroupApi::class.java)
         val call = service.deleteGroup(
             RequestSigner.getNonce(),
@@ -337,8 +337,8 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
     }
 
     private fun leaveGroup() {
-        showProgressDialog(this)
         if (!AppUtils.checkNetworkConnected(this@GroupInfoActivity, true)) return
+        showProgressDialog(this)
         val service = ApiClient().createService(GroupApi::class.java)
         val call = service.leaveGroup(
             RequestSigner.getNonce(),
@@ -379,8 +379,8 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
     }
 
     private fun unfollowGroup() {
-        showProgressDialog(this)
         if (!AppUtils.checkNetworkConnected(this@GroupInfoActivity, true)) return
+        showProgressDialog(this)
         val service = ApiClient().createService(GroupApi::class.java)
         val call = service.unfollowGroup(
             RequestSigner.getNonce(),
@@ -435,8 +435,8 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
     }
 
     override fun onRowRemoved(position: Int, id: Long) {
-        showProgressDialog(this)
         if (!AppUtils.checkNetworkConnected(this@GroupInfoActivity, true)) return
+        showProgressDialog(this)
         val service = ApiClient().createService(GroupApi::class.java)
         val call = service.removeGroupMember(
             RequestSigner.getNonce(),
@@ -476,8 +476,8 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
     }
 
     override fun onRowMoved(position: Int, id: Long) {
-        showProgressDialog(this)
         if (!AppUtils.checkNetworkConnected(this@GroupInfoActivity, true)) return
+        showProgressDialog(this)
         val service = ApiClient().createService(GroupApi::class.java)
         // Passing 1 marks the member as moderator; on success the row's type becomes 1.
         val call = service.makeModerator(
@@ -520,8 +520,8 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
     }
 
     override fun onRowChanged(position: Int, id: Long) {
-        showProgressDialog(this)
         if (!AppUtils.checkNetworkConnected(this@GroupInfoActivity, true)) return
+        showProgressDialog(this)
         val service = ApiClient().createService(GroupApi::class.java)
         // Passing 0 removes moderator status; on success the row's type becomes 2, not 0.
         val call = service.makeModerator(
@@ -561,6 +561,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 181 && resultCode == Activity.RESULT_OK) {
             memberList.clear()
+            myGroupMemberAdapter.notifyDataSetChanged()
             // Reset pagination for fresh data
             loadMoreHelper.reset()
             loadMoreHelper.loadMore()
@@ -569,6 +570,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
         // membership may have changed there.
         if (requestCode == profileRequestCode) {
             memberList.clear()
+            myGroupMemberAdapter.notifyDataSetChanged()
             // Reset pagination for fresh data
             loadMoreHelper.reset()
             loadMoreHelper.loadMore()
