@@ -58,8 +58,13 @@ class GroupListAdapter(
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.textLastMessage).text =
-                org.apache.commons.lang3.StringEscapeUtils.unescapeJava(groupData.grouptxDescription)
+            try {
+                holder.itemView.findViewById<AppCompatTextView>(ViewIds.textLastMessage).text =
+                    org.apache.commons.lang3.StringEscapeUtils.unescapeJava(groupData.grouptxDescription)
+            } catch (e: IllegalArgumentException) {
+                holder.itemView.findViewById<AppCompatTextView>(ViewIds.textLastMessage).text =
+                    groupData.grouptxDescription
+            }
 
             // Every branch here and below sets visibility both ways, because recycled views would
             // otherwise keep the state of an earlier row.
