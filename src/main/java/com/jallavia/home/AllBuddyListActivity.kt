@@ -156,6 +156,8 @@ class AllBuddyListActivity : BaseActivity() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
+                } else {
+                    mLoadMore.onLoadFailed()
                 }
             }
 
@@ -217,6 +219,7 @@ class AllBuddyListActivity : BaseActivity() {
             // Every item is cast to HomeResponseFields; any other type throws ClassCastException.
             if ((o as HomeResponseFields).iUserId != null && o.iUserId == event.userId) {
                 buddies.remove(o)
+                updateEmptyState()
                 mUserListAdapter.notifyItemRemoved(index)
                 // Rows after the removed one shift up, so their positions are rebound.
                 mUserListAdapter.notifyItemRangeChanged(index, buddies.size)
