@@ -103,7 +103,7 @@ class AllBuddyListFragment : BaseFragment() {
         )
             .enqueue(object : Callback<HomeListResponse?> {
                 override fun onFailure(call: Call<HomeListResponse?>, error: Throwable) {
-                    requireView().findViewById<SwipeRefreshLayout?>(ViewIds.userPullToRefresh)!!.isRefreshing =
+                    view?.findViewById<SwipeRefreshLayout?>(ViewIds.userPullToRefresh)?.isRefreshing =
                         false
                     loadMoreHelper.onLoadFailed()
                 }
@@ -256,13 +256,14 @@ class AllBuddyListFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBlockedEvent(event: BlockedUserEvent) {
         var i = 0
-        for (item in buddies) {
+        for (item in buddies.toList()) {
             // Every item in the list is assumed to be a HomeResponseFields.
             val itemNow = item as HomeResponseFields
             if (itemNow.iUserId != null && itemNow.iUserId == event.userId) {
                 buddies.remove(item)
                 userListAdapter.notifyItemRemoved(i)
                 userListAdapter.notifyItemRangeChanged(i, buddies.size)
+                i--
             }
             i++
         }
@@ -281,7 +282,7 @@ class AllBuddyListFragment : BaseFragment() {
             }
         } else {
             var i = 0
-            for (item in buddies) {
+            for (item in buddies.toList()) {
                 val itemNow = item as HomeResponseFields
                 if (itemNow.iUserId == event.item.iUserId) {
                     if (event.item.isFollow != null && event.item.isFollow == 0) {
@@ -289,6 +290,7 @@ class AllBuddyListFragment : BaseFragment() {
                         updateEmptyState()
                         userListAdapter.notifyItemRemoved(i)
                         userListAdapter.notifyItemRangeChanged(i, buddies.size)
+                        i--
                     }
                 }
                 i++
