@@ -72,6 +72,7 @@ class BusinessListFragment:BaseFragment(),AdsAdapter.AdClickListener {
         // With no connection this returns before the spinner is shown and before any request is
         // sent.
         if (!AppUtils.checkNetworkConnected(context!!, true)) {
+            loadMoreHelper.onLoadFailed()
             return
         }
 
@@ -109,8 +110,8 @@ class BusinessListFragment:BaseFragment(),AdsAdapter.AdClickListener {
                     try{
                         requireView().findViewById<TextView>(ViewIds.tvNoDataFound).visibility=View.GONE
                         // A missing limit, totalCount or businessList throws on !!. The catch
-                        // below then skips the append, so the scroller is told neither finished
-                        // nor failed.
+                        // below then skips the append and reports a failed load to the
+                        // scroller.
                         loadMoreHelper.configure(response?.body()?.responseData?.limit!!,response?.body()?.responseData?.totalCount!!)
 
                     // Pages are appended, so every path that starts over clears items and calls
@@ -130,15 +131,16 @@ class BusinessListFragment:BaseFragment(),AdsAdapter.AdClickListener {
                         if (items.isEmpty()) showEmptyState(true)
                     }catch (e:Exception){
                         e.printStackTrace()
+                        loadMoreHelper.onLoadFailed()
                     }
 
                 }else{
                     val errorMessage=response?.body()?.responseMessage
+                    loadMoreHelper.onLoadFailed()
                     // An error message is shown only while this fragment is the visible page and
                     // the body carries a message.
                     if (errorMessage!=null && getUserVisibleHint()){
                         try{
-                            loadMoreHelper.onLoadFailed()
                             showEmptyState(true,response?.body()?.responseMessage.toString())
                         }catch (e:Exception){
                             e.printStackTrace()
@@ -166,7 +168,7 @@ class BusinessListFragment:BaseFragment(),AdsAdapter.AdClickListener {
         userListAdapter= AdsAdapter(items,this,true)
         val layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE)
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerUserList).layoutManager=StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+        requireView().findViewById<RecyclerView>(ViewIds.recyclerUserList).layoutManager=layoutManager
         requireView().findViewById<RecyclerView>(ViewIds.recyclerUserList).adapter=userListAdapter
         requireView().findViewById<RecyclerView>(ViewIds.recyclerUserList).itemAnimator = null
 
