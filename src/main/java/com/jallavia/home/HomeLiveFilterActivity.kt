@@ -211,7 +211,7 @@ class HomeLiveFilterActivity : BaseActivity() {
                     // responseCode in the body must be 200 as well as the HTTP status being
                     // successful.
                     if (listResponse?.responseCode == 200) {
-                        (listResponse.responseData?.vehicleTypes as ArrayList<VehicleTypeResponseFields>).forEach { vehicleTypeResponseFields ->
+                        (listResponse.responseData?.vehicleTypes as? ArrayList<VehicleTypeResponseFields>)?.forEach { vehicleTypeResponseFields ->
                             vehicleTypeModels.add(
                                     FilterModel(
                                             vehicleTypeResponseFields.vVehicleName!!,
@@ -237,7 +237,7 @@ class HomeLiveFilterActivity : BaseActivity() {
                 activity.tagLayout.addTag(filterView.txtVehicleType.text.toString())
             }
             else {
-                activity.tagLayout.tags.forEachIndexed { index, s ->
+                activity.tagLayout.tags.withIndex().reversed().forEach { (index, s) ->
                     if (s == filterView.txtVehicleType.text.toString()){
                         activity.tagLayout.removeTag(index)
                     }
