@@ -72,6 +72,7 @@ class HomePostFragment : BaseFragment(), View.OnClickListener {
             // Any page change clears the search, so the host activity must be a HomeActivity or
             // this cast throws.
             override fun onPageSelected(position: Int) {
+                updateTabColors(position)
                 (activity as HomeActivity).clearSearch()
             }
         })
