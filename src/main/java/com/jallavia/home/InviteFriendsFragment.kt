@@ -151,7 +151,7 @@ class InviteFriendsFragment : BaseFragment(), View.OnClickListener, InviteMember
                 if (response.headers().get("X-Authenticated")
                         .equals("false", ignoreCase = false)
                 ) {
-                    AppUtils.logout(context!!)
+                    context?.let { AppUtils.logout(it) }
                     return
                 }
                 try {
@@ -175,7 +175,7 @@ class InviteFriendsFragment : BaseFragment(), View.OnClickListener, InviteMember
             override fun onFailure(call: Call<SuccessResponse?>, t: Throwable) {
                 dismissProgressDialog()
                 t.printStackTrace()
-                SnackbarHelper.showErrorSnackbar(activity!!.findViewById(android.R.id.content), getString(R.string.api_error_msg),2000 )
+                SnackbarHelper.showErrorSnackbar((activity ?: return).findViewById(android.R.id.content), getString(R.string.api_error_msg),2000 )
             }
         })
     }
@@ -222,10 +222,9 @@ class InviteFriendsFragment : BaseFragment(), View.OnClickListener, InviteMember
                         requireView().findViewById<TextInputEditText>(ViewIds.etInvite)
                             .setText("")
                     } else {
-                        // This branch reads the raw field text rather than the trimmed value used
-                        // by the checks above.
+                        // This branch reads the same trimmed value used by the checks above.
                         val mTotalContacts =
-                            requireView().findViewById<TextInputEditText>(ViewIds.etInvite).text.toString()
+                            requireView().findViewById<TextInputEditText>(ViewIds.etInvite).getTrimText()
                         inviteFriendAdapter.addMember(mTotalContacts)
                         requireView().findViewById<TextInputEditText>(ViewIds.etInvite)
                             .setText("")
