@@ -222,6 +222,8 @@ class LivePostFragment : BaseFragment(), SelectionListener,
     private fun loadUserList(showLoader: Boolean) {
         try {
             if (!AppUtils.checkNetworkConnected(requireContext(), true)) {
+                isLoading = false
+                loadMore.onLoadFailed()
                 return
             }
             // Wrapped because the view may already be destroyed. The request still goes out if the
@@ -250,6 +252,7 @@ class LivePostFragment : BaseFragment(), SelectionListener,
             .enqueue(object : Callback<HomeListResponse?> {
 
                 override fun onFailure(call: Call<HomeListResponse?>, t: Throwable) {
+                    isLoading = false
                     try {
                         view!!.findViewById<SwipeRefreshLayout>(ViewIds.userPullToRefresh).isRefreshing = false
                         loadMore.onLoadFailed()
@@ -267,7 +270,7 @@ class LivePostFragment : BaseFragment(), SelectionListener,
                         if (response.isSuccessful) {
                             // The loading flag is cleared here, before the logout check, so every
                             // successful HTTP response, the logout one included, frees the guard.
-                            // The failure callback does not clear it.
+                            // The failure callback clears it as well.
                             isLoading = false
                             // An exact, case-sensitive "false" in this header means the session is
                             // no longer accepted. The user is logged out and the body is ignored.
@@ -431,13 +434,12 @@ class LivePostFragment : BaseFragment(), SelectionListener,
                filterServiceId = null
 
            userList.clear()
-           // Rows are cleared even when a request is already running, but a new one is only
-           // started when none is.
-           if (!isLoading) {
-               isLoading = true
-               loadMore.setOffset(0)
-               loadUserList(true)
-           }
+           userListAdapter.notifyDataSetChanged()
+           // Rows are cleared and the first page is requested again, even when a request is
+           // already running.
+           isLoading = true
+           loadMore.setOffset(0)
+           loadUserList(true)
        }
    }
 
