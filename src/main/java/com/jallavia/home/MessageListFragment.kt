@@ -217,6 +217,8 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
 
         if (!AppUtils.checkNetworkConnected(activity as Context, true))
         {
+            loading = false
+            mLoadMoreGroup.onLoadFailed()
             return
         }
         (requireView().findViewById<SwipeRefreshLayout>(groupPulltoRefresh)).isRefreshing = true
@@ -314,7 +316,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
                         // The rows from position to the end are rebound so the shifted items show
                         // their new contents.
                         groupList.removeAt(position)
-                        mGroupListAdapter.notifyItemChanged(position)
+                        mGroupListAdapter.notifyItemRemoved(position)
                         mGroupListAdapter.notifyItemRangeChanged(position, groupList.size)
                         SnackbarHelper.showPrimarySnackbar(requireView().findViewById<FrameLayout>(flGFeedRoot), mIsAroundFollowSuccessResponse.responseMessage!!, 200)
                         updateEmptyView()
@@ -356,8 +358,10 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
                     if (mIsAroundFollowSuccessResponse.responseCode == 200)
                     {
                         groupList.removeAt(position)
+                        mGroupListAdapter.notifyItemRemoved(position)
                         mGroupListAdapter.notifyItemRangeChanged(position, groupList.size)
                         SnackbarHelper.showPrimarySnackbar(requireView().findViewById<FrameLayout>(flGFeedRoot), mIsAroundFollowSuccessResponse.responseMessage!!, 2000)
+                        updateEmptyView()
                     }
                     else
                     {
@@ -408,6 +412,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
         // spinner but still send the request.
         if(showRefresh && !AppUtils.checkNetworkConnected(activity as Context, true))
         {
+            filterLocalChats()
             return
         }
         if(showRefresh && view?.findViewById<SwipeRefreshLayout>(groupPulltoRefresh) != null){
@@ -432,6 +437,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
                 if(showRefresh && view?.findViewById<SwipeRefreshLayout>(groupPulltoRefresh) != null){
                     requireView().findViewById<SwipeRefreshLayout>(groupPulltoRefresh).isRefreshing = false
                 }
+                filterLocalChats()
             }
 
             override fun onResponse(call: Call<UserInfoListResponse>?, response: Response<UserInfoListResponse>?) {
@@ -458,8 +464,8 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
                             }
                         }
                     }
-                    // The visible list is rebuilt only after a successful response. On failure,
-                    // the rows shown stay unchanged.
+                    // The visible list is rebuilt from the database after a successful response,
+                    // and also after a failed request.
                     filterLocalChats()
                 }
             }
@@ -655,7 +661,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGroupiListUpdate(event: GroupListEvent) {
-        if(isGroupMode){
+        if(isGroupMode && view != null){
             groupList.clear()
             mGroupListAdapter.notifyDataSetChanged()
             mLoadMoreGroup.reset()
