@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -236,6 +237,7 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
 
     //------------------loadGroups()------------------
     private fun loadGroups() {
+        if (groupPulltoRefresh == null) return
         // No request is made while offline.
         if (!AppUtils.checkNetworkConnected(activity as Context, true)) return
         groupPulltoRefresh.isRefreshing = true
@@ -250,7 +252,8 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
             searchKeyword, language
         ).enqueue(object : Callback<GroupListResponse> {
             override fun onFailure(call: Call<GroupListResponse>, t: Throwable) {
-                groupPulltoRefresh.isRefreshing = false
+                if (groupPulltoRefresh != null)
+                    groupPulltoRefresh.isRefreshing = false
                 mLoadMoreGroup.onLoadFailed()
             }
 
@@ -258,6 +261,7 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
                 call: Call<GroupListResponse>,
                 response: Response<GroupListResponse>
             ) {
+                if (groupPulltoRefresh == null) return
                 groupPulltoRefresh.isRefreshing = false
                 if (response.isSuccessful) {
 
@@ -331,12 +335,12 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
                     if (mResponse.responseCode == 200) {
                         //Success
                         groupList.removeAt(position)
-                        mGroupListAdapter.notifyItemChanged(position)
+                        mGroupListAdapter.notifyItemRemoved(position)
                         mGroupListAdapter.notifyItemRangeChanged(position, groupList.size)
                         SnackbarHelper.showPrimarySnackbar(
                             flGFeedRoot,
                             mResponse.responseMessage!!,
-                            200
+                            2000
                         )
                         updateEmptyState()
                     } else {
@@ -383,12 +387,14 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
                     if (mResponse.responseCode == 200) {
                         //Success
                         groupList.removeAt(position)
+                        mGroupListAdapter.notifyItemRemoved(position)
                         mGroupListAdapter.notifyItemRangeChanged(position, groupList.size)
                         SnackbarHelper.showPrimarySnackbar(
                             flGFeedRoot,
                             mResponse.responseMessage!!,
                             2000
                         )
+                        updateEmptyState()
                     } else {
                         //Failed
                         SnackbarHelper.showErrorSnackbar(
@@ -604,7 +610,8 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
         (activity as HomeActivity).clearSearch()
         // Leaving the screen clears the search, so the chat list is rebuilt unfiltered.
         searchKeyword = null
-        refreshChatList()
+        if (::mChatListAdapter.isInitialized)
+            refreshChatList()
     }
 
     //------------------loadChatUsers()------------------
@@ -672,7 +679,7 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
                                 )
                                 updateChatUser(mDb, lastMessage)
                             } catch (e: Exception) {
-                                LogUtils.logError("updateLastMessage", e.stackTrace.toString())
+                                LogUtils.logError("updateLastMessage", Log.getStackTraceString(e))
                             }
 
                             if (mDb != null) {
