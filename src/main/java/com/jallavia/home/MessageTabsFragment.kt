@@ -160,10 +160,12 @@ class MessageTabsFragment : BaseFragment(), View.OnClickListener {
                     // Only the child on the current page receives the hint.
                     when (requireView().findViewById<ViewPager>(R.id.vpHome).currentItem) {
                         0 -> {
-                            allListFragment.setUserVisibleHint(true)
+                            (childFragmentManager.fragments.firstOrNull { it.javaClass == MessageListFragment2::class.java }
+                                ?: allListFragment).setUserVisibleHint(true)
                         }
                         1 -> {
-                            groupMessagesFragment.setUserVisibleHint(true)
+                            (childFragmentManager.fragments.firstOrNull { it.javaClass == MessageListFragment::class.java }
+                                ?: groupMessagesFragment).setUserVisibleHint(true)
                         }
                     }
                 } else {
@@ -174,6 +176,7 @@ class MessageTabsFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
+        tabsReady = false
         super.onDestroyView()
     }
 
