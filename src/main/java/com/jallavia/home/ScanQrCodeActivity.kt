@@ -43,12 +43,12 @@ class ScanQrCodeActivity : BaseActivity(), BarcodeReader.ScanListener {
 
     private fun showQrDialog() {
         val dialog = Dialog(this)
-        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // The title feature must be dropped before the dialog gets its content view.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // A transparent window background lets the layout's own background and shape show.
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setContentView(R.layout.dialog_scan_qrcode)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         val btnOkDialog = dialog.btnOkDialog
         btnOkDialog.setOnClickListener { dialog.dismiss() }
@@ -67,11 +67,15 @@ class ScanQrCodeActivity : BaseActivity(), BarcodeReader.ScanListener {
                 // startActivity and finish run on the UI thread, whatever thread delivered the
                 // scan.
                 runOnUiThread {
-                    val userId = barcode.rawValue
+                    val userId = barcode.rawValue?.toLongOrNull()
+                    if (userId == null) {
+                        resultHandled = false
+                        return@runOnUiThread
+                    }
                     var intent = Intent(this, UserProfileActivityNwq::class.java)
-                    // The QR payload must be a decimal user id. toLong throws
-                    // NumberFormatException for any other text.
-                    intent.putExtra("USER_ID", userId.toLong())
+                    // The QR payload must be a decimal user id. Any other text is ignored and
+                    // scanning continues.
+                    intent.putExtra("USER_ID", userId)
                     startActivity(intent)
                     // Finishing means Back from the profile skips the scanner.
                     finish()
