@@ -72,12 +72,12 @@ class SubscribersFragment : BaseFragment(), View.OnClickListener, PositionListen
 
     /**
      * Each time the page becomes visible, any search keyword is dropped and the list reloads from
-     * offset zero. This relies on initViews having run, because the lateinit adapter and scroller
-     * throw if they are read before the view exists.
+     * offset zero. Before initViews has run this does nothing, because the lateinit adapter and
+     * scroller throw if they are read before the view exists; initViews loads the first page.
      */
     override fun setUserVisibleHint(visible: Boolean) {
         super.setUserVisibleHint(visible)
-        if (visible) {
+        if (visible && ::mLoadMore.isInitialized) {
             keyword = null
             subscribers.clear()
             mSubscribersAdapter.notifyDataSetChanged()
@@ -378,6 +378,8 @@ class SubscribersFragment : BaseFragment(), View.OnClickListener, PositionListen
                                 if (subscribers != null) {
                                     subscribers.addAll(subscriberSubscriptionListResponse.responseData!!.subscriberSubscriptionList!!)
                                     mSubscribersAdapter.notifyDataSetChanged()
+                                    view?.findViewById<AppCompatTextView>(ViewIds.txtnoSubFound)?.visibility = View.GONE
+                                    view?.findViewById<RecyclerView>(ViewIds.recyclerSubscribers)?.visibility = View.VISIBLE
                                     // The scroller is told the load finished only after the
                                     // adapter has been notified of the new rows.
                                     mLoadMore.onLoadFinished()
@@ -427,6 +429,8 @@ class SubscribersFragment : BaseFragment(), View.OnClickListener, PositionListen
                                 }
                             }
                         }
+                    } else {
+                        mLoadMore.onLoadFailed()
                     }
                 }
 
