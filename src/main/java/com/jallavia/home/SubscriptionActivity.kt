@@ -35,8 +35,8 @@ class SubscriptionActivity : BaseActivity(), View.OnClickListener {
         // added to the container.
         findViewById<AppCompatTextView>(ViewIds.textSubscribers).isSelected = true
         supportFragmentManager.beginTransaction().apply {
-            add(R.id.subscriptionContainer, subscribersFragment)
             setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+            add(R.id.subscriptionContainer, subscribersFragment)
             commit()
         }
     }
@@ -61,8 +61,8 @@ class SubscriptionActivity : BaseActivity(), View.OnClickListener {
             }
 
             supportFragmentManager.beginTransaction().apply {
-                replace(R.id.subscriptionContainer, fragment)
                 setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                replace(R.id.subscriptionContainer, fragment)
                 commit()
             }
 
@@ -117,7 +117,13 @@ class SubscriptionActivity : BaseActivity(), View.OnClickListener {
         // ends in "(null)".
         totalSubscribers = intent.getStringExtra("total_subscribers").toString()
         totalSubscriptions = intent.getStringExtra("total_subscriptions").toString()
-        addInitialFragment()
+        if (savedInstanceState == null) {
+            addInitialFragment()
+        } else {
+            val restored = supportFragmentManager.findFragmentById(R.id.subscriptionContainer)
+            findViewById<AppCompatTextView>(ViewIds.textSubscription).isSelected = restored is SubscriptionsFragment
+            findViewById<AppCompatTextView>(ViewIds.textSubscribers).isSelected = restored !is SubscriptionsFragment
+        }
 
         // Each label is the string resource followed by the count in brackets, e.g. a count of 12
         // ends in "(12)".
