@@ -125,6 +125,10 @@ class SubscriptionsFragment : BaseFragment(), View.OnClickListener, PositionList
                                                 .subscriberSubscriptionList!!
                                 )
                                 mSubscriptionsAdapter.notifyDataSetChanged()
+                                view?.findViewById<TextView>(ViewIds.txtnoSubscriFound)?.visibility =
+                                        View.GONE
+                                view?.findViewById<RecyclerView>(ViewIds.recyclerSubscriptions)?.visibility =
+                                        View.VISIBLE
                                 mLoadMore.onLoadFinished()
                                 // When hosted by SubscriptionActivity, the title shows the label
                                 // with the total in brackets. A total of 12 ends in "(12)".
@@ -164,6 +168,8 @@ class SubscriptionsFragment : BaseFragment(), View.OnClickListener, PositionList
                             // without adding rows.
                             mLoadMore.onLoadFailed()
                         }
+                    } else {
+                        mLoadMore.onLoadFailed()
                     }
                 }
             })
@@ -222,7 +228,7 @@ class SubscriptionsFragment : BaseFragment(), View.OnClickListener, PositionList
         super.setUserVisibleHint(isVisibleToUser)
         // Each time the page is shown, the search is cleared and loading restarts from the first
         // page.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && ::mSubscriptionsAdapter.isInitialized && ::mLoadMore.isInitialized) {
             keyword = null
             subscriptions.clear()
             mSubscriptionsAdapter.notifyDataSetChanged()
