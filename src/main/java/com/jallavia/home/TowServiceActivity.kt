@@ -60,11 +60,7 @@ class TowServiceActivity : BaseActivity(), SubscriptionAdapter.OnBusinessClickLi
         val layoutManger = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         layoutManger.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE)
         // Rows are laid out in two columns, scrolling vertically.
-        findViewById<RecyclerView>(ViewIds.rvTowService).setLayoutManager(
-            StaggeredGridLayoutManager(
-                2, StaggeredGridLayoutManager.VERTICAL
-            )
-        )
+        findViewById<RecyclerView>(ViewIds.rvTowService).setLayoutManager(layoutManger)
         findViewById<RecyclerView>(ViewIds.rvTowService).setAdapter(adapter)
 
         findViewById<AppCompatTextView>(ViewIds.tvNoDataFound).text = getString(R.string.no_data_found)
