@@ -93,10 +93,11 @@ class UserProfileFragment : BaseFragment() {
     protected var ignoreSpinnerSelection = true
 
     /**
-     * Appends one row per service to llServiceTypeImage and keeps rows already in the container.
+     * Replaces the rows in llServiceTypeImage with one row per service.
      * Each row gets a new CircularProgressDrawable.
      */
     private fun addServiceImages(list: ArrayList<ServicesResponseField>) {
+        requireView().findViewById<LinearLayout>(ViewIds.llServiceTypeImage).removeAllViews()
         for (s in list) {
             val inflater =
                 context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -218,6 +219,7 @@ class UserProfileFragment : BaseFragment() {
                                             vehicleTypesList
                                         )
                                     vehicleTypeSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                                    ignoreSpinnerSelection = true
                                     requireView().findViewById<AppCompatSpinner>(ViewIds.spinnerVehType).adapter =
                                         vehicleTypeSpinner
                                 } catch (e: Throwable) {
@@ -738,6 +740,7 @@ class UserProfileFragment : BaseFragment() {
                     } else {
                         // Non-200 codes show the server message for 2000 ms, and responseMessage
                         // must be non-null.
+                        if (view == null) return
                         SnackbarHelper.showPrimarySnackbar(
                             requireView().findViewById<CoordinatorLayout>(ViewIds.llUserProfRoot),
                             user.responseMessage!!,
@@ -750,6 +753,7 @@ class UserProfileFragment : BaseFragment() {
             // Network or conversion failures show a generic error for 2000 ms.
             override fun onFailure(call: Call<UserMasterResponse>, t: Throwable) {
                 dismissProgressDialog()
+                if (view == null) return
                 SnackbarHelper.showErrorSnackbar(
                     requireView().findViewById<CoordinatorLayout>(ViewIds.llUserProfRoot),
                     getString(R.string.something_went_wrong),
