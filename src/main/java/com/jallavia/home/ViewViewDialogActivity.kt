@@ -53,10 +53,11 @@ class ViewViewDialogActivity : BaseActivity(), EasyVideoCallback {
     override fun onPreparing(player: EasyVideoPlayer?) { }
 
     /**
-     * The exception's message becomes the toast text, and the screen closes.
+     * The exception's message, or its description when it has none, becomes the toast text,
+     * and the screen closes.
      */
     override fun onError(player: EasyVideoPlayer?, e: Exception?) {
-        showErrorAndFinish(e!!.message!!)
+        showErrorAndFinish(e?.message ?: e?.toString().orEmpty())
     }
 
     override fun onPrepared(player: EasyVideoPlayer?) {
