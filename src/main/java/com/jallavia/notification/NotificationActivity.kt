@@ -105,6 +105,8 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, TimeRangeList
                             updateEmptyState()
                         }
                     }
+                } else {
+                    mLoadMore.onLoadFailed()
                 }
             }
         })
