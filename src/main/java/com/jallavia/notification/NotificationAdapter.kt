@@ -68,9 +68,11 @@ class NotificationAdapter(private var mNotificationList: ArrayList<Any?>, privat
             // cast must be a NotificationResponseFields.
             val item = mNotificationList[position] as NotificationResponseFields
             holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvDescription).text = StringEscapeUtils.unescapeJava(item.vMessage)
-            // The date text is only set when iCreatedAt is non-null.
+            // The date text is set from iCreatedAt, or cleared when iCreatedAt is null.
             item.iCreatedAt?.let {
                 holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvDate).text = it
+            } ?: run {
+                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvDate).text = ""
             }
             holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvTitle).text = StringEscapeUtils.unescapeJava(item.vTitle)
         }
@@ -81,6 +83,7 @@ class NotificationAdapter(private var mNotificationList: ArrayList<Any?>, privat
             itemView.setOnClickListener {
                 // The position is read at click time, not bind time, so the lookup follows the
                 // item's current place in the list.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val item = mNotificationList[adapterPosition] as NotificationResponseFields
                 // Types not listed here do nothing on tap.
                 when (item.vNotificationType) {
