@@ -84,6 +84,9 @@ class CommentListFragment : DialogFragment(), StatusListener {
     private var editingComment = true
     private var countChange = 0
     private var requestRunning = false
+    /** Count each list's reloads, so that a page asked for an earlier one is dropped. */
+    private var commentGeneration = 0
+    private var replyGeneration = 0
 
     /**
      * A new fragment for the comments of the post postId; mediaUrl is the post's picture or
@@ -208,6 +211,7 @@ class CommentListFragment : DialogFragment(), StatusListener {
     }
 
     private fun reloadComments() {
+        commentGeneration++
         comments.clear()
         commentAdapter.notifyDataSetChanged()
         commentPager.reset()
@@ -215,6 +219,7 @@ class CommentListFragment : DialogFragment(), StatusListener {
     }
 
     private fun reloadReplies() {
+        replyGeneration++
         replies.clear()
         replyAdapter.notifyDataSetChanged()
         replyPager.reset()
@@ -229,7 +234,7 @@ class CommentListFragment : DialogFragment(), StatusListener {
         api().commentList(
             RequestSigner.getNonce(), RequestSigner.getTimestamp(), RequestSigner.getSignature(),
             authorization(), postId, commentPager.getOffset(), TYPE_POST, language()
-        ).enqueue(PageCallback(comments, commentAdapter, commentPager))
+        ).enqueue(PageCallback(comments, commentAdapter, commentPager, commentGeneration))
     }
 
     private fun loadReplies() {
@@ -241,17 +246,19 @@ class CommentListFragment : DialogFragment(), StatusListener {
         api().commentList(
             RequestSigner.getNonce(), RequestSigner.getTimestamp(), RequestSigner.getSignature(),
             authorization(), thread.iPostCommentId!!, replyPager.getOffset(), TYPE_REPLY, language()
-        ).enqueue(PageCallback(replies, replyAdapter, replyPager))
+        ).enqueue(PageCallback(replies, replyAdapter, replyPager, replyGeneration))
     }
 
     /** Adds one page of comments or replies to its list. */
     private inner class PageCallback(
         private val list: ArrayList<Any?>,
         private val adapter: RecyclerView.Adapter<*>,
-        private val pager: EndlessScroller
+        private val pager: EndlessScroller,
+        private val generation: Int
     ) : Callback<CommentListResponse> {
         override fun onResponse(call: Call<CommentListResponse>, response: Response<CommentListResponse>) {
             if (!isAdded) return
+            if (generation != (if (list === replies) replyGeneration else commentGeneration)) return
             if (sessionEnded(response)) return
             val body = response.body()
             val data = body?.responseData
@@ -270,6 +277,7 @@ class CommentListFragment : DialogFragment(), StatusListener {
         override fun onFailure(call: Call<CommentListResponse>, t: Throwable) {
             t.printStackTrace()
             if (!isAdded) return
+            if (generation != (if (list === replies) replyGeneration else commentGeneration)) return
             pager.onLoadFailed()
             updateEmptyView()
         }
@@ -388,6 +396,8 @@ class CommentListFragment : DialogFragment(), StatusListener {
                         thread.totalSubComment = (thread.totalSubComment ?: 0) + 1
                         textReplyTo.text = getString(R.string.replying_to, thread.vName ?: "")
                         reloadReplies()
+                        // The thread's reply count and latest reply in the comment list change too.
+                        reloadComments()
                     }
                 } else {
                     showError(body?.responseMessage)
