@@ -81,8 +81,8 @@ class CustomClickableEditText(context: Context, attrs: AttributeSet) : AppCompat
                 if (settingText) return
                 // Must run before any raw index is computed, because pos and insertPos depend on
                 // spanOffset.
-                updateSpanOffset(cursorStartIndex)
-                if (lengthBefore > lengthAfter) {
+                updateSpanOffset(cursorStartIndex - lengthAfter)
+                if (lengthBefore > lengthAfter && lengthAfter == 0) {
                     try {
                         val pos = cursorStartIndex + spanOffset
                         val spans: Array<out ClickableSpan> = text.getSpans(0, text.length, ClickableSpan::class.java)
@@ -124,12 +124,13 @@ class CustomClickableEditText(context: Context, attrs: AttributeSet) : AppCompat
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                } else if (lengthBefore < lengthAfter && editable != null) {
+                } else if (lengthAfter > 0 && editable != null) {
                     try {
-                        // More than one character arrived at once, as with a paste or an
-                        // autocomplete replacement. The lengthBefore replaced characters are
-                        // dropped first, then the new chunk is inserted.
-                        if (lengthAfter > 1) {
+                        // More than one character arrived at once, or existing characters were
+                        // replaced, as with a paste or an autocomplete replacement. The
+                        // lengthBefore replaced characters are dropped first, then the new chunk
+                        // is inserted.
+                        if (lengthAfter > 1 || lengthBefore > 0) {
                             // Since cursorStartIndex is start + count here, this equals start +
                             // spanOffset.
                             var insertPos = cursorStartIndex - lengthAfter + spanOffset
@@ -157,7 +158,7 @@ class CustomClickableEditText(context: Context, attrs: AttributeSet) : AppCompat
                 }
                 // The query is the text between the last '@' and the cursor. For example, "hi @jo"
                 // emits "jo".
-                if (editable != null && editable.toString().contains("@")) {
+                if (editable != null && editable.lastIndexOf("@") in 0 until selectionStart) {
                     mentionQuery.clear()
                     mentionQuery.append(editable.subSequence(editable.lastIndexOf("@") + 1, selectionStart).toString())
                     getTextChangeObservable().onNext(mentionQuery.toString())
