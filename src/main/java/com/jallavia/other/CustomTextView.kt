@@ -39,11 +39,14 @@ class CustomTextView(context: Context, attrs: AttributeSet) : AppCompatTextView(
         this.listener = listener
     }
 
-    fun getTextChangeObservable(): Subject<String> = PublishSubject.create<String>()
+    private var textChangeSubject: Subject<String>? = null
+
+    fun getTextChangeObservable(): Subject<String> =
+        textChangeSubject ?: PublishSubject.create<String>().also { textChangeSubject = it }
 
     override fun onTextChanged(text: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter)
-        getTextChangeObservable().onNext(text.toString())
+        textChangeSubject?.onNext(text.toString())
     }
 
     /***
@@ -61,9 +64,9 @@ class CustomTextView(context: Context, attrs: AttributeSet) : AppCompatTextView(
                 val mentionEndIndex = text.indexOf('#', mentionStartIndex) + 1
                 val mentionDividerIndex = text.indexOf('|', mentionStartIndex)
 
-                // A mention needs an opening '#', a closing '#' and a '|'; otherwise the rest is
-                // plain text.
-                if (mentionStartIndex > 0 && mentionEndIndex > 0 && mentionDividerIndex > 0) {
+                // A mention needs an opening '#', a '|' and then a closing '#'; a lone '#' is kept
+                // as plain text and the search goes on after it.
+                if (mentionStartIndex > 0 && mentionEndIndex > 0 && mentionDividerIndex > 0 && mentionDividerIndex < mentionEndIndex) {
                     builder.append(text.subSequence(i, mentionStartIndex - 1).toString())
 
                     val mentionString = SpannableString(text.subSequence(mentionStartIndex, mentionDividerIndex).toString())
@@ -77,6 +80,9 @@ class CustomTextView(context: Context, attrs: AttributeSet) : AppCompatTextView(
 
                     builder.append(mentionString)
                     i = mentionEndIndex
+                } else if (mentionStartIndex > 0 && mentionEndIndex > 0 && mentionDividerIndex > 0) {
+                    builder.append(text.subSequence(i, mentionStartIndex).toString())
+                    i = mentionStartIndex
                 } else {
                     builder.append(text.subSequence(i, text.length).toString())
                     i = text.length
