@@ -82,7 +82,9 @@ class ContactUsActivity : BaseActivity(), View.OnClickListener  {
     }
 
     private fun submitContact() {
-        AppUtils.checkNetworkConnected(this, true)
+        if (!AppUtils.checkNetworkConnected(this, true)) {
+            return
+        }
 
         showProgressDialog(this)
         val contactUsApi = ApiClient().createService(ContactUsApi::class.java)
@@ -102,6 +104,8 @@ class ContactUsActivity : BaseActivity(), View.OnClickListener  {
             override fun onFailure(call: Call<SuccessResponse>?, t: Throwable?) {
                 dismissProgressDialog()
                 t?.printStackTrace()
+                SnackbarHelper.showErrorSnackbar(findViewById(android.R.id.content),
+                        t?.localizedMessage ?: t.toString(), 2000)
             }
 
             override fun onResponse(call: Call<SuccessResponse>?, response: Response<SuccessResponse>?) {
