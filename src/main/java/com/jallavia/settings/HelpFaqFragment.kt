@@ -28,6 +28,8 @@ import retrofit2.Response
  */
 class HelpFaqFragment : BaseFragment() {
 
+    private var contentCall: Call<ContentPageResponse>? = null
+
     private fun loadContentPage(slug: String) {
         // Offline, this returns before showLoading, so no request is made and the spinner is never
         // shown.
@@ -42,14 +44,16 @@ class HelpFaqFragment : BaseFragment() {
             RequestSigner.instance.getSignature(),
             slug,
             language
-        ).enqueue(object : Callback<ContentPageResponse> {
+        ).also { contentCall = it }.enqueue(object : Callback<ContentPageResponse> {
             override fun onFailure(call: Call<ContentPageResponse>, t: Throwable) {
+                if (view == null) return
                 // On failure the spinner is hidden and the scroll view is shown with the text left
                 // as it was.
                 showContent()
             }
 
             override fun onResponse(call: Call<ContentPageResponse>, response: Response<ContentPageResponse>) {
+                if (view == null) return
                 // The spinner is hidden for every response, including HTTP errors. Only a body
                 // with responseCode 200 fills the text.
                 showContent()
@@ -106,6 +110,8 @@ class HelpFaqFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        contentCall?.cancel()
+        contentCall = null
 
     }
 
