@@ -64,11 +64,13 @@ class InviteMemberAdapter(val callback:MemberCountListener) :
             itemView.setOnClickListener {
                 // adapterPosition is read at click time, since the bound position goes stale after
                 // earlier rows are removed.
-                members.removeAt(adapterPosition)
+                val removedAt = adapterPosition
+                if (removedAt == RecyclerView.NO_POSITION) return@setOnClickListener
+                members.removeAt(removedAt)
                 callback.onMemberCountChanged(members.size)
-                notifyItemRemoved(adapterPosition)
+                notifyItemRemoved(removedAt)
                 // Rebinds the rows that shifted up so their text matches their new indices.
-                notifyItemRangeChanged(adapterPosition,members.size)
+                notifyItemRangeChanged(removedAt,members.size)
             }
         }
     }
