@@ -188,12 +188,11 @@ class MyProfileActivity : BaseActivity(), DataSender {
                         }
                         spinnerCountry.setSelection(selectedCountryPos)
 
-                        // The match runs over the countries list, but the ccp adapter holds only
-                        // the non-empty ISD codes. A position from here is applied to that
-                        // adapter.
+                        // The match runs over the non-empty ISD codes held by the ccp adapter, so
+                        // the position found here fits that adapter.
                         var selectedCountryCOdePos = 0
-                        for (position in 0 until countries.size) {
-                            if (countries[position].vISDCode!!.trim() == userProfile.vISDCode!!) {
+                        for (position in 0 until countryCodes.size) {
+                            if (countryCodes[position].trim() == userProfile.vISDCode!!) {
                                 selectedCountryCOdePos = position
                                 break
                             }
@@ -206,9 +205,9 @@ class MyProfileActivity : BaseActivity(), DataSender {
                         // the first city load follows the country chosen from the saved profile.
                         loadProfileData()
 
-                    }
+                    } else dismissProgressDialog()
 
-                }
+                } else dismissProgressDialog()
             }
         })
     }
@@ -435,8 +434,8 @@ class MyProfileActivity : BaseActivity(), DataSender {
             )!!,
             (userProfile.tiIsProxomity ?: 1).toLong(),
             editName.text.toString(),
-            cities[spinnerCity.selectedItemPosition].vCityName!!,
-            countries[spinnerCountry.selectedItemPosition].vCountryName!!,
+            cities.getOrNull(spinnerCity.selectedItemPosition)?.vCityName ?: userProfile.vCity.orEmpty(),
+            countries.getOrNull(spinnerCountry.selectedItemPosition)?.vCountryName ?: userProfile.vCountry.orEmpty(),
             editEmail.text.toString(),
             ccp.selectedItem.toString(),
             editTelephone.text.toString(),
