@@ -18,6 +18,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.webkit.MimeTypeMap
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 
@@ -249,7 +250,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                 "USER_ID",
                 0L
             ),
-            userProfile.tiIsProxomity!!.toLong(),
+            (userProfile.tiIsProxomity ?: return).toLong(),
             userProfile.vName.toString(),
             city,
             country,
@@ -317,6 +318,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
      */
     private fun deleteImages(imgId: Long?) {
         if (!com.jallavia.utils.AppUtils.checkNetworkConnected(activity!!, true)) {
+            dismissProgressDialog()
             return
         }
         val requestApi = ApiClient().createService(UserApi::class.java)
@@ -379,6 +381,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
      */
     private fun deleteVideos(imgId: Long?) {
         if (!com.jallavia.utils.AppUtils.checkNetworkConnected(activity!!, true)) {
+            dismissProgressDialog()
             return
         }
         val requestApi = ApiClient().createService(UserApi::class.java)
@@ -594,10 +597,9 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                                         requireView().findViewById<LinearLayout>(R.id.llAboutImages).visibility=View.VISIBLE
                                         addImageViews(data.responseData!!.arrImages!!)
                                     }
-                                    // The !! needs arrVideos to be present. A null list throws,
-                                    // and the catch below then skips every later update in this
-                                    // block. No videos give "(0/10)", while three give ": 3/10".
-                                    if (data.responseData!!.arrVideos!!.isEmpty()) {
+                                    // A missing list counts as no videos. No videos give
+                                    // "(0/10)", while three give ": 3/10".
+                                    if (data.responseData!!.arrVideos.isNullOrEmpty()) {
                                         requireView().findViewById<AppCompatTextView>(R.id.textCountVideosAbout).text = (getString(R.string.lbl_videos)+" (0/10)")
 
                                         requireView().findViewById<HorizontalScrollView>(R.id.horizontalScrollViewVideo).visibility=View.GONE
@@ -612,7 +614,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                                     // The label depends only on the photo count. Exactly 10 images
                                     // select the edit text and any other count selects the add
                                     // text; videos play no part.
-                                    requireView().findViewById<AppCompatTextView>(R.id.textCountLabel).text=(if (data.responseData!!.arrImages!!.size==10) getString(R.string.lbl_edit_images_video)else getString(R.string.lbl_add_images_video))
+                                    requireView().findViewById<AppCompatTextView>(R.id.textCountLabel).text=(if (data.responseData!!.arrImages?.size==10) getString(R.string.lbl_edit_images_video)else getString(R.string.lbl_add_images_video))
                                     // toString() turns a null txAbout into "null", so only an
                                     // empty string selects the add label.
                                     if (data.responseData!!.txAbout.toString() == "") {
@@ -706,9 +708,9 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
         dialog.findViewById<AppCompatButton>(R.id.textAddImage).setOnClickListener {
             try {
                 dialog.dismiss()
-                // With 10 photos stored, the tap only closes the menu. arrImages is read with !!,
-                // so a null list throws here and the outer catch swallows it.
-                if (userProfile.arrImages!!.size==10){
+                // With 10 photos stored, the tap only closes the menu. A missing list counts as
+                // fewer than 10.
+                if (userProfile.arrImages?.size==10){
 
                 }else {
                     try {
@@ -882,11 +884,21 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
             ImagePicker.IMAGE_PICKER_REQUEST_CODE ->
                 addImages(data.getStringArrayListExtra(ImagePicker.EXTRA_IMAGE_PATH).orEmpty().map { File(it) })
             FishBun.FISHBUN_REQUEST_CODE ->
-                addImages(data.getParcelableArrayListExtra<Uri>(FishBun.INTENT_PATH).orEmpty().mapNotNull { it.path }.map { File(it) })
+                addImages(data.getParcelableArrayListExtra<Uri>(FishBun.INTENT_PATH).orEmpty().mapNotNull { copyToCache(it) })
             VideoPicker.VIDEO_PICKER_REQUEST_CODE ->
                 data.getStringArrayListExtra(VideoPicker.EXTRA_VIDEO_PATH)?.firstOrNull()?.let { addVideo(File(it)) }
         }
     }
+
+    /** Copies the content behind uri into a new file in the cache folder; null if it cannot be read. */
+    private fun copyToCache(uri: Uri): File? = runCatching {
+        val resolver = activity!!.contentResolver
+        val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(resolver.getType(uri))
+            ?: MimeTypeMap.getFileExtensionFromUrl(uri.toString()).takeIf { it.isNotEmpty() }
+        val file = File.createTempFile("picked", extension?.let { ".$it" }, activity!!.cacheDir)
+        resolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+        file
+    }.getOrNull()
 
     private fun addImages(files: List<File>) {
         if (files.isEmpty() || !AppUtils.checkNetworkConnected(activity!!, true)) return
