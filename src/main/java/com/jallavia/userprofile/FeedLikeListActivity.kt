@@ -63,7 +63,7 @@ class FeedLikeListActivity : BaseActivity(), View.OnClickListener, FeedLikeAdapt
                     // The list is replaced, not appended, so every load shows exactly the latest
                     // server response. The page number is never sent.
                     likeList.clear()
-                    likeList.addAll(responseData!!)
+                    if (responseData != null) likeList.addAll(responseData)
                     feedListAdapter.notifyDataSetChanged()
                 }
                 // Runs for any HTTP result. After an unsuccessful response the label reflects the
