@@ -156,9 +156,12 @@ class FriendListActivity : BaseActivity(), View.OnClickListener,
             "Bearer "+prefs.getString("AUTHORIZATION",""), mLoadMore.getOffset(), userId.toInt(),
             "", getLanguage()
         )
+        val isFirstPage = items.isEmpty()
         call.enqueue(object : Callback<FriendListResponse> {
             override fun onFailure(call: Call<FriendListResponse>?, t: Throwable?) {
-                t!!.printStackTrace()
+                dismissProgressDialog()
+                setNoDataVisible(items.isEmpty())
+                t?.printStackTrace()
             }
 
             override fun onResponse(
@@ -170,8 +173,8 @@ class FriendListActivity : BaseActivity(), View.OnClickListener,
                     // A null body or list counts as -1, so an empty or missing page leaves the
                     // current rows untouched.
                     if (response.body()?.responseData?.friendList?.size.intOrDefault(-1)>0) {
-                        // Each non-empty page replaces the whole list rather than appending to it.
-                        items.clear()
+                        // The first page replaces the list; later pages are appended to it.
+                        if (isFirstPage) items.clear()
                         items.addAll(response.body()?.responseData?.friendList as ArrayList<FriendRequestResponseFields>)
                         friendListAdapter.notifyDataSetChanged()
                     }
@@ -193,9 +196,12 @@ class FriendListActivity : BaseActivity(), View.OnClickListener,
             RequestSigner.instance.getTimestamp(), RequestSigner.instance.getSignature(),
             "Bearer "+prefs.getString("AUTHORIZATION",""), mLoadMore.getOffset(), getLanguage()
         )
+        val isFirstPage = items.isEmpty()
         call.enqueue(object : Callback<FriendRequestListResponse> {
             override fun onFailure(call: Call<FriendRequestListResponse>?, t: Throwable?) {
-                t!!.printStackTrace()
+                dismissProgressDialog()
+                setNoDataVisible(items.isEmpty())
+                t?.printStackTrace()
             }
 
             override fun onResponse(
@@ -204,10 +210,10 @@ class FriendListActivity : BaseActivity(), View.OnClickListener,
             ) {
                 dismissProgressDialog()
                 if (response!!.isSuccessful) {
-                    // Same rule as the friend list: only a non-empty request list replaces the
+                    // Same rule as the friend list: only a non-empty request list changes the
                     // rows.
                     if (response.body()?.responseData?.requestList?.size.intOrDefault(-1)>0) {
-                        items.clear()
+                        if (isFirstPage) items.clear()
                         items.addAll(response.body()?.responseData?.requestList as ArrayList<FriendRequestResponseFields>)
                         friendListAdapter.notifyDataSetChanged()
                     }
