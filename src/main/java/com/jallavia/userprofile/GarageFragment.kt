@@ -89,15 +89,18 @@ class GarageFragment : BaseFragment(), GarageListener {
                     myGarageAdapter.notifyDataSetChanged()
                     loadMoreHelper.onLoadFinished()
 
-                    // Empty or not is judged from the list in this response alone, not from all
-                    // accumulated items.
-                    if (mGarageListResponse.responseData!!.garageList!!.size > 0) {
+                    if (view == null) return
+                    // Empty or not is judged from all accumulated items, not from the list in
+                    // this response alone.
+                    if (garageItems.size > 0) {
                         requireView().findViewById<TextView>(com.jallavia.R.id.txtNoFeed).visibility = View.GONE
                         requireView().findViewById<RecyclerView>(com.jallavia.R.id.recyclerMyGarage).visibility = View.VISIBLE
                     } else {
                         requireView().findViewById<TextView>(com.jallavia.R.id.txtNoFeed).visibility = View.VISIBLE
                         requireView().findViewById<RecyclerView>(com.jallavia.R.id.recyclerMyGarage).visibility = View.GONE
                     }
+                } else {
+                    loadMoreHelper.onLoadFailed()
                 }
             }
         })
