@@ -172,8 +172,9 @@ class UserAdsFragment : BaseFragment(), View.OnClickListener, AdsAdapter.AdClick
                 call: Call<AdsListResponse>?,
                 response: Response<AdsListResponse>?
             ) {
-                // Any exception here is caught and dropped, including one from requireView() after
-                // the view is gone or from the !! on missing response data.
+                // Any exception here is caught and reported to the scroller as a failed load,
+                // including one from requireView() after the view is gone or from the !! on
+                // missing response data.
                 try {
                     dismissProgressDialog()
                     requireView().findViewById<SwipeRefreshLayout>(ViewIds.adsPullToRefresh).isRefreshing = false
@@ -184,10 +185,10 @@ class UserAdsFragment : BaseFragment(), View.OnClickListener, AdsAdapter.AdClick
                         // New items are appended, so pages accumulate until a refresh clears the
                         // list.
                         loadMoreHelper.configure(response.body()?.responseData!!.limit!!, response.body()?.responseData!!.totalCount!!)
+                        val insertStart = adsList.size
                         adsList.addAll(response.body()?.responseData!!.adsList!!)
-                        requireView().findViewById<RecyclerView>(ViewIds.rvAds).adapter!!.notifyDataSetChanged()
                         requireView().findViewById<RecyclerView>(ViewIds.rvAds).adapter!!.notifyItemRangeInserted(
-                            0,
+                            insertStart,
                             response.body()?.responseData!!.adsList!!.size
                         )
                         loadMoreHelper.onLoadFinished()
@@ -206,6 +207,8 @@ class UserAdsFragment : BaseFragment(), View.OnClickListener, AdsAdapter.AdClick
                         }
                     }
                 } catch (e: Exception) {
+                    e.printStackTrace()
+                    loadMoreHelper.onLoadFailed()
                 }
             }
 
@@ -213,8 +216,9 @@ class UserAdsFragment : BaseFragment(), View.OnClickListener, AdsAdapter.AdClick
                 // Unlike onResponse, this path does not check userVisibleHint before showing the
                 // snackbar.
                 loadMoreHelper.onLoadFailed()
-                requireView().findViewById<SwipeRefreshLayout>(ViewIds.adsPullToRefresh).isRefreshing = false
                 t.printStackTrace()
+                if (view == null) return
+                requireView().findViewById<SwipeRefreshLayout>(ViewIds.adsPullToRefresh).isRefreshing = false
                 SnackbarHelper.showErrorSnackbar(
                     requireView().findViewById<SwipeRefreshLayout>(ViewIds.adsPullToRefresh), getString(
                         R.string.api_error_msg
