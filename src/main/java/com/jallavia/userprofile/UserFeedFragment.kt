@@ -91,6 +91,7 @@ class UserFeedFragment : BaseFragment(), MapListener {
 
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
                 dismissProgressDialog()
+                if (view == null) return
                 if (response.isSuccessful) {
                     val responseData = response.body()!!
 
@@ -136,6 +137,7 @@ class UserFeedFragment : BaseFragment(), MapListener {
         call.enqueue(object : Callback<FeedListResponse> {
             override fun onFailure(call: Call<FeedListResponse>, t: Throwable) {
                 t.printStackTrace()
+                loadMore.onLoadFailed()
             }
 
             override fun onResponse(call: Call<FeedListResponse>, response: Response<FeedListResponse>) {
@@ -163,7 +165,10 @@ class UserFeedFragment : BaseFragment(), MapListener {
                             )
                             // The first page (offset 0) replaces the whole list; later pages are
                             // appended.
-                            if (loadMore.getOffset() == 0) feedItems.clear()
+                            if (loadMore.getOffset() == 0) {
+                                feedItems.clear()
+                                selectedPosition = -1
+                            }
                             feedItems.addAll(responseData.responseData!!.feedList!!)
 
                             feedAdapter!!.notifyDataSetChanged()
@@ -171,6 +176,7 @@ class UserFeedFragment : BaseFragment(), MapListener {
 
                             loadMore.onLoadFinished()
                         }
+                        if (view == null) return
                         if (feedItems.size > 0) {
                             requireView().findViewById<TextView>(R.id.txtNoFeed).visibility =
                                 View.GONE
@@ -184,7 +190,8 @@ class UserFeedFragment : BaseFragment(), MapListener {
                         }
                     }
                 } catch (ex: Exception) {
-
+                    ex.printStackTrace()
+                    loadMore.onLoadFailed()
                 }
             }
         })
@@ -278,6 +285,7 @@ class UserFeedFragment : BaseFragment(), MapListener {
             }
 
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
+                if (view == null) return
                 if (response.isSuccessful) {
                     val responseData = response.body()!!
 
@@ -352,6 +360,7 @@ class UserFeedFragment : BaseFragment(), MapListener {
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
                 dismissProgressDialog()
 
+                if (view == null) return
                 if (response.isSuccessful) {
                     val responseData = response.body()!!
 
@@ -462,6 +471,7 @@ class UserFeedFragment : BaseFragment(), MapListener {
             }
 
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
+                if (view == null) return
                 if (response.isSuccessful) {
                     val responseData = response.body()!!
 
@@ -576,6 +586,7 @@ class UserFeedFragment : BaseFragment(), MapListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBuddyEventChange(event: CommentEvent) {
+        if (selectedPosition !in feedItems.indices) return
         (feedItems[selectedPosition] as FeedResponseFields).totalComment =
             (feedItems[selectedPosition] as FeedResponseFields).totalComment!! + event.count
         feedAdapter.notifyItemChanged(selectedPosition)
