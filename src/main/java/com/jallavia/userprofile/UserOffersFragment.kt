@@ -33,6 +33,8 @@ class UserOffersFragment : BaseFragment() {
 
     private val offerItems: ArrayList<Any?> = arrayListOf()
 
+    private var offerCall: Call<com.network.model.OfferResponse>? = null
+
     private fun loadOffers() {
         AppUtils.checkNetworkConnected(context!!, true)
 
@@ -47,6 +49,7 @@ class UserOffersFragment : BaseFragment() {
             PrefsHelper.get(preferences, "language", 1).intOrDefault(1),
             if (businessId == 0L) null else businessId)
 
+        offerCall = mOfferRequest
         mOfferRequest.enqueue(object : Callback<com.network.model.OfferResponse> {
 
             // A failed request is only logged; the current list and views are left unchanged.
@@ -62,9 +65,8 @@ class UserOffersFragment : BaseFragment() {
                         // Each successful response replaces the whole list; there is no paging, so
                         // nothing is appended.
                         offerItems.clear()
-                        // A null body or offerDetail throws here and is caught below, after the
-                        // list has already been cleared.
-                        if (!mOfferResponse?.offerDetail!!.isEmpty()) {
+                        // A null body or offerDetail is treated as an empty list.
+                        if (mOfferResponse?.offerDetail?.isEmpty() == false) {
                             offerItems.addAll(mOfferResponse!!.offerDetail as ArrayList<OfferResponseField>)
                         }
                         myOfferAdapter.notifyDataSetChanged()
@@ -129,6 +131,8 @@ class UserOffersFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        offerCall?.cancel()
+        offerCall = null
         super.onDestroyView()
     }
 
