@@ -86,6 +86,14 @@ class UserProfileActivity : BaseActivity() {
         // A missing extra gives 0, and 0 is then used as the profile id.
         userId = intent.getLongExtra("USER_ID", 0)
         groupId = intent.getLongExtra("G_ID", 0)
+
+        if (intent.hasExtra("RESPONSE")) {
+            homeResponse = intent.getParcelableExtra<HomeResponseFields>("RESPONSE")!!
+            // This runs before the own-profile check below, so the toolbar, the hidden views, the
+            // profile load, the pager and the follow calls all use the id taken from the RESPONSE
+            // extra.
+            userId = homeResponse.iUserId!!
+        }
         // The signed-in user's id comes from prefs with a default of 0. If both are 0, the screen
         // is treated as the user's own profile.
         val userID = getPreferences().getLong("USER_ID", 0L)
@@ -104,14 +112,6 @@ class UserProfileActivity : BaseActivity() {
             findViewById<LinearLayout>(R.id.llAddPostGarage).setBackgroundColor(Color.WHITE)
         } else {
             setToolbarTitle(getString(R.string.user_profile), true, true)
-        }
-
-        if (intent.hasExtra("RESPONSE")) {
-            homeResponse = intent.getParcelableExtra<HomeResponseFields>("RESPONSE")!!
-            // This runs after the own-profile check above, so the toolbar and hidden views depend
-            // only on the USER_ID extra. The profile load, the pager and the follow calls all use
-            // the id taken from the RESPONSE extra.
-            userId = homeResponse.iUserId!!
         }
     }
 
@@ -236,7 +236,7 @@ class UserProfileActivity : BaseActivity() {
                                 findViewById<ConstraintLayout>(R.id.clCarDetail).visibility = View.GONE
                                 findViewById<RoundedImageView>(R.id.imgVehicleLogo).visibility = View.GONE
                                 findViewById<ConstraintLayout>(R.id.clUserName).visibility = View.GONE
-                                findViewById<View>(R.id.viewUseBorder).visibility = View.VISIBLE
+                                findViewById<View>(R.id.viewUseBorder).visibility = View.GONE
                             }
 
                             // Buddy status
@@ -658,7 +658,6 @@ class UserProfileActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         val userID = getPreferences().getLong("USER_ID", 0L)
         if (userId == userID) {
             setResult(editRequestCode)
@@ -666,6 +665,7 @@ class UserProfileActivity : BaseActivity() {
         } else {
             finish()
         }
+        super.onBackPressed()
     }
 
     // ------------------- HELPERS -------------------
