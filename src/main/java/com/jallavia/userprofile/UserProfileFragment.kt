@@ -242,7 +242,7 @@ class UserProfileFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                         return
                     }
                     // Any other responseCode is dropped without a message.
-                    if (response.body()?.responseCode == 200) {
+                    if (response.body()?.responseCode == 200 && isAdded) {
                         // After a like reports responseCode 200, UserProfileActivityNwq is opened
                         // for the same userId.
                         val intent = Intent(activity, UserProfileActivityNwq::class.java)
@@ -276,7 +276,7 @@ class UserProfileFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                         AppUtils.logout(activity!!)
                         return
                     }
-                    if (response.body()?.responseCode == 200) {
+                    if (response.body()?.responseCode == 200 && isAdded) {
                         val intent = Intent(activity, UserProfileActivityNwq::class.java)
                         intent.putExtra("USER_ID", profileUserId)
                         startActivity(intent)
@@ -324,7 +324,7 @@ class UserProfileFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
     }
 
     private fun fetchUserProfile(userId: Long) {
-        AppUtils.checkNetworkConnected(activity!!, true)
+        if (!AppUtils.checkNetworkConnected(activity!!, true)) return
         showProgressDialog(activity!!)
         val api = ApiClient().createService(UserApi::class.java)
         api.viewUserProfile(RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(),
@@ -396,7 +396,7 @@ class UserProfileFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
                                 requireView().findViewById<TextView>(ViewIds.textCountPhotos).text = getString(R.string.lbl_photos) + ": " + (profile?.arrImages!!.size.toString() + "/10")
                             }
 
-                            if (profile?.arrImages!!.isNotEmpty()) {
+                            if (!profile?.arrImages.isNullOrEmpty()) {
                                 requireView().findViewById<HorizontalScrollView>(ViewIds.horizontalScrollView).visibility = View.VISIBLE
 
                                 requireView().findViewById<LinearLayout>(ViewIds.llAboutImages).visibility = View.VISIBLE
@@ -406,7 +406,7 @@ class UserProfileFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
 
                                 requireView().findViewById<LinearLayout>(ViewIds.llAboutImages).visibility = View.GONE
                             }
-                            if (profile?.arrVideos!!.isEmpty()) {
+                            if (profile?.arrVideos.isNullOrEmpty()) {
                                 requireView().findViewById<HorizontalScrollView>(ViewIds.horizontalScrollViewVideo).visibility = View.GONE
                                 requireView().findViewById<LinearLayout>(ViewIds.llAboutVideo).visibility = View.GONE
                                 requireView().findViewById<TextView>(ViewIds.textCountVideos).visibility = View.VISIBLE
