@@ -72,7 +72,6 @@ import java.net.URISyntaxException
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 
-import kotlin.math.min
 
 object AppUtils
 {
@@ -580,10 +579,9 @@ object AppUtils
 
 
     fun uploadFileWithPath(mContext: Context, file: File, mImageUploadListener: DataSender, isBucket: Boolean, isFeed: Boolean,isGroup: Boolean ,userId:Long?) {
-        // The key is the first 10 digits of the current time in milliseconds, so 1700000000123
-        // becomes "1700000000", a whole-second value. Two calls in the same second produce the
-        // same key.
-        val randomKey = System.currentTimeMillis().toString().substring(0,min(System.currentTimeMillis().toString().length,10))
+        // The key is System.nanoTime(), as in uploadFileToS3, so calls within the same second
+        // produce different keys.
+        val randomKey = "${System.nanoTime()}"
 
         var imageFileName = StringBuilder(randomKey)
         imageFileName.append(".")
@@ -770,11 +768,14 @@ object AppUtils
         // word, or next to punctuation, is not highlighted.
         val parts = messageText.trim().split(' ')
         val spannable = SpannableString(messageText)
-        parts.filter { it.equals(key, true) }.forEach {
+        var from = 0
+        parts.forEach {
+            // Each word is searched from the end of the previous one, so every match spans its
+            // own position.
+            val start = messageText.indexOf(it, from)
+            from = start + it.length
+            if (!it.equals(key, true)) return@forEach
             try {
-                // indexOf returns the first occurrence, so every match of a repeated word spans
-                // that first position.
-                val start = messageText.indexOf(it)
                 val end = start +it.length
                 LogUtils.logInfo("highlightText", "==========================================================")
                 LogUtils.logInfo("highlightText", "key =>" + key)
