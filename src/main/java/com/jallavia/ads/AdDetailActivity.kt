@@ -366,8 +366,8 @@ class AdDetailActivity : BaseActivity(), AdsImagePagerAdapter.ImageListener, Vie
         dialog.btnSubmit.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The watcher enables the button for any text, spaces included, so the trimmed
-                // text is checked again here.
-                if (dialog.etOffer.getTrimText().isEmpty()) {
+                // text is checked again here for a number.
+                if (dialog.etOffer.getTrimText().toDoubleOrNull() == null) {
                     return
                 }
                 // The dialog closes once the request is queued; the outcome shows on this screen
