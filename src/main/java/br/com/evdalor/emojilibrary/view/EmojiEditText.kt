@@ -24,6 +24,7 @@ class EmojiEditText : AppCompatEditText {
 
     private fun init(attrs: AttributeSet?) {
         loadAttributes(attrs)
+        updateEmoji()
         // Listeners hear only about gaining focus. Losing focus notifies nobody.
         onFocusChangeListener = OnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
