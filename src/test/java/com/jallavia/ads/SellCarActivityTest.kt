@@ -150,4 +150,22 @@ class SellCarActivityTest {
         sell.step<SaleInfoFragment>().apply { type(ViewIds.etPrice, "100") }.tap(ViewIds.btnNext)
         sell.showsMessage(sell.getString(R.string.alert_original_location))
     }
+
+    @Test
+    fun theColoursLeftArrowAtTheStartAndAPriceOfALonePointAreTakenWithoutACrash() {
+        signedIn("Sam Seller")
+        val (_, sell) = startSelling(0)
+        val basic = sell.step<BasicInfoFragment>()
+        waitFor { basic.findViewById<Spinner>(ViewIds.spinnerModel).adapter?.takeIf { it.count > 0 } }
+        basic.tap(ViewIds.btnNext)
+
+        val more = sell.step<AdditionalFragment>()
+        more.tap(ViewIds.imgLeft)
+        listOf(ViewIds.etMileage to "1", ViewIds.etEngineVolume to "1.0", ViewIds.etEnginePower to "50").forEach { (id, text) -> more.type(id, text) }
+        more.tap(ViewIds.btnNext)
+        sell.addPhotos("one.png")
+        // the price field takes decimals, and so a lone point
+        sell.saleInfo(".")
+        sell.showsMessage(sell.getString(R.string.alert_price))
+    }
 }
