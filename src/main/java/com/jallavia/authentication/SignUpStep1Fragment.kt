@@ -143,7 +143,7 @@ class SignUpStep1Fragment : BaseFragment() {
                 val drawableRight = 2
                 // A tap counts as a toggle only when it lands within the drawable's width from the
                 // field's right edge.
-                if (event.rawX >= (view.findViewById<AppCompatEditText>(editPassword).right - view.findViewById<AppCompatEditText>(editPassword).compoundDrawables[drawableRight].bounds.width())) {
+                if (event.x >= (view.findViewById<AppCompatEditText>(editPassword).width - view.findViewById<AppCompatEditText>(editPassword).compoundDrawables[drawableRight].bounds.width())) {
                     if (isPasswordVisible()) {
                         passwordVisible = false
                         view.findViewById<AppCompatEditText>(editPassword).transformationMethod = PasswordTransformationMethod()
