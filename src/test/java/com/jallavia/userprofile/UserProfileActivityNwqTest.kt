@@ -219,6 +219,23 @@ class UserProfileActivityNwqTest {
     }
 
     @Test
+    fun aSecondTapOnALikedPhotoDoesNotCountItAgain() {
+        signedIn("Ida")
+        val other = otherUser("Ivo")
+        data.addImage(other.iUserId, "https://127.0.0.1:8443/example-bucket/users/5.png")
+        val screen = openProfile(other)
+        waitFor { screen.findViewById<android.view.ViewGroup>(ViewIds.llAboutImages).takeIf { it.childCount == 1 } }
+            .getChildAt(0).findViewById<View>(ViewIds.imgAboutProfile).performClick()
+        val gallery = Robolectric.buildActivity(com.jallavia.business.MultipleImageActivity::class.java, screen.nextStarted()).setup().get()
+        val like = gallery.findViewById<View>(ViewIds.imgLikeFav)
+        like.performClick()
+        waitFor { (gallery.findViewById<TextView>(ViewIds.textLikeCount).text == "1").takeIf { it } }
+        like.performClick()
+        waitFor { (ShadowDialog.getLatestDialog()?.isShowing != true).takeIf { it } }
+        assertEquals("1", gallery.findViewById<TextView>(ViewIds.textLikeCount).text.toString())
+    }
+
+    @Test
     fun removingABuddyAlreadyRemovedElsewhereShowsTheServersMessage() {
         val me = signedIn("Nat")
         val other = otherUser("Ned")
