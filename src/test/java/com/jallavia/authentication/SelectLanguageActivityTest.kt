@@ -37,6 +37,18 @@ class SelectLanguageActivityTest {
     }
 
     @Test
+    fun continuingWithNeitherBoxTickedKeepsTheLanguage() {
+        PrefsHelper.putValue(PrefsHelper.getPrefs(RuntimeEnvironment.getApplication()), "language", 1)
+        val screen = Robolectric.buildActivity(SelectLanguageActivity::class.java).setup().get()
+        // a tap on the ticked box clears it
+        screen.findViewById<AppCompatCheckBox>(ViewIds.cbEnglish).performClick()
+        screen.findViewById<AppCompatButton>(ViewIds.btnContinue).performClick()
+        assertEquals(LoginActivity::class.java.name, screen.nextStarted().component!!.className)
+        assertEquals(1, PrefsHelper.getPrefs(screen).getInt("language", 0))
+        assertEquals("en", screen.resources.configuration.locale.language)
+    }
+
+    @Test
     fun choosingRussianShowsTheSignInScreenInRussian() {
         PrefsHelper.putValue(PrefsHelper.getPrefs(RuntimeEnvironment.getApplication()), "language", 1)
         val screen = Robolectric.buildActivity(SelectLanguageActivity::class.java).setup().get()
