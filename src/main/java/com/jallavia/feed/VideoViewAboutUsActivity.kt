@@ -190,7 +190,7 @@ class VideoViewAboutUsActivity : BaseActivity(), EasyVideoCallback {
      */
     override fun onError(player: EasyVideoPlayer?, e: Exception?) {
 
-        showErrorAndFinish(e!!.message!!)
+        showErrorAndFinish(e?.message ?: e?.toString().orEmpty())
     }
 
     override fun onCompletion(player: EasyVideoPlayer?) {
