@@ -1,6 +1,7 @@
 package com.jallavia.feed
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import app.ids.ViewIds
@@ -14,10 +15,13 @@ import com.jallavia.nextStarted
 import com.jallavia.shows
 import com.jallavia.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FeedDetailActivityTest {
@@ -50,5 +54,17 @@ class FeedDetailActivityTest {
             Intent().putExtra("iPostId", post.iPostId)).setup().get()
         waitFor { detail.shows("This post no longer exists.").takeIf { it } }
         assertEquals(View.VISIBLE, detail.findViewById<View>(ViewIds.llNoData).visibility)
+    }
+
+    @Test
+    fun aLikeTappedOfflineBeforeThePostHasLoadedIsIgnored() {
+        signIn("Offline")
+        val post = social.addPost(newUser("Poster").iUserId, null, "offline")
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+            .setActiveNetworkInfo(null)
+        val detail = Robolectric.buildActivity(FeedDetailActivity::class.java,
+            Intent().putExtra("iPostId", post.iPostId)).setup().get()
+        detail.findViewById<View>(ViewIds.llFeedLike).performClick()
+        assertTrue(post.likes.isEmpty())
     }
 }
