@@ -369,8 +369,11 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
         } else {
             // The description is unescaped the same way the group name is escaped with escapeJava
             // before it is sent.
-            txtGroupDescription.text =
+            txtGroupDescription.text = try {
                 StringEscapeUtils.unescapeJava(intent.getStringExtra("G_DESC"))
+            } catch (e: IllegalArgumentException) {
+                intent.getStringExtra("G_DESC")
+            }
         }
 
         // Member status 0: the user is not part of the group yet.
