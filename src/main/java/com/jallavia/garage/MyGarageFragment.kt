@@ -201,7 +201,7 @@ class MyGarageFragment : BaseFragment(), GarageListener {
                             PrefsHelper.putValue(preferences, "USE_CAR", "")
 
                             SnackbarHelper.showErrorSnackbar(
-                                requireView().findViewById(ViewIds.flGarageRoot),
+                                (view ?: return).findViewById(ViewIds.flGarageRoot),
                                 responseData!!.responseMessage!!, 2000
                             )
                         }
@@ -378,11 +378,11 @@ class MyGarageFragment : BaseFragment(), GarageListener {
                                     vehicleList.removeAt(position)
                                     mMyGarageAdapter.notifyItemRemoved(position)
                                     SnackbarHelper.showPrimarySnackbar(
-                                        requireView().findViewById(ViewIds.flGarageRoot),
+                                        (view ?: return).findViewById(ViewIds.flGarageRoot),
                                         breakfastSuccessResponse.responseMessage!!, 2000)
                                 } else {
                                     SnackbarHelper.showErrorSnackbar(
-                                        requireView().findViewById(ViewIds.flGarageRoot),
+                                        (view ?: return).findViewById(ViewIds.flGarageRoot),
                                         breakfastSuccessResponse.responseMessage!!, 2000)
                                 }
                             }
