@@ -126,6 +126,14 @@ class MyGarageFragmentTest {
     }
 
     @Test
+    fun aVehicleWithAnEmptyColourCodeStillShowsInTheList() {
+        val user = signedIn("Cole")
+        vehicleOf(user, "C111CC").vVehicleColorCode = ""
+        val home = openGarage()
+        assertTrue(list(home).rows().single().texts().any { it.endsWith("C111CC") })
+    }
+
+    @Test
     fun markingAnotherVehicleInUseMovesTheMarkOnTheServerAndInTheList() {
         val user = signedIn("Ines")
         vehicleOf(user, "I111II")
