@@ -294,6 +294,17 @@ class FeedFragmentTest {
     }
 
     @Test
+    fun anEditToAShorterTextSendsThatText() {
+        val (home, list, post) = feedWithPost("Shortener")
+        val mine = social.addComment(post.iPostId, null, PrefsHelper.getPrefs(home).getLong("USER_ID", 0), "Typo")
+        val (sheet, box) = openComments(home, list)
+        row(sheet.findViewById(ViewIds.recyclerCommentList), 0).findViewById<View>(ViewIds.textEdit).performClick()
+        box.setText("Fix")
+        sheet.findViewById<View>(ViewIds.btnPostComment).performClick()
+        waitFor { (mine.txComment == "Fix").takeIf { it } }
+    }
+
+    @Test
     fun backspaceOnAMentionAtTheEndRemovesTheWholeMention() {
         val (home, list, post) = feedWithPost("Deleter")
         val mine = social.addComment(post.iPostId, null, PrefsHelper.getPrefs(home).getLong("USER_ID", 0), "Ping #Zoya Krug|18#")
