@@ -318,7 +318,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
                         groupList.removeAt(position)
                         mGroupListAdapter.notifyItemRemoved(position)
                         mGroupListAdapter.notifyItemRangeChanged(position, groupList.size)
-                        SnackbarHelper.showPrimarySnackbar(requireView().findViewById<FrameLayout>(flGFeedRoot), mIsAroundFollowSuccessResponse.responseMessage!!, 200)
+                        SnackbarHelper.showPrimarySnackbar(requireView().findViewById<FrameLayout>(flGFeedRoot), mIsAroundFollowSuccessResponse.responseMessage!!, 2000)
                         updateEmptyView()
                     }
                     else
