@@ -239,7 +239,10 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
     private fun loadGroups() {
         if (groupPulltoRefresh == null) return
         // No request is made while offline.
-        if (!AppUtils.checkNetworkConnected(activity as Context, true)) return
+        if (!AppUtils.checkNetworkConnected(activity as Context, true)) {
+            mLoadMoreGroup.onLoadFailed()
+            return
+        }
         groupPulltoRefresh.isRefreshing = true
 
         val api = ApiClient().createService(GroupApi::class.java)
@@ -627,8 +630,10 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
 
         // Only visible reloads check the network. Silent reloads from ChatEvent skip the check and
         // the spinner.
-        if (mShowProgress && !AppUtils.checkNetworkConnected(activity as Context, true))
+        if (mShowProgress && !AppUtils.checkNetworkConnected(activity as Context, true)) {
+            refreshChatList()
             return
+        }
         if (mShowProgress && groupPulltoRefresh != null) {
             groupPulltoRefresh.isRefreshing = true
         }
@@ -651,6 +656,7 @@ class MessageListFragment2 : BaseFragment(), View.OnClickListener, ProgressListe
                 if (mShowProgress && groupPulltoRefresh != null) {
                     groupPulltoRefresh.isRefreshing = false
                 }
+                refreshChatList()
             }
 
             override fun onResponse(
