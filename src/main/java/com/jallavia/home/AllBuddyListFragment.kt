@@ -118,7 +118,7 @@ class AllBuddyListFragment : BaseFragment() {
                         requireView().findViewById<SwipeRefreshLayout?>(ViewIds.userPullToRefresh)!!.isRefreshing =
                             false
                     }
-                    // An unsuccessful HTTP response only stops the spinner.
+                    // An unsuccessful HTTP response stops the spinner and fails the load.
                     if (response.isSuccessful) {
                         try {
                             // The server flags an unauthenticated request with this header
@@ -175,6 +175,8 @@ class AllBuddyListFragment : BaseFragment() {
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
+                    } else {
+                        loadMoreHelper.onLoadFailed()
                     }
                 }
             })
