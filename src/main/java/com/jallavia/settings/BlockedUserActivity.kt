@@ -75,8 +75,10 @@ class BlockedUserActivity : BaseActivity(), UserListListener {
     }
 
     private fun fetchBlockedUsers() {
-        if (!AppUtils.checkNetworkConnected(this, true))
+        if (!AppUtils.checkNetworkConnected(this, true)) {
+            loadMoreHelper.onLoadFailed()
             return
+        }
 
         val service = ApiClient().createService(BlockUserApi::class.java)
         service.blockUserList(
@@ -136,6 +138,8 @@ class BlockedUserActivity : BaseActivity(), UserListListener {
                             }
                         }
                     }
+                } else {
+                    loadMoreHelper.onLoadFailed()
                 }
             }
         })
