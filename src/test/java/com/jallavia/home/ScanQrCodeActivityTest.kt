@@ -13,6 +13,7 @@ import com.jallavia.TestServers
 import com.jallavia.nextStarted
 import com.jallavia.userprofile.UserProfileActivityNwq
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -53,5 +54,22 @@ class ScanQrCodeActivityTest {
         // later visits go straight to the camera
         Robolectric.buildActivity(ScanQrCodeActivity::class.java).setup()
         assertTrue(ShadowDialog.getLatestDialog() == help)
+    }
+
+    @Test
+    fun aCodeThatIsNoUserIdLeavesTheCameraLooking() {
+        signIn(user("Menu Scanner"))
+        val profileOwner = user("Listed Driver")
+        val scanner = Robolectric.buildActivity(ScanQrCodeActivity::class.java).setup().get()
+        val reader = scanner.supportFragmentManager.findFragmentById(R.id.barcode_scanner) as BarcodeReader
+        fun scan(text: String) = reader.receiveDetections(Detector.Detections(
+            SparseArray<Barcode>().apply { put(0, Barcode().apply { rawValue = text }) }, Frame.Metadata(), true))
+
+        // a shop's web address, not a profile code: nothing opens and scanning goes on
+        scan("https://example.com/menu")
+        assertFalse(scanner.isFinishing)
+
+        scan(profileOwner.iUserId.toString())
+        assertEquals(profileOwner.iUserId, scanner.nextStarted().getLongExtra("USER_ID", 0))
     }
 }
