@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ViewIds
+import com.jallavia.R
 import com.jallavia.TestServers
 import com.jallavia.shows
 import com.jallavia.waitFor
@@ -76,5 +77,21 @@ class SubscriptionActivityTest {
         waitFor { screen.shows("Subscriptions(0)").takeIf { it } }
         assertNull(store.home().subscription(me.iUserId, star.iUserId))
         assertEquals(View.VISIBLE, screen.findViewById<View>(ViewIds.txtnoSubscriFound).visibility)
+    }
+
+    @Test
+    fun turningTheDeviceKeepsOneListOnScreen() {
+        val me = user("Turning Driver")
+        signIn(me)
+        val controller = Robolectric.buildActivity(SubscriptionActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SubscriptionActivity::class.java)
+                .putExtra("total_subscribers", "0").putExtra("total_subscriptions", "0")
+                .putExtra("is_profile", true).putExtra("USER_ID", me.iUserId)
+        ).setup()
+        controller.recreate()
+
+        val screen = controller.get()
+        assertEquals(1, screen.supportFragmentManager.fragments.count { it.id == R.id.subscriptionContainer })
+        assertTrue(screen.findViewById<TextView>(ViewIds.textSubscribers).isSelected)
     }
 }
