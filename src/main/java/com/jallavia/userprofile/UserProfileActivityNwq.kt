@@ -827,7 +827,6 @@ class UserProfileActivityNwq : BaseActivity() {
 
 
     override fun onBackPressed() {
-        super.onBackPressed()
         // Only the user's own profile reports 1001 to the caller; another user's profile closes
         // without setting a result.
         if (userId == getPreferences().getLong("USER_ID", 0)) {
@@ -836,6 +835,7 @@ class UserProfileActivityNwq : BaseActivity() {
         }else{
             finish()
         }
+        super.onBackPressed()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
