@@ -502,8 +502,7 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
      * was.
      */
     private fun loadProfile(user_id: Long) {
-        // The result is not checked; the request is sent either way
-        com.jallavia.utils.AppUtils.checkNetworkConnected(activity!!, true)
+        if (!com.jallavia.utils.AppUtils.checkNetworkConnected(activity!!, true)) return
         showProgressDialog(activity!!)
         val authorizationToken =
             preferences.getString(
