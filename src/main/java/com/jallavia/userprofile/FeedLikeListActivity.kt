@@ -40,7 +40,7 @@ class FeedLikeListActivity : BaseActivity(), View.OnClickListener, FeedLikeAdapt
     private fun loadLikes() {
 
         //Check networkConnected
-        AppUtils.checkNetworkConnected(this, true)
+        if (!AppUtils.checkNetworkConnected(this, true)) return
         //ProgressBar visible
         showProgressDialog(this)
 
