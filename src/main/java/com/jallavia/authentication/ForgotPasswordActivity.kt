@@ -43,7 +43,7 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
     private fun sendResetLink() {
         // The network check runs before the progress dialog is shown and before the request is
         // built.
-        AppUtils.checkNetworkConnected(this, true)
+        if (!AppUtils.checkNetworkConnected(this, true)) return
         showProgressDialog(this)
         val apiService = ApiClient().createService(AuthenticationApi::class.java)
         // Trimmed the same way as in validateEmail, so the address that passed validation is
