@@ -1,7 +1,10 @@
 package com.jallavia.userprofile
 
 import android.Manifest
+import android.app.ProgressDialog
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -13,6 +16,7 @@ import com.jallavia.shows
 import com.jallavia.waitFor
 import net.alhazmy13.mediapicker.Image.ImagePicker
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -71,5 +75,22 @@ class AboutUsFragmentTest {
         home.findViewById<LinearLayout>(ViewIds.llAboutImages).getChildAt(0).findViewById<View>(ViewIds.ivCancleImage).performClick()
         waitFor { (home.text(ViewIds.textCountPhotos) == "Photos (0/10)").takeIf { it } }
         assertTrue(data.images(me.iUserId).isEmpty())
+    }
+
+    @Test
+    fun deletingAPhotoWhileOfflineLeavesNoProgressDialogBlockingTheScreen() {
+        val me = signedIn("Oda")
+        data.addImage(me.iUserId, "https://127.0.0.1:8443/example-bucket/users/oda.png")
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.tapTab(ViewIds.imgBottomProfile)
+        waitFor { (home.findViewById<TextView>(ViewIds.textCountPhotos)?.text == "Photos (1/10)").takeIf { it } }
+        waitFor { ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing }.takeIf { it } }
+
+        val connectivity = home.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        home.findViewById<LinearLayout>(ViewIds.llAboutImages).getChildAt(0).findViewById<View>(ViewIds.ivCancleImage).performClick()
+
+        assertFalse(ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing })
+        assertEquals(1, data.images(me.iUserId).size)
     }
 }
