@@ -24,6 +24,7 @@ import com.jallavia.utils.PrefsHelper
 import com.jallavia.utils.RequestSigner
 import com.jallavia.utils.SnackbarHelper
 import com.jallavia.utils.intOrDefault
+import com.jallavia.utils.stringOrDefault
 import com.network.ApiClient
 import com.network.api.FeedApi
 import com.network.api.LikeApi
@@ -438,9 +439,8 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
 
         imgVideoPreview.visibility = View.VISIBLE
 
-        // Kept for the comment sheet, which receives it together with postId; a null vMediaFile
-        // throws here.
-        mediaUrl = fields.vMediaFile!!
+        // Kept for the comment sheet, which receives it together with postId.
+        mediaUrl = fields.vMediaFile.stringOrDefault()
 
         ImageLoader.with(this)
             .load(fields.vMediaFile)
@@ -454,7 +454,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
 
         AppUtils.loadImageFromUrl(
             this,
-            fields.vMediaFile!!,
+            fields.vMediaFile.stringOrDefault(),
             imgPost,
             false
         )
