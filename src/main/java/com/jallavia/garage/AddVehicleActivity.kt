@@ -153,7 +153,7 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
 
         imgLeft.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                recyclerColorItems.smoothScrollToPosition((recyclerColorItems.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findFirstVisibleItemPosition() - 1)
+                recyclerColorItems.smoothScrollToPosition(((recyclerColorItems.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findFirstVisibleItemPosition() - 1).coerceAtLeast(0))
             }
         })
 
