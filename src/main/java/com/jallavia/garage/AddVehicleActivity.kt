@@ -290,9 +290,9 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
         if (mileage.isEmpty()) {
             mileageValue = 0f
         } else {
-            // Empty mileage is sent as 0. Any other text must parse as a Float, for example
-            // "12500" becomes 12500.0f.
-            mileageValue = mileage.toFloat()
+            // Empty mileage, or text that is no number such as a lone ".", is sent as 0; "12500"
+            // becomes 12500.0f.
+            mileageValue = mileage.toFloatOrNull() ?: 0f
         }
         var engineVolume = etEngineVolume.text.toString()
         var enginePower = etEnginePower.text.toString()
@@ -384,7 +384,7 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
         if (mileage.isEmpty()) {
             mileageValue = 0f
         } else {
-            mileageValue = mileage.toFloat()
+            mileageValue = mileage.toFloatOrNull() ?: 0f
         }
         var engineVolume = etEngineVolume.text.toString()
         var enginePower = etEnginePower.text.toString()
