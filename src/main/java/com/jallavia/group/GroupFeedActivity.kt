@@ -205,7 +205,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                             feedAdapter.notifyItemRemoved(position)
                             feedAdapter.notifyItemRangeChanged(position, feedList.size)
                             SnackbarHelper
-                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 200)
+                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 2000)
                         }
                         else -> {
                             SnackbarHelper
@@ -723,7 +723,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                             EventBus.getDefault().post(GroupListEvent(true))
                             finish()
                             SnackbarHelper
-                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 200)
+                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 2000)
                         }
                         else -> {
                             SnackbarHelper
@@ -891,7 +891,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                         200 -> {
 
                             SnackbarHelper
-                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 200)
+                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 2000)
 
                         }
                         else -> {
@@ -1079,7 +1079,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                     when (successResponse.responseCode) {
                         200 -> {
                             SnackbarHelper
-                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 200)
+                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 2000)
                             EventBus.getDefault().post(GroupListEvent(true))
                             // Both name and image updates close the screen on success after
                             // telling the group list to reload.
