@@ -226,7 +226,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
                         // This activity is still registered, so its own onGroupiListUpdate
                         // receives this event too and clears and reloads memberList.
                         EventBus.getDefault().post(GroupListEvent(true))
-                        SnackbarHelper.showPrimarySnackbar(llGInforoot, body.responseMessage!!, 200)
+                        SnackbarHelper.showPrimarySnackbar(llGInforoot, body.responseMessage!!, 2000)
                     }
                     else -> {
                         SnackbarHelper.showErrorSnackbar(llGInforoot, body.responseMessage!!, 2000)
@@ -408,7 +408,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
                         GroupFeedActivity.getCurrentActivity()?.finish()
                         finish()
                         EventBus.getDefault().post(GroupListEvent(true))
-                        SnackbarHelper.showPrimarySnackbar(llGInforoot, body.responseMessage!!, 200)
+                        SnackbarHelper.showPrimarySnackbar(llGInforoot, body.responseMessage!!, 2000)
                     }
                     else -> {
                         SnackbarHelper.showErrorSnackbar(llGInforoot, body.responseMessage!!, 2000)
