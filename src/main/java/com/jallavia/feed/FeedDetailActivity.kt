@@ -24,6 +24,7 @@ import com.jallavia.utils.PrefsHelper
 import com.jallavia.utils.RequestSigner
 import com.jallavia.utils.SnackbarHelper
 import com.jallavia.utils.intOrDefault
+import com.jallavia.utils.stringOrDefault
 import com.network.ApiClient
 import com.network.api.FeedApi
 import com.network.api.LikeApi
@@ -116,7 +117,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun likePost() {
-        AppUtils.checkNetworkConnected(this, true)
+        if (!AppUtils.checkNetworkConnected(this, true)) return
 
         val likeApi = ApiClient().createService(LikeApi::class.java)
 
@@ -156,7 +157,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun unlikePost() {
-        AppUtils.checkNetworkConnected(this, true)
+        if (!AppUtils.checkNetworkConnected(this, true)) return
 
         val likeApi = ApiClient().createService(LikeApi::class.java)
 
@@ -438,9 +439,8 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
 
         imgVideoPreview.visibility = View.VISIBLE
 
-        // Kept for the comment sheet, which receives it together with postId; a null vMediaFile
-        // throws here.
-        mediaUrl = fields.vMediaFile!!
+        // Kept for the comment sheet, which receives it together with postId.
+        mediaUrl = fields.vMediaFile.stringOrDefault()
 
         ImageLoader.with(this)
             .load(fields.vMediaFile)
@@ -454,7 +454,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
 
         AppUtils.loadImageFromUrl(
             this,
-            fields.vMediaFile!!,
+            fields.vMediaFile.stringOrDefault(),
             imgPost,
             false
         )
@@ -471,6 +471,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         // Click ids come from the views registered in bindClickListeners; anything else falls
         // through with no action.
+        if (v!!.id != llFeedComment.id && !::responseFields.isInitialized) return
         when (v!!.id) {
             llFeedComment.id -> {
                 // The comment sheet is given postId from the intent and the media URL of the last

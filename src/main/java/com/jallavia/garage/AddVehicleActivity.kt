@@ -153,7 +153,7 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
 
         imgLeft.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                recyclerColorItems.smoothScrollToPosition((recyclerColorItems.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findFirstVisibleItemPosition() - 1)
+                recyclerColorItems.smoothScrollToPosition(((recyclerColorItems.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findFirstVisibleItemPosition() - 1).coerceAtLeast(0))
             }
         })
 
@@ -272,8 +272,10 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
         val vehicleTypeId = vehicleTypes[spinnerVType.selectedItemPosition].iVehicleTypeId!!
         var licensePlate = editPlateNumber.text.toString().trim()
         var vehicleBrand = vehicleBrands[spinnerBrandName.selectedItemPosition].iVehicleBrandId!!
-        // Adding needs a loaded model list. Editing sends 0 when the list is empty.
-        var vehicleModel = vehicleModels[spinnerModelName.selectedItemPosition].iVehicleModelId!!
+        // Like editing, adding sends 0 when the model list is empty.
+        var vehicleModel = if (vehicleModels.isEmpty()) 0L else {
+            vehicleModels[spinnerModelName.selectedItemPosition].iVehicleModelId!!
+        }
         // When a custom color was picked, colorHex is non-empty and the id of the first color
         // entry is sent instead of the list selection; colorHex "FF0000" gives colorCode
         // "#FF0000".
@@ -288,9 +290,9 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
         if (mileage.isEmpty()) {
             mileageValue = 0f
         } else {
-            // Empty mileage is sent as 0. Any other text must parse as a Float, for example
-            // "12500" becomes 12500.0f.
-            mileageValue = mileage.toFloat()
+            // Empty mileage, or text that is no number such as a lone ".", is sent as 0; "12500"
+            // becomes 12500.0f.
+            mileageValue = mileage.toFloatOrNull() ?: 0f
         }
         var engineVolume = etEngineVolume.text.toString()
         var enginePower = etEnginePower.text.toString()
@@ -382,7 +384,7 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
         if (mileage.isEmpty()) {
             mileageValue = 0f
         } else {
-            mileageValue = mileage.toFloat()
+            mileageValue = mileage.toFloatOrNull() ?: 0f
         }
         var engineVolume = etEngineVolume.text.toString()
         var enginePower = etEnginePower.text.toString()
@@ -445,6 +447,8 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
         ).enqueue(object : Callback<VehicleInfoListResponse> {
             override fun onFailure(call: Call<VehicleInfoListResponse>, t: Throwable?) {
                 t?.printStackTrace()
+                btnSave.isEnabled = false
+                showApiError()
             }
 
             override fun onResponse(
@@ -709,6 +713,7 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
                             // latter.
                             selectedPosition = adapterPosition
                             selectedColorPosition = adapterPosition
+                            colorHex = ""
                             notifyDataSetChanged()
                         }
                     }

@@ -89,17 +89,27 @@ class MyGarageFragment : BaseFragment(), GarageListener {
                     PrefsHelper.putValue(preferences,"tiPedastrain",status)
 
                     if (status == 1){
-                        requireView().findViewById<View>(ViewIds.viewListDisable).visibility = View.VISIBLE
+                        view?.findViewById<View>(ViewIds.viewListDisable)?.visibility = View.VISIBLE
                     }else{
-                        requireView().findViewById<View>(ViewIds.viewListDisable).visibility = View.GONE
+                        view?.findViewById<View>(ViewIds.viewListDisable)?.visibility = View.GONE
                     }
+                } else {
+                    revertPedestrianSwitch(status)
                 }
             }
 
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                 t.printStackTrace()
+                revertPedestrianSwitch(status)
             }
         })
+    }
+
+    private fun revertPedestrianSwitch(status: Int) {
+        view?.findViewById<SwitchCompat>(ViewIds.swMetalic)?.isChecked = status != 1
+        (activity as? HomeActivity)?.findViewById<AppCompatImageView>(ViewIds.imgRightNav)?.visibility =
+            if (status == 1) View.VISIBLE else View.GONE
+        (activity as? HomeActivity)?.setPendingRefresh(false)
     }
 
     private fun loadGarageList() {
@@ -191,7 +201,7 @@ class MyGarageFragment : BaseFragment(), GarageListener {
                             PrefsHelper.putValue(preferences, "USE_CAR", "")
 
                             SnackbarHelper.showErrorSnackbar(
-                                requireView().findViewById(ViewIds.flGarageRoot),
+                                (view ?: return).findViewById(ViewIds.flGarageRoot),
                                 responseData!!.responseMessage!!, 2000
                             )
                         }
@@ -368,11 +378,11 @@ class MyGarageFragment : BaseFragment(), GarageListener {
                                     vehicleList.removeAt(position)
                                     mMyGarageAdapter.notifyItemRemoved(position)
                                     SnackbarHelper.showPrimarySnackbar(
-                                        requireView().findViewById(ViewIds.flGarageRoot),
+                                        (view ?: return).findViewById(ViewIds.flGarageRoot),
                                         breakfastSuccessResponse.responseMessage!!, 2000)
                                 } else {
                                     SnackbarHelper.showErrorSnackbar(
-                                        requireView().findViewById(ViewIds.flGarageRoot),
+                                        (view ?: return).findViewById(ViewIds.flGarageRoot),
                                         breakfastSuccessResponse.responseMessage!!, 2000)
                                 }
                             }

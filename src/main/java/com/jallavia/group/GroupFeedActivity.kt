@@ -127,10 +127,9 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                     when (successResponse.responseCode) {
                         200 -> {
 
-                            // After a successful join the status becomes 11, the same value the
-                            // llJoined click checks before it calls joinGroup, and the value
-                            // setupViews shows as the join prompt.
-                            memberStatus = 11
+                            // After a successful join the status leaves 11, so the llJoined click
+                            // no longer calls joinGroup: category 1 becomes joined, others pending.
+                            memberStatus = if (intent.getIntExtra("G_CATEGORY", 0) == 1) 1 else 0
 
                             // set joined icon replacing with join button.
                             llJoined.visibility = View.VISIBLE
@@ -206,7 +205,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                             feedAdapter.notifyItemRemoved(position)
                             feedAdapter.notifyItemRangeChanged(position, feedList.size)
                             SnackbarHelper
-                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 200)
+                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 2000)
                         }
                         else -> {
                             SnackbarHelper
@@ -269,10 +268,10 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                             // admin state update even when the page has no posts.
                             applyGroupInfo(response.body()!!.responseData)
                             if (response.body()!!.responseData == null) return
-                            // An empty or missing page returns early, skipping configure,
-                            // onLoadFinished and updateEmptyView, so the paging state stays as it
-                            // was.
+                            // An empty or missing page returns early, skipping configure and
+                            // onLoadFinished, so the paging state stays as it was.
                             if (response.body()!!.responseData!!.feedList.isNullOrEmpty()) {
+                                updateEmptyView()
                                 return
                             }
                             // Limit and total count from the server let the scroller decide
@@ -370,8 +369,11 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
         } else {
             // The description is unescaped the same way the group name is escaped with escapeJava
             // before it is sent.
-            txtGroupDescription.text =
+            txtGroupDescription.text = try {
                 StringEscapeUtils.unescapeJava(intent.getStringExtra("G_DESC"))
+            } catch (e: IllegalArgumentException) {
+                intent.getStringExtra("G_DESC")
+            }
         }
 
         // Member status 0: the user is not part of the group yet.
@@ -721,7 +723,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                             EventBus.getDefault().post(GroupListEvent(true))
                             finish()
                             SnackbarHelper
-                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 200)
+                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 2000)
                         }
                         else -> {
                             SnackbarHelper
@@ -889,7 +891,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                         200 -> {
 
                             SnackbarHelper
-                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 200)
+                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 2000)
 
                         }
                         else -> {
@@ -1077,7 +1079,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
                     when (successResponse.responseCode) {
                         200 -> {
                             SnackbarHelper
-                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 200)
+                                .showPrimarySnackbar(llGFeedRoot, successResponse.responseMessage!!, 2000)
                             EventBus.getDefault().post(GroupListEvent(true))
                             // Both name and image updates close the screen on success after
                             // telling the group list to reload.
@@ -1339,6 +1341,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
         // Unregistering only here keeps events arriving while the screen is stopped.
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this)
+        if (currentActivity === this) currentActivity = null
         super.onDestroy()
     }
 

@@ -151,8 +151,8 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
                 muteDialog = AppUtils.showSingleButtonDialog(this, getString(R.string.mute), getString(R.string.are_you_sure_to_unfollow_group), getString(R.string.mute), mL = {
                     unfollowGroup()
                     muteDialog!!.dismiss()
-                    muteDialog!!.setOnDismissListener(this)
                 })
+                muteDialog!!.setOnDismissListener(this)
             }
         }
         btn_deleteGroup.setOnClickListener {
@@ -196,8 +196,8 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
     }
 
     private fun followGroup() {
-        showProgressDialog(this)
         if (!AppUtils.checkNetworkConnected(this@GroupInfoActivity, true)) return
+        showProgressDialog(this)
         val service = ApiClient().createService(GroupApi::class.java)
         val call = service.followGroup(
             RequestSigner.getNonce(),
@@ -220,14 +220,13 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
                 when {
                     body!!.responseCode == 200 -> {
                         memberStatus = 0
-                        // This also closes the group feed screen. currentActivity must be non-null
-                        // here, or the !! throws before this screen finishes.
-                        GroupFeedActivity.getCurrentActivity()!!.finish()
+                        // This also closes the group feed screen, when it is still alive.
+                        GroupFeedActivity.getCurrentActivity()?.finish()
                         finish()
                         // This activity is still registered, so its own onGroupiListUpdate
                         // receives this event too and clears and reloads memberList.
                         EventBus.getDefault().post(GroupListEvent(true))
-                        SnackbarHelper.showPrimarySnackbar(llGInforoot, body.responseMessage!!, 200)
+                        SnackbarHelper.showPrimarySnackbar(llGInforoot, body.responseMessage!!, 2000)
                     }
                     else -> {
                         SnackbarHelper.showErrorSnackbar(llGInforoot, body.responseMessage!!, 2000)
@@ -300,8 +299,8 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
     }
 
     private fun deleteGroup() {
-        showProgressDialog(this)
         if (!AppUtils.checkNetworkConnected(this@GroupInfoActivity, true)) return
+        showProgressDialog(this)
         val service = ApiClient().createService(GroupApi::class.java)
         val call = service.deleteGroup(
             RequestSigner.getNonce(),
@@ -326,7 +325,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
                         // This is posted before finish(), so this activity's own subscriber also
                         // handles it while still registered.
                         EventBus.getDefault().post(GroupListEvent(true))
-                        GroupFeedActivity.getCurrentActivity()!!.finish()
+                        GroupFeedActivity.getCurrentActivity()?.finish()
                         finish()
                     }
                     else -> {
@@ -338,8 +337,8 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
     }
 
     private fun leaveGroup() {
-        showProgressDialog(this)
         if (!AppUtils.checkNetworkConnected(this@GroupInfoActivity, true)) return
+        showProgressDialog(this)
         val service = ApiClient().createService(GroupApi::class.java)
         val call = service.leaveGroup(
             RequestSigner.getNonce(),
@@ -365,7 +364,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
                     when {
                         body!!.responseCode == 200 -> {
                             EventBus.getDefault().post(GroupListEvent(true))
-                            GroupFeedActivity.getCurrentActivity()!!.finish()
+                            GroupFeedActivity.getCurrentActivity()?.finish()
                             finish()
                         }
                         else -> {
@@ -380,8 +379,8 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
     }
 
     private fun unfollowGroup() {
-        showProgressDialog(this)
         if (!AppUtils.checkNetworkConnected(this@GroupInfoActivity, true)) return
+        showProgressDialog(this)
         val service = ApiClient().createService(GroupApi::class.java)
         val call = service.unfollowGroup(
             RequestSigner.getNonce(),
@@ -406,10 +405,10 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
                     // GroupListEvent.
                     body!!.responseCode == 200 -> {
                         adminFlag=3
-                        GroupFeedActivity.getCurrentActivity()!!.finish()
+                        GroupFeedActivity.getCurrentActivity()?.finish()
                         finish()
                         EventBus.getDefault().post(GroupListEvent(true))
-                        SnackbarHelper.showPrimarySnackbar(llGInforoot, body.responseMessage!!, 200)
+                        SnackbarHelper.showPrimarySnackbar(llGInforoot, body.responseMessage!!, 2000)
                     }
                     else -> {
                         SnackbarHelper.showErrorSnackbar(llGInforoot, body.responseMessage!!, 2000)
@@ -436,8 +435,8 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
     }
 
     override fun onRowRemoved(position: Int, id: Long) {
-        showProgressDialog(this)
         if (!AppUtils.checkNetworkConnected(this@GroupInfoActivity, true)) return
+        showProgressDialog(this)
         val service = ApiClient().createService(GroupApi::class.java)
         val call = service.removeGroupMember(
             RequestSigner.getNonce(),
@@ -477,8 +476,8 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
     }
 
     override fun onRowMoved(position: Int, id: Long) {
-        showProgressDialog(this)
         if (!AppUtils.checkNetworkConnected(this@GroupInfoActivity, true)) return
+        showProgressDialog(this)
         val service = ApiClient().createService(GroupApi::class.java)
         // Passing 1 marks the member as moderator; on success the row's type becomes 1.
         val call = service.makeModerator(
@@ -521,8 +520,8 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
     }
 
     override fun onRowChanged(position: Int, id: Long) {
-        showProgressDialog(this)
         if (!AppUtils.checkNetworkConnected(this@GroupInfoActivity, true)) return
+        showProgressDialog(this)
         val service = ApiClient().createService(GroupApi::class.java)
         // Passing 0 removes moderator status; on success the row's type becomes 2, not 0.
         val call = service.makeModerator(
@@ -562,6 +561,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 181 && resultCode == Activity.RESULT_OK) {
             memberList.clear()
+            myGroupMemberAdapter.notifyDataSetChanged()
             // Reset pagination for fresh data
             loadMoreHelper.reset()
             loadMoreHelper.loadMore()
@@ -570,6 +570,7 @@ class GroupInfoActivity : BaseActivity(), RowListener, DialogInterface.OnDismiss
         // membership may have changed there.
         if (requestCode == profileRequestCode) {
             memberList.clear()
+            myGroupMemberAdapter.notifyDataSetChanged()
             // Reset pagination for fresh data
             loadMoreHelper.reset()
             loadMoreHelper.loadMore()

@@ -103,7 +103,7 @@ class AllBuddyListFragment : BaseFragment() {
         )
             .enqueue(object : Callback<HomeListResponse?> {
                 override fun onFailure(call: Call<HomeListResponse?>, error: Throwable) {
-                    requireView().findViewById<SwipeRefreshLayout?>(ViewIds.userPullToRefresh)!!.isRefreshing =
+                    view?.findViewById<SwipeRefreshLayout?>(ViewIds.userPullToRefresh)?.isRefreshing =
                         false
                     loadMoreHelper.onLoadFailed()
                 }
@@ -118,7 +118,7 @@ class AllBuddyListFragment : BaseFragment() {
                         requireView().findViewById<SwipeRefreshLayout?>(ViewIds.userPullToRefresh)!!.isRefreshing =
                             false
                     }
-                    // An unsuccessful HTTP response only stops the spinner.
+                    // An unsuccessful HTTP response stops the spinner and fails the load.
                     if (response.isSuccessful) {
                         try {
                             // The server flags an unauthenticated request with this header
@@ -175,6 +175,8 @@ class AllBuddyListFragment : BaseFragment() {
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
+                    } else {
+                        loadMoreHelper.onLoadFailed()
                     }
                 }
             })
@@ -256,13 +258,14 @@ class AllBuddyListFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBlockedEvent(event: BlockedUserEvent) {
         var i = 0
-        for (item in buddies) {
+        for (item in buddies.toList()) {
             // Every item in the list is assumed to be a HomeResponseFields.
             val itemNow = item as HomeResponseFields
             if (itemNow.iUserId != null && itemNow.iUserId == event.userId) {
                 buddies.remove(item)
                 userListAdapter.notifyItemRemoved(i)
                 userListAdapter.notifyItemRangeChanged(i, buddies.size)
+                i--
             }
             i++
         }
@@ -281,7 +284,7 @@ class AllBuddyListFragment : BaseFragment() {
             }
         } else {
             var i = 0
-            for (item in buddies) {
+            for (item in buddies.toList()) {
                 val itemNow = item as HomeResponseFields
                 if (itemNow.iUserId == event.item.iUserId) {
                     if (event.item.isFollow != null && event.item.isFollow == 0) {
@@ -289,6 +292,7 @@ class AllBuddyListFragment : BaseFragment() {
                         updateEmptyState()
                         userListAdapter.notifyItemRemoved(i)
                         userListAdapter.notifyItemRangeChanged(i, buddies.size)
+                        i--
                     }
                 }
                 i++

@@ -40,7 +40,7 @@ class FeedLikeListActivity : BaseActivity(), View.OnClickListener, FeedLikeAdapt
     private fun loadLikes() {
 
         //Check networkConnected
-        AppUtils.checkNetworkConnected(this, true)
+        if (!AppUtils.checkNetworkConnected(this, true)) return
         //ProgressBar visible
         showProgressDialog(this)
 
@@ -63,7 +63,7 @@ class FeedLikeListActivity : BaseActivity(), View.OnClickListener, FeedLikeAdapt
                     // The list is replaced, not appended, so every load shows exactly the latest
                     // server response. The page number is never sent.
                     likeList.clear()
-                    likeList.addAll(responseData!!)
+                    if (responseData != null) likeList.addAll(responseData)
                     feedListAdapter.notifyDataSetChanged()
                 }
                 // Runs for any HTTP result. After an unsuccessful response the label reflects the
