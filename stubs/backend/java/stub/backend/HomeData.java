@@ -1,4 +1,4 @@
-// Stand-in for the app server's tables behind the main screen (issue 6), which cannot be had here:
+// Stand-in for the app server's tables behind the main screen, which cannot be had here:
 // subscriptions (for the profile screens too), invitations, each user's location switch, and the
 // distance of users and businesses from a position. Friend requests (follow), buddies, ratings and
 // the photos and videos shown on a user's row are ProfileData's (Store.profileData()), the

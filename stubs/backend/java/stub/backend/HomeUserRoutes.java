@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's REST server, which cannot be had here: the endpoints of
-// com.network.api.UserApi that the main screen's pages call (issue 6): subscriber and subscription
+// com.network.api.UserApi that the main screen's pages call: subscriber and subscription
 // lists and the subscribe actions (HomeData's subscriptions), invitations (by e-mail or SMS, to the
 // Outbox), the location switch and rating another user (ProfileData's ratings); the profile screens
 // call the subscribe and rating endpoints too. UserRoutes holds the account endpoints and

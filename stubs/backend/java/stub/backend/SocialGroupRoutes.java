@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's REST server, which cannot be had here: the endpoints of
-// com.network.api.GroupApi that the group screens call (issue 8): a user's groups, create, rename
+// com.network.api.GroupApi that the group screens call: a user's groups, create, rename
 // and new picture, delete, join, leave, mute and unmute, members: list, add, remove, make and
 // unmake moderator. GroupRoutes (area chat) answers join requests from the notification list.
 package stub.backend;

@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's REST server, which cannot be had here: the endpoints of
-// com.network.api.UserApi that the group screens call (issue 8): the users to pick for a group
+// com.network.api.UserApi that the group screens call: the users to pick for a group
 // and reporting a user. UserRoutes holds the profile and account endpoints.
 package stub.backend;
 

@@ -235,7 +235,7 @@ public final class Store {
         return new ArrayList<>(contactMessages);
     }
 
-    // ---- social: posts, comments, groups (issues 7 and 8)
+    // ---- social: posts, comments, groups
 
     private final SocialData social = new SocialData();
 
@@ -243,7 +243,7 @@ public final class Store {
         return social;
     }
 
-    // ---- the main screen's tables (issue 6: subscriptions, invitations, the location switch)
+    // ---- the main screen's tables (subscriptions, invitations, the location switch)
 
     private final HomeData home = new HomeData();
 
