@@ -6,5 +6,5 @@ import com.jallavia.chat.model.ChatUser
  * The single callback has an empty default, so overriding it is optional.
  */
 interface ChatListener {
-    fun onChatMessage(id: Int, chatMessage: ChatUser) {}
+    fun onChatMessage(position: Int, chatUser: ChatUser) {}
 }

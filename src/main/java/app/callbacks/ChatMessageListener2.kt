@@ -6,5 +6,5 @@ import com.jallavia.chat.model.ChatUser
  * onChatMessageRead defaults to doing nothing, so implementers may skip overriding it.
  */
 interface ChatMessageListener2 {
-    fun onChatMessageRead(id: Int, chatMessage: ChatUser, position: Int) {}
+    fun onChatMessageRead(position: Int, chatUser: ChatUser, action: Int) {}
 }

@@ -1,8 +1,8 @@
 package app.callbacks
 
 /**
- * One abstract callback, so every implementer must accept the Int count and Long id.
+ * One abstract callback, so every implementer must accept the Int position and Long user id.
  */
 interface CounterListener {
-    fun onCountUpdated(locationCount: Int, id: Long)
+    fun onCountUpdated(position: Int, userId: Long)
 }

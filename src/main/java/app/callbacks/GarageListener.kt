@@ -7,7 +7,7 @@ import com.network.model.GarageResponseFields
  */
 interface GarageListener {
     fun onGarageSelected(garage: GarageResponseFields, position: Int)
-    fun onSearchChanged(query: String, maxResults: Int, immediate: Boolean)
-    fun onFilterApplied(filterType: String, maxLimit: Int)
-    fun onGarageUpdated(garageId: String, position: Int, garage: GarageResponseFields)
+    fun onSearchChanged(vehicleId: String, position: Int, isLast: Boolean)
+    fun onFilterApplied(vehicleId: String, position: Int)
+    fun onGarageUpdated(vehicleId: String, position: Int, garage: GarageResponseFields)
 }

@@ -7,12 +7,12 @@ import com.google.android.gms.maps.model.LatLng
  * a Long.
  */
 interface MapListener {
- fun onRouteStarted(id: Int, value: Long)
- fun onRouteEnded(id: Int, value: Long)
- fun onCameraMoved(id: Int, value: Long)
- fun onLocationSelected(id: Int, markerTitle: String, position: LatLng)
- fun onMapReady(id: Int, value: Long)
- fun onZoomChanged(id: Int, value: Long, zoom: Int)
- fun onMapClicked(id: Int, value: Long)
- fun onMapLongPressed(id: Int, value: Long)
+ fun onRouteStarted(position: Int, feedId: Long)
+ fun onRouteEnded(position: Int, feedId: Long)
+ fun onCameraMoved(position: Int, feedId: Long)
+ fun onLocationSelected(position: Int, location: String, latLng: LatLng)
+ fun onMapReady(position: Int, feedId: Long)
+ fun onZoomChanged(position: Int, feedId: Long, isLike: Int)
+ fun onMapClicked(position: Int, userId: Long)
+ fun onMapLongPressed(position: Int, feedId: Long)
 }

@@ -4,11 +4,11 @@ package app.callbacks
  * All four item callbacks are abstract and take the same (Int, Long) pair.
  */
 interface PositionListener {
-    fun onItemSelected(id: Int, value: Long)
+    fun onItemSelected(position: Int, userId: Long)
 
-    fun onItemMoved(id: Int, value: Long)
+    fun onItemMoved(position: Int, userId: Long)
 
-    fun onItemRemoved(id: Int, value: Long)
+    fun onItemRemoved(position: Int, userId: Long)
 
-    fun onItemUpdated(id: Int, value: Long)
+    fun onItemUpdated(position: Int, userId: Long)
 }

@@ -4,6 +4,6 @@ package app.callbacks
  * Both callbacks are abstract, so implementers must handle progress and status alike.
  */
 interface ProgressListener {
-    fun onProgress(id: Int, stepsCompleted: Long)
-    fun onStatusUpdated(id: Int, status: Long)
+    fun onProgress(position: Int, groupId: Long)
+    fun onStatusUpdated(position: Int, groupId: Long)
 }

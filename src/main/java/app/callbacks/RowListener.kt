@@ -4,11 +4,11 @@ package app.callbacks
  * All four row callbacks are abstract and share the same (Int, Long) signature.
  */
 interface RowListener {
-    fun onRowAdded(id: Int, value: Long)
+    fun onRowAdded(position: Int, userId: Long)
 
-    fun onRowRemoved(id: Int, value: Long)
+    fun onRowRemoved(position: Int, userId: Long)
 
-    fun onRowMoved(id: Int, value: Long)
+    fun onRowMoved(position: Int, userId: Long)
 
-    fun onRowChanged(id: Int, value: Long)
+    fun onRowChanged(position: Int, userId: Long)
 }

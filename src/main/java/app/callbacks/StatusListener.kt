@@ -4,9 +4,9 @@ package app.callbacks
  * Every method is abstract, so implementers must handle all five status callbacks.
  */
 interface StatusListener {
-    fun onConnected(id: Int, value: Long, flag: Boolean)
-    fun onDisconnected(id: Int, value: Long, flag: Boolean)
-    fun onReconnecting(id: Int, value: Long, flag: Boolean)
-    fun onError(id: Int, value: Long, flag: Boolean)
-    fun onStatusChanged(id: Int, value: Long, status: Int, flag: Boolean)
+    fun onConnected(position: Int, commentId: Long, isComment: Boolean)
+    fun onDisconnected(position: Int, userId: Long, isComment: Boolean)
+    fun onReconnecting(position: Int, commentId: Long, isComment: Boolean)
+    fun onError(position: Int, commentId: Long, isComment: Boolean)
+    fun onStatusChanged(position: Int, commentId: Long, isLike: Int, isComment: Boolean)
 }

@@ -4,5 +4,5 @@ package app.callbacks
  * The single callback is abstract, so implementers must always override onTimeRangeSelected.
  */
 interface TimeRangeListener {
-    fun onTimeRangeSelected(startTime: Long, endTime: Long, type: Int)
+    fun onTimeRangeSelected(groupId: Long, userId: Long, status: Int)
 }

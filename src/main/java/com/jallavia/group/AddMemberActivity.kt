@@ -447,9 +447,9 @@ class AddMemberActivity : BaseActivity(), CounterListener, View.OnClickListener 
     }
 
     /**
-     * position indexes userList directly; count is not used.
+     * position indexes userList directly; userId is not used.
      */
-    override fun onCountUpdated(position: Int, count: Long) {
+    override fun onCountUpdated(position: Int, userId: Long) {
         if (!isInsideGroup) {
             val user = userList[position] as UserListResponseFields
             if (user.isMember != 1) {

@@ -157,7 +157,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, TimeRangeList
     }
 
 
-    override fun onTimeRangeSelected(startTimeMillis: Long, endTimeMillis: Long, notiId: Int) {
+    override fun onTimeRangeSelected(groupId: Long, userId: Long, status: Int) {
         if (!AppUtils.checkNetworkConnected(this, true)) {
             return
         }
@@ -166,7 +166,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, TimeRangeList
         val callBack = apiInterface.updateRequestStatus(
             RequestSigner.instance.getNonce(), RequestSigner.instance.getTimestamp(), RequestSigner.instance.getSignature(),
             "Bearer " + PrefsHelper.get<String>(prefs, "AUTHORIZATION", ""),
-            startTimeMillis, endTimeMillis, notiId.toLong(), getLanguage()
+            groupId, userId, status.toLong(), getLanguage()
         )
         callBack.enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {

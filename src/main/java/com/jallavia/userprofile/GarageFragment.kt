@@ -144,13 +144,13 @@ class GarageFragment : BaseFragment(), GarageListener {
     override fun onGarageSelected(item: GarageResponseFields, position: Int) {
     }
 
-    override fun onSearchChanged(mId: String, type: Int, isLoadMore: Boolean) {
+    override fun onSearchChanged(mId: String, position: Int, isLast: Boolean) {
     }
 
-    override fun onFilterApplied(mId: String, page: Int) {
+    override fun onFilterApplied(mId: String, position: Int) {
     }
 
-    override fun onGarageUpdated(mId: String, action: Int, mResponseData: GarageResponseFields) {
+    override fun onGarageUpdated(mId: String, position: Int, mResponseData: GarageResponseFields) {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
