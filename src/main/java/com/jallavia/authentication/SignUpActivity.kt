@@ -207,13 +207,13 @@ class SignUpActivity : BaseActivity(), AuthListener {
     override fun onAuthenticated(mData: SignUpData) {
 
         // Set second page data (sign-up type)
-        var f0: SignUpTypeFragment = findViewById<CustomViewPager>(ViewIds.vpSignUp).adapter!!.instantiateItem(findViewById<CustomViewPager>(ViewIds.vpSignUp), 1) as SignUpTypeFragment
-        // The casts rely on the adapter order: page 1 is SignUpFragmentTypeNew and page 2 is
-        // SignUpOTPFragment. Reordering the pages makes these casts throw ClassCastException.
-        f0.populateFields(mData)
+        var signUpTypeFragment: SignUpTypeFragment = findViewById<CustomViewPager>(ViewIds.vpSignUp).adapter!!.instantiateItem(findViewById<CustomViewPager>(ViewIds.vpSignUp), 1) as SignUpTypeFragment
+        // The casts rely on the adapter order: page 1 is SignUpTypeFragment and page 2 is
+        // OtpFragment. Reordering the pages makes these casts throw ClassCastException.
+        signUpTypeFragment.populateFields(mData)
         // Set third page data (OTP)
-        var f1 : OtpFragment = findViewById<CustomViewPager>(ViewIds.vpSignUp).adapter!!.instantiateItem(findViewById<CustomViewPager>(ViewIds.vpSignUp), 2) as OtpFragment
-        f1.bindData(mData)
+        var otpFragment : OtpFragment = findViewById<CustomViewPager>(ViewIds.vpSignUp).adapter!!.instantiateItem(findViewById<CustomViewPager>(ViewIds.vpSignUp), 2) as OtpFragment
+        otpFragment.bindData(mData)
     }
     //endregion
 

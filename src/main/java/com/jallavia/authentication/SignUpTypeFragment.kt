@@ -39,7 +39,7 @@ import java.io.File
 
 class SignUpTypeFragment : BaseFragment() {
     private var listener: AuthListener? = null
-    private var userId2: String? = null
+    private var registeredUserId: String? = null
     private var countryList: ArrayList<CountryResponseFields> = ArrayList()
     private var countryCode: String = ""
 
@@ -102,7 +102,7 @@ class SignUpTypeFragment : BaseFragment() {
                             res.responseMessage!!,
                             2000
                         )
-                        userId2 = res.responseData!!.iUserId.toString()
+                        registeredUserId = res.responseData!!.iUserId.toString()
                         // The token returned here overwrites AUTHORIZATION, so later social header
                         // builds read this value.
                         PrefsHelper.putValue(

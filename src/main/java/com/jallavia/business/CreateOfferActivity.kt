@@ -587,14 +587,14 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
 
             val general = S3PathBuilder()
             general.resolveFile(fileFormat)
-            val param = S3PathBuilder()
-            val param2 = prefs.getLong("USER_ID", 0)
-            val param3 = param.getOfferPath(param2)
-            val param4 = imageFile!!.nameWithoutExtension
+            val pathBuilder = S3PathBuilder()
+            val userId = prefs.getLong("USER_ID", 0)
+            val offerPath = pathBuilder.getOfferPath(userId)
+            val fileName = imageFile!!.nameWithoutExtension
 
             AppUtils.uploadFileToS3(
                 this@CreateOfferActivity,
-                fileFormat, this, param3, fileName = param4
+                fileFormat, this, offerPath, fileName = fileName
             )
         } catch (e: Exception) {
             if (LogUtils.isLogEnabled()) {

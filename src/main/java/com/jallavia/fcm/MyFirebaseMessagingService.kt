@@ -92,20 +92,20 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 // messages give "8 new messages".
                 val sizeForCalculate = min(notificationSize, MAX_PREVIEW_COUNT)
                 for (i in 0 until sizeForCalculate) {
-                    val messages1 = messages[i]
+                    val msg = messages[i]
                     // Media types replace the text with a fixed label. Ads show messageBody
                     // instead of messageText.
-                    strNotification = messages1.messageText
-                    if (messages1.isImage) {
+                    strNotification = msg.messageText
+                    if (msg.isImage) {
                         strNotification = getString(R.string.lbl_sent_photo)
-                    } else if (messages1.isVideo) {
+                    } else if (msg.isVideo) {
                         strNotification = getString(R.string.lbl_sent_video)
-                    } else if (messages1.isLocation) {
+                    } else if (msg.isLocation) {
                         strNotification = getString(R.string.lbl_sent_location)
-                    } else if (messages1.isSticker) {
+                    } else if (msg.isSticker) {
                         strNotification = getString(R.string.lbl_sent_sticker)
-                    } else if (messages1.isAd) {
-                        strNotification = messages1.messageBody
+                    } else if (msg.isAd) {
+                        strNotification = msg.messageBody
                     }
                     // A null preview text throws here and the catch below swallows it, so no
                     // notification appears.

@@ -131,11 +131,11 @@ object NotificationHelper {
      * @param message      notification's body
      */
     fun showChatNotification(context: Context, jid: String?, userName: String?, message: String?) {
-        val prefs2: SharedPreferences?
+        val prefs: SharedPreferences?
         val intent: Intent
         // Without a jid, preferences are not read and a tap always opens SplashActivity.
-        prefs2 = if (jid != null) PrefsHelper.getPrefs(context) else null
-        intent = if (prefs2 != null && prefs2.getBoolean("IS_LOGGED", false) && prefs2.getBoolean("IS_VERIFIED", false)) {
+        prefs = if (jid != null) PrefsHelper.getPrefs(context) else null
+        intent = if (prefs != null && prefs.getBoolean("IS_LOGGED", false) && prefs.getBoolean("IS_VERIFIED", false)) {
             Intent(context, HomeActivity::class.java).apply {
                 putExtra("JID", jid)
                 putExtra("USER_NAME", userName)

@@ -67,7 +67,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
     private var isGroupFeed: Boolean = false
     // Taken from the USER_ID argument and sent as the owner filter of the group list request. It
     // stays 0 when the arguments lack IS_GROUP_FEED.
-    private var userId4: Long = 0
+    private var profileUserId: Long = 0
     private lateinit var mGroupListAdapter: GroupListAdapter
     private lateinit var mChatListAdapter: ChatListAdapter
     private lateinit var mLoadMoreGroup: EndlessScroller
@@ -101,7 +101,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
                 isGroupFeed = it.getBoolean("IS_GROUP_FEED")
                 isGroupMode = it.getBoolean("IS_GROUP")
                 isOtherUser = it.getBoolean("is_other_user")
-                userId4 = it.getLong("USER_ID")
+                profileUserId = it.getLong("USER_ID")
             }
         }
         setupTabs()
@@ -231,7 +231,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
             RequestSigner.instance.getSignature(),
             "Bearer ${PrefsHelper.get((activity as BaseActivity).prefs, "AUTHORIZATION", "")}",
             mLoadMoreGroup.getOffset(),
-            userId4.toInt(),
+            profileUserId.toInt(),
             searchKeyword,
             language
         ).enqueue(object : Callback<GroupListResponse>{

@@ -30,7 +30,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Lists the subscribers of userId5 one page at a time through EndlessScroller. Row actions arrive
+ * Lists the subscribers of profileUserId one page at a time through EndlessScroller. Row actions arrive
  * through PositionListener, and each action sends one request and then reloads the list from the
  * first page.
  */
@@ -49,7 +49,7 @@ class SubscribersFragment : BaseFragment(), View.OnClickListener, PositionListen
     }
 
     private var isProfile = false
-    private var userId5: Long = 0
+    private var profileUserId: Long = 0
     private lateinit var mLoadMore: EndlessScroller
     private lateinit var mSubscribersAdapter: SubscribersAdapter
     private val subscribers = ArrayList<Any?>()
@@ -303,7 +303,7 @@ class SubscribersFragment : BaseFragment(), View.OnClickListener, PositionListen
         // Both arguments come from newInstance. If the fragment is built without arguments, the !!
         // throws NullPointerException.
         isProfile = arguments?.getBoolean("is_profile")!!
-        userId5 = arguments?.getLong("USER_ID")!!
+        profileUserId = arguments?.getLong("USER_ID")!!
 
         requireView().findViewById<RecyclerView>(ViewIds.recyclerSubscribers).layoutManager =
             LinearLayoutManager(activity!!, RecyclerView.VERTICAL, false)
@@ -342,7 +342,7 @@ class SubscribersFragment : BaseFragment(), View.OnClickListener, PositionListen
                     + PrefsHelper.get<String>(
                 (activity as BaseActivity).prefs, "AUTHORIZATION", ""
             )),
-            userId5,
+            profileUserId,
             0,
             mLoadMore.getOffset(),
             keyword,

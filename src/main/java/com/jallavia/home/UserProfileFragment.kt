@@ -72,7 +72,7 @@ import retrofit2.Response
  * full profile update.
  */
 class UserProfileFragment : BaseFragment() {
-    private var userId7 = 0L
+    private var profileUserId = 0L
     private var groupId = 0L
     private var businessId: Long = 0
     private var userMasterJson: String? = null
@@ -297,13 +297,13 @@ class UserProfileFragment : BaseFragment() {
         vehicleTypes.clear()
         vehicleTypeServices.clear()
         // Defaults to 0 when no id is stored. saveProfile reads the same preference again.
-        userId7 = PrefsHelper.get(preferences, "USER_ID", 0L)!!
+        profileUserId = PrefsHelper.get(preferences, "USER_ID", 0L)!!
         arguments!!.getBundle("USER_PROFILE")
 
         try {
             // The request is enqueued asynchronously, so this catch covers only errors raised
             // while building it.
-            loadUserProfile(userId7)
+            loadUserProfile(profileUserId)
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -326,7 +326,7 @@ class UserProfileFragment : BaseFragment() {
                     intent.putExtra("total_subscribers", totalSubscribers)
                     intent.putExtra("total_subscriptions", totalSubscriptions)
                     intent.putExtra("is_profile", true)
-                    intent.putExtra("USER_ID", userId7)
+                    intent.putExtra("USER_ID", profileUserId)
                     startActivityForResult(intent, requestSubscription)
                 } catch (e: Throwable) {
                     e.printStackTrace()
@@ -341,7 +341,7 @@ class UserProfileFragment : BaseFragment() {
                     intent.putExtra("total_subscribers", totalSubscribers)
                     intent.putExtra("total_subscriptions", totalSubscriptions)
                     intent.putExtra("is_profile", true)
-                    intent.putExtra("USER_ID", userId7)
+                    intent.putExtra("USER_ID", profileUserId)
                     startActivityForResult(intent, requestSubscription)
                 } catch (e: Throwable) {
                     e.printStackTrace()
@@ -376,7 +376,7 @@ class UserProfileFragment : BaseFragment() {
         requireView().findViewById<LinearLayout>(ViewIds.layoutLocation).setOnClickListener {
             val friendListActivity = Intent(activity, FriendListActivity::class.java)
             friendListActivity.putExtra("friendlist", false)
-            friendListActivity.putExtra("iUserId", userId7)
+            friendListActivity.putExtra("iUserId", profileUserId)
             startActivity(friendListActivity)
         }
 
@@ -789,7 +789,7 @@ class UserProfileFragment : BaseFragment() {
         // both counters.
         if (requestCode == requestSubscription && resultCode == RESULT_OK && data != null) {
             try {
-                loadUserProfile(userId7)
+                loadUserProfile(profileUserId)
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
@@ -814,7 +814,7 @@ class UserProfileFragment : BaseFragment() {
     }
 
     /**
-     * As an inner class, each page reads userId7, groupId and masterProfile at the moment it is
+     * As an inner class, each page reads profileUserId, groupId and masterProfile at the moment it is
      * created.
      */
     private inner class ProfilePagerAdapter(fm: FragmentManager) :
@@ -824,7 +824,7 @@ class UserProfileFragment : BaseFragment() {
                 0 -> {
                     val bundle = Bundle()
                     val frag: Fragment = AboutUsFragment()
-                    bundle.putLong("USER_ID", userId7)
+                    bundle.putLong("USER_ID", profileUserId)
                     bundle.putString("city", masterProfile.vCity.toString())
                     bundle.putString("country", masterProfile.vCountry.toString())
                     bundle.putBoolean("is_user_profile", true)
@@ -835,7 +835,7 @@ class UserProfileFragment : BaseFragment() {
                 1 -> {
                     val bundle2 = Bundle()
                     val frag2: Fragment = MessageListFragment()
-                    bundle2.putLong("USER_ID", userId7)
+                    bundle2.putLong("USER_ID", profileUserId)
                     // groupId keeps its initial 0, since no code in this class assigns it.
                     bundle2.putLong("G_ID", groupId)
                     bundle2.putBoolean("IS_GROUP_FEED", true)
@@ -849,7 +849,7 @@ class UserProfileFragment : BaseFragment() {
                 2 -> {
                     val bundle2 = Bundle()
                     val frag2: Fragment = UserFeedFragment()
-                    bundle2.putLong("USER_ID", userId7)
+                    bundle2.putLong("USER_ID", profileUserId)
                     bundle2.putLong("G_ID", groupId)
                     bundle2.putBoolean("is_my_profile", true)
                     bundle2.putBoolean("is_user_profile", true)
@@ -862,7 +862,7 @@ class UserProfileFragment : BaseFragment() {
                     // Any position outside 0 to 2 yields GarageFragment.
                     val bundle = Bundle()
                     val frag = GarageFragment()
-                    bundle.putLong("USER_ID", userId7)
+                    bundle.putLong("USER_ID", profileUserId)
                     frag.arguments = bundle
                     bundle.putBoolean("is_user_profile", true)
                     return frag

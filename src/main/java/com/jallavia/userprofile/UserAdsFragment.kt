@@ -34,7 +34,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class UserAdsFragment : BaseFragment(), View.OnClickListener, AdsAdapter.AdClickListener {
-    private var userId10: Long = 0
+    private var profileUserId: Long = 0
     private val adsList = ArrayList<Any?>()
     private lateinit var loadMoreHelper: EndlessScroller
 
@@ -76,8 +76,8 @@ class UserAdsFragment : BaseFragment(), View.OnClickListener, AdsAdapter.AdClick
     private fun readArguments() {
         try {
             // A missing arguments bundle makes the !! throw; the exception is only printed, so
-            // userId10 stays 0 and the request is still sent with 0.
-            userId10 = arguments!!.getLong("USER_ID")
+            // profileUserId stays 0 and the request is still sent with 0.
+            profileUserId = arguments!!.getLong("USER_ID")
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -164,7 +164,7 @@ class UserAdsFragment : BaseFragment(), View.OnClickListener, AdsAdapter.AdClick
             "Bearer " + PrefsHelper.get<String>(
                 preferences, "AUTHORIZATION", ""
             )!!,
-            userId10,
+            profileUserId,
             search = "",
             lang = language,
         ).enqueue(object : Callback<AdsListResponse> {
