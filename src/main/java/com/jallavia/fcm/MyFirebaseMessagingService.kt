@@ -289,8 +289,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         user.messageDate = chat.messageDate
         user.userId = chat.userId
         user.setmUserName(message.userName)
-        val db2 = AppDatabase.getInstance()
-        db2.chatDao().insertChatUser(user)
+        db.chatDao().insertChatUser(user)
         EventBus.getDefault().post(MessageHolder(chat))
         showRecentMessagesNotification(user.mJid, user.userId, user.mUserName)
     }

@@ -125,7 +125,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, TimeRangeList
           mLoadMore =
             EndlessScroller(
                 findViewById<RecyclerView>(ViewIds.rvNotification),
-                notifications as ArrayList<Any?>
+                notifications
             )
         mLoadMore.setLoadMoreListener(object : EndlessScroller.LoadMoreListener {
             override fun onLoadMore() {

@@ -935,8 +935,7 @@ class UserProfileActivityNwq : BaseActivity() {
                 userData.vProfilePic = mUserResponseData.vProfilePic
                 // mUrl and vProfilePic both receive the same profile picture URL.
                 userData.mUrl = mUserResponseData.vProfilePic
-                val database_1 = AppDatabase.getInstance()
-                database_1.chatDao().insertChatUser(userData)
+                AppDatabase.getInstance().chatDao().insertChatUser(userData)
             }
         } catch (e: Exception) {
             LogUtils.logError("setUserData =>", e.stackTrace.toString())

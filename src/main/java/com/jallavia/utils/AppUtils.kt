@@ -505,7 +505,7 @@ object AppUtils
         // mContext must be a BaseActivity. The casts here and finishAffinity below throw or fail
         // to compile for any other Context.
         PrefsHelper.putValue((mContext as BaseActivity).prefs, "IS_LOGGED", false)
-        PrefsHelper.clearAll((mContext as BaseActivity).prefs)
+        PrefsHelper.clearAll(mContext.prefs)
         val userSharedPreferences = mContext.getSharedPreferences("XMPP", Context.MODE_PRIVATE)
         val editor = userSharedPreferences.edit()
         // JID is blanked rather than removed, so getJid returns "" after logout, the same as

@@ -30,10 +30,10 @@ public class AppBackgroundUtils {
             } else {
                 // Older releases inspect only the top task's top activity.
                 List<android.app.ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-                isInBackground = !(((android.app.ActivityManager.RunningTaskInfo) taskInfo.get(0)).topActivity.getPackageName().equals(context.getPackageName()));
+                isInBackground = !(taskInfo.get(0).topActivity.getPackageName().equals(context.getPackageName()));
 
                 if (LogUtils.isLogEnabled()) {
-                    LogUtils.logWarning(TAG, "componentInfo.getPackageName(): " + ((android.app.ActivityManager.RunningTaskInfo) taskInfo.get(0)).topActivity.getPackageName());
+                    LogUtils.logWarning(TAG, "componentInfo.getPackageName(): " + taskInfo.get(0).topActivity.getPackageName());
                 }
 
             }
