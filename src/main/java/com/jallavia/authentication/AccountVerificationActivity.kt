@@ -204,7 +204,7 @@ class AccountVerificationActivity : BaseActivity(), View.OnClickListener, DataSe
         super.onActivityResult(requestCode, resultCode, data)
         // Results with request code 42141 carry the picked file under "EXTRA_IMAGE_FILE", which is
         // cropped before use.
-        if (requestCode == 42141 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val uri = Uri.fromFile((data!!.extras!!.get("EXTRA_IMAGE_FILE") as File))
             startCrop(uri)
         } else if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {

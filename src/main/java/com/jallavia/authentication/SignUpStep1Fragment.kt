@@ -435,7 +435,7 @@ class SignUpStep1Fragment : BaseFragment() {
         if (!userVisibleHint)
             return
         // 42141: image picked, then cropped
-        if (requestCode == 42141 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // The picker returns the image as a File under the EXTRA_IMAGE_FILE extra. That file
             // is passed on to be cropped.
             val mFile = intent!!.extras!!["EXTRA_IMAGE_FILE"] as File

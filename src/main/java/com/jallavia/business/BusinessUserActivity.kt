@@ -80,7 +80,7 @@ class BusinessUserActivity : BaseActivity(), DataSender {
                 val place = com.google.android.gms.location.places.ui.PlacePicker.getPlace(this, data)
                 findViewById<AppCompatTextView>(ViewIds.textAddLocation).text = place.name
             }
-        } else if (requestCode == 42141) {
+        } else if (requestCode == net.alhazmy13.mediapicker.Image.ImagePicker.IMAGE_PICKER_REQUEST_CODE) {
             // Results with this request code are expected to carry the picked image as a File in
             // EXTRA_IMAGE_FILE. A null intent or missing extra throws.
             if (resultCode == Activity.RESULT_OK) {

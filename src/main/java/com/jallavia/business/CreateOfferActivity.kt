@@ -526,7 +526,7 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
             this.finish()
         }
 
-        if (requestCode == 42141 && resultCode == RESULT_OK) {
+        if (requestCode == net.alhazmy13.mediapicker.Image.ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
             // The picker returns the file under EXTRA_IMAGE_FILE. Only the file's name goes into
             // the offer request, and the file itself is sent by uploadImageFile.
             imageFile = data!!.extras!!.get("EXTRA_IMAGE_FILE") as File

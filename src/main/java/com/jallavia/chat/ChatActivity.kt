@@ -1454,12 +1454,12 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
 
         // Request 42141 carries three outcomes: RESULT_OK returns an image file for the send
         // dialog, 201 opens the video camera, and 202 opens the video gallery.
-        if (requestCode == 42141 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == net.alhazmy13.mediapicker.Image.ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val extras = data!!.extras
             val imageFile: File? = extras!!.get("EXTRA_IMAGE_FILE") as File?
             sendImageSelected(imageFile)
         }
-        else if (requestCode == 42141 && resultCode == 201) {
+        else if (requestCode == net.alhazmy13.mediapicker.Image.ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == 201) {
 
 
             val mediaPicker = net.alhazmy13.mediapicker.Video.VideoPicker.Builder(this@ChatActivity)
@@ -1468,14 +1468,14 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
             mediaPicker.extension(net.alhazmy13.mediapicker.Video.VideoPicker.Extension.MP4)
             mediaPicker.enableDebuggingMode(false)
             mediaPicker.build()
-        } else if (requestCode == 42141 && resultCode == 202){
+        } else if (requestCode == net.alhazmy13.mediapicker.Image.ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == 202){
             val mediaPicker = net.alhazmy13.mediapicker.Video.VideoPicker.Builder(this@ChatActivity)
             mediaPicker.mode(net.alhazmy13.mediapicker.Video.VideoPicker.Mode.GALLERY)
             mediaPicker.directory(net.alhazmy13.mediapicker.Video.VideoPicker.Directory.DEFAULT)
             mediaPicker.extension(net.alhazmy13.mediapicker.Video.VideoPicker.Extension.MP4)
             mediaPicker.enableDebuggingMode(false)
             mediaPicker.build()
-        } else if (requestCode == 53213 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == net.alhazmy13.mediapicker.Video.VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val videoList = data!!.getStringArrayListExtra("EXTRA_VIDEO_PATH")
             videoList?.let{
                 if(it.size>0)

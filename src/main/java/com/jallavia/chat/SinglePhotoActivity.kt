@@ -26,7 +26,7 @@ class SinglePhotoActivity : BaseActivity() {
         // Null when the "url" extra is missing; it is passed on unchanged.
         val url: String? = intent.getStringExtra("url")
         // Window.statusBarColor exists from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = Color.BLACK
         }
         ImageLoader.with(this).load(url).into(findViewById<PhotoView>(ViewIds.imgPhoto))

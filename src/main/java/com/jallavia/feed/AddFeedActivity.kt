@@ -385,11 +385,11 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
                 textAddLocation.text = place.address.toString()
                 location = place.latLng!!
             }
-        } else if (requestCode == 42141 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             feedFile = data!!.extras!!["EXTRA_IMAGE_FILE"] as File
             val fileUri = Uri.fromFile(feedFile)
             cropImage(fileUri)
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 69) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             val resultUri: Uri? = UCrop.getOutput(data!!)
             feedFile = File(resultUri!!.path)
             flMediaLayout.visibility = View.VISIBLE
@@ -397,7 +397,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
             rlPreview.visibility = View.GONE
             ImageLoader.with(this).load(feedFile).into(imgPostImage)
             mediaType = 1
-        } else if (requestCode == 53213 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             feedFile = null
             feedFile = data!!.extras!!["EXTRA_VIDEO_FILE"] as File
             val videoPaths = data.getSerializableExtra("EXTRA_VIDEO_PATH") as List<String>

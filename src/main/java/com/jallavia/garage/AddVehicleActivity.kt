@@ -216,7 +216,7 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
 
         // The chosen image file arrives under the EXTRA_IMAGE_FILE extra; `!!` throws if the data
         // or its extras are missing.
-        if (requestCode == 42141 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val imagePath = data!!.extras!!.get("EXTRA_IMAGE_FILE") as File
             plateImageFile = imagePath
             plateImageKey = null

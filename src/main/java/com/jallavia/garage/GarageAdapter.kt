@@ -87,24 +87,24 @@ class GarageAdapter(
             val tiCarPooling: Int? = garageResponseFields.tiCarPooling
             // 8 is View.GONE and 0 is View.VISIBLE. The owner image shows only when the carpooling
             // flag is exactly 1; null or any other value hides it.
-            imageView.setVisibility(if (tiCarPooling == null || tiCarPooling != 1) 8 else 0)
-            // Inside UserProfileActivityNwq the menu icon becomes 4 (View.INVISIBLE), which keeps
+            imageView.setVisibility(if (tiCarPooling == null || tiCarPooling != 1) View.GONE else View.VISIBLE)
+            // Inside UserProfileActivityNwq the menu icon becomes View.INVISIBLE, which keeps
             // its space, rather than GONE.
             if (this.context is UserProfileActivityNwq) {
                 viewHolder.itemView.findViewById<AppCompatImageView>(ViewIds.imgNavigate)
-                    .setVisibility(4)
+                    .setVisibility(View.INVISIBLE)
             } else {
                 viewHolder.itemView.findViewById<AppCompatImageView>(ViewIds.imgNavigate)
-                    .setVisibility(0)
+                    .setVisibility(View.VISIBLE)
             }
             // This runs after the context check and sets the same view, so navigable alone decides
             // the final visibility.
             if (this.navigable) {
                 viewHolder.itemView.findViewById<AppCompatImageView>(ViewIds.imgNavigate)
-                    .setVisibility(0)
+                    .setVisibility(View.VISIBLE)
             } else {
                 viewHolder.itemView.findViewById<AppCompatImageView>(ViewIds.imgNavigate)
-                    .setVisibility(4)
+                    .setVisibility(View.INVISIBLE)
             }
         }
     }
@@ -141,9 +141,8 @@ class GarageAdapter(
                         )
                         val dialog = Dialog(this@GarageAdapter.context)
                         dialog.setContentView(inflate)
-                        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the sheet spans the full
-                        // width at its content height.
-                        dialog.getWindow()!!.setLayout(-1, -2)
+                        // The sheet spans the full width at its content height.
+                        dialog.getWindow()!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                         val wmlp = dialog.getWindow()!!.getAttributes()
                         wmlp.gravity = Gravity.BOTTOM
                         dialog.getWindow()!!.setAttributes(wmlp)
@@ -213,9 +212,9 @@ class GarageAdapter(
                                     dialog.dismiss()
                                 }
                             })
-                        // ColorDrawable(0) is fully transparent, so only the inflated layout's own
+                        // A fully transparent window background, so only the inflated layout's own
                         // background is drawn.
-                        dialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(0))
+                        dialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                         dialog.show()
                     }
                 })

@@ -103,8 +103,8 @@ class ChangeGroupImageActivity : BaseActivity(), DataSender {
         this.imageUrl = mData
         intent.putExtra("G_IMAGEFILE", this.feedFile)
         intent.putExtra("G_IMAGE", this.imageUrl)
-        // -1 is RESULT_OK. The caller gets both the local file and the uploaded URL.
-        setResult(-1, intent)
+        // The caller gets both the local file and the uploaded URL.
+        setResult(RESULT_OK, intent)
         finish()
     }
 
@@ -126,8 +126,7 @@ class ChangeGroupImageActivity : BaseActivity(), DataSender {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 42141 is the picker's request code and -1 is RESULT_OK.
-        if (requestCode == 42141 && resultCode == -1) {
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
             this.feedFile = data!!.getExtras()?.get("EXTRA_IMAGE_FILE") as File
             // The file used from here on is the first entry of the path list, not the file extra
             // read just above.
@@ -138,7 +137,7 @@ class ChangeGroupImageActivity : BaseActivity(), DataSender {
                 LogUtils.logError("VIRR", "FALSE")
             }
             startCrop(Uri.fromFile(this.feedFile))
-        } else if (resultCode == -1 && requestCode == 69) {
+        } else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             this.feedFile = File(UCrop.getOutput(data!!)!!.path)
             ImageLoader.with(this).load(this.feedFile).into(findViewById<AppCompatImageView>(ViewIds.imgGroup))
         }

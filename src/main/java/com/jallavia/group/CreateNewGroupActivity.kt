@@ -138,7 +138,7 @@ class CreateNewGroupActivity : BaseActivity(), View.OnClickListener, DataSender 
             // re-handle the picker result kept across recreation
             cameraData = savedInstanceState.getParcelable("camaraData")
             if (!cameraDataRestored && cameraData != null) {
-                onActivityResult(42141, Activity.RESULT_OK, cameraData)
+                onActivityResult(ImagePicker.IMAGE_PICKER_REQUEST_CODE, Activity.RESULT_OK, cameraData)
                 cameraDataRestored = true
             }
         }
@@ -154,7 +154,7 @@ class CreateNewGroupActivity : BaseActivity(), View.OnClickListener, DataSender 
         super.onRestoreInstanceState(savedInstanceState)
         cameraData = savedInstanceState.getParcelable("camaraData")
         if (!cameraDataRestored && cameraData != null) {
-            onActivityResult(42141, Activity.RESULT_OK, cameraData)
+            onActivityResult(ImagePicker.IMAGE_PICKER_REQUEST_CODE, Activity.RESULT_OK, cameraData)
             cameraDataRestored = true
         }
     }
@@ -166,8 +166,8 @@ class CreateNewGroupActivity : BaseActivity(), View.OnClickListener, DataSender 
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        this.cameraData = if (requestCode == 42141 && resultCode == Activity.RESULT_OK) data else null
-        if (requestCode == 42141 && resultCode == Activity.RESULT_OK) {
+        this.cameraData = if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) data else null
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // The path list below replaces this value; only its first entry becomes mediaFile.
             mediaFile = data!!.extras!!["EXTRA_IMAGE_FILE"] as File
             val strings = data.getSerializableExtra("EXTRA_IMAGE_PATH") as List<String>

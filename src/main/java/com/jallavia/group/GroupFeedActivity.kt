@@ -19,6 +19,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.callbacks.MapEventListener
@@ -1273,7 +1274,7 @@ class GroupFeedActivity : BaseActivity(), MapEventListener {
         val fragment = CommentListFragment()
         val element = feedList[position] as FeedResponseFields
         val comment = fragment.newInstance(id, element.vMediaFile)
-        comment.setStyle(0, R.style.Dialog)
+        comment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog)
         comment.show(fragmentManager, "comment_fragment")
     }
 

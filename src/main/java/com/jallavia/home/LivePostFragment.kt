@@ -150,7 +150,7 @@ class LivePostFragment : BaseFragment(), SelectionListener,
             // From API 23 on, location needs a runtime grant. The outcome comes back through
             // onPermissionGranted or onPermissionDenied. Below 23 the grant is implied, so the
             // service starts and the first page loads at once.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 runTimePermission.requestPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_NETWORK_STATE), this)
@@ -490,7 +490,7 @@ class LivePostFragment : BaseFragment(), SelectionListener,
 
         } else {
             locationAvailable = true
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 runTimePermission.requestPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_NETWORK_STATE), this)
@@ -550,7 +550,7 @@ class LivePostFragment : BaseFragment(), SelectionListener,
                 // resumed only if location is usable. Any other keyword always pages.
                 if (searchKeyword == null || searchKeyword!!.isBlank()) {
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (locationUpdatesEnabled) {
                             loadMore.setLoadMoreListener(object : EndlessScroller.LoadMoreListener {
                                 override fun onLoadMoreRequested(page: Int) {
@@ -636,7 +636,7 @@ class LivePostFragment : BaseFragment(), SelectionListener,
                         locationAvailable = true
                         // From API 23 on, the reload waits for the permission callback. Below 23
                         // it restarts paging directly.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             runTimePermission.requestPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.ACCESS_NETWORK_STATE), this)

@@ -558,7 +558,7 @@ class MyProfileActivity : BaseActivity(), DataSender {
         super.onActivityResult(requestCode, resultCode, data)
         // The picker returns the chosen file under "EXTRA_IMAGE_FILE", and that file is handed
         // straight to the cropper.
-        if (requestCode == 42141 && resultCode == RESULT_OK) {
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
             try {
                 val file = data!!.extras!!.get("EXTRA_IMAGE_FILE") as File
                 val imageFile = Uri.fromFile(file)

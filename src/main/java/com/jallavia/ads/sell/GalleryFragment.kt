@@ -144,7 +144,7 @@ class GalleryFragment : androidx.fragment.app.Fragment(), GalleryAdapter.Gallery
         super.onActivityResult(requestCode, resultCode, data)
         // Only successful results for this request code are handled. data and its extras are then
         // assumed to be present.
-        if (requestCode == 42141 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val imageList = data!!.extras!!["EXTRA_IMAGE_PATH"] as List<String>
             // With 4 entries (placeholder plus 3 photos), 0..10-4 takes 7 picked images, so the
             // list reaches 11. Picked images that fit within that limit are all appended.

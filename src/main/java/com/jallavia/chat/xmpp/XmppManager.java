@@ -1161,7 +1161,7 @@ public class XmppManager implements ConnectionListener {
 
     public String getUserName() {
         Context context = MyBaseApp.Companion.getInstance();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("AppPref", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("AppPref", Context.MODE_PRIVATE);
         String str = sharedPreferences.getString("USER_PREF", ""); //Storing string JSON
 
         if (TextUtils.isEmpty(str))
