@@ -313,7 +313,7 @@ class AdDetailActivity : BaseActivity(), AdsImagePagerAdapter.ImageListener, Vie
                     // made an offer of  EUR 1500  for Golf", with the double spaces kept.
                     chatMessage.messageText = getUserVName() + " made an offer of  " + responseData.vCurrencyType + " " + offer + "  for " + adTitle
                     chatMessage.messageDate = DateUtils.currentTimeMillis()
-                    chatMessage.type = 7
+                    chatMessage.type = ChatMessage.AD
 
                     // The first media file serves as both thumbnail and remote path; with no media
                     // both are empty strings.

@@ -347,7 +347,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
         val b = ChatMessage()
         b.jid = jid
         b.messageDate = DateUtils.currentTimeMillis()
-        b.type = 1
+        b.type = ChatMessage.VIDEO
         b.localPath=c.absolutePath
         b.localThumbnail=file.absolutePath
         b.userId = getUserIdString()
@@ -1263,7 +1263,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
             message.messageText=messageTextTrimmed
             message.messageDate=DateUtils.currentTimeMillis()
             message.userId=getUserIdString()
-            message.type = 0
+            message.type = ChatMessage.TEXT
             message.isFromGroup=isGroup
             message.userName = XmppManager.getInstance().userName
             message.stanzaId = StanzaIdUtil.newStanzaId()
@@ -1292,7 +1292,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
         message.messageText="This message is deleted"
         message.messageDate=DateUtils.currentTimeMillis()
         message.userId=getUserIdString()
-        message.type = 0
+        message.type = ChatMessage.TEXT
         message.isFromGroup=isGroup
         message.userName = XmppManager.getInstance().userName
         message.otherTypes= MessageMode.DELETE_MESSAGE.value
@@ -1371,7 +1371,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
         val message = ChatMessage()
         message.jid = jid
         message.messageDate = DateUtils.currentTimeMillis()
-        message.type = 8
+        message.type = ChatMessage.STICKERS
         message.stickerImageId = pos.stickerImageId
         message.jid = jid
         message.userId = getUserIdString()
@@ -1537,7 +1537,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
             message.latitude = place.getLatLng()!!.latitude
             message.longitude = place.getLatLng()!!.longitude
             message.userId=getUserIdString()
-            message.type = 5
+            message.type = ChatMessage.LOCATION
             message.isFromGroup=isGroup
             message.stanzaId = StanzaIdUtil.newStanzaId()
             message.userName = XmppManager.getInstance().userName
@@ -1829,7 +1829,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
 
     // True only for outgoing text messages (type 0) younger than five minutes.
     fun isRecentOutgoing(chatMsg: ChatMessage): Boolean {
-        val isText = chatMsg.getType() == 0
+        val isText = chatMsg.getType() == ChatMessage.TEXT
         val isOutgoing = !chatMsg.isIncoming
         // 5 * 60 * 1000 = 300000 ms. Example: a message sent at T qualifies until just before T +
         // 300000.

@@ -11,6 +11,7 @@ import app.ids.ViewIds
 import com.jallavia.R
 import com.jallavia.chat.dbutils.AppDatabase
 import com.jallavia.chat.jid.DateUtils
+import com.jallavia.chat.model.ChatMessage
 import com.jallavia.chat.model.ChatUser
 import com.jallavia.utils.AppUtils
 import org.apache.commons.lang3.StringEscapeUtils
@@ -64,10 +65,10 @@ class ChatListAdapter(
     private fun lastMessagePreview(chatUser: ChatUser, view: View): String {
         val context = view.context
         return when (chatUser.mLastMessageType) {
-            1 -> context.getString(R.string.lbl_video)
-            2 -> context.getString(R.string.lbl_image)
-            5 -> context.getString(R.string.lbl_location)
-            8 -> context.getString(R.string.lbl_sticker)
+            ChatMessage.VIDEO -> context.getString(R.string.lbl_video)
+            ChatMessage.IMAGE -> context.getString(R.string.lbl_image)
+            ChatMessage.LOCATION -> context.getString(R.string.lbl_location)
+            ChatMessage.STICKERS -> context.getString(R.string.lbl_sticker)
             else -> StringEscapeUtils.unescapeJava(chatUser.mLastMessage ?: "")
         }
     }

@@ -115,7 +115,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         // A position outside the list yields type 0, the text layout. BaseAdapter requires every
         // type returned here to stay within 0 to getViewTypeCount() - 1.
         ChatMessage message = getMessageAt(position);
-        return message == null ? 0 : message.getType();
+        return message == null ? ChatMessage.TEXT : message.getType();
     }
 
     @Override
@@ -123,22 +123,22 @@ public class ChatMessageAdapter extends BaseAdapter {
         // ListView only passes back a convertView created for the same view type, which is why
         // each binder can cast the view's tag to its own holder class.
         switch (getItemViewType(position)) {
-            case 2:
+            case ChatMessage.IMAGE:
                 convertView = bindPhoto(convertView, parent, position);
                 break;
-            case 1:
+            case ChatMessage.VIDEO:
                 convertView = bindVideo(convertView, parent, position);
                 break;
-            case 5:
+            case ChatMessage.LOCATION:
                 convertView = bindLocation(convertView, parent, position);
                 break;
-            case 7:
+            case ChatMessage.AD:
                 convertView = bindImage(convertView, parent, position);
                 break;
-            case 8:
+            case ChatMessage.STICKERS:
                 convertView = bindSticker(convertView, parent, position);
                 break;
-            case 0:
+            case ChatMessage.TEXT:
                 convertView = bindText(convertView, parent, position);
                 break;
         }
@@ -1046,7 +1046,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 ChatMessage message = messages.get(i);
                 if(message.getStanzaId() != null && message.getStanzaId().equals(statusMessage.getStanzaId())){
                     // media messages
-                    if(message.getType() == 2 || message.getType() == 1 || message.getType() == 7)
+                    if(message.getType() == ChatMessage.IMAGE || message.getType() == ChatMessage.VIDEO || message.getType() == ChatMessage.AD)
                         message.setUploaded(true);
                     // Only one flag is set per call, in the order delivered, displayed, seen.
                     if (statusMessage.isDelivered()) {
@@ -1208,9 +1208,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                           TextView replyText, TextView replyUserName, ProgressBar replyProgressBar, ImageView imageView) {
         // Load: some local path, or actual remote path
         switch (repliedMessageObject.getType()) {
-            case 1:
-            case 2:
-            case 7:
+            case ChatMessage.VIDEO:
+            case ChatMessage.IMAGE:
+            case ChatMessage.AD:
                 {
                     replyImage.setVisibility(View.VISIBLE);
                     locationFrame.setVisibility(View.GONE);
@@ -1232,7 +1232,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     replyText.setText(AppUtils.INSTANCE.getMessageDisplayText(repliedMessageObject,replyText.getContext()));
                 }
                 break;
-            case 5:
+            case ChatMessage.LOCATION:
             {
                 replyImage.setVisibility(View.GONE);
                 locationFrame.setVisibility(View.VISIBLE);
@@ -1240,7 +1240,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 replyText.setText(AppUtils.INSTANCE.getMessageDisplayText(repliedMessageObject,replyText.getContext()));
             }
             break;
-            case 8:
+            case ChatMessage.STICKERS:
             {
                 replyImage.setVisibility(View.VISIBLE);
                 locationFrame.setVisibility(View.GONE);
@@ -1248,7 +1248,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 replyText.setText(AppUtils.INSTANCE.getMessageDisplayText(repliedMessageObject,replyText.getContext()));
             }
             break;
-            case 0:
+            case ChatMessage.TEXT:
             {
                 replyImage.setVisibility(View.GONE);
                 locationFrame.setVisibility(View.GONE);
@@ -1428,7 +1428,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     int type = item.getType();
 
                     // text and location messages
-                    if(type == 0 || type == 5){
+                    if(type == ChatMessage.TEXT || type == ChatMessage.LOCATION){
                         if(messages.get(i).getMessageText().toUpperCase().contains(searchText.toUpperCase())){
                             searchResults.add(i);
                         }

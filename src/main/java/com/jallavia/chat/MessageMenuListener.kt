@@ -22,7 +22,7 @@ internal class MessageMenuListener(private val activity: ChatActivity) :
     override fun onItemLongClick(message: ChatMessage, position: Int) {
         activity.applySearchVisibility(false)
         activity.openPopupActionDialog(
-            message.type.equals(0),
+            message.type.equals(ChatMessage.TEXT),
             message.isIncoming,
             activity.isRecentOutgoing(message)
         ) {

@@ -63,7 +63,7 @@ public class SendImageDialog extends DialogFragment {
                 message.setJid(jid);
                 message.setMessageText(messageText);
                 message.setMessageDate(DateUtils.currentTimeMillis());
-                message.setType(2);
+                message.setType(ChatMessage.IMAGE);
                 message.setLocalPath(localPath);
                 message.setThumbnail(thumbPath);
                 ((MessageSendListener) activity).onMessageReady(message);
