@@ -1,6 +1,7 @@
 package com.jallavia.base
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -30,7 +31,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
-import support.application.BaseApplication
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicReference
 
@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicReference
  * Application class. Its companion owns the process-wide socket client, reader, logger and
  * response handler.
  */
-class MyBaseApp : BaseApplication(), LifecycleObserver {
+class MyBaseApp : Application(), LifecycleObserver {
 
     private var currentActivity: Activity? = null
     private var connectivityReceiver: NetworkChangeReceiver? = null
