@@ -28,11 +28,11 @@ public interface ChatDao {
      */
     ChatMessage getMessageByStanzaId(String stanzaId);
 
-    List<ChatMessage> getMessagesForPair(String userId, String jid);
+    List<ChatMessage> getMessagesForPair(String jid, String userId);
 
-    ChatMessage getLastMessage(String jid, String senderId);
+    ChatMessage getLastMessage(String jid, String userId);
 
-    List<ChatMessage> getMessagesByTypes(int[] types, String jid);
+    List<ChatMessage> getMessagesByTypes(int[] types, String userId);
 
     void deleteMessage(ChatMessage chatMessage);
 
@@ -53,7 +53,7 @@ public interface ChatDao {
 
     List<ChatUser> getChatUsers(String userId);
 
-    ChatUser getChatUser(String userId, String jid);
+    ChatUser getChatUser(String jid, String userId);
 
     void insertMuteUser(MuteUser muteUser);
 
