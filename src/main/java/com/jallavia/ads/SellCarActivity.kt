@@ -187,10 +187,10 @@ class SellCarActivity : BaseActivity(), View.OnClickListener, SaleInfoCallback,
         showApiError()
     }
 
-    override fun onErrorCode(errorCode: Int) {
+    override fun onErrorCode(percent: Int) {
     }
 
-    override fun onDataReceived(spcialRequest: String) {
+    override fun onDataReceived(fileName: String) {
     }
 
     private fun uploadImages() {

@@ -186,7 +186,7 @@ class AccountVerificationActivity : BaseActivity(), View.OnClickListener, DataSe
         })
     }
 
-    override fun onErrorCode(mErrorCode: Int) {
+    override fun onErrorCode(percent: Int) {
     }
 
     /**

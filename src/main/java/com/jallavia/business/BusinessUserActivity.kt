@@ -66,11 +66,11 @@ class BusinessUserActivity : BaseActivity(), DataSender {
     private var cities: ArrayList<CityResponseFields> = ArrayList()
     private var isdCodes: ArrayList<String> = ArrayList()
 
-    override fun onErrorCode(error: Int) {
-        LogUtils.logDebug("Uploading", ">>$error")
+    override fun onErrorCode(percent: Int) {
+        LogUtils.logDebug("Uploading", ">>$percent")
     }
 
-    override fun onDataReceived(spcialRequest: String) {
+    override fun onDataReceived(fileName: String) {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

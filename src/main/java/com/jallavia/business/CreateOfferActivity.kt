@@ -75,11 +75,11 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
     fun setHour(hour: Int) {}
     fun setMinute(minute: Int) {}
 
-    override fun onErrorCode(errorCode: Int) {
-        LogUtils.logError("Uploading", ">>$errorCode")
+    override fun onErrorCode(percent: Int) {
+        LogUtils.logError("Uploading", ">>$percent")
     }
 
-    override fun onDataReceived(spcialRequest: String) {
+    override fun onDataReceived(fileName: String) {
     }
 
     /**

@@ -144,9 +144,9 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
                 submitFeed()
             }
 
-            override fun onErrorCode(errorCode: Int) {
+            override fun onErrorCode(percent: Int) {
                 donut_feed_image.visibility = View.VISIBLE
-                donut_feed_image.progress = errorCode
+                donut_feed_image.progress = percent
             }
         }
     }
@@ -220,10 +220,10 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
         return mediaLoaded
     }
 
-    override fun onErrorCode(errorCode: Int) {
+    override fun onErrorCode(percent: Int) {
         donut_feed_image.visibility = View.VISIBLE
-        donut_feed_image.progress = errorCode
-        LogUtils.logError("Zed", errorCode.toString())
+        donut_feed_image.progress = percent
+        LogUtils.logError("Zed", percent.toString())
     }
 
     override fun onMessageSent(msg: String, url: String, type: Int) {

@@ -239,9 +239,9 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
         AppUtils.uploadFileToS3(this, file, object : DataSender {
             override fun onErrorCode(data: Int) {}
 
-            override fun onDataReceived(spcialRequest: String) {
+            override fun onDataReceived(fileName: String) {
                 dismissProgressDialog()
-                plateImageKey = spcialRequest
+                plateImageKey = fileName
                 onUploaded()
             }
 

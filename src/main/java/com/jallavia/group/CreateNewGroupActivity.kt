@@ -116,8 +116,8 @@ class CreateNewGroupActivity : BaseActivity(), View.OnClickListener, DataSender 
     /**
      * Only logs the code. The progress dialog is left open.
      */
-    override fun onErrorCode(errorCode: Int) {
-        LogUtils.logError("VIR", errorCode.toString())
+    override fun onErrorCode(percent: Int) {
+        LogUtils.logError("VIR", percent.toString())
     }
 
     override fun onDestroy() {

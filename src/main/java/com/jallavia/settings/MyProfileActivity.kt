@@ -72,7 +72,7 @@ class MyProfileActivity : BaseActivity(), DataSender {
     override fun onDataReceived(mData: String) {
         updateProfile(mData)
     }
-    override fun onErrorCode(errorCode: Int) {}
+    override fun onErrorCode(percent: Int) {}
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_profile)

@@ -948,8 +948,8 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
         AppUtils.uploadFileToS3(activity!!, file, object : DataSender {
             override fun onErrorCode(data: Int) {}
 
-            override fun onDataReceived(spcialRequest: String) {
-                onUploaded(spcialRequest)
+            override fun onDataReceived(fileName: String) {
+                onUploaded(fileName)
             }
 
             override fun onDataSent(mData: String) {

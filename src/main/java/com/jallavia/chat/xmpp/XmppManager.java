@@ -1361,7 +1361,7 @@ public class XmppManager implements ConnectionListener {
             }
 
             @Override
-            public void onMessageSent(String s, String image, int streamId) {
+            public void onMessageSent(String fileName, String filePath, int forwardTo) {
 
             }
 
@@ -1389,7 +1389,7 @@ public class XmppManager implements ConnectionListener {
             }
 
             @Override
-            public void onMessageSent(String s, String image, int streamId) {
+            public void onMessageSent(String fileName, String filePath, int forwardTo) {
 
             }
 
