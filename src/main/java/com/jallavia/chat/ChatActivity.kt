@@ -301,13 +301,13 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
 
 
         XmppManager.getInstance().sendMessage(message, object : MessageCallback {
-            override fun onMessage(b: ChatMessage) {
+            override fun onMessage(statusMessage: ChatMessage) {
                 if (isFinishing) return
                 // Status changes from the send callback are moved to the main thread before the
                 // adapter is touched.
                 runOnUiThread {
 
-                  chatAdapter!!.updateStatus(b)
+                  chatAdapter!!.updateStatus(statusMessage)
                 }
             }
 
@@ -340,36 +340,36 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
     // Used for videos confirmed in VideoViewActivity. A thumbnail is made locally and the row is
     // stored and shown with progress started. The thumbnail is uploaded first, then uploadVideo
     // uploads the video, and only after that is the message sent.
-    private fun sendImageMessage(c: File)
+    private fun sendVideoMessage(video: File)
     {
 
-        val file = MediaFileUtils.createVideoThumbnail(c)
-        val b = ChatMessage()
-        b.jid = jid
-        b.messageDate = DateUtils.currentTimeMillis()
-        b.type = ChatMessage.VIDEO
-        b.localPath=c.absolutePath
-        b.localThumbnail=file.absolutePath
-        b.userId = getUserIdString()
+        val file = MediaFileUtils.createVideoThumbnail(video)
+        val message = ChatMessage()
+        message.jid = jid
+        message.messageDate = DateUtils.currentTimeMillis()
+        message.type = ChatMessage.VIDEO
+        message.localPath=video.absolutePath
+        message.localThumbnail=file.absolutePath
+        message.userId = getUserIdString()
 
         if (isReplying && replyMessage != null) {
-            b.repliedStanza = toJsonString(replyMessage)
+            message.repliedStanza = toJsonString(replyMessage)
             setReplyMessage(false, null)
             chatAdapter?.notifyDataSetChanged()
         }
-        b.isFromGroup = isGroup
-        b.stanzaId = StanzaIdUtil.newStanzaId()
+        message.isFromGroup = isGroup
+        message.stanzaId = StanzaIdUtil.newStanzaId()
 
 
 
         // The chat user is saved before the message row. getOrCreateChatUser also sets its last
         // message type and date.
-        val user = getOrCreateChatUser(b)
+        val user = getOrCreateChatUser(message)
         AppDatabase.getInstance().chatDao().insertChatUser(user)
-        AppDatabase.getInstance().chatDao().insertMessage(b)
+        AppDatabase.getInstance().chatDao().insertMessage(message)
 
-        setUserNameIfEmpty(b)
-        chatAdapter!!.updateProgressByStanzaId(b.stanzaId, 1) // start progress of the message
+        setUserNameIfEmpty(message)
+        chatAdapter!!.updateProgressByStanzaId(message.stanzaId, 1) // start progress of the message
         listView!!.invalidateViews()
 
 
@@ -381,27 +381,27 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
         AppUtils.uploadFileWithPath(this,
             file,
             object : DataSender {
-                override fun onDataReceived(mData: String) {
+                override fun onDataReceived(fileName: String) {
                     val userId = getPreferences().getLong("USER_ID", 0)
-                    val thumbNail = getString(R.string.s3_public_url) + "chats/$userId/$mData"
-                    b.thumbnail = thumbNail
-                    uploadVideo(b,c)
+                    val thumbNail = getString(R.string.s3_public_url) + "chats/$userId/$fileName"
+                    message.thumbnail = thumbNail
+                    uploadVideo(message,video)
                 }
 
-                override fun onDataSent(mData: String) {
-                    chatAdapter!!.updateProgressByStanzaId(b.stanzaId, 0) // stop progress of message
+                override fun onDataSent(error: String) {
+                    chatAdapter!!.updateProgressByStanzaId(message.stanzaId, 0) // stop progress of message
                     listView!!.invalidateViews()
                 }
 
                 override fun onMessageSent(
-                    serializedMessage: String,
-                    extensionName: String,
-                    messageSize: Int
+                    fileName: String,
+                    filePath: String,
+                    forwardTo: Int
                 ) {
 
                 }
 
-                override fun onErrorCode(i: Int) {
+                override fun onErrorCode(percent: Int) {
 
                 }
             },true,false,false, getPreferences().getLong("USER_ID",0))
@@ -569,42 +569,42 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
         }
     }
 
-    // Uploads file and sends b only after the upload returns a key. Positive values from
+    // Uploads file and sends message only after the upload returns a key. Positive values from
     // onErrorCode are shown as upload progress; zero and negative values are ignored.
-    private fun uploadVideo(b: ChatMessage, file: File) {
+    private fun uploadVideo(message: ChatMessage, file: File) {
         AppUtils.uploadFileWithPath(this,
             file,
             object : DataSender {
-                override fun onDataReceived(mData: String) {
+                override fun onDataReceived(fileName: String) {
                     val userId = getPreferences().getLong("USER_ID", 0)
-                    val remotePath = getString(R.string.s3_public_url) + "chats/$userId/$mData"
-                    b.remotePath = remotePath
+                    val remotePath = getString(R.string.s3_public_url) + "chats/$userId/$fileName"
+                    message.remotePath = remotePath
 
 
                     // The row is written again now that remotePath is set.
-                    AppDatabase.getInstance().chatDao().insertMessage(b)
+                    AppDatabase.getInstance().chatDao().insertMessage(message)
                     // The date is reset after the insert, so the sent message carries the send
                     // time while the stored row keeps the earlier one.
-                    b.messageDate = DateUtils.currentTimeMillis()
-                    sendChatMessage(b)
+                    message.messageDate = DateUtils.currentTimeMillis()
+                    sendChatMessage(message)
                 }
 
-                override fun onDataSent(mData: String) {
-                    chatAdapter!!.updateProgressByStanzaId(b.stanzaId, 0) // stop progress of message
+                override fun onDataSent(error: String) {
+                    chatAdapter!!.updateProgressByStanzaId(message.stanzaId, 0) // stop progress of message
                     listView!!.invalidateViews()
                 }
 
                 override fun onMessageSent(
-                    serializedMessage: String,
-                    extensionName: String,
-                    messageSize: Int
+                    fileName: String,
+                    filePath: String,
+                    forwardTo: Int
                 ) {
 
                 }
 
-                override fun onErrorCode(i: Int) {
-                    if (i > 0) {
-                        chatAdapter!!.updateProgressByStanzaId(b.stanzaId, i.toLong()) // update progress of message
+                override fun onErrorCode(percent: Int) {
+                    if (percent > 0) {
+                        chatAdapter!!.updateProgressByStanzaId(message.stanzaId, percent.toLong()) // update progress of message
                         listView!!.invalidateViews()
                     }
                 }
@@ -1521,7 +1521,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
         } else if (resultCode == Activity.RESULT_OK && requestCode == 180) {
             // Request 180 is the confirmation screen returning the video chosen for sending.
             val videoPath = data!!.getStringExtra("VIDEO_URL")
-            sendImageMessage(File(videoPath))
+            sendVideoMessage(File(videoPath))
         }  else if (resultCode == Activity.RESULT_OK && requestCode == placeRequestCode) {
 
             // Places are sent as type 5, with the address as the text and the coordinates

@@ -518,11 +518,11 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
         }
     }
 
-    override fun onProgress(position: Int, event: Long)
+    override fun onProgress(position: Int, groupId: Long)
     {
         deleteDialog = AppUtils.showSingleButtonDialog(context!!, getString(R.string.delete_group), getString(R.string.are_you_sure_to_delete_group), getString(R.string.delete), object : View.OnClickListener {
             override fun onClick(v: View?) {
-                deleteGroup(position, event)
+                deleteGroup(position, groupId)
                 deleteDialog!!.dismiss()
             }
         })
@@ -556,14 +556,14 @@ class MessageListFragment : BaseFragment(), View.OnClickListener, ProgressListen
         updateEmptyView()
     }
 
-    override fun onStatusUpdated(position: Int, event: Long)
+    override fun onStatusUpdated(position: Int, groupId: Long)
     {
-        // position and event come from the adapter when the dialog opens. They are used unchanged
+        // position and groupId come from the adapter when the dialog opens. They are used unchanged
         // when the user confirms.
         leaveDialog = AppUtils.showSingleButtonDialog(context!!, getString(R.string.leave_group), getString(R.string.are_you_sure_to_leave_group), getString(R.string.leave), object : View.OnClickListener {
 
             override fun onClick(v: View?) {
-                leaveGroup(position, event)
+                leaveGroup(position, groupId)
                 leaveDialog!!.dismiss()
             }
         })
