@@ -1,11 +1,11 @@
 package app.callbacks
 
 /**
- * onDataSent and onMessageSent default to no-ops; the other two must be overridden.
+ * onUploadFailed and onMessageSent default to no-ops; the other two must be overridden.
  */
 interface DataSender {
-    fun onDataSent(error: String) {}
-    fun onErrorCode(percent: Int)
+    fun onUploadFailed(error: String) {}
+    fun onUploadProgress(percent: Int)
     fun onMessageSent(fileName: String, filePath: String, forwardTo: Int) {}
     fun onDataReceived(fileName: String)
 }

@@ -177,7 +177,7 @@ class SellCarActivity : BaseActivity(), View.OnClickListener, SaleInfoCallback,
         setToolbarTitle(title, true, true)
     }
 
-    override fun onDataSent(mData: String) {
+    override fun onUploadFailed(mData: String) {
         // Upload failure path, also used for synchronous exceptions in uploadImages. Both counters
         // are reset and allImagesUploaded stays false, so the next "last_fragment" request starts
         // the uploads again.
@@ -187,7 +187,7 @@ class SellCarActivity : BaseActivity(), View.OnClickListener, SaleInfoCallback,
         showApiError()
     }
 
-    override fun onErrorCode(percent: Int) {
+    override fun onUploadProgress(percent: Int) {
     }
 
     override fun onDataReceived(fileName: String) {
@@ -213,7 +213,7 @@ class SellCarActivity : BaseActivity(), View.OnClickListener, SaleInfoCallback,
                 if (LogUtils.isLogEnabled()) e.printStackTrace()
                 // A failure on one file is reported, but the loop still starts uploads for the
                 // remaining files.
-                onDataSent(e.toString())
+                onUploadFailed(e.toString())
             }
         }
     }

@@ -120,11 +120,11 @@ class AccountVerificationActivity : BaseActivity(), View.OnClickListener, DataSe
                     this,
                     S3PathBuilder().getLicencePath(get(prefs, "USER_ID", 0L)!!))
         } catch (e: Exception) {
-            // Any exception is routed to onDataSent, which dismisses the progress dialog and shows
+            // Any exception is routed to onUploadFailed, which dismisses the progress dialog and shows
             // the generic API error.
             if (LogUtils.isLogEnabled())
                 e.printStackTrace()
-            onDataSent(e.toString())
+            onUploadFailed(e.toString())
         }
     }
 
@@ -186,7 +186,7 @@ class AccountVerificationActivity : BaseActivity(), View.OnClickListener, DataSe
         })
     }
 
-    override fun onErrorCode(percent: Int) {
+    override fun onUploadProgress(percent: Int) {
     }
 
     /**
@@ -248,7 +248,7 @@ class AccountVerificationActivity : BaseActivity(), View.OnClickListener, DataSe
         permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    override fun onDataSent(mData: String) {
+    override fun onUploadFailed(mData: String) {
         dismissProgressDialog()
         showApiError()
     }

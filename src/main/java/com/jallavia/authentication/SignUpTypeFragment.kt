@@ -257,9 +257,9 @@ class SignUpTypeFragment : BaseFragment() {
 
         S3PathBuilder().resolveFile(_File)
         AppUtils.uploadFileToS3(activity!!, _File, object : DataSender {
-            override fun onErrorCode(_i: Int) {}
+            override fun onUploadProgress(_i: Int) {}
             // A failed upload arrives here: its dialog closes and the user is told.
-            override fun onDataSent(mData: String) {
+            override fun onUploadFailed(mData: String) {
                 dismissProgressDialog()
                 if (findCachedViewById(ViewIds.rlCarType) != null)
                     SnackbarHelper.showErrorSnackbar(

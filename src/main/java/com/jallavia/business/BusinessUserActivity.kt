@@ -66,7 +66,7 @@ class BusinessUserActivity : BaseActivity(), DataSender {
     private var cities: ArrayList<CityResponseFields> = ArrayList()
     private var isdCodes: ArrayList<String> = ArrayList()
 
-    override fun onErrorCode(percent: Int) {
+    override fun onUploadProgress(percent: Int) {
         LogUtils.logDebug("Uploading", ">>$percent")
     }
 
@@ -827,8 +827,8 @@ class BusinessUserActivity : BaseActivity(), DataSender {
             // A null feedFile throws here and is caught, so the create path continues without an
             // upload.
             S3PathBuilder().resolveFile(feedFile!!)
-            // Upload errors come back through onErrorCode, which only logs, or through onDataSent,
-            // which dismisses the dialog and shows the API error.
+            // Upload progress comes back through onUploadProgress, which only logs; errors through
+            // onUploadFailed, which dismisses the dialog and shows the API error.
             AppUtils.uploadFileToS3(
                 this, feedFile!!, this,
                 S3PathBuilder().getUserPath(getPreferences().getLong("USER_ID", 0)).toString(),
@@ -863,7 +863,7 @@ class BusinessUserActivity : BaseActivity(), DataSender {
      * Any data sent back from the upload is treated as a failure: the dialog closes and the API
      * error is shown.
      */
-    override fun onDataSent(mData: String) {
+    override fun onUploadFailed(mData: String) {
         dismissProgressDialog()
         showApiError()
     }

@@ -75,7 +75,7 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
     fun setHour(hour: Int) {}
     fun setMinute(minute: Int) {}
 
-    override fun onErrorCode(percent: Int) {
+    override fun onUploadProgress(percent: Int) {
         LogUtils.logError("Uploading", ">>$percent")
     }
 
@@ -86,7 +86,7 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
      * This is the upload callback and is also reached from the catch in uploadImageFile. Whatever
      * mData holds, it closes the progress dialog and shows the generic API error.
      */
-    override fun onDataSent(mData: String) {
+    override fun onUploadFailed(mData: String) {
         dismissProgressDialog()
         showApiError()
     }
@@ -600,7 +600,7 @@ class CreateOfferActivity : BaseActivity(), View.OnClickListener, DataSender {
             if (LogUtils.isLogEnabled()) {
                 e.printStackTrace()
             }
-            onDataSent(e.toString())
+            onUploadFailed(e.toString())
         }
     }
 

@@ -388,7 +388,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
                     uploadVideo(message,video)
                 }
 
-                override fun onDataSent(error: String) {
+                override fun onUploadFailed(error: String) {
                     chatAdapter!!.updateProgressByStanzaId(message.stanzaId, 0) // stop progress of message
                     listView!!.invalidateViews()
                 }
@@ -401,7 +401,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
 
                 }
 
-                override fun onErrorCode(percent: Int) {
+                override fun onUploadProgress(percent: Int) {
 
                 }
             },true,false,false, getPreferences().getLong("USER_ID",0))
@@ -570,7 +570,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
     }
 
     // Uploads file and sends message only after the upload returns a key. Positive values from
-    // onErrorCode are shown as upload progress; zero and negative values are ignored.
+    // onUploadProgress are shown as upload progress; zero and negative values are ignored.
     private fun uploadVideo(message: ChatMessage, file: File) {
         AppUtils.uploadFileWithPath(this,
             file,
@@ -589,7 +589,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
                     sendChatMessage(message)
                 }
 
-                override fun onDataSent(error: String) {
+                override fun onUploadFailed(error: String) {
                     chatAdapter!!.updateProgressByStanzaId(message.stanzaId, 0) // stop progress of message
                     listView!!.invalidateViews()
                 }
@@ -602,7 +602,7 @@ class ChatActivity : BaseActivity() , View.OnClickListener, MessageSendListener,
 
                 }
 
-                override fun onErrorCode(percent: Int) {
+                override fun onUploadProgress(percent: Int) {
                     if (percent > 0) {
                         chatAdapter!!.updateProgressByStanzaId(message.stanzaId, percent.toLong()) // update progress of message
                         listView!!.invalidateViews()

@@ -129,7 +129,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
         })
 
         imageUploadListener = object : DataSender {
-            override fun onDataSent(mData: String) {
+            override fun onUploadFailed(mData: String) {
                 dismissProgressDialog()
             }
 
@@ -144,7 +144,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
                 submitFeed()
             }
 
-            override fun onErrorCode(percent: Int) {
+            override fun onUploadProgress(percent: Int) {
                 donut_feed_image.visibility = View.VISIBLE
                 donut_feed_image.progress = percent
             }
@@ -220,7 +220,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
         return mediaLoaded
     }
 
-    override fun onErrorCode(percent: Int) {
+    override fun onUploadProgress(percent: Int) {
         donut_feed_image.visibility = View.VISIBLE
         donut_feed_image.progress = percent
         LogUtils.logError("Zed", percent.toString())
@@ -249,7 +249,7 @@ class AddFeedActivity : BaseActivity(), DataSender, View.OnClickListener {
         }
     }
 
-    override fun onDataSent(mData: String) {
+    override fun onUploadFailed(mData: String) {
         LogUtils.logError("Zed", mData)
         dismissProgressDialog()
     }

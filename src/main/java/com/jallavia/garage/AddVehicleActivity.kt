@@ -237,7 +237,7 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
             return
         showProgressDialog(this)
         AppUtils.uploadFileToS3(this, file, object : DataSender {
-            override fun onErrorCode(data: Int) {}
+            override fun onUploadProgress(data: Int) {}
 
             override fun onDataReceived(fileName: String) {
                 dismissProgressDialog()
@@ -245,7 +245,7 @@ class AddVehicleActivity : BaseActivity(), View.OnClickListener {
                 onUploaded()
             }
 
-            override fun onDataSent(mData: String) {
+            override fun onUploadFailed(mData: String) {
                 dismissProgressDialog()
                 showApiError()
             }

@@ -23,7 +23,7 @@ import net.alhazmy13.mediapicker.Image.ImagePicker
 import java.io.File
 
 /**
- * Upload callbacks arrive through DataSender. onDataReceived returns the result and onDataSent
+ * Upload callbacks arrive through DataSender. onDataReceived returns the result and onUploadFailed
  * only closes the progress dialog.
  */
 class ChangeGroupImageActivity : BaseActivity(), DataSender {
@@ -108,7 +108,7 @@ class ChangeGroupImageActivity : BaseActivity(), DataSender {
         finish()
     }
 
-    override fun onDataSent(mData: String) {
+    override fun onUploadFailed(mData: String) {
         LogUtils.logError("VIR", mData)
         dismissProgressDialog()
     }
@@ -116,7 +116,7 @@ class ChangeGroupImageActivity : BaseActivity(), DataSender {
     /**
      * Error codes are only logged.
      */
-    override fun onErrorCode(i: Int) {
+    override fun onUploadProgress(i: Int) {
         LogUtils.logError("VIR", i.toString())
     }
 

@@ -86,7 +86,7 @@ class CreateNewGroupActivity : BaseActivity(), View.OnClickListener, DataSender 
     /**
      * Only logs the message and closes the progress dialog. No navigation happens.
      */
-    override fun onDataSent(mData: String) {
+    override fun onUploadFailed(mData: String) {
         LogUtils.logError("VIR", mData)
         dismissProgressDialog()
 
@@ -116,7 +116,7 @@ class CreateNewGroupActivity : BaseActivity(), View.OnClickListener, DataSender 
     /**
      * Only logs the code. The progress dialog is left open.
      */
-    override fun onErrorCode(percent: Int) {
+    override fun onUploadProgress(percent: Int) {
         LogUtils.logError("VIR", percent.toString())
     }
 

@@ -64,7 +64,7 @@ class MyProfileActivity : BaseActivity(), DataSender {
     private var profilePicPath = ""
     private var userProfile: UserMasterResponseFields = UserMasterResponseFields()
     private var userJson: String?=null
-    override fun onDataSent(mData: String) { dismissProgressDialog(); showApiError() }
+    override fun onUploadFailed(mData: String) { dismissProgressDialog(); showApiError() }
     /**
      * The S3 upload started in uploadProfile reports its result here. The received string is sent
      * as the new picture URL, so the profile update only runs after the upload finishes.
@@ -72,7 +72,7 @@ class MyProfileActivity : BaseActivity(), DataSender {
     override fun onDataReceived(mData: String) {
         updateProfile(mData)
     }
-    override fun onErrorCode(percent: Int) {}
+    override fun onUploadProgress(percent: Int) {}
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_profile)
@@ -547,7 +547,7 @@ class MyProfileActivity : BaseActivity(), DataSender {
                 if (LogUtils.isLogEnabled()) {
                     ex.printStackTrace()
                 }
-                onDataSent(ex.toString())
+                onUploadFailed(ex.toString())
             }
         } else {
             updateProfile()

@@ -946,13 +946,13 @@ class AboutUsFragment : BaseFragment(), AdsImagePagerAdapter.ImageListener {
     /** Uploads file to the signed-in user's S3 folder; onUploaded gets its key there. */
     private fun uploadToUserFolder(file: File, onUploaded: (String) -> Unit) {
         AppUtils.uploadFileToS3(activity!!, file, object : DataSender {
-            override fun onErrorCode(data: Int) {}
+            override fun onUploadProgress(data: Int) {}
 
             override fun onDataReceived(fileName: String) {
                 onUploaded(fileName)
             }
 
-            override fun onDataSent(mData: String) {
+            override fun onUploadFailed(mData: String) {
                 dismissProgressDialog()
                 SnackbarHelper.showErrorSnackbar(
                     requireView().findViewById<CoordinatorLayout>(R.id.llUserProfRoot),

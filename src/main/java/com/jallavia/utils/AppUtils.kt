@@ -563,16 +563,16 @@ object AppUtils
             }
 
             override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {
-                // Progress arrives through onErrorCode as a whole percent, so 512 of 2048 bytes
+                // Progress arrives through onUploadProgress as a whole percent, so 512 of 2048 bytes
                 // gives 25. With bytesTotal 0, the float division gives NaN (0) or Infinity
                 // (Int.MAX_VALUE).
-                mImageUploadListener.onErrorCode((bytesCurrent.toFloat() / bytesTotal * 100).toInt())
+                mImageUploadListener.onUploadProgress((bytesCurrent.toFloat() / bytesTotal * 100).toInt())
             }
 
             override fun onError(id: Int, ex: Exception) {
                 ex.printStackTrace()
-                // Transfer errors reach the caller as the exception text through onDataSent.
-                mImageUploadListener.onDataSent(ex.toString())
+                // Transfer errors reach the caller as the exception text through onUploadFailed.
+                mImageUploadListener.onUploadFailed(ex.toString())
             }
         })
     }
@@ -623,12 +623,12 @@ object AppUtils
                 }
 
                 override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {
-                    mImageUploadListener.onErrorCode((bytesCurrent.toFloat() / bytesTotal * 100).toInt())
+                    mImageUploadListener.onUploadProgress((bytesCurrent.toFloat() / bytesTotal * 100).toInt())
                 }
 
                 override fun onError(id: Int, ex: Exception) {
                     ex.printStackTrace()
-                    mImageUploadListener.onDataSent(ex.toString())
+                    mImageUploadListener.onUploadFailed(ex.toString())
                 }
             })
 

@@ -1366,12 +1366,12 @@ public class XmppManager implements ConnectionListener {
             }
 
             @Override
-            public void onErrorCode(int progress) {
+            public void onUploadProgress(int progress) {
                 LogUtils.logError(messageModel.isVideo() ? "Video : " : "Image :", progress + "%   >> " + file.getAbsolutePath());
             }
 
             @Override
-            public void onDataSent(String data) {
+            public void onUploadFailed(String data) {
 
             }
         }, true, false, false, prefs.getLong("USER_ID", 0));
@@ -1394,11 +1394,11 @@ public class XmppManager implements ConnectionListener {
             }
 
             @Override
-            public void onErrorCode(int progress) {
+            public void onUploadProgress(int progress) {
             }
 
             @Override
-            public void onDataSent(String data) {
+            public void onUploadFailed(String data) {
 
             }
         }, true, false, false, prefs.getLong("USER_ID", 0));
