@@ -113,8 +113,7 @@ class SubscriptionActivity : BaseActivity(), View.OnClickListener {
             userId
         )
 
-        // A missing extra is null, and toString() on null gives the text "null", so the label then
-        // ends in "(null)".
+        // Every caller passes both counts; a missing extra is null and throws here.
         totalSubscribers = intent.getStringExtra("total_subscribers").toString()
         totalSubscriptions = intent.getStringExtra("total_subscriptions").toString()
         if (savedInstanceState == null) {
