@@ -188,14 +188,14 @@ class SignUpTypeFragment : BaseFragment() {
                         }
                         // The fragment may be detached by the time the response arrives.
                         if (getActivity() != null) {
-                            val aa: ArrayAdapter<String> = ArrayAdapter(
+                            val codeAdapter: ArrayAdapter<String> = ArrayAdapter(
                                 getActivity()!!,
                                 R.layout.item_spinner, countryNames
                             )
-                            aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                            codeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                             val spinner =
                                 findCachedViewById(ViewIds.ccp) as AppCompatSpinner?
-                            spinner!!.adapter = aa
+                            spinner!!.adapter = codeAdapter
                         }
 
                         // Select the stored country code, or the first entry when it is not found
@@ -248,15 +248,15 @@ class SignUpTypeFragment : BaseFragment() {
         loadCountries()
     }
 
-    private fun uploadAvatar(_File: File) {
+    private fun uploadAvatar(avatarFile: File) {
 
         // When the connectivity check fails, the upload is skipped entirely.
         if (!AppUtils.checkNetworkConnected(activity as Context, true)) return
 
         showProgressDialog(activity as Context)
 
-        S3PathBuilder().resolveFile(_File)
-        AppUtils.uploadFileToS3(activity!!, _File, object : DataSender {
+        S3PathBuilder().resolveFile(avatarFile)
+        AppUtils.uploadFileToS3(activity!!, avatarFile, object : DataSender {
             override fun onUploadProgress(_i: Int) {}
             // A failed upload arrives here: its dialog closes and the user is told.
             override fun onUploadFailed(mData: String) {

@@ -47,14 +47,14 @@ class EmergencyActivity : BaseActivity(), OnMapReadyCallback {
     private lateinit var googleMap: GoogleMap
     private var locationDisposable: Disposable? = null
     /**
-     * c is the user's position and b the vehicle's. If either is null, nothing is requested.
+     * If either position is null, nothing is requested.
      */
-    private fun requestDrivingPath(c: LatLng?, b: LatLng?) {
-        if (c == null || b == null) {
+    private fun requestDrivingPath(userPosition: LatLng?, vehiclePosition: LatLng?) {
+        if (userPosition == null || vehiclePosition == null) {
             return
         }
         ApiClient().createService(MapApi::class.java).getDrivingPath(DirectionsHelper
-            .buildDirectionsUrl(c, b, getString(R.string.google_maps_key)))
+            .buildDirectionsUrl(userPosition, vehiclePosition, getString(R.string.google_maps_key)))
             .enqueue(object : Callback<ResponseBody?> {
                 override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                     t.printStackTrace()
@@ -93,17 +93,17 @@ class EmergencyActivity : BaseActivity(), OnMapReadyCallback {
                                             DirectionsHelper.drawRoutes(googleMap, steps)
                                             //PUT AGENT AND EMERGENCY MARKER
                                             val agnBm = BitmapDescriptorFactory.fromResource(R.drawable.blue_car)
-                                            val mOpt1 = MarkerOptions()
-                                            mOpt1.position(b)
-                                            mOpt1.title(getString(R.string.title_emergency_vehicle))
-                                            mOpt1.icon(agnBm)
-                                            googleMap.addMarker(mOpt1)
+                                            val vehicleMarker = MarkerOptions()
+                                            vehicleMarker.position(vehiclePosition)
+                                            vehicleMarker.title(getString(R.string.title_emergency_vehicle))
+                                            vehicleMarker.icon(agnBm)
+                                            googleMap.addMarker(vehicleMarker)
                                             val userBm = BitmapDescriptorFactory.fromResource(R.drawable.red_car)
-                                            val mOpt2 = MarkerOptions()
-                                            mOpt2.position(c)
-                                            mOpt2.title(getString(R.string.title_your_location))
-                                            mOpt2.icon(userBm)
-                                            googleMap.addMarker(mOpt2)
+                                            val userMarker = MarkerOptions()
+                                            userMarker.position(userPosition)
+                                            userMarker.title(getString(R.string.title_your_location))
+                                            userMarker.icon(userBm)
+                                            googleMap.addMarker(userMarker)
                                         } catch (e: JSONException) {
                                             e.printStackTrace()
                                         }
@@ -146,11 +146,11 @@ class EmergencyActivity : BaseActivity(), OnMapReadyCallback {
                         runOnUiThread(object: Runnable {
                             override fun run() {
                                 val agnBm = BitmapDescriptorFactory.fromResource(R.drawable.blue_car)
-                                val mOpt1 = MarkerOptions()
-                                mOpt1.position(LatLng(rsp.responseData!!.latitude, rsp.responseData.longitude))
-                                mOpt1.title(getString(R.string.title_emergency_vehicle))
-                                mOpt1.icon(agnBm)
-                                markers[1] = googleMap.addMarker(mOpt1)
+                                val vehicleMarker = MarkerOptions()
+                                vehicleMarker.position(LatLng(rsp.responseData!!.latitude, rsp.responseData.longitude))
+                                vehicleMarker.title(getString(R.string.title_emergency_vehicle))
+                                vehicleMarker.icon(agnBm)
+                                markers[1] = googleMap.addMarker(vehicleMarker)
                                 // Zoom and move the camera to fit both markers
                                 var cldt: CameraUpdate
                                 val builder = LatLngBounds.Builder()
@@ -166,9 +166,9 @@ class EmergencyActivity : BaseActivity(), OnMapReadyCallback {
 
                                 cldt = CameraUpdateFactory.newLatLngBounds(builder.build(), wPadd)
                                 googleMap.moveCamera(cldt)
-                                val c = markers[0]!!.position
-                                val b = markers[1]!!.position
-                                requestDrivingPath(c, b)
+                                val userPosition = markers[0]!!.position
+                                val vehiclePosition = markers[1]!!.position
+                                requestDrivingPath(userPosition, vehiclePosition)
                             }
                         })
                     } catch (e: Exception) {
