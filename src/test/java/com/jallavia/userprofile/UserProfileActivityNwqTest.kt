@@ -261,21 +261,9 @@ class UserProfileActivityNwqTest {
         player.findViewById<View>(ViewIds.imgLikeFavVideo).performClick()
         waitFor { (player.findViewById<TextView>(ViewIds.textLikeCountVideo).text == "1").takeIf { it } }
         assertEquals(1, video.likes[me.iUserId])
-    }
-
-    @Test
-    fun aSecondTapOnTheVideosLikeTakesItBack() {
-        val me = signedIn("Una")
-        val other = otherUser("Udo")
-        val video = data.addVideo(other.iUserId, "https://127.0.0.1:8443/example-bucket/users/u.mp4", "https://127.0.0.1:8443/example-bucket/users/u.png")
-        val screen = openProfile(other)
-        waitFor { screen.findViewById<View>(ViewIds.imgVideo) }.performClick()
-        val player = Robolectric.buildActivity(com.jallavia.feed.VideoViewAboutUsActivity::class.java, screen.nextStarted()).setup().get()
-        val count = player.findViewById<TextView>(ViewIds.textLikeCountVideo)
+        // a second tap takes the like back, on the screen and on the server
         player.findViewById<View>(ViewIds.imgLikeFavVideo).performClick()
-        waitFor { (count.text == "1").takeIf { it } }
-        player.findViewById<View>(ViewIds.imgLikeFavVideo).performClick()
-        waitFor { (count.text == "0").takeIf { it } }
+        waitFor { (player.findViewById<TextView>(ViewIds.textLikeCountVideo).text == "0").takeIf { it } }
         assertNull(video.likes[me.iUserId])
     }
 
