@@ -130,6 +130,7 @@ public final class Market {
         brand(3, "Lada", "Granta", "Vesta", "Niva");
         brand(4, "Toyota", "Camry", "Corolla", "RAV4");
         brand(5, "Volkswagen", "Golf", "Passat", "Polo", "Tiguan");
+        brand(6, "Moskvich");
     }
 
     /** The colour code of an iVehicleColorId, null for an unknown id. */

@@ -152,6 +152,19 @@ class SellCarActivityTest {
     }
 
     @Test
+    fun aBrandWithoutModelsLeavesNoModelOfTheBrandBeforeToPick() {
+        signedIn("Sam Seller")
+        val (_, sell) = startSelling(0)
+        val basic = sell.step<BasicInfoFragment>()
+        val models = basic.findViewById<Spinner>(ViewIds.spinnerModel)
+        waitFor { models.adapter?.takeIf { it.count > 0 } }
+        basic.findViewById<Spinner>(ViewIds.spinnerManufacturer).choose("Moskvich")
+        waitFor { models.adapter.takeIf { it.count == 0 } }
+        basic.tap(ViewIds.btnNext)
+        assertTrue(sell.step<BasicInfoFragment>() === basic)
+    }
+
+    @Test
     fun theColoursLeftArrowAtTheStartAndAPriceOfALonePointAreTakenWithoutACrash() {
         signedIn("Sam Seller")
         val (_, sell) = startSelling(0)

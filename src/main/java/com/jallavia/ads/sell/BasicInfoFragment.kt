@@ -230,18 +230,17 @@ class BasicInfoFragment : BaseFragment(), View.OnClickListener {
                     response: Response<VehicleModelListResponse?>?
                 ) {
                     if (response!!.isSuccessful) {
-                        // A response is applied only when the HTTP call succeeded, the fragment is
-                        // visible to the user, and the body's responseCode is 200. A network
-                        // failure reaches the empty onFailure and leaves the list as it was.
+                        // A response is applied only when the HTTP call succeeded and the
+                        // fragment is visible to the user; the previous brand's models go at once,
+                        // and the new ones come only with responseCode 200 (a brand without models
+                        // answers 204). A network failure reaches the empty onFailure and leaves
+                        // the list as it was.
                         if (userVisibleHint) {
                             val responseBody = response.body()
+                            modelNames.clear()
+                            modelAdapter.notifyDataSetChanged()
                             if (responseBody?.responseCode == 200) {
                                 try {
-                                    // An empty model list does not clear modelNames, so the
-                                    // previous brand's models stay on screen.
-                                    if (responseBody.responseData!!.size > 0) {
-                                        modelNames.clear()
-                                    }
                                     for (model: VehicleModelResponseFields in responseBody.responseData!!) {
                                         modelNames.add(model.vVehicleModelName!!)
                                     }
