@@ -146,8 +146,7 @@ class GarageAdapter(
                         val wmlp = dialog.getWindow()!!.getAttributes()
                         wmlp.gravity = Gravity.BOTTOM
                         dialog.getWindow()!!.setAttributes(wmlp)
-                        // Unlike the other actions, selling leaves the dialog open after notifying
-                        // the listener.
+                        // Each action notifies the listener and closes the dialog.
                         dialog.findViewById<AppCompatButton>(ViewIds.btnSellCar)
                             .setOnClickListener(object : View.OnClickListener {
                                 override fun onClick(view: View) {
@@ -156,6 +155,7 @@ class GarageAdapter(
                                             this@GarageViewHolder.getAdapterPosition()
                                         ) as GarageResponseFields, this@GarageViewHolder.getAdapterPosition()
                                     )
+                                    dialog.dismiss()
                                 }
                             })
                         dialog.findViewById<AppCompatButton>(ViewIds.btnDeleteVehicle)
