@@ -495,11 +495,13 @@ class UserFeedFragment : BaseFragment(), MapListener {
 
 
     /**
-     * An isFollow value of 1 means following. Registration lasts from onCreate to onDestroy,
-     * longer than the view, so the view is checked before touching it.
+     * An isFollow value of 1 means following; events about other users are ignored. Registration
+     * lasts from onCreate to onDestroy, longer than the view, so the view is checked before
+     * touching it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBuddyEventChange(event: UserBuddyEvent) {
+        if (event.item.iUserId != arguments?.getLong("USER_ID")) return
         following = event.item.isFollow == 1
         if (view != null)
             updateEmptyView()

@@ -1,7 +1,9 @@
 package com.jallavia.home
 
 import android.content.Intent
+import android.view.View
 import android.widget.RatingBar
+import androidx.recyclerview.widget.RecyclerView
 import com.jallavia.chat.ChatActivity
 import android.widget.TextView
 import app.ids.ViewIds
@@ -9,6 +11,7 @@ import com.jallavia.R
 import com.jallavia.TestServers
 import com.jallavia.nextStarted
 import com.jallavia.shows
+import com.jallavia.userprofile.UserProfileActivityNwq
 import com.jallavia.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,7 +21,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.network.model.HomeResponseFields
 import stub.backend.User
 import kotlin.random.Random
 
@@ -61,6 +66,30 @@ class UserDetailActivityTest {
         waitFor { (follow.text == detail.getString(R.string.lbl_send_friend_request)).takeIf { it } }
         assertFalse(store.profileData().buddiesOf(me.iUserId).contains(other.iUserId))
         assertFalse(store.profileData().follows(me.iUserId, other.iUserId))
+    }
+
+    @Test
+    fun followingHereLeavesTheOpenProfileOfAnotherUserShowingTheirPosts() {
+        val me = user("Post Reader")
+        val writer = user("Post Writer")
+        val other = user("Other Driver", lat + 0.01, lng)
+        signIn(me)
+        store.home().subscribe(me.iUserId, writer.iUserId)
+        store.social().addPost(writer.iUserId, null, "Writer's ride")
+        val profile = Robolectric.buildActivity(UserProfileActivityNwq::class.java,
+            Intent(RuntimeEnvironment.getApplication(), UserProfileActivityNwq::class.java)
+                .putExtra("RESPONSE", HomeResponseFields(iUserId = writer.iUserId, vName = writer.vName))).setup().get()
+        waitFor { profile.shows(writer.vName).takeIf { it } }
+        profile.findViewById<View>(ViewIds.textPosts).performClick()
+        val posts = waitFor { profile.findViewById<RecyclerView>(ViewIds.recyclerUserFeeds)?.takeIf { it.visibility == View.VISIBLE && it.adapter!!.itemCount > 0 } }
+
+        val detail = detailOf(other)
+        val follow = detail.findViewById<TextView>(ViewIds.tvFriendRequest)
+        follow.performClick()
+        waitFor { (follow.text == detail.getString(R.string.lbl_cancel_friend_request)).takeIf { it } }
+        follow.performClick()
+        waitFor { (follow.text == detail.getString(R.string.lbl_send_friend_request)).takeIf { it } }
+        assertEquals(View.VISIBLE, posts.visibility)
     }
 
     @Test
