@@ -356,8 +356,7 @@ class OtpFragment : BaseFragment() {
         val txtResendOtp: AppCompatTextView = requireView().findViewById(R.id.textResend)
         txtResendOtp!!.setOnClickListener {
             try {
-                // Resend uses the current shared mobileType; the change-option dialog passes its
-                // own choice instead.
+                // Resend uses the shared mobileType, the channel the last code was sent by.
                 resendOtp(SignUpActivity.sharedFormData.mobileType)
             } catch (e: Throwable) {
                 e.printStackTrace()
@@ -479,9 +478,9 @@ class OtpFragment : BaseFragment() {
         showProgressDialog((activity as Context?)!!)
         val service = ApiClient().createService(AuthenticationApi::class.java)
         val call: Call<SuccessResponse>
-        // The type comes in as a parameter, so the change-option dialog can pick a channel without
-        // changing sharedFormData. The address or number still comes from the email and mobile
-        // fields.
+        // The type comes in as a parameter, so the change-option dialog can pick a channel; once
+        // the code is sent, sharedFormData takes it. The address or number still comes from the
+        // email and mobile fields.
         if (mobileType == 0) {
             val nonce = RequestSigner.instance.getNonce()
             val timestamp = RequestSigner.instance.getTimestamp()
@@ -514,6 +513,8 @@ class OtpFragment : BaseFragment() {
                             requireView().findViewById(R.id.llVpRoot), successResponse.responseMessage!!, 2000
                         )
                     } else {
+                        // The code is checked on the channel it was sent by.
+                        SignUpActivity.sharedFormData.mobileType = mobileType
                         SnackbarHelper.showPrimarySnackbar(
                             requireView().findViewById(R.id.llVpRoot), successResponse.responseMessage!!, 2000
                         )

@@ -98,7 +98,7 @@ class VerifyPhoneNumberActivity : BaseActivity() {
         }
 
         textResend.setOnClickListener {
-            // The resend goes to the channel this screen was opened with.
+            // The resend goes to the channel the last code was sent by.
             resendOtp(this.intent.getIntExtra("tiIsMobile", 0))
         }
 
@@ -242,7 +242,8 @@ class VerifyPhoneNumberActivity : BaseActivity() {
                     val sResponse = response.body()
                     // Success needs responseCode 200 in the body, not just a 2xx HTTP status.
                     if (sResponse?.responseCode != null && sResponse.responseCode == 200) {
-
+                        // The code is checked on the channel it was sent by.
+                        intent.putExtra("tiIsMobile", isMobile)
                         SnackbarHelper.showPrimarySnackbar(llVpRoot, sResponse.responseMessage!!, 3000)
                     } else {
                         SnackbarHelper.showErrorSnackbar(llVpRoot, sResponse!!.responseMessage!!, 2000)
