@@ -217,10 +217,6 @@ class GroupFeedAdapter(
                         opt3.isVisible = false
                         opt4.isVisible = true
                     }else{
-                        // With feedType 3 no branch below sets visibility, so the menu shows each
-                        // item's visibility as inflated from the menu resource.
-                        if (feedType != 3)
-                        {
                             if (feedType == 1)
                             {
                                 // The post author is compared with the stored USER_ID, which falls
@@ -278,7 +274,6 @@ class GroupFeedAdapter(
                                     opt4.isVisible = false
                                 }
                             }
-                        }
                     }
 
                     // Actions are matched by title text rather than by item id, so menu titles
