@@ -50,6 +50,15 @@ class SellCarActivityTest {
         return create to Robolectric.buildActivity(SellCarActivity::class.java, create.nextStarted()).setup().get()
     }
 
+    /** A signed-in seller's car ad on its first step, once the first brand's models have come. */
+    private fun sellingACar(): Pair<SellCarActivity, View> {
+        signedIn("Sam Seller")
+        val (_, sell) = startSelling(0)
+        val basic = sell.step<BasicInfoFragment>()
+        waitFor { basic.findViewById<Spinner>(ViewIds.spinnerModel).adapter?.takeIf { it.count > 0 } }
+        return sell to basic
+    }
+
     /** The view of the wizard's step once it is on screen. */
     private inline fun <reified T : Fragment> SellCarActivity.step(): View =
         waitFor { (supportFragmentManager.findFragmentById(ViewIds.sellCarContainer) as? T)?.view }
@@ -131,10 +140,7 @@ class SellCarActivityTest {
 
     @Test
     fun eachStepRefusesToGoOnWithoutWhatItAsksFor() {
-        signedIn("Sam Seller")
-        val (_, sell) = startSelling(0)
-        val basic = sell.step<BasicInfoFragment>()
-        waitFor { basic.findViewById<Spinner>(ViewIds.spinnerModel).adapter?.takeIf { it.count > 0 } }
+        val (sell, basic) = sellingACar()
         basic.tap(ViewIds.btnNext)
 
         val more = sell.step<AdditionalFragment>()
@@ -153,11 +159,8 @@ class SellCarActivityTest {
 
     @Test
     fun aBrandWithoutModelsLeavesNoModelOfTheBrandBeforeToPick() {
-        signedIn("Sam Seller")
-        val (_, sell) = startSelling(0)
-        val basic = sell.step<BasicInfoFragment>()
+        val (sell, basic) = sellingACar()
         val models = basic.findViewById<Spinner>(ViewIds.spinnerModel)
-        waitFor { models.adapter?.takeIf { it.count > 0 } }
         basic.findViewById<Spinner>(ViewIds.spinnerManufacturer).choose("Moskvich")
         waitFor { models.adapter.takeIf { it.count == 0 } }
         basic.tap(ViewIds.btnNext)
@@ -166,10 +169,7 @@ class SellCarActivityTest {
 
     @Test
     fun theColoursLeftArrowAtTheStartAndAPriceOfALonePointAreTakenWithoutACrash() {
-        signedIn("Sam Seller")
-        val (_, sell) = startSelling(0)
-        val basic = sell.step<BasicInfoFragment>()
-        waitFor { basic.findViewById<Spinner>(ViewIds.spinnerModel).adapter?.takeIf { it.count > 0 } }
+        val (sell, basic) = sellingACar()
         basic.tap(ViewIds.btnNext)
 
         val more = sell.step<AdditionalFragment>()
